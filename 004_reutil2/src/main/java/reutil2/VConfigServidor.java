@@ -1,6 +1,5 @@
 package reutil2;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -74,7 +73,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     mode= 2;  // edicion desactivada
     updateControls();
     
-    UtilI.showWindow((Window) this);  // centrar
+    UtilI.showWindow(this);  // centrar
   }
   
   

@@ -2,7 +2,6 @@ package reutil2;
 
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -113,7 +112,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     
     // position relative to parent
     setLocation(parent.getX()+15, parent.getY()+35);
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
   
   

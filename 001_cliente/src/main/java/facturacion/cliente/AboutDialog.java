@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -36,7 +35,7 @@ public class AboutDialog extends JDialog implements ActionListener, MouseListene
         initComponents();
         // This runs after initComponents, so the window is already built and packed when it is
         // prepared.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

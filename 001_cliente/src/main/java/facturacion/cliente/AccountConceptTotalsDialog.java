@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -80,7 +79,7 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 		totalsTable.getSelectionModel().addListSelectionListener(new AccountConceptTableListener(this));
 		refreshButtons();
 		nameFilterField.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**Habilita o deshabilita los botones según haya o no informe y selección de fila.*/

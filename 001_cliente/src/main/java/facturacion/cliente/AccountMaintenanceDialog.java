@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -68,7 +67,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
         if (closeAfterAction && state != 3) {
             return;
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void refreshEnabledState() {
@@ -343,7 +342,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
             // Checks run in order (correlative, number, name). The first failure focuses its field
             // and returns, leaving the state unchanged so the user can correct it.
             if (!Validador.esInt(correlativeField.getText(), 1)) {
-                UtilI.showMessage((Window) this, "Debe indicar un correcto correlativo");
+                UtilI.showMessage(this, "Debe indicar un correcto correlativo");
                 correlativeField.requestFocus();
                 return;
             }
@@ -352,7 +351,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
         }
 
         if (!Validador.esInt(numberField.getText(), 1)) {
-            UtilI.showMessage((Window) this, "Debe indicar el NÚMERO de cuenta");
+            UtilI.showMessage(this, "Debe indicar el NÚMERO de cuenta");
             numberField.requestFocus();
             return;
         }

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -78,7 +77,7 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
         // Must run after buildUi, because it reads tableTotals and btnExport, which are null until
         // then.
         this.refreshState();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void refreshState() {

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -48,7 +47,7 @@ public class AddItemsDialog extends JDialog implements ActionListener, WindowLis
         this.ownerId = ownerId;
         this.ownerType = ownerType;
         this.allowMultiple = allowMultiple;
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -75,7 +74,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		if(!Permiso.ok(570) &&
 			!Permiso.ok(571) &&
 			!Permiso.ok(573) ){
-			UtilI.showWarning((Window) this, "NO TIENE PERMISO para consultar vales de ajuste");
+			UtilI.showWarning(this, "NO TIENE PERMISO para consultar vales de ajuste");
 			setVisible(false); dispose();
 			return;
 		}
@@ -88,7 +87,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			searchVoucher(null);
 		}else{
 			if(UtilI.versionEvaluacion){
-				UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar vale de ajuste");
+				UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de ajuste");
 				dispose(); return;
 			}else{
 				// If the load fails, mode stays 1, so only Search is available.
@@ -100,7 +99,7 @@ public class AdjustmentVoucherDialog extends JDialog
 				refreshButtonStates();
 			}
 		}
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void refreshButtonStates() {
@@ -531,8 +530,8 @@ public class AdjustmentVoucherDialog extends JDialog
 			// The path is quoted so it can be pasted as one argument even when it contains spaces.
 			UtilI.copyToClipboard("\""+path+"\"");
 		}catch(Exception e){ pathInClipboard=false; }
-		if(pathInClipboard) UtilI.showMessage((Window) this, "UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
-		else UtilI.showMessage((Window) this, "UBICACIÓN DE ARCHIVO :\n"+path);
+		if(pathInClipboard) UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
+		else UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO :\n"+path);
 		// The mail opens with an empty recipient and body. The user attaches the exported file
 		// using the path shown above.
 		UtilI.composeEmail("", "Vale de Ajuste, No. "+voucher.number, "");
@@ -543,7 +542,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			   "Nuevo número para el vale de ajuste:");
 		if(sNew==null) return;
 		if(Validador.esInt(sNew, 0)==false){
-			UtilI.showMessage((Window) this, "Ingrese un _número_ para el vale de ajuste");
+			UtilI.showMessage(this, "Ingrese un _número_ para el vale de ajuste");
 			return;
 		}
 		// The value is widened to long for the service call.
@@ -580,7 +579,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		// The voucher is reloaded so the new revision without details is shown. If the reload
 		// fails, the dialog drops back to mode 1.
 		if(!loadVoucher(voucher.number)){
-			UtilI.showWarning((Window) this,"El vale se anuló, pero no se pudo volver a recuperar.");
+			UtilI.showWarning(this,"El vale se anuló, pero no se pudo volver a recuperar.");
 			mode = 1;
 			refreshButtonStates();
 			return;
@@ -659,7 +658,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			av = AppContext.CatalogService.findAdjustment(AppContext.Session, number);
 		}catch(Exception e){ UtilI.showError(this, e); return false; }
 		if(av==null){
-			UtilI.showWarning((Window) this, "NO EXISTE vale de ajuste número "+number);
+			UtilI.showWarning(this, "NO EXISTE vale de ajuste número "+number);
 			return false;
 		}
 		boolean hasPermisoSegundaClave = false;
@@ -670,7 +669,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			(!Permiso.ok(571) || !UtilFechas.esMesActual(av.date)) &&
 			!hasPermisoSegundaClave
 		){
-			UtilI.showWarning((Window) this, "No tiene permiso para consultar este vale de ajuste");
+			UtilI.showWarning(this, "No tiene permiso para consultar este vale de ajuste");
 			return false;
 		}
 		// This local shadows the field. Both fields are assigned together only after both lookups
@@ -764,7 +763,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		UtilI.commitEdits(this);
 		// Only an empty title is rejected. A title of only spaces passes.
 		if(txtTitle.getText().length()==0){
-			UtilI.showWarning((Window) this, "Debe indicar un TÍTULO.");
+			UtilI.showWarning(this, "Debe indicar un TÍTULO.");
 			return;
 		}
 		voucher.title = txtTitle.getText();
@@ -796,14 +795,14 @@ public class AdjustmentVoucherDialog extends JDialog
 	}
 	private void searchVoucher(ActionEvent evt) {
 		if(UtilI.versionEvaluacion){
-			UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar vale de ajuste");
+			UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de ajuste");
 			return;
 		}
 		String sNumber = JOptionPane.showInputDialog(this,
 		                   "Ingrese el número del vale de ajuste:");
 		if(sNumber==null) return;
 		if(Validador.esInt(sNumber, 1)==false){
-			UtilI.showWarning((Window) this, "Ingrese un número correcto.");
+			UtilI.showWarning(this, "Ingrese un número correcto.");
 			return;
 		}
 		// A failed load leaves both the mode and the shown voucher unchanged.

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -145,7 +144,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             return;
         }
 
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
         
     }
 
@@ -162,7 +161,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         // wipe the lines added from the order.
         loadProductionOrder(an_order);
 
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
 
     }
 
@@ -821,7 +820,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
         if(warehouse == null) {
 
-            UtilI.showWarning((Window)this, "Indique la BODEGA primero");
+            UtilI.showWarning(this, "Indique la BODEGA primero");
             btnSelectWarehouse.requestFocus();
             return;
         }
@@ -1016,13 +1015,13 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
             // Verificar Título
             if(titleField.getText().length() == 0) {
-                UtilI.showMessage((Window)this, "Debe indicar un TÍTULO.");
+                UtilI.showMessage(this, "Debe indicar un TÍTULO.");
                 return;
             }
 
             // Verificar cantidad de detalles
             if(voucher.getDetails().size() == 0) {
-                UtilI.showMessage((Window)this, "Debe agregar algún Detalle.");
+                UtilI.showMessage(this, "Debe agregar algún Detalle.");
                 return;
             }
 
@@ -1075,7 +1074,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
         if(warehouse == null) {
 
-            UtilI.showWarning((Window)this, "Indique la BODEGA primero");
+            UtilI.showWarning(this, "Indique la BODEGA primero");
             btnSelectWarehouse.requestFocus();
             return;
         }
@@ -1167,7 +1166,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
         if(warehouse == null) {
 
-            UtilI.showWarning((Window)this, "Favor indique la BODEGA primero");
+            UtilI.showWarning(this, "Favor indique la BODEGA primero");
             btnSelectWarehouse.requestFocus();
             return;
         }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -30,7 +29,7 @@ implements ActionListener, WindowListener {
     public AmountInputDialog(JDialog parent) {
         super(parent, true);
         initComponents();
-	UtilI.showWindow((Window) this);
+	UtilI.showWindow(this);
     }
     
     public AmountInputDialog(JDialog parent, boolean modal, BigDecimal montoSugerido) {
@@ -43,7 +42,7 @@ implements ActionListener, WindowListener {
         // Selected so that typing replaces the suggestion instead of appending to it.
         montoField.selectAll();
         
-	UtilI.showWindow((Window) this);
+	UtilI.showWindow(this);
     }
     
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -136,7 +135,7 @@ implements ActionListener, WindowListener {
     private void confirmar() {
         // Invalid input keeps the dialog open and leaves monto null.
         if (!Validador.esLong(montoField.getText(), 1L)) {
-            UtilI.showMessage((Window)this, "Ingrese un monto correcto.");
+            UtilI.showMessage(this, "Ingrese un monto correcto.");
             return;
         }
         monto=UtilI.getDecimal(montoField);

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -52,7 +51,7 @@ public class AnularNotaVentaDialog
     campoSucursal.setText(sucursal.nombre);
     ajustarPanel();
     campoNota.requestFocus();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -225,12 +224,12 @@ public class AnularNotaVentaDialog
   private void registrarNotaNula() {
     //validar valor ingresado
     if (this.campoNota.getText().length() == 0) {
-      UtilI.showError( (Window) this, "Ingrese el NÚMERO de la nota de venta.");
+      UtilI.showError( this, "Ingrese el NÚMERO de la nota de venta.");
       this.campoNota.requestFocus();
       return;
     }
     else if (Validador.esInt(this.campoNota.getText(), 1) == false) {
-      UtilI.showError( (Window) this, "Ingrese el NÚMERO correcto de la nota de venta.");
+      UtilI.showError( this, "Ingrese el NÚMERO correcto de la nota de venta.");
       this.campoNota.requestFocus();
       return;
     }
@@ -256,11 +255,11 @@ public class AnularNotaVentaDialog
         NotaVenta nota = AppContext.DataAccess.getSalesNote(
             AppContext.Session, idNota, tipoDoc);
         if (nota == null) {
-          UtilI.showError( (Window) this, "NO EXISTE " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " registrada.");
+          UtilI.showError( this, "NO EXISTE " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " registrada.");
           return;
         }
         else if (nota.estado == 1) {
-          UtilI.showError( (Window) this, "La " + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + idNota + " YA está ANULADA.");
+          UtilI.showError( this, "La " + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + idNota + " YA está ANULADA.");
           return;
         }
         else {
@@ -273,7 +272,7 @@ public class AnularNotaVentaDialog
               || !nota.idUsuario.equals("" + AppContext.Session.idEmpleado)
               || AppContext.CatalogService.esUsuarioValido(
               AppContext.Session, nota.idUsuario) == false)) {
-            UtilI.showError( (Window) this, "No tiene permiso para anular la "
+            UtilI.showError( this, "No tiene permiso para anular la "
                     + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + idNota);
             return;
           }
@@ -298,7 +297,7 @@ public class AnularNotaVentaDialog
         return;
       }
     }
-    UtilI.showMessage( (Window) this, "Se ha registrado la " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " como NULA.");
+    UtilI.showMessage( this, "Se ha registrado la " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " como NULA.");
 
     // After success the number is cleared for the next entry. Date and branch are kept for the
     // next one.

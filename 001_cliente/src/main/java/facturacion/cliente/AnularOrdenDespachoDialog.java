@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -38,7 +37,7 @@ public class AnularOrdenDespachoDialog
     this.sucursal = DocumentTypes.defaultBranch;
     campoSucursal.setText(sucursal.nombre);
     this.campoNumero.requestFocus();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /** Inicialización de componetes y su propiedades */
@@ -142,11 +141,11 @@ public class AnularOrdenDespachoDialog
   private void registrar(ActionEvent evt) {
     UtilI.commitEdits(this);
     if (Validador.esInt(campoNumero.getText(), 1) == false) {
-      UtilI.showError( (Window) this, "Ingrese un número.");
+      UtilI.showError( this, "Ingrese un número.");
       return;
     }
     else if (this.fecha == null) {
-      UtilI.showError( (Window) this, "Ingrese una fecha.");
+      UtilI.showError( this, "Ingrese una fecha.");
       return;
     }
     int numero = Integer.parseInt(campoNumero.getText());
@@ -158,7 +157,7 @@ public class AnularOrdenDespachoDialog
       UtilI.showError(this, ex);
       return;
     }
-    UtilI.showMessage((Window) this, "Se ha registrado la orden de despacho "
+    UtilI.showMessage(this, "Se ha registrado la orden de despacho "
             + numero + " como NULA.");
     campoNumero.setText("");
     campoNumero.requestFocus();

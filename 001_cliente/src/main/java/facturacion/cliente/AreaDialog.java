@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -80,7 +79,7 @@ public class AreaDialog extends JDialog implements ActionListener, WindowListene
     
     updateButtonStates();
     
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }  
   
   /**
@@ -320,7 +319,7 @@ public class AreaDialog extends JDialog implements ActionListener, WindowListene
     // to empty is rejected.
     nameField.setText( Util.formatear(nameField.getText()) );
     if (nameField.getText().length()==0) {
-      UtilI.showWarning((Window) this, "Debe indicar un nombre.");
+      UtilI.showWarning(this, "Debe indicar un nombre.");
       return;
     }
     

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -47,7 +46,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
         new AsistenciasSelectionListener(this));
     chkPeriodo.setSelected(true);
     actualizarEstado();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -80,7 +79,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
         updateControls();
 
         // Centrar ventana
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     
@@ -504,7 +503,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
       // save, and the focus moves to its control.
       if (balance.accountId == 0)
       {
-          UtilI.showWarning((Window) this, "Debe indicar la cuenta");
+          UtilI.showWarning(this, "Debe indicar la cuenta");
           selectAccountButton.requestFocus();
           return;
       }
@@ -512,7 +511,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
       // Validar la fecha
       if (balance.date == null)
       {
-          UtilI.showWarning((Window) this, "Debe indicar la fecha");
+          UtilI.showWarning(this, "Debe indicar la fecha");
           dateField.requestFocus();
           return;
       }
@@ -521,7 +520,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
       // to the fifteenth. For example, 1000000000000001 is rejected. Focus is not moved here.
       if (!Validador.esLong(balanceField.getText(), -1000000000000000L, 1000000000000000L))
       {
-          UtilI.showError((Window) this, "Ingrese un saldo correcto.");
+          UtilI.showError(this, "Ingrese un saldo correcto.");
           return;
       }
       balance.balance = Util.getLong(balanceField.getText());

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -70,7 +69,7 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
         updateButtons();
 
 
-        UtilI.showWindow((Window) this);        
+        UtilI.showWindow(this);        
     }
     
     private void updateButtons()
@@ -489,13 +488,13 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
         
         // The number is only checked for being empty, so a number made of spaces passes.
         if (txtNumber.getText().length() == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar el número de cuenta");
+            UtilI.showWarning(this, "Debe indicar el número de cuenta");
             txtNumber.requestFocus();
             return;
         }
         // 0 means no bank has been picked.
         if (account.bankId == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar el banco");
+            UtilI.showWarning(this, "Debe indicar el banco");
             btnBrowseBank.requestFocus();
             return;
         }

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -117,7 +116,7 @@ implements ActionListener, WindowListener {
 		
 		// posicionar al centro
 		
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 
 	/**

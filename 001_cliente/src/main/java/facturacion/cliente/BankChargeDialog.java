@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -43,7 +42,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
     public BankChargeDialog(JFrame padre, boolean modal) {
         super(padre, modal);
         configure(-1, false);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -52,7 +51,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
     public BankChargeDialog(JDialog padre, boolean modal, int chargeId, boolean readOnly) {
         super(padre, modal);
         configure(chargeId, readOnly);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -460,29 +459,29 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
         UtilI.commitEdits(this);
 
         if(charge.date == null) {
-            UtilI.showMessage((Window) this, "Debe indicar una fecha");
+            UtilI.showMessage(this, "Debe indicar una fecha");
             return;
         }
 
         // An account or type of 0 counts as not chosen.
         if(charge.account == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la cuenta");
+            UtilI.showWarning(this, "Debe indicar la cuenta");
             return;
         }
 
         if(!Validador.esLong(amountField.getText(), 1L)) {
-            UtilI.showMessage((Window) this, "Debe indicar un monto");
+            UtilI.showMessage(this, "Debe indicar un monto");
             return;
         }
 
         if(charge.type == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar el tipo");
+            UtilI.showWarning(this, "Debe indicar el tipo");
             return;
         }
 
         // Type 1 is the only type that needs a description.
         if(charge.type == 1 && descriptionField.getText().length() == 0) {
-            UtilI.showWarning((Window) this, "Para el tipo indicado, debe indicar una descripción");
+            UtilI.showWarning(this, "Para el tipo indicado, debe indicar una descripción");
             return;
         }
         

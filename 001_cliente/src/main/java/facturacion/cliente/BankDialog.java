@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -79,7 +78,7 @@ public class BankDialog extends JDialog implements ActionListener, WindowListene
             }
         }
         refreshButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void refreshButtons() {
@@ -324,7 +323,7 @@ public class BankDialog extends JDialog implements ActionListener, WindowListene
         UtilI.commitEdits(this);
 
         if (nameField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar el nombre");
+            UtilI.showMessage(this, "Debe indicar el nombre");
             nameField.requestFocus();
             return;
         }

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -82,7 +81,7 @@ public class BankSelectDialog extends JDialog
     this.loadBanks();
     this.updateButtons();
     this.searchField.requestFocus();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   final void updateButtons() {
@@ -468,7 +467,7 @@ public class BankSelectDialog extends JDialog
     }
 
     if (this.result == null) {
-      UtilI.showMessage((Window) this, "No se encuentra banco con ese c\u00f3digo.");
+      UtilI.showMessage(this, "No se encuentra banco con ese c\u00f3digo.");
     } else {
       this.setVisible(false);
       this.dispose();

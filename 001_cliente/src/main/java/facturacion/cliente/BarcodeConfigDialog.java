@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -51,7 +50,7 @@ ListSelectionListener {
     initComponents();
     loadItems();
     updateAcceptButton();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -74,7 +73,7 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 			return;
 		}
 		
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	private boolean setup() {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -97,7 +96,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
     if(Permiso.ok(703)==false &&
        Permiso.ok(704)==false)
      {
-      UtilI.showError((Window)this,
+      UtilI.showError(this,
          "No tiene permiso para ver datos de bodegueros");
       dispose();
       return;
@@ -118,7 +117,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
       actualizarEstado();
      }
 
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
    }
 
   private void actualizarEstado()
@@ -572,19 +571,19 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
     // warehouse is shown as an error, the others as warnings.
     if(storekeeper.employee.rut.length()==0)
      {
-      UtilI.showWarning((Window)this,"Debe indicar el empleado");
+      UtilI.showWarning(this,"Debe indicar el empleado");
       return;
      }
 
     if(codeField.getText().length()==0)
      {
-      UtilI.showWarning((Window)this,"Debe indicar el código");
+      UtilI.showWarning(this,"Debe indicar el código");
       return;
      }
 
     if(storekeeper.warehouseId == 0)
      {
-      UtilI.showError((Window)this,"Debe indicar la bodega");
+      UtilI.showError(this,"Debe indicar la bodega");
       return;
      }
 

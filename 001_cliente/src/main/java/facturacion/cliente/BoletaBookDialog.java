@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -91,7 +90,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     // A failed load leaves data null, so updateButtons keeps Export disabled.
     reload();
     updateButtons();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -357,7 +356,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
       if (nextYearRadio.isSelected()) {
 
         if (!Validador.esInt(yearField.getText(), 1000)) {
-          UtilI.showMessage((Window) this, "Indique un correcto año");
+          UtilI.showMessage(this, "Indique un correcto año");
           yearField.requestFocus();
           return;
         }
@@ -398,7 +397,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
   }
 
   private void onNotAvailable(ActionEvent event) {
-    UtilI.showMessage((Window) this, "Aún no disponible!");
+    UtilI.showMessage(this, "Aún no disponible!");
   }
 
   /**
@@ -417,7 +416,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
       // obtener bytes de XML
       byte[] xml = AppContext.DataAccess.getBookXml(AppContext.Session, id);
       if (xml == null) {
-        UtilI.showMessage((Window) this, "No hay XML disponible hasta que se declare el libro");
+        UtilI.showMessage(this, "No hay XML disponible hasta que se declare el libro");
         return;
       }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -51,7 +50,7 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
 			this.dispose();
 			return;
 		}
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -248,14 +247,14 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
 		// Empty input gets its own message before the numeric check.
 		if (campoNumero.getText().length()==0)
 		{
-			UtilI.showMessage((Window) this,"Indique el N\u00daMERO de la boleta");
+			UtilI.showMessage(this,"Indique el N\u00daMERO de la boleta");
 			campoNumero.requestFocus();
 			return;
 		}
 		
 		if (!Validador.esInt(campoNumero.getText(),1))
 		{
-			UtilI.showWarning((Window) this,"Ingrese un n\u00famero correcto");
+			UtilI.showWarning(this,"Ingrese un n\u00famero correcto");
 			campoNumero.requestFocus();
 			return;
 		}
@@ -288,14 +287,14 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
 		// A missing document keeps the dialog open so the user can try another number.
 		if(c==null)
 		{
-            UtilI.showWarning((Window) this,"NO EXISTE "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero);
+            UtilI.showWarning(this,"NO EXISTE "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero);
 			return;
 		}
 
 		// estado 0 is the annulled state, as the message states.
 		if (permitirAnulada==false && c.state==0 )
         {
-            UtilI.showWarning((Window) this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
+            UtilI.showWarning(this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
             return;
         }
         

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -85,7 +84,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
         updateButtons();
         // The table and buttons are filled before the dialog is shown, because a modal dialog
         // blocks here until it closes.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -304,7 +303,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
 
     private void acceptSelection(ActionEvent event) {
         if (assignments.size() == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar los montos correspondientes a cada sucursal.");
+            UtilI.showMessage(this, "Debe indicar los montos correspondientes a cada sucursal.");
             return;
         }
         // compareTo ignores scale, so a sum of 100.00 matches a total of 100.
@@ -313,7 +312,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
             total = total.add(allocation.amount);
         }
         if (totalAmount.compareTo(total) != 0) {
-            UtilI.showMessage((Window) this, "El monto indicado suma " + total + " en vez de " + totalAmount);
+            UtilI.showMessage(this, "El monto indicado suma " + total + " en vez de " + totalAmount);
             return;
         }
         accepted = true;
@@ -381,7 +380,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
             current = allocation.amount;
         }
         BigDecimal newAmount = UtilI.askDecimal(
-                (Window) this,
+                this,
                 "Monto?",
                 (Object) current,
                 0L,

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
@@ -40,7 +39,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         // This constructor opens with permission 1 or 2; the one taking an index needs permission
         // 1. On refusal the dialog is disposed before initComponents runs, so no fields exist.
         if (!Permiso.ok(1) && !Permiso.ok(2)) {
-            UtilI.showWarning((Window) this, "No tiene asignado permiso para ver más datos de la empresa");
+            UtilI.showWarning(this, "No tiene asignado permiso para ver más datos de la empresa");
             dispose();
             return;
         }
@@ -48,13 +47,13 @@ public class BranchDialog extends JDialog implements ActionListener {
         // loadBranch must run before refreshButtons, which reads branch.id and branch.priceListId.
         loadBranch(-1);
         refreshButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     public BranchDialog(JDialog parent, boolean modal, int branchIndex) {
         super(parent, modal);
         if (!Permiso.ok(1)) {
-            UtilI.showWarning((Window) this, "No tiene asignado permiso para ver más datos de la empresa");
+            UtilI.showWarning(this, "No tiene asignado permiso para ver más datos de la empresa");
             dispose();
             return;
         }
@@ -70,7 +69,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         } else
             loadBranch(-1);
         refreshButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void refreshButtons() {
@@ -461,24 +460,24 @@ public class BranchDialog extends JDialog implements ActionListener {
         UtilI.commitEdits(this);
         // Valida que los datos estén bien ingresados
         if (branch.id != 1 && !Validador.esInt(siiCodeField.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Debe indicar el código de la Sucursal dado por el SII.");
+            UtilI.showWarning(this, "Debe indicar el código de la Sucursal dado por el SII.");
             siiCodeField.requestFocus();
             return;
         }
         if (addressField.getText().length() == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la DIRECCIÓN");
+            UtilI.showWarning(this, "Debe indicar la DIRECCIÓN");
             return;
         }
         if (branch.idComuna == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la COMUNA");
+            UtilI.showWarning(this, "Debe indicar la COMUNA");
             return;
         }
         if (branch.idBodega == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la BODEGA");
+            UtilI.showWarning(this, "Debe indicar la BODEGA");
             return;
         }
         if (branch.idBodegaDev == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la BODEGA para productos devueltos");
+            UtilI.showWarning(this, "Debe indicar la BODEGA para productos devueltos");
             return;
         }
         // Field values are copied into branch only after all checks pass.

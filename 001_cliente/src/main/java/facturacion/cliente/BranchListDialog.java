@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -39,7 +38,7 @@ public class BranchListDialog extends JDialog implements ActionListener, MouseLi
         this.supplierId = supplierId;
         loadBranches();
         acceptButton.setEnabled(false);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadBranches()

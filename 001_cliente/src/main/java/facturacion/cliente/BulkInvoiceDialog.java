@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -176,7 +175,7 @@ public class BulkInvoiceDialog extends JDialog
                         new String[] { "ND", "N-D", "NOTA DEBITO", "55" }));
         docTypes.add(new reutil.DocumentType(facturacion.ent.DocumentTypes.ELECTRONIC_DEBIT_NOTE,
                         new String[] { "NDEL", "NDE", "N-D-EL", "ND-EL", "NOTA DEBITO ELECTRONICA", "56" }));
-        reutil.UtilI.showWindow((Window) this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**
@@ -692,7 +691,7 @@ public class BulkInvoiceDialog extends JDialog
     }
 
     private void showExportInstructions(ActionEvent ae) {
-        reutil.UtilI.showMessage((Window) this,
+        reutil.UtilI.showMessage(this,
                         "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de cálculo,\n"
                         + "debe GUARDAR la planilla que tiene información de las facturas a registrar\n"
                         + "como un Archivo de TEXTO separado por TABULACIONES, SIN usar comillas para delimitar el texto."
@@ -710,7 +709,7 @@ public class BulkInvoiceDialog extends JDialog
 
         // The limit is inclusive: at most 6000 selected rows pass, and 6001 are rejected.
         if (rows.length > MAX_ROWS) {
-            reutil.UtilI.showError((Window) this, "Son demasiadas filas. Máximo " + MAX_ROWS + " cada vez.\n"
+            reutil.UtilI.showError(this, "Son demasiadas filas. Máximo " + MAX_ROWS + " cada vez.\n"
                             + "Debe acortar la selección.");
 
             return;
@@ -730,7 +729,7 @@ public class BulkInvoiceDialog extends JDialog
             // The "" + prefix turns the cell into a String. Emptiness is judged on that text, not
             // on the raw value.
             if (invoice.client.length() == 0) {
-                reutil.UtilI.showError((Window) this, "Falta NOMBRE de CLIENTE en fila N° " + (i + 1));
+                reutil.UtilI.showError(this, "Falta NOMBRE de CLIENTE en fila N° " + (i + 1));
                 return;
             }
 
@@ -740,20 +739,20 @@ public class BulkInvoiceDialog extends JDialog
             date = normalizeDate(date);
 
             if (date.length() == 0) {
-                reutil.UtilI.showError((Window) this, "Falta FECHA de factura en fila N° " + (i + 1));
+                reutil.UtilI.showError(this, "Falta FECHA de factura en fila N° " + (i + 1));
                 return;
             }
 
             try {
                 invoice.date = new reutil.Fecha(date);
             } catch (Exception ex) {
-                reutil.UtilI.showError((Window) this, "Hay FECHA con formato inválido en fila N° " + (i + 1) + "\n"
+                reutil.UtilI.showError(this, "Hay FECHA con formato inválido en fila N° " + (i + 1) + "\n"
                                 + "Formato debe ser DD/MM/AAAA o DD-MM-AAAA");
                 return;
             }
 
             if (!reutil.UtilFechas.esFecha(date)) {
-                reutil.UtilI.showError((Window) this, "Hay FECHA inválida en fila N° " + (i + 1) + "\n"
+                reutil.UtilI.showError(this, "Hay FECHA inválida en fila N° " + (i + 1) + "\n"
                                 + "(" + date + ")");
                 return;
             }
@@ -770,14 +769,14 @@ public class BulkInvoiceDialog extends JDialog
                 try {
                     invoice.receptionDate = new reutil.Fecha(receptionDate);
                 } catch (Exception ex) {
-                    reutil.UtilI.showError((Window) this, "Hay FECHA RECEPCIÓN con formato inválido en fila N° "
+                    reutil.UtilI.showError(this, "Hay FECHA RECEPCIÓN con formato inválido en fila N° "
                                     + (i + 1) + "\n"
                                     + "Formato debe ser DD/MM/AAAA o DD-MM-AAAA");
                     return;
                 }
 
                 if (!reutil.UtilFechas.esFecha(receptionDate)) {
-                    reutil.UtilI.showError((Window) this, "Hay FECHA RECEPCIÓN inválida en fila N° " + (i + 1) + "\n"
+                    reutil.UtilI.showError(this, "Hay FECHA RECEPCIÓN inválida en fila N° " + (i + 1) + "\n"
                                     + "(" + receptionDate + ")");
                     return;
                 }
@@ -789,7 +788,7 @@ public class BulkInvoiceDialog extends JDialog
             // Thousands dots are removed from the document number. Example: " 1.234 " becomes
             // "1234".
             if (!reutil.Validador.esInt(number, 1)) {
-                reutil.UtilI.showError((Window) this, "No hay NÚMERO válido en fila N° " + (i + 1) + "\n"
+                reutil.UtilI.showError(this, "No hay NÚMERO válido en fila N° " + (i + 1) + "\n"
                                 + "(se encontró " + data.get(i, numberColumn) + ")");
                 return;
             }
@@ -800,7 +799,7 @@ public class BulkInvoiceDialog extends JDialog
             String type = "" + data.get(i, typeColumn);
 
             if (type.length() == 0) {
-                reutil.UtilI.showError((Window) this, "No se ha indicado el TIPO de factura en fila N° " + (i + 1));
+                reutil.UtilI.showError(this, "No se ha indicado el TIPO de factura en fila N° " + (i + 1));
                 return;
             }
 
@@ -856,7 +855,7 @@ public class BulkInvoiceDialog extends JDialog
                 }
 
                 if (!reutil.Validador.esLong(number2, 0L)) {
-                    reutil.UtilI.showError((Window) this, "Valor exento no válido en fila N° " + (i + 1) + "\n"
+                    reutil.UtilI.showError(this, "Valor exento no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
                 }
@@ -879,7 +878,7 @@ public class BulkInvoiceDialog extends JDialog
                 }
 
                 if (!reutil.Validador.esLong(number2, 0L)) {
-                    reutil.UtilI.showError((Window) this, "Valor neto no válido en fila N° " + (i + 1) + "\n"
+                    reutil.UtilI.showError(this, "Valor neto no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
                 }
@@ -902,7 +901,7 @@ public class BulkInvoiceDialog extends JDialog
                 }
 
                 if (!reutil.Validador.esLong(number2, 0L)) {
-                    reutil.UtilI.showError((Window) this, "Valor IVA no válido en fila N° " + (i + 1) + "\n"
+                    reutil.UtilI.showError(this, "Valor IVA no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
                 }
@@ -925,7 +924,7 @@ public class BulkInvoiceDialog extends JDialog
                 }
 
                 if (!reutil.Validador.esLong(number2, 0L)) {
-                    reutil.UtilI.showError((Window) this, "Valor total no válido en fila N° " + (i + 1) + "\n"
+                    reutil.UtilI.showError(this, "Valor total no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
                 }
@@ -948,7 +947,7 @@ public class BulkInvoiceDialog extends JDialog
                 }
 
                 if (!reutil.Validador.esLong(number2, 0L)) {
-                    reutil.UtilI.showError((Window) this, "Valor imp.adic. no válido en fila N° " + (i + 1) + "\n"
+                    reutil.UtilI.showError(this, "Valor imp.adic. no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
                 }
@@ -961,7 +960,7 @@ public class BulkInvoiceDialog extends JDialog
                     number2 = "" + data.get(i, extraTaxCodeColumn);
 
                     if (!reutil.Validador.esInt(number2, 1)) {
-                        reutil.UtilI.showError((Window) this,
+                        reutil.UtilI.showError(this,
                                         "Código imp.adic. no válido en fila N° " + (i + 1) + "\n"
                                         + "Dice: " + number2);
 
@@ -981,23 +980,23 @@ public class BulkInvoiceDialog extends JDialog
                 // sólo se acepta RUT vacío en documentos nulos sin montos
                 if (((invoice.exempt > 0) || (invoice.net > 0) || (invoice.vat > 0) || (invoice.total > 0))
                                 || (invoice.client.toUpperCase().indexOf("NULA") == -1)) {
-                    reutil.UtilI.showError((Window) this, "Falta RUT en fila N° " + (i + 1));
+                    reutil.UtilI.showError(this, "Falta RUT en fila N° " + (i + 1));
                     return;
                 }
             } else if (!reutil.Validador.esRut(invoice.rut)) {
-                reutil.UtilI.showError((Window) this, "RUT inválido: " + invoice.rut + " en fila " + "N° " + (i + 1) + " ("
+                reutil.UtilI.showError(this, "RUT inválido: " + invoice.rut + " en fila " + "N° " + (i + 1) + " ("
                                 + invoice.rut + ")");
                 return;
             }
 
             // valores válidos
             if ((invoice.net == 0) && (invoice.exempt == 0) && (invoice.rut.length() > 0)) {
-                reutil.UtilI.showError((Window) this, "No hay neto ni exento en la fila N° " + (i + 1));
+                reutil.UtilI.showError(this, "No hay neto ni exento en la fila N° " + (i + 1));
                 return;
             }
 
             if ((invoice.net == 0) && (invoice.extraTax > 0)) {
-                reutil.UtilI.showError((Window) this, "Hay impuesto adicional sin valor neto en la fila N° " + (i + 1));
+                reutil.UtilI.showError(this, "Hay impuesto adicional sin valor neto en la fila N° " + (i + 1));
                 return;
             }
 
@@ -1038,7 +1037,7 @@ public class BulkInvoiceDialog extends JDialog
             return;
         }
 
-        reutil.UtilI.showMessage((Window) this, "Listo. Importación realizada según las filas seleccionadas.");
+        reutil.UtilI.showMessage(this, "Listo. Importación realizada según las filas seleccionadas.");
         updateButtonStates();
         // The save button is disabled after updateButtonStates, which would otherwise re-enable it
         // while rows stay selected.
@@ -1322,13 +1321,13 @@ public class BulkInvoiceDialog extends JDialog
         // The column count is checked to be an integer from 6 to 18 before it is parsed, so
         // parseInt below cannot fail on this text.
         if (!reutil.Validador.esInt(columnCountField.getText(), 6, 18)) {
-            reutil.UtilI.showError((Window) this, "Indique correcta cantidad de columnas, de 6 a 18");
+            reutil.UtilI.showError(this, "Indique correcta cantidad de columnas, de 6 a 18");
             return;
         }
 
         int columns = Integer.parseInt(columnCountField.getText());
 
-        File file = reutil.UtilI.chooseFile((Window) this, "Abrir archivo de texto con tabulaciones");
+        File file = reutil.UtilI.chooseFile(this, "Abrir archivo de texto con tabulaciones");
 
         if (file == null) {
             return;
@@ -1346,7 +1345,7 @@ public class BulkInvoiceDialog extends JDialog
         // An empty file sets data back to null, so later handlers see no data loaded.
         if (data.size() == 0) {
             data = null;
-            reutil.UtilI.showError((Window) this, "El archivo no tiene nada");
+            reutil.UtilI.showError(this, "El archivo no tiene nada");
             return;
         }
 
@@ -1444,7 +1443,7 @@ public class BulkInvoiceDialog extends JDialog
             int col = data.getNColLetra(opt);
 
             if (col == -1) {
-                reutil.UtilI.showError((Window) this, "NO HAY columna con letra '" + opt + "'");
+                reutil.UtilI.showError(this, "NO HAY columna con letra '" + opt + "'");
                 return;
             }
 
@@ -1520,7 +1519,7 @@ public class BulkInvoiceDialog extends JDialog
         int col = data.getNColLetra(letter);
 
         if (col == -1) {
-            reutil.UtilI.showError((Window) this, "NO HAY columna con letra " + letter);
+            reutil.UtilI.showError(this, "NO HAY columna con letra " + letter);
             return;
         }
 
@@ -1551,7 +1550,7 @@ public class BulkInvoiceDialog extends JDialog
         int col1 = data.getNColLetra(letter);
 
         if (col1 == -1) {
-            reutil.UtilI.showError((Window) this, "NO HAY columna con letra " + letter);
+            reutil.UtilI.showError(this, "NO HAY columna con letra " + letter);
             return;
         }
 
@@ -1564,14 +1563,14 @@ public class BulkInvoiceDialog extends JDialog
         int col2 = data.getNColLetra(letter);
 
         if (col2 == -1) {
-            reutil.UtilI.showError((Window) this, "NO HAY columna con letra " + letter);
+            reutil.UtilI.showError(this, "NO HAY columna con letra " + letter);
             return;
         }
 
         // Merging a column into itself would clear it after joining, so the same letter is
         // rejected.
         if (col1 == col2) {
-            reutil.UtilI.showError((Window) this, "Ha indicado LA MISMA COLUMNA");
+            reutil.UtilI.showError(this, "Ha indicado LA MISMA COLUMNA");
             return;
         }
 
@@ -1636,7 +1635,7 @@ public class BulkInvoiceDialog extends JDialog
             dataTable.removeRowSelectionInterval(row, row);
         }
 
-        reutil.UtilI.showMessage((Window) this, "Listo. Se han seleccionado sólo hasta " + max + " filas.");
+        reutil.UtilI.showMessage(this, "Listo. Se han seleccionado sólo hasta " + max + " filas.");
     }
 
     private void addColumnPrefix(ActionEvent ae) {
@@ -1650,7 +1649,7 @@ public class BulkInvoiceDialog extends JDialog
         int col = data.getNColLetra(option);
 
         if (col == -1) {
-            reutil.UtilI.showError((Window) this, "NO HAY columna con letra " + option);
+            reutil.UtilI.showError(this, "NO HAY columna con letra " + option);
             return;
         }
 
@@ -1700,7 +1699,7 @@ public class BulkInvoiceDialog extends JDialog
             }
         }
 
-        reutil.UtilI.showTextDialog((Window) this, "RUTs incorrectos", mensaje);
+        reutil.UtilI.showTextDialog(this, "RUTs incorrectos", mensaje);
     }
 
     private void onInitialized() {

@@ -791,7 +791,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
         //protección por muchas filas a la vez
         if (ris.length > maxRows) {
-            UtilI.showError((java.awt.Window) this,
+            UtilI.showError(this,
                     "Son demasiadas filas. Máximo " + maxRows + " cada vez.\n" +
                     "Debe acortar la selección.");
 
@@ -829,21 +829,21 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             if (documentRecord.rut.length() == 0) {
                 // The RUT was normalized before these checks, so emptiness and validity are judged
                 // on the normalized form.
-                UtilI.showError((java.awt.Window) this, "Falta RUT en fila N\u00b0 " + (rowIndex + 1));
+                UtilI.showError(this, "Falta RUT en fila N\u00b0 " + (rowIndex + 1));
 
                 return;
             }
 
             //revisemos si hay rut válido
             if (!reutil.Validador.esRut(documentRecord.rut)) {
-                UtilI.showError((java.awt.Window) this,
+                UtilI.showError(this,
                         "RUT inválido: " + documentRecord.rut + " en fila N\u00b0 " + (rowIndex + 1));
 
                 return;
             }
 
             if (documentRecord.supplierName.length() == 0) {
-                UtilI.showError((java.awt.Window) this, "Falta NOMBRE de PROVEEDOR en fila N\u00b0 " + (rowIndex + 1));
+                UtilI.showError(this, "Falta NOMBRE de PROVEEDOR en fila N\u00b0 " + (rowIndex + 1));
 
                 return;
             }
@@ -854,7 +854,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             // Checked before parsing, so an empty cell gets its own message instead of the format
             // error.
             if (s.length() == 0) {
-                UtilI.showError((java.awt.Window) this, "Falta FECHA de factura en fila N\u00b0 " + (rowIndex + 1));
+                UtilI.showError(this, "Falta FECHA de factura en fila N\u00b0 " + (rowIndex + 1));
 
                 return;
             }
@@ -865,7 +865,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 // checks the text again, and both must pass.
                 documentRecord.date = new Fecha(s);
             } catch (Exception e) {
-                UtilI.showError((java.awt.Window) this,
+                UtilI.showError(this,
                         "Hay FECHA con formato inválido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                         "Formato debe ser DD/MM/AAAA o DD-MM-AAAA");
 
@@ -873,7 +873,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             if (!reutil.UtilFechas.esFecha(s)) {
-                UtilI.showError((java.awt.Window) this,
+                UtilI.showError(this,
                         "Hay FECHA inválida en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                         "(" + s + ")");
 
@@ -895,7 +895,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             if (s.length() == 0) {
-                UtilI.showError((java.awt.Window) this,
+                UtilI.showError(this,
                         "No se ha indicado el TIPO de documento en fila N\u00b0 " + (rowIndex + 1));
 
                 return;
@@ -945,7 +945,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             if (!reutil.Validador.esLong(s, 1L)) {
-                UtilI.showError((java.awt.Window) this,
+                UtilI.showError(this,
                         "No hay NÚMERO válido en fila N\u00b0 " +
                         (rowIndex + 1) + "\n(se encontró " +
                         data.get(rowIndex, numberColumn) + ")");
@@ -973,7 +973,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 s = s.trim();
 
                 if (!reutil.Validador.esLong(s, 0L)) {
-                    UtilI.showError((java.awt.Window) this,
+                    UtilI.showError(this,
                             "Valor exento no válido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                             "Dice: " + s);
 
@@ -996,7 +996,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 s = s.trim();
 
                 if (!reutil.Validador.esLong(s, 0L)) {
-                    UtilI.showError((java.awt.Window) this,
+                    UtilI.showError(this,
                             "Valor neto no válido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                             "Dice: " + s);
 
@@ -1017,7 +1017,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 s = s.trim();
 
                 if (!reutil.Validador.esLong(s, 0L)) {
-                    UtilI.showError((java.awt.Window) this,
+                    UtilI.showError(this,
                             "Valor IVA no válido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                             "Dice: " + s);
 
@@ -1042,7 +1042,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 s = s.trim();
 
                 if (!reutil.Validador.esLong(s, 0L)) {
-                    UtilI.showError((java.awt.Window) this,
+                    UtilI.showError(this,
                             "Valor Imp.Adic.CC no válido en fila N\u00b0 " +
                             (rowIndex + 1) + "\n" + "Dice: " + s);
 
@@ -1057,7 +1057,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                     // When given, the code must be an integer from 1 to 9999. An empty code cell
                     // is allowed and leaves extraTaxCode as it was.
                     if (!reutil.Validador.esInt(s, 1, 9999)) {
-                        UtilI.showError((java.awt.Window) this,
+                        UtilI.showError(this,
                                 "Código Imp.Adic.CC no válido en fila N\u00b0 " +
                                 (rowIndex + 1) + "\n" + "Dice: " + s);
 
@@ -1080,7 +1080,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 s = s.trim();
 
                 if (!reutil.Validador.esLong(s, 0L)) {
-                    UtilI.showError((java.awt.Window) this,
+                    UtilI.showError(this,
                             "Valor Imp.Adic.SC no válido en fila N\u00b0 " +
                             (rowIndex + 1) + "\n" + "Dice: " + s);
 
@@ -1101,7 +1101,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 s = s.trim();
 
                 if (!reutil.Validador.esLong(s, 0L)) {
-                    UtilI.showError((java.awt.Window) this,
+                    UtilI.showError(this,
                             "Valor total no válido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                             "Dice: " + s);
 
@@ -1115,7 +1115,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             // net or IVA rejects the row. This check is not in isRowValid.
             if (facturacion.ent.DocumentTypes.isExempt(documentRecord.docType) &&
                     (documentRecord.net > 0 || documentRecord.tax > 0)) {
-                UtilI.showError((java.awt.Window) this,
+                UtilI.showError(this,
                         "Documento de tipo exento no debería admitir neto ni iva, como en fila " +
                         (rowIndex + 1) + "\n\n" +
                         "(" +
@@ -1412,7 +1412,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         if (!reutil.Validador.esInt(columnCountField.getText(), 6, 18)) {
             // The count is checked before the file chooser opens, so a bad count never discards
             // data already loaded.
-            UtilI.showError((java.awt.Window) this,
+            UtilI.showError(this,
                     "Indique correcta cantidad de columnas, de 6 a 18");
 
             return;
@@ -1444,7 +1444,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             data = null;
             contentTable.setModel(new javax.swing.table.DefaultTableModel());
             updateButtonStates();
-            UtilI.showError((java.awt.Window) this, "El archivo no tiene nada");
+            UtilI.showError(this, "El archivo no tiene nada");
 
             return;
         }
@@ -1560,7 +1560,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             mcs[i] = data.getNCol(sss);
 
             if (mcs[i] == -1) {
-                UtilI.showError((java.awt.Window) this, "NO HAY columna con letra '" + sss + "'");
+                UtilI.showError(this, "NO HAY columna con letra '" + sss + "'");
 
                 return;
             }
@@ -1640,7 +1640,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         int mc = data.getNCol(sss);
 
         if (mc == -1) {
-            UtilI.showError((java.awt.Window) this, "NO HAY columna con letra " + sss);
+            UtilI.showError(this, "NO HAY columna con letra " + sss);
 
             return;
         }
@@ -1684,7 +1684,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         int mcDestino = data.getNCol(ss);
 
         if (mcDestino == -1) {
-            UtilI.showError((java.awt.Window) this, "NO HAY columna con letra " + ss);
+            UtilI.showError(this, "NO HAY columna con letra " + ss);
 
             return;
         }
@@ -1700,7 +1700,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         int mcOrigen = data.getNCol(ss);
 
         if (mcOrigen == -1) {
-            UtilI.showError((java.awt.Window) this, "NO HAY columna con letra " + ss);
+            UtilI.showError(this, "NO HAY columna con letra " + ss);
 
             return;
         }
@@ -1708,7 +1708,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         // The same column is refused because emptying the source after the merge would erase the
         // merged text.
         if (mcDestino == mcOrigen) {
-            UtilI.showError((java.awt.Window) this, "Ha indicado LA MISMA COLUMNA");
+            UtilI.showError(this, "Ha indicado LA MISMA COLUMNA");
 
             return;
         }
@@ -1811,7 +1811,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         int mc = data.getNCol(ss);
 
         if (mc == -1) {
-            UtilI.showError((java.awt.Window) this, "NO HAY columna con letra " + ss);
+            UtilI.showError(this, "NO HAY columna con letra " + ss);
 
             return;
         }
@@ -1866,7 +1866,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
         }
 
-        UtilI.showTextDialog((java.awt.Window) this, "RUTs incorrectos", s);
+        UtilI.showTextDialog(this, "RUTs incorrectos", s);
     }
 
     /** Show dialog for selecting the proper book, if any. */

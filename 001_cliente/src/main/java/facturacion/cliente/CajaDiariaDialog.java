@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -138,7 +137,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
         return;
       }
       if (sucursal == null) {
-        UtilI.showMessage((Window) this, "Usted no tiene sucursal asignada");
+        UtilI.showMessage(this, "Usted no tiene sucursal asignada");
         dispose();
         return;
       }
@@ -149,7 +148,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       sucursalCheckBox.setEnabled(false);
       sucursalButton.setEnabled(false);
     }
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /** Habilita los botones que correspondan en base al estado actual de los datos */

@@ -49,7 +49,7 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 		quoteNumberField.requestFocus();
 		
 		// final touches
-		reutil.UtilI.showWindow((java.awt.Window) this);
+		reutil.UtilI.showWindow(this);
 	}
 	
 	/**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -40,7 +39,7 @@ public class CargoSelectDialog extends JDialog implements ActionListener, KeyLis
         loadItems();
         updateButtons();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

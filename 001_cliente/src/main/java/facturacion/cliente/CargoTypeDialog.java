@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -70,7 +69,7 @@ public class CargoTypeDialog extends JDialog implements ActionListener,
 		}
 
 		updateButtons();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void updateButtons() {

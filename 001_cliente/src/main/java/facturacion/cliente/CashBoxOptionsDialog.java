@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -32,7 +31,7 @@ public class CashBoxOptionsDialog extends JDialog
     // unless a load has failed.
     listDocsCheck.setVisible(false);
     loadSettings();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -62,7 +61,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
             if (singleEdit) onAdd((ActionEvent) null);
         }
         refreshButtons();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     final void refreshButtons () { // habilitar o deshabilitar botones
@@ -437,7 +436,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         // A code is required, but it is checked only for zero length. A code made only of spaces
         // passes.
         if (codeField.getText().length()==0) {
-            UtilI.showMessage((Window)this,"Debe indicar un CÓDIGO para la característica");
+            UtilI.showMessage(this,"Debe indicar un CÓDIGO para la característica");
             codeField.requestFocus();
             return;
         }
@@ -448,7 +447,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         else if (multiChoiceRadio.isSelected()) characteristic.valueType = 3;
         else if (freeChoiceRadio.isSelected()) characteristic.valueType = 4;
         else {
-            UtilI.showMessage((Window) this, "Por favor indique tipo de selección de valores");
+            UtilI.showMessage(this, "Por favor indique tipo de selección de valores");
             return;
         }
         characteristic.inactive = activeCheckBox.isSelected()? 0:1;

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -60,7 +59,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			return;
 		}
 		
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 	
 	public CharacteristicDialog2(javax.swing.JDialog parent, boolean modal, boolean multSelect, 
@@ -101,7 +100,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			}
 		}
 		
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 	
 	/**
@@ -576,7 +575,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
         }
         
         // When nothing matches, the dialog stays open so the user can try again.
-        UtilI.showMessage((Window) this, "No se encuentra característica con ese código.");
+        UtilI.showMessage(this, "No se encuentra característica con ese código.");
     }
     
     private void onAccept(ActionEvent evt)

@@ -487,7 +487,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
 
         // Check proper format
         if (!Validador.esInt(searchField.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Indique un N\u00daMERO");
+            UtilI.showWarning(this, "Indique un N\u00daMERO");
             return;
         }
         // Read account with that number
@@ -507,7 +507,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
             setVisible(false);
             dispose();
         } else {
-            UtilI.showMessage((Window) this,
+            UtilI.showMessage(this,
                     "No se encuentra cuenta contable con ese n\u00famero.");
         }
     }

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -65,7 +64,7 @@ public class ChequeListDialog extends JDialog
      
         if(activate==3) newList();
         else searchList();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
      
      }
    
@@ -76,7 +75,7 @@ public class ChequeListDialog extends JDialog
     public ChequeListDialog(JDialog frame,boolean modal,int id) {
         super(frame,modal);
         if(!open(id)) { dispose(); return; }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
    
     /**
@@ -132,7 +131,7 @@ public class ChequeListDialog extends JDialog
         } catch(Exception e) { UtilI.showError(this,e); return false; }
       
         if(list==null) {
-            UtilI.showMessage((Window) this,"La lista indicada (ya) NO EXISTE");
+            UtilI.showMessage(this,"La lista indicada (ya) NO EXISTE");
             return false;
         }
       
@@ -767,22 +766,22 @@ public class ChequeListDialog extends JDialog
     private void onSave(ActionEvent e) {
         UtilI.commitEdits(this);
         if(currentList.motivoId==0) {
-            UtilI.showWarning((Window) this,
+            UtilI.showWarning(this,
     		                   "Por favor indique un motivo general");
             return;
         }
         if(currentList.estadoId==0) {
-            UtilI.showWarning((Window) this,
+            UtilI.showWarning(this,
 			                   "Por favor indique un estado");
             return;
         }
         if(currentList.paymentRefs.size()==0) {
-            UtilI.showWarning((Window) this,
+            UtilI.showWarning(this,
 			                   "Por favor indique al menos un pago");
             return;
         }
         if(titleField.getText().length()==0) {
-            UtilI.showWarning((Window) this,
+            UtilI.showWarning(this,
 			                   "Por favor indique un título.");
             titleField.requestFocus();
             return;
@@ -961,7 +960,7 @@ public class ChequeListDialog extends JDialog
     }
   
     private void onExistingPayment(ActionEvent e) {
-        int id=UtilI.askInt((Window) this,
+        int id=UtilI.askInt(this,
                                    "Indique ID del pago",
                                    (Object) null,
                                    1);
@@ -975,7 +974,7 @@ public class ChequeListDialog extends JDialog
             return;
         }
         if(pago==null) {
-            UtilI.showMessage((Window) this,"NO EXISTE pago de id "+id);
+            UtilI.showMessage(this,"NO EXISTE pago de id "+id);
             return;
         }
       
@@ -1162,7 +1161,7 @@ public class ChequeListDialog extends JDialog
             }
          
             if(pago==null || !pago.type.equals("CH")) {
-                UtilI.showMessage((Window) this,"(ya) NO EXISTE cheque "+
+                UtilI.showMessage(this,"(ya) NO EXISTE cheque "+
                         "de ID "+id+". Se quitará de la lista.");
                 payments.removeElementAt(row);
                 currentList.paymentRefs.removeElementAt(row);
@@ -1255,7 +1254,7 @@ public class ChequeListDialog extends JDialog
      * as it was.
      */
     private void searchList() {
-        int id=UtilI.askInt((Window) this,
+        int id=UtilI.askInt(this,
                                    "ID de la Lista?",
                                    (Object) null,
                                    1);
@@ -1272,11 +1271,11 @@ public class ChequeListDialog extends JDialog
      */
     private void addPayment(Payment pago) {
         if(pago.type.compareTo("CH")!=0) {
-            UtilI.showMessage((Window) this,"Sólo Cheques");
+            UtilI.showMessage(this,"Sólo Cheques");
             return;
         }
         if(currentList.containsPayment(pago.id)) {
-            UtilI.showMessage((Window) this,"YA ESTÁ agregado el pago "+
+            UtilI.showMessage(this,"YA ESTÁ agregado el pago "+
                     "de id "+pago.id);
             return;
         }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.util.Vector;
@@ -48,7 +47,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		chkMonto.setSelected(true);
 
 		// Runs last so the window is prepared with every component and default already in place.
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -564,7 +563,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			// Validated before conversion so convertirDecimal only receives text that passes. On
 			// failure no query runs and the previous results remain.
 			if (!Validador.esBD(txtMonto.getText(), 0L, false, 2)) {
-				UtilI.showMessage((Window) this, "Ingrese un monto correcto");
+				UtilI.showMessage(this, "Ingrese un monto correcto");
 				txtMonto.requestFocus();
 				return;
 			}

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -67,7 +66,7 @@ implements ActionListener, WindowListener {
       }
       updateButtons();
     }
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
   
   private void updateButtons() {
@@ -318,12 +317,12 @@ implements ActionListener, WindowListener {
     // The empty check below runs on the normalized text.
     txtName.setText(Util.formatearMay(txtName.getText()));
     if (txtName.getText().length()==0) {
-      UtilI.showMessage((Window) this, "Debe indicar el nombre");
+      UtilI.showMessage(this, "Debe indicar el nombre");
       return;
     }
     // Region id 0 means no region has been picked yet.
     if (city.idRegion==0) {
-      UtilI.showMessage((Window) this, "Debe indicar su región");
+      UtilI.showMessage(this, "Debe indicar su región");
       return;
     }
     city.nombre = txtName.getText();

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -84,7 +83,7 @@ public class ClassificationDialog extends JDialog implements ActionListener, Win
       onAddClick(null);
     }
     updateButtonStates();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void updateButtonStates() {
@@ -339,7 +338,7 @@ public class ClassificationDialog extends JDialog implements ActionListener, Win
     // gets stored.
     nameField.setText(Util.formatear(nameField.getText()));
     if (nameField.getText().length() == 0) {
-      UtilI.showWarning((Window) this, "Debe indicar un nombre.");
+      UtilI.showWarning(this, "Debe indicar un nombre.");
       return;
     }
     classification.name = nameField.getText();

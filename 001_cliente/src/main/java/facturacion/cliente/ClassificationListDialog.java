@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -41,7 +40,7 @@ public class ClassificationListDialog extends JDialog implements ActionListener,
         loadItems(context);
         acceptButton.setEnabled(false);
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadItems(reutil.Usuario context) {

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -79,7 +78,7 @@ public class ClientAccountStatementDialog extends JDialog implements
         // Both buttons start disabled: export because no report exists yet, match-amount because
         // nothing is selected.
         updateButtonStates();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -551,11 +550,11 @@ public class ClientAccountStatementDialog extends JDialog implements
         // The limit is checked after collecting, so with 21 rows selected the user gets the
         // warning and is never asked for an amount.
         if (v.size() > 20) {
-            UtilI.showWarning((Window) this, "Máximo 20 clientes. Porque esta operación puede tardar mucho.");
+            UtilI.showWarning(this, "Máximo 20 clientes. Porque esta operación puede tardar mucho.");
             return;
         }
         // ask amount
-        BigDecimal amount = UtilI.askDecimal((Window) this, "Monto?", null, 0, false, Util.AMOUNT_FORMAT);
+        BigDecimal amount = UtilI.askDecimal(this, "Monto?", null, 0, false, Util.AMOUNT_FORMAT);
         // then do query
         Vector debt;
         try {
@@ -568,7 +567,7 @@ public class ClientAccountStatementDialog extends JDialog implements
         // An empty result means no debt of the selected clients matched the amount, and nothing is
         // opened.
         if (debt.size() == 0) {
-            UtilI.showMessage((Window) this, "No calza con deudas de ningún cliente de los seleccionados.");
+            UtilI.showMessage(this, "No calza con deudas de ningún cliente de los seleccionados.");
             return;
         }
         // The result dialog is non-modal and owned by the main frame, not by this dialog.

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -88,7 +87,7 @@ public class ClientDialog extends JDialog implements ActionListener {
             editing = true;
         }
         refreshControls();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadClient(int id) {
@@ -170,24 +169,24 @@ public class ClientDialog extends JDialog implements ActionListener {
 
     private void save() {
         if (rutRequired && rutField.getText().trim().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe ingresar el RUT del cliente.");
+            UtilI.showMessage(this, "Debe ingresar el RUT del cliente.");
             return;
         }
         if (rutField.getText().trim().length() > 0) {
             rutField.setText(Util.formatRut(rutField.getText().trim()));
             if (!Validador.esRutConPuntos(rutField.getText())) {
-                UtilI.showMessage((Window) this, "El RUT no es correcto");
+                UtilI.showMessage(this, "El RUT no es correcto");
                 return;
             }
         }
         if (nameField.getText().trim().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe ingresar la Razón Social del cliente.");
+            UtilI.showMessage(this, "Debe ingresar la Razón Social del cliente.");
             return;
         }
         readFields();
         try {
             if (client.commune.length() > 0 && AppContext.DataAccess.findUnregisteredCommunes(AppContext.Session, new Vector(java.util.List.of(client.commune))).size() > 0) {
-                UtilI.showWarning((Window) this, "Debe indicar la comuna");
+                UtilI.showWarning(this, "Debe indicar la comuna");
                 return;
             }
             if (client.id > 0)

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -202,7 +201,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         reloadAliases();
         updateButtonStates();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -714,7 +713,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
     }
 
     private void showFileFormatHelp(ActionEvent evt) {
-        UtilI.showMessage((Window) this, "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de c\u00e1lculo,\n"
+        UtilI.showMessage(this, "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de c\u00e1lculo,\n"
                 + "debe GUARDAR la planilla que tiene informaci\u00f3n de los clientes a registrar\n"
                 + "como un Archivo de TEXTO separado por TABULACIONES, SIN usar comillas para delimitar el texto.");
     }
@@ -735,7 +734,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         int[] selectedRows = UtilI.getSelectedRows(dataTable);
 
         if (selectedRows.length > maxRows) {
-            UtilI.showWarning((Window) this, "Son demasiadas filas. M\u00e1ximo " + maxRows + " cada vez.\n"
+            UtilI.showWarning(this, "Son demasiadas filas. M\u00e1ximo " + maxRows + " cada vez.\n"
                     + "Debe acortar la selecci\u00f3n.");
             return;
         }
@@ -768,12 +767,12 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             client.rut = Util.cleanRut(client.rut);
 
             if (client.rut.length() != 0 && !Validador.esRut(client.rut)) {
-                UtilI.showWarning((Window) this, "RUT inv\u00e1lido: " + client.rut);
+                UtilI.showWarning(this, "RUT inv\u00e1lido: " + client.rut);
                 return;
             }
 
             if (client.name.length() == 0) {
-                UtilI.showWarning((Window) this, "Hay un cliente sin NOMBRE");
+                UtilI.showWarning(this, "Hay un cliente sin NOMBRE");
                 return;
             }
 
@@ -795,7 +794,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             if (client.credit.length() > 0 && !Validador.esInt(client.credit, 0)) {
                 // Here i + 1 is the 1-based position within the selection, not the row number in
                 // the file.
-                UtilI.showWarning((Window) this, "Hay cr\u00e9dito no num\u00e9rico en fila " + (i + 1));
+                UtilI.showWarning(this, "Hay cr\u00e9dito no num\u00e9rico en fila " + (i + 1));
                 return;
             }
 
@@ -812,7 +811,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        UtilI.showMessage((Window) this, "Listo. Importaci\u00f3n realizada seg\u00fan las filas seleccionadas.");
+        UtilI.showMessage(this, "Listo. Importaci\u00f3n realizada seg\u00fan las filas seleccionadas.");
         // updateButtonStates would re-enable save while rows are still selected. Save is therefore
         // disabled afterwards, so a second click cannot import the same selection again.
         updateButtonStates();
@@ -823,12 +822,12 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         // The range 2..18 is checked before parseInt, so the parse below always gets a valid
         // number. The preview only names 17 columns; an eighteenth gets a blank title.
         if (!Validador.esInt(columnCountField.getText(), 2, 18)) {
-            UtilI.showWarning((Window) this, "Indique correcta cantidad de columnas, de 2 a 18");
+            UtilI.showWarning(this, "Indique correcta cantidad de columnas, de 2 a 18");
             return;
         }
 
         int colCount = Integer.parseInt(columnCountField.getText());
-        File datFile = UtilI.chooseFile((Window) this, "Abrir archivo de texto con tabulaciones");
+        File datFile = UtilI.chooseFile(this, "Abrir archivo de texto con tabulaciones");
 
         if (datFile == null) {
             return;
@@ -846,7 +845,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         // An empty file leaves fileData null, so the dialog keeps treating it as no file loaded.
         if (fileData.size() == 0) {
             fileData = null;
-            UtilI.showWarning((Window) this, "El archivo no tiene nada");
+            UtilI.showWarning(this, "El archivo no tiene nada");
             return;
         }
 
@@ -934,7 +933,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             int column = fileData.getNColLetra(letter);
 
             if (column == -1) {
-                UtilI.showWarning((Window) this, "NO HAY columna con letra '" + letter + "'");
+                UtilI.showWarning(this, "NO HAY columna con letra '" + letter + "'");
                 return;
             }
 
@@ -1105,7 +1104,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         int column = fileData.getNColLetra(columnLetter);
 
         if (column == -1) {
-            UtilI.showWarning((Window) this, "NO HAY columna con letra " + columnLetter);
+            UtilI.showWarning(this, "NO HAY columna con letra " + columnLetter);
             return;
         }
 
@@ -1139,7 +1138,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         int targetColumn = fileData.getNColLetra(targetLetter);
 
         if (targetColumn == -1) {
-            UtilI.showWarning((Window) this, "NO HAY columna con letra " + targetLetter);
+            UtilI.showWarning(this, "NO HAY columna con letra " + targetLetter);
             return;
         }
 
@@ -1152,13 +1151,13 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         int sourceColumn = fileData.getNColLetra(sourceLetter);
 
         if (sourceColumn == -1) {
-            UtilI.showWarning((Window) this, "NO HAY columna con letra " + sourceLetter);
+            UtilI.showWarning(this, "NO HAY columna con letra " + sourceLetter);
             return;
         }
 
         // Merging a column into itself would write the merged text and then clear the same cell.
         if (targetColumn == sourceColumn) {
-            UtilI.showWarning((Window) this, "Ha indicado LA MISMA COLUMNA");
+            UtilI.showWarning(this, "Ha indicado LA MISMA COLUMNA");
             return;
         }
 
@@ -1217,7 +1216,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             dataTable.removeRowSelectionInterval(row, row);
         }
 
-        UtilI.showMessage((Window) this, "Listo. Se han seleccionado s\u00f3lo hasta " + maxCount + " filas.");
+        UtilI.showMessage(this, "Listo. Se han seleccionado s\u00f3lo hasta " + maxCount + " filas.");
     }
 
     /**
@@ -1235,7 +1234,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         int column = fileData.getNColLetra(columnLetter);
 
         if (column == -1) {
-            UtilI.showWarning((Window) this, "NO HAY columna con letra " + columnLetter);
+            UtilI.showWarning(this, "NO HAY columna con letra " + columnLetter);
             return;
         }
 
@@ -1275,7 +1274,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             }
         }
 
-        UtilI.showTextDialog((Window) this, "RUTs incorrectos", message);
+        UtilI.showTextDialog(this, "RUTs incorrectos", message);
     }
 
     /**
@@ -1307,7 +1306,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         }
 
         if (communeObjects.size() == 0) {
-            UtilI.showMessage((Window) this, "No hay(en las filas seleccionadas.");
+            UtilI.showMessage(this, "No hay(en las filas seleccionadas.");
             return;
         }
 

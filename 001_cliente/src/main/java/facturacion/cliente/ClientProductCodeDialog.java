@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -81,7 +80,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         // This fires an item event, so onCodeToggled runs and moves focus to the search field.
         codeCheckBox.setSelected(true);
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -271,7 +270,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
 
     private void search() {
         if (client == null) {
-            UtilI.showMessage((Window) this, "Indique CLIENTE");
+            UtilI.showMessage(this, "Indique CLIENTE");
             return;
         }
         UtilI.commitEdits(this);

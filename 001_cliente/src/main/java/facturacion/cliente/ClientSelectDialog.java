@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
@@ -133,7 +132,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
 
         searchField.requestFocus();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -737,7 +736,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         // Also reached when a loaded list has no exact match, so no database lookup is made in
         // that case.
         if (c == null) {
-            UtilI.showMessage((Window) this, "No hay cliente con ese RUT");
+            UtilI.showMessage(this, "No hay cliente con ese RUT");
             return;
         }
 

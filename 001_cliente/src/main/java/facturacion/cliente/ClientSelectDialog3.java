@@ -62,7 +62,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
 
        this.updateButtons() ;
        this.searchField.requestFocus() ;
-       UtilI.showWindow((java.awt.Window) this);
+       UtilI.showWindow(this);
    }
 
   

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -55,7 +54,7 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
       initComponents();
       // Runs before the dialog is shown, so Exportar starts disabled while no report exists.
       updateExportState();
-      UtilI.showWindow((Window) this);
+      UtilI.showWindow(this);
    }
 
    /**

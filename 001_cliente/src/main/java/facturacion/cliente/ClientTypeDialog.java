@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -63,7 +62,7 @@ public class ClientTypeDialog extends JDialog implements ActionListener, WindowL
         }
 
         updateButtons();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons() {
@@ -299,7 +298,7 @@ public class ClientTypeDialog extends JDialog implements ActionListener, WindowL
         UtilI.commitEdits(this);
         // Only an empty string is rejected; a name made of spaces passes and is saved as typed.
         if (nameField.getText().length() == 0) {
-            UtilI.showWarning((Window)this, "Debe indicar un nombre. Posteriormente distinguirá los tipos de cliente por su nombre.");
+            UtilI.showWarning(this, "Debe indicar un nombre. Posteriormente distinguirá los tipos de cliente por su nombre.");
             return;
         }
 

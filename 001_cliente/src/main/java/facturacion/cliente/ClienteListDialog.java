@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -115,7 +114,7 @@ public class ClienteListDialog extends JDialog
                 .addListSelectionListener(new ClienteSelectionListener(this));
         // Runs after construirInterfaz because it reads the components it builds.
         actualizarEstadoBotones();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

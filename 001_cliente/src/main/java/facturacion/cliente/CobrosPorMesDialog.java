@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -53,7 +52,7 @@ public class CobrosPorMesDialog extends JDialog
         initComponents();
         // Must follow initComponents. It leaves Export disabled until a report exists.
         updateExportButton();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     private void updateExportButton() {

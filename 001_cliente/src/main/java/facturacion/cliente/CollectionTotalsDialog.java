@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -60,7 +59,7 @@ public class CollectionTotalsDialog extends javax.swing.JDialog implements Actio
 		// No query has run yet, so report is null and Exportar starts disabled.
 		updateExportButton();		
         
-        UtilI.showWindow((Window) this); 
+        UtilI.showWindow(this); 
     }
     
 	/**

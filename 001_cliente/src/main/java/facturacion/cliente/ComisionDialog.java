@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -61,7 +60,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		// Se muestra según el modo
 		updateControls();
 		// Se centra la ventana y se muestra
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	// Actualiza los controles según el modo de esta ventana
@@ -407,20 +406,20 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		UtilI.commitEdits(this);
 		// The length check uses the raw field text.
 		if (descriptionField.getText().length() == 0) {
-			UtilI.showMessage((Window) this, "Debe indicar una descripción");
+			UtilI.showMessage(this, "Debe indicar una descripción");
 			return;
 		}
 		// Exactly one of amount or percent must be filled. Both filled is rejected, and an empty
 		// amount makes the percent mandatory.
 		if (amountField.getText().length() != 0) {
 			if (percentField.getText().length() != 0) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
 				return;
 			}
 			if (!Validador.esBD(amountField.getText(), 0L, false,
 					DocumentTypes.MAX_DECIMALES_PRECIO)) {
-				UtilI.showMessage((Window) this, "Debe indicar un precio. Máximo "
+				UtilI.showMessage(this, "Debe indicar un precio. Máximo "
 						+ DocumentTypes.MAX_DECIMALES_PRECIO + " decimales.");
 				return;
 			}
@@ -428,7 +427,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			// Se valida el porcentaje
 			if (!Validador.esPorcentaje(percentField.getText(), 2,
 					false, true)) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
 				return;
 			}

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
@@ -94,7 +93,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
     	}
     	updateButtons();
     	// Shown last, once mode and buttons are settled.
-    	UtilI.showWindow((Window) this);
+    	UtilI.showWindow(this);
     }
 
     /**
@@ -327,7 +326,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 	}
 
 	private void showHelp(ActionEvent e) {
-		UtilI.showMessage((Window) this, 
+		UtilI.showMessage(this, 
 			"Puede ingresar varios rangos según el % de descuento aplicado en la venta\n" +
 			"a productos c/r a su valor de lista normal.\n\n" +
 			"Por ejemplo, una única dupla que diga 100% descuento, 5% comisión,\n" +
@@ -342,18 +341,18 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 	 */
 	private void editRange(ActionEvent e) {
 		CommissionRange rd = (CommissionRange)current.ranges.get(rangeTable.getSelectedRow());
-    	BigDecimal from = UtilI.askDecimal((Window) this, "% Descuento Tope?", (Object) rd.discount, 0L, true, 2);
+    	BigDecimal from = UtilI.askDecimal(this, "% Descuento Tope?", (Object) rd.discount, 0L, true, 2);
     	if(from == null) return;
     	if(rd.discount.compareTo(from) != 0) {
     		for (Iterator i = current.ranges.iterator(); i.hasNext();) {
 				CommissionRange ar = (CommissionRange) i.next();
 				if(ar.discount.compareTo(from) != 0) continue;
-				UtilI.showWarning((Window) this, "El rango ya está agregado");
+				UtilI.showWarning(this, "El rango ya está agregado");
 				return;
 			}
     	}
     	
-		BigDecimal fact = UtilI.askDecimal((Window) this, "% Comisión?", (Object) rd.commission, 0L, true, 2);
+		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", (Object) rd.commission, 0L, true, 2);
 		// Nothing is written to the range until both prompts return a value, so cancelling either
 		// one leaves it unchanged.
 		if(fact == null) return;
@@ -384,7 +383,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 		for (Iterator i = current.ranges.iterator(); i.hasNext();) {
 			CommissionRange rd = (CommissionRange)i.next();
 			if(rd.discount.compareTo(from) != 0) continue;
-			UtilI.showWarning((Window) this, "El rango ya está agregado");
+			UtilI.showWarning(this, "El rango ya está agregado");
 			return;
 		}
 		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", "", 0L, true, 2);
@@ -469,12 +468,12 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 		current.active = 1;
 		if(activeCheckBox.isSelected()) current.active = 0;
 		if(nameField.getText().length() == 0) {
-			UtilI.showMessage((Window) this, "Debe indicar un nombre");
+			UtilI.showMessage(this, "Debe indicar un nombre");
 			return;
 		}
     	// A rule needs at least one range.
     	if(current.ranges.size() == 0) {
-    		UtilI.showMessage((Window) this, "Debe indicar algún rango");
+    		UtilI.showMessage(this, "Debe indicar algún rango");
     		return;
     	}
 		

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -68,7 +67,7 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
         if (closeWhenDone)
             onAdd(null);
         updateControls();
-        UtilI.showWindow( (Window)this);
+        UtilI.showWindow( this);
     }
     
     
@@ -369,13 +368,13 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
         
         //validaciones basicas
         if (nameField.getText().length() == 0) {
-            UtilI.showWarning( (Window)this, "Debe indicar un NOMBRE.");
+            UtilI.showWarning( this, "Debe indicar un NOMBRE.");
             nameField.requestFocus();
             return;
         }
         // At least one rule id must be non-zero.
         if (currentList.discountRuleId == 0 && currentList.marginRuleId == 0) {
-            UtilI.showWarning( (Window)this, "Debe indicar regla de comisión por defecto.");
+            UtilI.showWarning( this, "Debe indicar regla de comisión por defecto.");
             return;
         }
        

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -48,7 +47,7 @@ public class CommissionListDialog2 extends JDialog implements ActionListener, Ke
         // No row is selected yet, so this leaves accept disabled.
         updateButtons();
         // Shown last, once rows and button state are already in place.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     final void updateButtons()

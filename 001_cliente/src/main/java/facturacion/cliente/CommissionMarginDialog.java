@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
@@ -88,7 +87,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
     		startAdd(null);
     	}
     	updateButtons();
-    	UtilI.showWindow((Window) this);
+    	UtilI.showWindow(this);
     }
     
     /**
@@ -321,7 +320,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 	}
 
 	private void showHelp(ActionEvent e) {
-		UtilI.showMessage((Window) this, 
+		UtilI.showMessage(this, 
 			"Puede ingresar varios rangos según el % de margen aplicado en la venta\n" +
 			"a productos c/r a su valor de costo.\n\n" +
 			"Por ejemplo, una única dupla que diga 1% margen, 5% comisión,\n" +
@@ -336,18 +335,18 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 	 */
 	private void editRange(ActionEvent e) {
 		MarginRange rd = (MarginRange)current.ranges.get(rangeTable.getSelectedRow());
-    	BigDecimal from = UtilI.askDecimal((Window) this, "% Margen Mínimo?", (Object) rd.margin, 0L, true, 2);
+    	BigDecimal from = UtilI.askDecimal(this, "% Margen Mínimo?", (Object) rd.margin, 0L, true, 2);
     	if(from == null) return;
     	if(rd.margin.compareTo(from) != 0) {
     		for (Iterator i = current.ranges.iterator(); i.hasNext();) {
 				MarginRange ar = (MarginRange) i.next();
 				if(ar.margin.compareTo(from) != 0) continue;
-				UtilI.showWarning((Window) this, "El rango ya está agregado");
+				UtilI.showWarning(this, "El rango ya está agregado");
 				return;
 			}
     	}
     	
-		BigDecimal fact = UtilI.askDecimal((Window) this, "% Comisión?", (Object) rd.commission, 0L, true, 2);
+		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", (Object) rd.commission, 0L, true, 2);
 		// Nothing is written until both prompts return a value, so cancelling either one leaves
 		// the range unchanged.
 		if(fact == null) return;
@@ -378,7 +377,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 		for (Iterator i = current.ranges.iterator(); i.hasNext();) {
 			MarginRange rd = (MarginRange)i.next();
 			if(rd.margin.compareTo(from) != 0) continue;
-			UtilI.showWarning((Window) this, "El rango ya está agregado");
+			UtilI.showWarning(this, "El rango ya está agregado");
 			return;
 		}
 		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", "", 0L, true, 2);
@@ -463,12 +462,12 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 		current.active = 1;
 		if(activeCheckBox.isSelected()) current.active = 0;
 		if(nameField.getText().length() == 0) {
-			UtilI.showMessage((Window) this, "Debe indicar un nombre");
+			UtilI.showMessage(this, "Debe indicar un nombre");
 			return;
 		}
     	// A rule needs at least one range.
     	if(current.ranges.size() == 0) {
-    		UtilI.showMessage((Window) this, "Debe indicar algún rango");
+    		UtilI.showMessage(this, "Debe indicar algún rango");
     		return;
     	}
 		

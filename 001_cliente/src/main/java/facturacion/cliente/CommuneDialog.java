@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -90,7 +89,7 @@ public class CommuneDialog
         }
 
         // Layout, data and button states are all set before the window is shown.
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons()
@@ -400,7 +399,7 @@ public class CommuneDialog
 
         if (nameField.getText().length() == 0)
         {
-            UtilI.showMessage((Window)this,
+            UtilI.showMessage(this,
                                 "Debe indicar el nombre");
             return;
         }
@@ -408,7 +407,7 @@ public class CommuneDialog
         // A cityId of 0 is taken as no city chosen yet.
         if (commune.idCiudad == 0)
         {
-            UtilI.showMessage((Window)this,
+            UtilI.showMessage(this,
                                 "Debe indicar su ciudad");
             return;
         }

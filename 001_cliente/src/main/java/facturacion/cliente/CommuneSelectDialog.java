@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -57,7 +56,7 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
          dispose();
          return;
       }
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }
 
    /**

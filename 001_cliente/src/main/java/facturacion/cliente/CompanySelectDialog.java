@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -55,7 +54,7 @@ public class CompanySelectDialog extends javax.swing.JDialog
         loadResults();
         refreshButtons();
         searchField.requestFocus();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     final void refreshButtons()

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -101,7 +100,7 @@ private void initialize()
             searchField.requestFocus();
 
             // Show dialog:
-            UtilI.showWindow((Window) this);
+            UtilI.showWindow(this);
             }
 
 final void updateButtons()
@@ -492,7 +491,7 @@ private void onSearch(ActionEvent event)
                     dispose();
                     return;
                     }
-                UtilI.showWarning((Window) this, "No se encuentra empresa con ese RUT.");
+                UtilI.showWarning(this, "No se encuentra empresa con ese RUT.");
                 }
 
 private Informe tableModel = null;

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -127,7 +126,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		// loadItem disposes the dialog and returns false when permission or settings loading
 		// fails; the constructor then returns without showing it.
 		if (! loadItem(-1, -1, -1, false)) return;
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 
@@ -136,7 +135,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 	public ComplexProductEditor(JDialog parent, boolean modal, int id) {
 		super(parent, modal);
 		if (! loadItem(id, -1, -1, false)) return;
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/** Opens adding a new product.
@@ -145,7 +144,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 	public ComplexProductEditor(JDialog parent, boolean modal, int contextId, int contextSubId) {
 		super(parent, modal);
 		if (! loadItem(-1, contextId, contextSubId, true)) return;
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 		
 
@@ -162,7 +161,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		if (code != null) codeField.setText(code);
 		if (description != null) descriptionArea.setText(reutil.Util.toDisplayText(description));
 		if (cost != null) UtilI.setDecimal(costField, cost);
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/** @param id product to show, -1 for none.
@@ -181,7 +180,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		&& ! reutil.Permiso.ok(111)
 		&& ! reutil.Permiso.ok(120)
 		&& ! reutil.Permiso.ok(180)) {
-			UtilI.showError((Window)this, "No tiene permiso para ver detalles del \u00edtem.");
+			UtilI.showError(this, "No tiene permiso para ver detalles del \u00edtem.");
 			dispose();
 			return false;
 		}
@@ -789,7 +788,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		item.description = reutil.Util.formatear(descriptionArea.getText());
 		descriptionArea.setText(reutil.Util.toDisplayText(item.description));
 		if (item.description.length() == 0) {
-			UtilI.showWarning((Window) this, "Debe indicar una descripci\u00f3n");
+			UtilI.showWarning(this, "Debe indicar una descripci\u00f3n");
 			return;
 		}
 		// The item stores "inactive", the opposite of the Activo box.
@@ -797,7 +796,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		item.forSale = soldCheck.isSelected() ? 1 : 0;
 		// Checked before exempt is set: an exempt item may not keep an extra tax.
 		if (item.taxInfo.extraTaxes.size() != 0	&& ! taxYesRadio.isSelected()) {
-			UtilI.showWarning((Window) this, "El producto es EXENTO, no puede llevar impuesto adicional.");
+			UtilI.showWarning(this, "El producto es EXENTO, no puede llevar impuesto adicional.");
 			return;
 		}
 		item.taxInfo.exempt = 0;
@@ -812,12 +811,12 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		|| grossPriceField.getText().length() > 0) {
 			if (! reutil.Validador.esBD(netPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
-				UtilI.showWarning((Window) this, "Debe indicar un precio de venta. M\u00e1ximo " + facturacion.ent.DocumentTypes.PRICE_DECIMALS + " decimales.");
+				UtilI.showWarning(this, "Debe indicar un precio de venta. M\u00e1ximo " + facturacion.ent.DocumentTypes.PRICE_DECIMALS + " decimales.");
 				return;
 			}
 			if (! reutil.Validador.esBD(grossPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
-				UtilI.showWarning((Window) this, "Debe indicar un precio de venta. M\u00e1ximo " + facturacion.ent.DocumentTypes.PRICE_DECIMALS + " decimales.");
+				UtilI.showWarning(this, "Debe indicar un precio de venta. M\u00e1ximo " + facturacion.ent.DocumentTypes.PRICE_DECIMALS + " decimales.");
 				return;
 			}
 			item.netPrice = reutil.Util.toBigDecimal(netPriceField.getText());
@@ -837,7 +836,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		// An empty cost becomes 1 and is shown in the field; cost allows up to 6 decimals.
 		if (costField.getText().length() == 0) costField.setText("1");
 		if (! reutil.Validador.esBD(costField.getText(), 0L, false, 6)) {
-			UtilI.showWarning((Window) this, "Debe indicar un correcto COSTO. M\u00e1ximo 6 decimales.");
+			UtilI.showWarning(this, "Debe indicar un correcto COSTO. M\u00e1ximo 6 decimales.");
 			return;
 		}
 		item.cost = reutil.Util.toBigDecimal(costField.getText());

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -61,7 +60,7 @@ public class ComponentSheet extends JDialog
         // is ever shown.
         if (discountId == 1)
         {
-            UtilI.showMessage((Window) this, "Se ha asignado un descuento genérico. No tiene ficha.");
+            UtilI.showMessage(this, "Se ha asignado un descuento genérico. No tiene ficha.");
             dispose();
             return;
         }
@@ -77,7 +76,7 @@ public class ComponentSheet extends JDialog
              !Permiso.ok(120) &&
              !Permiso.ok(180))
         {
-            UtilI.showError((Window) this, "No tiene permiso para ver detalles del ítem.");
+            UtilI.showError(this, "No tiene permiso para ver detalles del ítem.");
             this.dispose();
             return;
         }
@@ -121,7 +120,7 @@ public class ComponentSheet extends JDialog
         }
 
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons()
@@ -833,7 +832,7 @@ public class ComponentSheet extends JDialog
 
         if (descriptionField.getText().length() == 0)
         {
-            UtilI.showMessage((Window) this, "Debe indicar una descripción");
+            UtilI.showMessage(this, "Debe indicar una descripción");
             return;
         }
 
@@ -841,7 +840,7 @@ public class ComponentSheet extends JDialog
         {
             if (netOrExemptRadio.isSelected())
             {
-                UtilI.showError((Window) this, "No puede afectar dicho monto si el valor está en $.");
+                UtilI.showError(this, "No puede afectar dicho monto si el valor está en $.");
                 return;
             }
 
@@ -852,20 +851,20 @@ public class ComponentSheet extends JDialog
 
             if (!Validador.esBD(netField.getText(), 0L, false, 2))
             {
-                UtilI.showMessage((Window) this, "Debe indicar un precio. Máximo 2 decimales.");
+                UtilI.showMessage(this, "Debe indicar un precio. Máximo 2 decimales.");
                 return;
             }
 
             if (!Validador.esBD(grossField.getText(), 0L, false, 2))
             {
-                UtilI.showMessage((Window) this, "Debe indicar un precio. Máximo 2 decimales.");
+                UtilI.showMessage(this, "Debe indicar un precio. Máximo 2 decimales.");
                 return;
             }
         } else
         {
             if (netOnlyRadio.isSelected())
             {
-                UtilI.showError((Window) this, "No puede afectar dicho monto si valor está en %.");
+                UtilI.showError(this, "No puede afectar dicho monto si valor está en %.");
                 return;
             }
 
@@ -874,7 +873,7 @@ public class ComponentSheet extends JDialog
             if (percentField.getText().length() == 0 ||
                     Validador.esPorcentaje(percentField.getText(), 2, false, true) == false)
             {
-                UtilI.showMessage((Window) this, "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
+                UtilI.showMessage(this, "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
                 return;
             }
         }
@@ -969,7 +968,7 @@ public class ComponentSheet extends JDialog
 
     private void onHelp(ActionEvent e)
     {
-        UtilI.showMessage((Window) this, "El ser por defecto significa que al estar vendiendo, al apretar botón descuento, se coloca sólo este descuento\n" +
+        UtilI.showMessage(this, "El ser por defecto significa que al estar vendiendo, al apretar botón descuento, se coloca sólo este descuento\n" +
                 "(no se pregunta cual descuento agregar entre los registrados.)\n" +
                 "Sólo funciona cuando también se subdivide el botón descuento en % y en $ (eso se puede hacer en opciones de venta),\n" +
                 "y sólo pueden haber dos, uno en % y otro en $");

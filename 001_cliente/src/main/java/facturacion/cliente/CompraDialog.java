@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -34,7 +33,7 @@ public class CompraDialog extends JDialog implements ActionListener, ItemListene
 
 		construirComponentes();
 		this.campoNumero.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/** Este método es llamado desde el constructor. */
@@ -168,7 +167,7 @@ public class CompraDialog extends JDialog implements ActionListener, ItemListene
 		// Rejects empty or non-numeric text and keeps the dialog open.
 		if (!Validador.esInt(this.campoNumero.getText(),1))
 		{
-			UtilI.showWarning((Window) this,"Ingrese un n\u00famero");
+			UtilI.showWarning(this,"Ingrese un n\u00famero");
 			return;
 		}
 

@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -126,7 +125,7 @@ public class ConsultaCartaDialog
       //abrir como consultar
       if (UtilI.versionEvaluacion) {
         //Si es una version de evaluacion no puede revisar documentos
-        UtilI.showWarning((Window) this,
+        UtilI.showWarning(this,
                      "En versión de evaluación no puede revisar este documento");
         // In the evaluation version the dialog is disposed and returns before it is centred.
         dispose();
@@ -142,7 +141,7 @@ public class ConsultaCartaDialog
       }
       actualizarEstado();
     }
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -578,7 +577,7 @@ public class ConsultaCartaDialog
       return;
     }
     if (! (reutil.Validador.esInt(numero, 1))) {
-      UtilI.showWarning((Window) this,
+      UtilI.showWarning(this,
                "Ingrese un _número_ para la carta");
       return;
     }
@@ -642,7 +641,7 @@ public class ConsultaCartaDialog
       return;
     }
     if (! (cargarCarta(carta.numero))) {
-      UtilI.showError((Window) this,
+      UtilI.showError(this,
                     "La carta se anuló, pero no se pudo volver a recuperar.");
       // The reload failed, so the letter shown may be out of date; the dialog falls back to
       // searching.
@@ -683,7 +682,7 @@ public class ConsultaCartaDialog
       return false;
     }
     if (c2 == null) {
-      UtilI.showError((Window) this,
+      UtilI.showError(this,
                     "No existe carta de presentación número " + numero);
       return false;
     }
@@ -710,7 +709,7 @@ public class ConsultaCartaDialog
          (tienePermisoTotal2 && (reutil.Permiso.ok(840) ||
                            reutil.Permiso.ok(844))
          ))) {
-      UtilI.showError((Window) this,
+      UtilI.showError(this,
                     "No tiene permiso para consultar esta carta de presentación");
       return false;
     }
@@ -864,7 +863,7 @@ public class ConsultaCartaDialog
   private void buscar(ActionEvent e) {
     if (UtilI.versionEvaluacion) {
       //Versión de evaluación no permite revisar documentos
-      UtilI.showWarning((Window) this,
+      UtilI.showWarning(this,
                    "En versión de evaluación no puede revisar carta de presentación");
       return;
     }
@@ -874,7 +873,7 @@ public class ConsultaCartaDialog
       return;
     }
     if (! (reutil.Validador.esInt(numero, 1))) {
-      UtilI.showError((Window) this,
+      UtilI.showError(this,
                         "Ingrese un número correcto.");
       return;
     }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -92,7 +91,7 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
             buscar((ActionEvent) null);
         } else {
             if (UtilI.versionEvaluacion) {
-                UtilI.showWarning((Window) this, "En versión de evaluación no puede revisar este documento");
+                UtilI.showWarning(this, "En versión de evaluación no puede revisar este documento");
                 
                 estado = DOC_INICIAL;
                 actualizarBotones();
@@ -109,7 +108,7 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
             actualizarBotones();
         }
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     private void actualizarBotones()
@@ -1036,7 +1035,7 @@ private javax.swing.JTextField txtValorAPagar;
         }
         
         if (!Validador.esInt(str, 1)) {
-            UtilI.showWarning((Window) this, "Ingrese un _número_ para el documento");
+            UtilI.showWarning(this, "Ingrese un _número_ para el documento");
             return;
         }
         
@@ -1316,7 +1315,7 @@ private javax.swing.JTextField txtValorAPagar;
         
         // A null result means the server holds no note for this number, type and supplier.
         if (DNotaCred == null) {
-            UtilI.showError((Window) this, "NO EXISTE "+
+            UtilI.showError(this, "NO EXISTE "+
                     DocumentTypes.getName(tipoDoc)
                     +" N°"+numDoc+" del proveedor indicado.");
                     
@@ -1330,7 +1329,7 @@ private javax.swing.JTextField txtValorAPagar;
         {
             
             if (!Permiso.ok(1172)) {
-                UtilI.showError((Window) this, "No tiene permiso para consultar "+
+                UtilI.showError(this, "No tiene permiso para consultar "+
                         "notas de crédito de compra");
                         
                 return false;
@@ -1339,7 +1338,7 @@ private javax.swing.JTextField txtValorAPagar;
                 if (!UtilFechas.esHoy(DNotaCred.invoice.emissionDate)) 
                 {
                     
-                    UtilI.showError((Window) this, "No tiene permiso para consultar "+
+                    UtilI.showError(this, "No tiene permiso para consultar "+
                         "notas de crédito de compra de fecha no actual");
                         
                     return false;
@@ -1608,7 +1607,7 @@ private javax.swing.JTextField txtValorAPagar;
         // The code treats a negative day count as a due date before emission and rejects it. A due
         // date equal to the emission date gives 0 and is accepted.
         if (diasVto < 0) {
-            UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser "+
+            UtilI.showWarning(this, "La fecha de vencimiento no puede ser "+
                                 "anterior a la de emisión");
             return;
         }
@@ -1653,49 +1652,49 @@ private javax.swing.JTextField txtValorAPagar;
         if (documento.mode == Invoice.MODE_ERRATA) {
             // An empty errata text is rejected before anything is sent to the server.
             if (txaTextoFe.getText().length() == 0) {
-                UtilI.showWarning((Window) this, "Debe indicar el texto de la nota de crédito");
+                UtilI.showWarning(this, "Debe indicar el texto de la nota de crédito");
                 return;
             }
             
             documento.errataText = Util.formatear(txaTextoFe.getText());
         } else {
             if (!Validador.esLong(txtDescuentoGlobal.getText(), 0L)) {
-                UtilI.showError((Window) this, "Ingrese un valor de descuento no negativo.");
+                UtilI.showError(this, "Ingrese un valor de descuento no negativo.");
                 return;
             }
 
             if (!Validador.esLong(txtRecargoGlobal.getText(), 0L)) {
-                UtilI.showError((Window) this, "Ingrese un valor de recargo no negativo.");
+                UtilI.showError(this, "Ingrese un valor de recargo no negativo.");
                 return;
             }
 
             if (!Validador.esLong(txtExento.getText(), 0L)) {
-                UtilI.showError((Window) this, "Ingrese un valor exento no negativo.");
+                UtilI.showError(this, "Ingrese un valor exento no negativo.");
                 return;
             }
 
             if (!Validador.esLong(txtExento.getText(), 0L)) {
-                UtilI.showError((Window) this, "Ingrese un valor exento no negativo.");
+                UtilI.showError(this, "Ingrese un valor exento no negativo.");
                 return;
             }
 
             if (!Validador.esLong(txtNeto.getText(), 0L)) {
-                UtilI.showError((Window) this, "Ingrese un valor neto no negativo.");
+                UtilI.showError(this, "Ingrese un valor neto no negativo.");
                 return;
             }
 
             if (!Validador.esLong(txtIva.getText(), 0L)) {
-                UtilI.showError((Window) this, "Ingrese un valor de IVA no negativo.");
+                UtilI.showError(this, "Ingrese un valor de IVA no negativo.");
                 return;
             }
 
             if (!Validador.esLong(txtImpuestos.getText(), 0L)) {
-                UtilI.showError((Window) this, "Ingrese un valor de impuestos adicionales no negativo.");
+                UtilI.showError(this, "Ingrese un valor de impuestos adicionales no negativo.");
                 return;
             }
 
             if (!Validador.esLong(txtTotal.getText(), 0L)) {
-                UtilI.showError((Window) this, "Ingrese un valor total no negativo.");
+                UtilI.showError(this, "Ingrese un valor total no negativo.");
                 return;
             }
 
@@ -1753,7 +1752,7 @@ private javax.swing.JTextField txtValorAPagar;
         //buscar 
         
         if (UtilI.versionEvaluacion) {
-            UtilI.showWarning((Window) this, "En versión de evaluación no puede revisar este documento");
+            UtilI.showWarning(this, "En versión de evaluación no puede revisar este documento");
             return;
         }
         

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Dimension;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -46,7 +45,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         actualizarBotones();
         txtNumeroDoc.requestFocus();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -66,7 +65,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         actualizarBotones();
         txtNumeroDoc.requestFocus();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -528,7 +527,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         }
 
         if (otraInfo.length() == 0) {
-            UtilI.showMessage((Window) this, "No tiene");
+            UtilI.showMessage(this, "No tiene");
             return;
         }
 
@@ -574,7 +573,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         // Column 8 holds the message text, shown in a wide text window.
         String mensaje = "" + resultados.get(filaTabla, 8);
         if (mensaje.length() == 0) {
-            UtilI.showMessage((Window) this, "No tiene");
+            UtilI.showMessage(this, "No tiene");
             return;
         }
 
@@ -610,7 +609,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         if (chkNumeroDoc.isSelected() && txtNumeroDoc.getText().length() > 0) {
             // The text is validated before UtilI.getLong parses it.
             if (!Validador.esLong(txtNumeroDoc.getText(), 1L)) {
-                UtilI.showMessage((Window) this, "Indique correcto número");
+                UtilI.showMessage(this, "Indique correcto número");
                 txtNumeroDoc.requestFocus();
                 return;
             }

@@ -95,7 +95,7 @@ public class ConsumptionVoucherListDialog extends javax.swing.JDialog implements
         }
 
         // Reached only when the lookup succeeded or was not needed.
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
 

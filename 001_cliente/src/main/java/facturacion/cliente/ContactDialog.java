@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -73,7 +72,7 @@ class ContactDialog extends JDialog
             if ( !reutil.Permiso.ok(2401) )
             {
                 reutil.UtilI.showMessage
-                    (  (Window) this, "No tiene permiso para ver datos de contactos"  );
+                    (  this, "No tiene permiso para ver datos de contactos"  );
                 dispose();
                 return;
             }
@@ -90,7 +89,7 @@ class ContactDialog extends JDialog
             onAdd( (ActionEvent) null );
 
         refreshButtons();
-        reutil.UtilI.showWindow((Window) this);
+        reutil.UtilI.showWindow(this);
     }
 
     private
@@ -463,7 +462,7 @@ class ContactDialog extends JDialog
         // Only an empty name is rejected; a name of blanks has non-zero length and passes.
         if (  nameField.getText().length() == 0  )
         {
-            reutil.UtilI.showWarning( (Window) this, "Debe indicar el nombre" );
+            reutil.UtilI.showWarning( this, "Debe indicar el nombre" );
             return;
         }
 
@@ -472,7 +471,7 @@ class ContactDialog extends JDialog
 			  !reutil.Validador.esEmail(  emailField.getText()  )
 		   )
 		{
-            reutil.UtilI.showWarning( (Window) this, "El e-mail no es correcto" );
+            reutil.UtilI.showWarning( this, "El e-mail no es correcto" );
 			return;
 		}
 

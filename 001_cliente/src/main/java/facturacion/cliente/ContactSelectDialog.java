@@ -54,7 +54,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
        this.loadContacts() ;
        this.updateButtons() ;
        this.searchField.requestFocus() ;
-       UtilI.showWindow((java.awt.Window) this);
+       UtilI.showWindow(this);
    }
 
   
@@ -420,7 +420,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
        
        if(this.tableModel.size() != 1) 
        {
-           UtilI.showMessage((java.awt.Window) this, "Debe seleccionar un contacto") ;
+           UtilI.showMessage(this, "Debe seleccionar un contacto") ;
            return ;
        }
 

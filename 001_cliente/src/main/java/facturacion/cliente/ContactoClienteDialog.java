@@ -83,7 +83,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	if (cerrarAlTerminar && estado != ESTADO_AGREGAR) {
 	    return false;
 	}
-	UtilI.showWindow((java.awt.Window)this);
+	UtilI.showWindow(this);
 	return true;
     }
     // ACTUALIZA EL ESTADO/HABILITACION DE CONTROLES
@@ -179,7 +179,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    // CONTACTO
 	    c = AppContext.DataAccess.findContacto(AppContext.Session, cid);
 	    if (c == null) {
-		UtilI.showMessage((java.awt.Window)this, "YA NO EXISTE contacto referenciado.");
+		UtilI.showMessage(this, "YA NO EXISTE contacto referenciado.");
 		return false;
 	    }
 	    // VENDEDOR
@@ -221,7 +221,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    // A rejected contact returns false before contacto or any field is touched, so the
 	    // previous record stays on screen.
 	    if (!permitido) {
-		UtilI.showMessage((java.awt.Window)this, "No tiene permiso para consultar esta gestión.");
+		UtilI.showMessage(this, "No tiene permiso para consultar esta gestión.");
 		return false;
 	    }
 	}
@@ -535,7 +535,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 		    return false;
 		}
 		if (AppContext.Session.idEmpleado != sid) {
-		    UtilI.showMessage((java.awt.Window)this, "El Cliente está asignado a OTRO VENDEDOR.");
+		    UtilI.showMessage(this, "El Cliente está asignado a OTRO VENDEDOR.");
 		    return false;
 		}
 	    }
@@ -580,7 +580,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    // The same seller rule as in prepararAlta applies when picking from the list. A rejected
 	    // client leaves contacto.clienteId unchanged.
 	    if (AppContext.Session.idEmpleado != c.sellerId) {
-		UtilI.showMessage((java.awt.Window)this, "El Cliente se encuentra asignado a otro Vendedor");
+		UtilI.showMessage(this, "El Cliente se encuentra asignado a otro Vendedor");
 		return false;
 	    }
 	}
@@ -685,19 +685,19 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	// The isEnabled check above makes guardar a no-op outside ESTADO_AGREGAR and ESTADO_EDITANDO.
 	// A clienteId or modoId of 0 means not chosen.
 	if (contacto.clienteId == 0) {
-	    UtilI.showWarning((java.awt.Window)this, "Debe indicar el CLIENTE");
+	    UtilI.showWarning(this, "Debe indicar el CLIENTE");
 	    buscarCliente.requestFocus();
 	    return;
 	}
 	if (contacto.modoId == 0) {
-	    UtilI.showWarning((java.awt.Window)this, "Debe indicar el MODO DE CONTACTO");
+	    UtilI.showWarning(this, "Debe indicar el MODO DE CONTACTO");
 	    buscarModo.requestFocus();
 	    return;
 	}
 	// Only an empty text is rejected. Whitespace alone passes and is stored through
 	// Util.toStorage.
 	if (areaObs.getText().length() == 0) {
-	    UtilI.showWarning((java.awt.Window)this, "Debe indicar una observación");
+	    UtilI.showWarning(this, "Debe indicar una observación");
 	    areaObs.requestFocus();
 	    return;
 	}

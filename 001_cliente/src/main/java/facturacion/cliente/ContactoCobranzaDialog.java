@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -95,7 +94,7 @@ public class ContactoCobranzaDialog
 
     this.actualizarBotones();
 
-    UtilI.showWindow( (Window)this);
+    UtilI.showWindow( this);
   }
 
   private void actualizarBotones() {
@@ -163,7 +162,7 @@ public class ContactoCobranzaDialog
           AppContext.Session, contactoId);
 
       if (this.contacto == null) {
-        UtilI.showError( (Window)this, NO_EXISTE);
+        UtilI.showError( this, NO_EXISTE);
         return false;
       }
 
@@ -188,7 +187,7 @@ public class ContactoCobranzaDialog
     // A record that belongs to another client is reported with the same message as a missing one.
     // This keeps the dialog tied to the single client in this.cliente.
     if (this.contacto.idCliente != this.cliente.id) {
-      UtilI.showError( (Window)this, NO_EXISTE);
+      UtilI.showError( this, NO_EXISTE);
       return false;
     }
 

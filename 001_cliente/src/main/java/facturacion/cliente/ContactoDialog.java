@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -82,7 +81,7 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
             addRecord( (ActionEvent)null );
         }
         refreshButtons();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -69,7 +68,7 @@ public class CopiarPreciosDialog
       return;
     }
 
-    UtilI.showWindow( (Window)this);
+    UtilI.showWindow( this);
 
   }
 

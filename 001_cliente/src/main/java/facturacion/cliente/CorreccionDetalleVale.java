@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -96,7 +95,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             mode = 2;
             actualizarEstado();
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     final void actualizarEstado() {
@@ -411,7 +410,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             return false;
         }
         if (revisionTmp == null) {
-            UtilI.showMessage((Window) this, "NO EXISTE Revisi\u00f3n N\u00b0" + numero);
+            UtilI.showMessage(this, "NO EXISTE Revisi\u00f3n N\u00b0" + numero);
             return false;
         }
         revisionTmp.preparar();
@@ -491,7 +490,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         }
         // A user fixed to a warehouse may delete only rows of that warehouse.
         if (limitadoBodega && ((VoucherDetail) revision.details.get(fila)).warehouseId != bodega.id) {
-            UtilI.showWarning((Window) this, "No se puede eliminar detalle pues ud est\u00e1 limitado detalles de vales de stock de su bodega");
+            UtilI.showWarning(this, "No se puede eliminar detalle pues ud est\u00e1 limitado detalles de vales de stock de su bodega");
             return;
         }
         revision.eliminarDetalle(fila);
@@ -542,7 +541,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
 
     private void agregarProducto(ActionEvent event) {
         if (bodega == null) {
-            UtilI.showWarning((Window) this, "Indique la BODEGA primero");
+            UtilI.showWarning(this, "Indique la BODEGA primero");
             btnBuscarBodega.requestFocus();
             return;
         }
@@ -602,7 +601,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         // A user fixed to a warehouse may correct only rows of that warehouse.
         for (int i = 0; i < filas.length; i++) {
             if (limitadoBodega && ((VoucherDetail) revision.details.get(filas[i])).warehouseId != bodega.id) {
-                UtilI.showWarning((Window) this, "No se puede corregir bodega pues ud est\u00e1 limitado detalles de vales de stock de su bodega");
+                UtilI.showWarning(this, "No se puede corregir bodega pues ud est\u00e1 limitado detalles de vales de stock de su bodega");
                 return;
             }
         }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -60,7 +59,7 @@ implements ActionListener, WindowListener {
     initComponents();
     // Id 0 stands for a cost center that is not defined, so there is nothing to show.
     if (costCenterIdParam==0) {
-      UtilI.showMessage((Window) this, "centro costo no definido, no tiene ficha.");
+      UtilI.showMessage(this, "centro costo no definido, no tiene ficha.");
       dispose();
       return;
     }    
@@ -83,7 +82,7 @@ implements ActionListener, WindowListener {
       }
     }
     updateButtons();      
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
   
   /**
@@ -622,7 +621,7 @@ implements ActionListener, WindowListener {
     UtilI.commitEdits(this);
     // Name is the only field this dialog requires. The code can stay empty.
     if (txtName.getText().length()==0) {
-      UtilI.showMessage((Window) this, "Debe indicar el nombre");
+      UtilI.showMessage(this, "Debe indicar el nombre");
       txtName.requestFocus();
       return;
     }

@@ -67,7 +67,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 
 	searchField.requestFocus();
 
-	UtilI.showWindow((java.awt.Window) this);
+	UtilI.showWindow(this);
     }
 
     /**
@@ -510,7 +510,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 	}
 
 	if (result == null) {
-	    UtilI.showMessage((java.awt.Window) this, "No se encuentra centro de costo con ese código.");
+	    UtilI.showMessage(this, "No se encuentra centro de costo con ese código.");
 	    return;
 	}
 

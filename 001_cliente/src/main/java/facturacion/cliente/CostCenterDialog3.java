@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -62,7 +61,7 @@ public class CostCenterDialog3 extends javax.swing.JDialog
         // Shown last, once the table is filled. Callers read getResult() right after the
         // constructor returns, so with modal set this call is expected to block until the dialog
         // closes.
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -291,7 +290,7 @@ public class CostCenterDialog3 extends javax.swing.JDialog
         // result stays null.
         if(detail.isCostCenterValid()== false)
         {
-		   UtilI.showMessage((Window)this, "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle, fíjese por favor.");
+		   UtilI.showMessage(this, "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle, fíjese por favor.");
            return;
         }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
@@ -20,7 +19,7 @@ public class CostCenterOptionsDialog extends javax.swing.JDialog implements Acti
 {   public CostCenterOptionsDialog(javax.swing.JFrame parent, boolean modal)
     {   super(parent,modal); initComponents(); updateEnabled();
         loadSettings();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     private void loadSettings()

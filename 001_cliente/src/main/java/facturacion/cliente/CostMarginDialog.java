@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -142,7 +141,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             priceRadio.setSelected(true);
         }
         applyPermissions();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     private void applyPermissions() {
@@ -311,12 +310,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // Cost must be at least 0.1 with up to 6 decimals; computePricePair uses the same rule, so
         // a cost that passes here always yields a price pair.
         if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
-            UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
+            UtilI.showWarning(this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             return;
         }
         if (marginRadio.isSelected()) {
             if (! Validador.esBD(marginField.getText(), 0, true, 6)) {
-                UtilI.showError((Window) this, "Indique un correcto margen, máximo 6 decimales.");
+                UtilI.showError(this, "Indique un correcto margen, máximo 6 decimales.");
                 return;
             }
         } else {
@@ -324,13 +323,13 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // one is derived by recalcAll below.
             if (pricingMode != DocumentTypes.GROSS_BASE 
                     && ! Validador.esBD(netPriceField.getText(), 0, false, 6)) {
-                UtilI.showError((Window) this, "Indique un correcto Precio Neto, máximo 6 decimales.");
+                UtilI.showError(this, "Indique un correcto Precio Neto, máximo 6 decimales.");
                 netPriceField.requestFocus();
                 return;
             }
             if (pricingMode != DocumentTypes.NET_BASE 
                     && ! Validador.esBD(grossPriceField.getText(), 0, false, 6)) {
-                UtilI.showError((Window) this, "Indique un correcto Precio Bruto, máximo 6 decimales.");
+                UtilI.showError(this, "Indique un correcto Precio Bruto, máximo 6 decimales.");
                 grossPriceField.requestFocus();
                 return;
             }
@@ -401,7 +400,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         UtilI.commitEdits(this);
         // A new cost keeps the current driving value (margin or price) and recomputes the rest.
         if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
-            UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
+            UtilI.showWarning(this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             return;
         }
         this.recalcAll();
@@ -409,7 +408,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     
     private void onNetPriceChanged(ActionEvent e) {
         if (! Validador.esBD(netPriceField.getText(), 0, false, 6)) {
-            UtilI.showError((Window) this, "Indique un correcto precio neto, máximo 6 decimales.");
+            UtilI.showError(this, "Indique un correcto precio neto, máximo 6 decimales.");
             return;
         }
         // Gross is filled from net first, then the margin is taken from the net price, and
@@ -421,7 +420,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
 
     private void onGrossPriceEntered(ActionEvent e) {
         if (! Validador.esBD(grossPriceField.getText(), 0, false, 6)) {
-            UtilI.showError((Window) this, "Indique un correcto precio bruto, máximo 6 decimales.");
+            UtilI.showError(this, "Indique un correcto precio bruto, máximo 6 decimales.");
             return;
         }
         this.updateNetFromGross();
@@ -436,12 +435,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     private void recalcFromMargin() {
         UtilI.commitEdits(this);
         if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
-            UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
+            UtilI.showWarning(this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             costField.requestFocus();
             return;
         }
         if (! Validador.esBD(marginField.getText(), 0, true, 6)) {
-            UtilI.showError((Window) this, "Indique un correcto margen, máximo 6 decimales.");
+            UtilI.showError(this, "Indique un correcto margen, máximo 6 decimales.");
             return;
         }
         this.updatePricesFromMargin();

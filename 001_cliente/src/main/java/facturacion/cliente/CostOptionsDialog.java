@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -35,7 +34,7 @@ ActionListener {
         super(parent, modal);
         initComponents();
         loadCostMethod();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -39,7 +38,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
 
         construirComponentes();
         this.campoNumero.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /** Este método es llamado desde el constructor. */
@@ -129,7 +128,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
         // check.
         if (!Validador.esInt(this.campoNumero.getText(),1))
         {
-            UtilI.showWarning((Window) this,"Ingrese un n\u00famero");
+            UtilI.showWarning(this,"Ingrese un n\u00famero");
             return;
         }
 
@@ -152,7 +151,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
 
         if (t==null)
         {
-            UtilI.showWarning((Window) this,"NO EXISTE "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero);
+            UtilI.showWarning(this,"NO EXISTE "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero);
             return;
         }
 
@@ -160,7 +159,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
         // skipped.
         if (this.permitirAnulada==false && t.state==0)
         {
-            UtilI.showWarning((Window) this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
+            UtilI.showWarning(this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
             return;
         }
 

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -147,7 +146,7 @@ public class CoverLetterPrintDialog extends JDialog
       this.fontSizeCombo.addItem(str);
     }
     loadForm();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -829,7 +828,7 @@ public class CoverLetterPrintDialog extends JDialog
     }
     if (!Validador.esInt(this.lineSpacingField.getText(), 1))
     {
-      UtilI.showWarning((Window) this, "Ingrese una cantidad correcta para interlineado.");
+      UtilI.showWarning(this, "Ingrese una cantidad correcta para interlineado.");
       return;
     }
     if (isInvalidPair(this.firstLineField, this.verticalSpacingField, "Posición de 1a línea del Texto en Esquina"))
@@ -840,7 +839,7 @@ public class CoverLetterPrintDialog extends JDialog
     // integers. Only the paper size may be left fully empty, which saves as 0 by 0.
     if (this.firstLineField.getText().length() == 0)
     {
-      UtilI.showWarning((Window) this, "Debe indicar la posición de la primera línea del Texto en la Esquina.");
+      UtilI.showWarning(this, "Debe indicar la posición de la primera línea del Texto en la Esquina.");
       return;
     }
     if (isInvalidPair(this.paperWidthField, this.paperHeightField, "Porte"))
@@ -853,7 +852,7 @@ public class CoverLetterPrintDialog extends JDialog
     {
       if (!Validador.esInt(this.adjustXField.getText(), -150, 150))
       {
-        UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
+        UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
         return;
       }
     }
@@ -861,7 +860,7 @@ public class CoverLetterPrintDialog extends JDialog
     {
       if (!Validador.esInt(this.adjustYField.getText(), -200, 200))
       {
-        UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+        UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
         return;
       }
     }
@@ -934,7 +933,7 @@ public class CoverLetterPrintDialog extends JDialog
     {
       return false; }
     // Returns true after the message, so the caller only has to stop the save.
-    UtilI.showMessage((Window) this, "Deben haber enteros positivos en " + description);
+    UtilI.showMessage(this, "Deben haber enteros positivos en " + description);
 
     return true;
   }

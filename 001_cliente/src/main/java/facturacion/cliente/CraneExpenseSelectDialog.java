@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -45,7 +44,7 @@ public class CraneExpenseSelectDialog extends JDialog implements ActionListener,
         loadItems();
         updateButtons();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons() {

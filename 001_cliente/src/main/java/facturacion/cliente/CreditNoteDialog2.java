@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -60,7 +59,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
         super(parent, modal);
         buildUi();
         this.numberField.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void buildUi() {
@@ -199,7 +198,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
         // parseInt below relies on this check. Without it, non-numeric text would throw
         // NumberFormatException out of the event handler.
         if (!reutil.Validador.esInt(this.numberField.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Ingrese un número");
+            UtilI.showWarning(this, "Ingrese un número");
             return;
         }
         int parsed = Integer.parseInt(this.numberField.getText());
@@ -217,7 +216,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
             return;
         }
         if (matches.size() == 0) {
-            UtilI.showWarning((Window) this, "No existe "
+            UtilI.showWarning(this, "No existe "
                 + facturacion.ent.DocumentTypes.getName(docType) + " " + parsed);
             return;
         }
@@ -227,7 +226,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
             // another number. When it is, the list is cut down to that single id, so the
             // single-match branch below always takes it.
             if (!Util.estaAqui(this.presetId, matches)) {
-                UtilI.showWarning((Window) this, "Dicha Nota de Crédito NO CORRESPONDE al PROVEEDOR.");
+                UtilI.showWarning(this, "Dicha Nota de Crédito NO CORRESPONDE al PROVEEDOR.");
                 return;
             }
             matches.clear();
@@ -255,7 +254,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
             this.type = docType;
             int chosenId = ((facturacion.ent.Supplier2) supplierDialog.getSelected()).id;
             if (!Util.estaAqui(chosenId, matches)) {
-                UtilI.showWarning((Window) this, "Dicha Nota de Crédito NO CORRESPONDE al PROVEEDOR.");
+                UtilI.showWarning(this, "Dicha Nota de Crédito NO CORRESPONDE al PROVEEDOR.");
                 this.numberField.requestFocus();
                 this.number = -1;
                 this.type = -1;

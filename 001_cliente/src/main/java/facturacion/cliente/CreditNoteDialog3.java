@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -95,7 +94,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 	public CreditNoteDialog3(JFrame parent, boolean modal) {
 		super(parent, modal);
 		setup();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	public CreditNoteDialog3(JDialog parent, boolean modal, Rendicion anticipo) {
@@ -114,7 +113,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		document.fundsId = anticipo.id;
 		fundsField.setText(anticipo.description);
 
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -1144,7 +1143,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// The quantity must pass the lower bound check and have no more than
 		// DocumentTypes.quantityDecimals decimals.
 		if ( !Validador.esDouble(sQty, 0.0, false) || !Validador.esDecimal(sQty, DocumentTypes.quantityDecimals) ) {
-			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
+			UtilI.showMessage(this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
 
@@ -1186,7 +1185,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		sQuantity = sQuantity.replace(',', '.');
 
 		if ( !Validador.esDouble(sQuantity, 0.0, false) || !Validador.esDecimal(sQuantity, DocumentTypes.quantityDecimals) ) {
-			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
+			UtilI.showMessage(this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
     
@@ -1436,7 +1435,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		if ( DocumentTypes.isExempt(document.documentType) && product.tax.exempt == 0 ) {
 			// An exempt document cannot take a product whose tax is not exempt (tax.exempt == 0).
 			// The product is rejected before any line data is copied.
-			UtilI.showWarning((Window) this, "Ha seleccionado un producto AFECTO A IVA,\n no se puede agregar al documento ya que es EXENTO");
+			UtilI.showWarning(this, "Ha seleccionado un producto AFECTO A IVA,\n no se puede agregar al documento ya que es EXENTO");
 			return;
 		}
 
@@ -1500,7 +1499,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     	// Here the VAT is taken as typed and is not recomputed from the net. Other fields that do
     	// not hold a valid whole number count as 0.
     	if ( !Validador.esLong(vatField.getText(), 0L) ) {
-			UtilI.showMessage((Window) this, "Ingrese iva correcto");
+			UtilI.showMessage(this, "Ingrese iva correcto");
 			return;
 		}
 		vat = Util.getLong(vatField.getText());
@@ -1532,7 +1531,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		long net, exempt, extraTax, vat, total;
 
     	if ( !Validador.esLong(extraTaxField.getText(), 0L) ) {
-			UtilI.showMessage((Window) this, "Ingrese monto de impuesto adicional correcto");
+			UtilI.showMessage(this, "Ingrese monto de impuesto adicional correcto");
 			return;
 		}
 		extraTax = Util.getLong(extraTaxField.getText());
@@ -1561,7 +1560,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		long net, exempt, extraTax, vat, total;
 
     	if ( !Validador.esLong(exemptField.getText(), 0L) ) {
-			UtilI.showMessage((Window) this, "Ingrese exento correcto");
+			UtilI.showMessage(this, "Ingrese exento correcto");
 			return;
 		}
 		exempt = Util.getLong(exemptField.getText());
@@ -1591,7 +1590,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		long net, exempt, extraTax, vat, total;
 
     	if ( !Validador.esLong(netField.getText(), 0L) ) {
-			UtilI.showMessage((Window) this, "Ingrese neto correcto");
+			UtilI.showMessage(this, "Ingrese neto correcto");
 			return;
 		}
 		net = Util.getLong(netField.getText());
@@ -1885,7 +1884,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// day gives 0 days and is accepted.
 		int days = UtilFechas.getDiasDif(datePicker.get(), document.issueDate);
 		if ( days < 0 ) {
-			UtilI.showMessage((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");
+			UtilI.showMessage(this, "La fecha de vencimiento no puede ser anterior a la de emisión");
 			return;
 		}
 
@@ -1923,21 +1922,21 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				document.documentType = DocumentTypes.ELECTRONIC_CREDIT_NOTE;
 			} else
 			{
-				UtilI.showWarning((Window) this, "Indique el tipo del documento");
+				UtilI.showWarning(this, "Indique el tipo del documento");
 				return;
 			}
 
 			// The number must be an integer of at least 1. This check is what makes the
 			// Integer.parseInt call further down unable to throw.
 			if (!Validador.esInt(numberField.getText(), 1)) {
-				UtilI.showWarning((Window) this, "Ingrese un número válido para el documento");
+				UtilI.showWarning(this, "Ingrese un número válido para el documento");
 				numberField.requestFocus();
 				numberField.selectAll();
 				return;
 			}
 			
 			if ( supplierRutField.getText().length() == 0 ) {
-				UtilI.showWarning((Window) this, "Indique el RUT del proveedor.");
+				UtilI.showWarning(this, "Indique el RUT del proveedor.");
 				return;
 			}
 			
@@ -1962,7 +1961,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				UtilI.showCard(cardPanel, "cardFE");
 				modalityTitleLabel.setText("NOTA DE CRÉDITO TIPO FE DE ERRATAS");
 			} else {
-				UtilI.showWarning((Window) this, "Indique MODALIDAD");
+				UtilI.showWarning(this, "Indique MODALIDAD");
 				return;	
 			}
 			
@@ -2005,7 +2004,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				return;
 			}
 			if ( duplicateFound ) {
-				UtilI.showWarning((Window) this,
+				UtilI.showWarning(this,
 					"Ya existe registrado un documento con el mismo número, proveedor y tipo."
 				);
 				return;
@@ -2026,7 +2025,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			// the user must therefore have picked the issue date through the date dialog before
 			// leaving step 1.
 			if ( issueDateConfirm.isVisible() && !issueDateConfirm.isSelected() ) {
-				UtilI.showMessage((Window) this, "Confirme la FECHA de EMISIÓN");
+				UtilI.showMessage(this, "Confirme la FECHA de EMISIÓN");
 				return;
 			}
 			
@@ -2034,32 +2033,32 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				// When settings.detailsOptional is 0, every mode except errata needs at least one
 				// detail line.
 				if ( settings.detailsOptional == 0 && document.getLines().size() == 0 ) {
-					UtilI.showWarning((Window) this, "Debe agregar algún Detalle.");
+					UtilI.showWarning(this, "Debe agregar algún Detalle.");
 					return;
 				}
 
 				/* Validates document totals */
 				if (!Validador.esInt(exemptField.getText(), 0)) {
-					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total exento");
+					UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total exento");
 					return;
 				}
 
 				if (!Validador.esInt(netField.getText(), 0)) {
-					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total neto");
+					UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total neto");
 					return;
 				}
 				if (!Validador.esInt(vatField.getText(), 0)) {
-					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total de IVA");
+					UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total de IVA");
 					return;
 				}
 				if (!Validador.esInt(extraTaxField.getText(), 0)) {
-					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total de impuestos adicionales");
+					UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total de impuestos adicionales");
 					return;
 				}
 				// The total must be at least 1, while the exempt, net, VAT and extra-tax fields
 				// may be 0. A note whose total is 0 cannot pass step 1.
 				if (!Validador.esInt(totalField.getText(), 1)) {
-					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total de la factura");
+					UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total de la factura");
 					return;
 				}
 
@@ -2107,21 +2106,21 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				// pricesWithVat set to 1.
 				if ( document.totals.additionalTaxes.compareTo(BigDecimal.ZERO) != 0 &&
 					document.pricesWithVat == 1 ) {
-					UtilI.showWarning((Window) this, "El documento no puede tener impuestos adicionales y mostrar precios con IVA a la vez.");
+					UtilI.showWarning(this, "El documento no puede tener impuestos adicionales y mostrar precios con IVA a la vez.");
 					return;
 				}
 				
 				// The non-recoverable VAT is part of the total VAT. A value larger than the VAT
 				// entered in the VAT field stops the step.
 				if ( document.totals.nonRecoverableVat > document.totals.vat.longValue() ) {
-					UtilI.showWarning((Window) this, "El IVA no recuperable no puede ser mayor que el IVA total del documento");
+					UtilI.showWarning(this, "El IVA no recuperable no puede ser mayor que el IVA total del documento");
 					return;
 				}
 			} else {
 				// An errata note needs non-empty text instead of details and totals. The text is
 				// stored escaped and is later read back with Util.unescapeText-style handling.
 				if ( erratasArea.getText().length() == 0 ) {
-					UtilI.showMessage((Window) this, "Debe indicar el texto de la nota de crédito");
+					UtilI.showMessage(this, "Debe indicar el texto de la nota de crédito");
 					return;
 				}
 
@@ -2172,7 +2171,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			// At least one related invoice reference is mandatory before the save step. In a
 			// cancellation the field is filled by addRelatedInvoice() and cannot be edited.
 			if ( relatedInvoicesField.getText().length() == 0 ) {
-				UtilI.showMessage((Window) this, "Debe indicar la(s) factura(s) relacionada(s)");
+				UtilI.showMessage(this, "Debe indicar la(s) factura(s) relacionada(s)");
 				relatedInvoicesField.requestFocus();
 				return;
 			}
@@ -2193,7 +2192,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				// itself holds. The message numbers lines from 1, so index 0 is reported as detail
 				// 1.
 				if ( !line.isCostCenterValid() ) {
-					UtilI.showWarning((Window) this, 
+					UtilI.showWarning(this, 
 						"La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle número " + (i + 1) + ", fíjese y corrija por favor."
 					);
 					return;
@@ -2221,7 +2220,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				return;
 			}
 
-			UtilI.showMessage((Window) this, "La nota de crédito ha sido guardada con éxito.");
+			UtilI.showMessage(this, "La nota de crédito ha sido guardada con éxito.");
 
 			// A dialog opened for a funds rendition closes after one save. A dialog opened on its
 			// own resets for the next note.
@@ -2301,7 +2300,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			message += "...\n";
 		}
 
-		UtilI.showWarning((Window) this, message);
+		UtilI.showWarning(this, message);
 		return true;
     }
 
@@ -2342,14 +2341,14 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// The invoice must belong to the note's supplier. The supplier id chosen in the invoice
 		// dialog is not relied on for this check.
 		if ( invoice.supplierId != document.supplierId ) {
-			UtilI.showWarning((Window) this, "Esa factura NO es del MISMO PROVEEDOR");
+			UtilI.showWarning(this, "Esa factura NO es del MISMO PROVEEDOR");
 			return;
 		}
 
 		// Only a cancellation accepts an invoice with no detail lines, because a cancellation uses
 		// the invoice totals directly.
 		if ( invoice.lines.size() == 0 && document.mode != Invoice.MODE_CANCELLATION ) {
-			UtilI.showWarning((Window) this, "Esa factura NO TIENE DETALLES registrados");
+			UtilI.showWarning(this, "Esa factura NO TIENE DETALLES registrados");
 			return;
 		}
 		
@@ -2551,7 +2550,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// The VAT field must hold a whole number before non-recoverable VAT can be split into
 		// lines.
 		if ( !Validador.esLong(vatField.getText()) ) {
-			UtilI.showMessage((Window) this, "Primero indique la cantidad de IVA del documento");
+			UtilI.showMessage(this, "Primero indique la cantidad de IVA del documento");
 			vatField.requestFocus();
 			return;
 		}

@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -79,7 +78,7 @@ implements ActionListener, ItemListener, MouseListener
         }
         // report is still null here, so exporting starts disabled.
         updateExportState();  // seteando estado de boton exportar
-        UtilI.showWindow((Window) this);  // centrando dialogo
+        UtilI.showWindow(this);  // centrando dialogo
     }
 
     // final para refrescar boton 'exportar' ejecutado por SelectionRefresher

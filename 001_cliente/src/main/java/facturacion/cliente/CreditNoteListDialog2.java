@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -105,7 +104,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     buildComponents();
 
     refreshButtons();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -74,7 +73,7 @@ ActionListener, ItemListener, MouseListener{
         updateButtons();
         
         UtilI.showWindow(
-                (Window) this);
+                this);
     }
     
     /**

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -250,7 +249,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		UtilI.centerPanel(moreDataPanel, moreDataTab);
 		erratasText.setLineWrap(true);
 		resetWizard();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void refreshControls()
@@ -1618,7 +1617,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		if (!x.client.isComplete())
 		{
 			UtilI.showMessage(
-				(Window) this,
+				this,
 				"A este cliente no se le han registrado datos relevantes.\n" +
 					"Debe hacerse antes de emitir documentos tributarios.");
 			clearClientData();
@@ -1907,7 +1906,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		int days = UtilFechas.getDiasDif(dlg.get(), document.issueDate);
 		if (days < 0)
 		{
-			UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");
+			UtilI.showWarning(this, "La fecha de vencimiento no puede ser anterior a la de emisión");
 			return;
 		}
 		applyPaymentDays(days);
@@ -1922,7 +1921,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		if (!Permiso.ok(900))
 			if (dlg.get().compareTo(new Fecha()) < 0)
 			{
-				UtilI.showWarning((Window) this, "No tiene permiso para emitir notas de crédito ni débito de días anteriores.");
+				UtilI.showWarning(this, "No tiene permiso para emitir notas de crédito ni débito de días anteriores.");
 				return;
 			}
 		document.issueDate = document.date = dlg.get();
@@ -1941,7 +1940,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		{
 			if (rutField.getText().length() == 0)
 			{
-				UtilI.showMessage((Window) this, "Indique el cliente");
+				UtilI.showMessage(this, "Indique el cliente");
 				return;
 			}
 			addButtonsPanel.setVisible(b0);
@@ -1995,7 +1994,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			}
 			else
 			{
-				UtilI.showMessage((Window) this, "Indique MODALIDAD");
+				UtilI.showMessage(this, "Indique MODALIDAD");
 				return;
 			}
 			tableScroll.revalidate();
@@ -2045,17 +2044,17 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			{
 				if (document.getDetails().size() == 0)
 				{
-					UtilI.showMessage((Window) this, "Debe agregar algún Detalle.");
+					UtilI.showMessage(this, "Debe agregar algún Detalle.");
 					return;
 				}
 				if (document.hasNegativeTotal())
 				{
-					UtilI.showMessage((Window) this, "Hay un total negativo, eso no es admisible.");
+					UtilI.showMessage(this, "Hay un total negativo, eso no es admisible.");
 					return;
 				}
 				if (document.hasMissingReferences())
 				{
-					UtilI.showMessage((Window) this, "Favor indicar documento referido original "+
+					UtilI.showMessage(this, "Favor indicar documento referido original "+
 						"para el detalle que le falte.\n" +
 						"Seleccione detalle y use opción \"asignar factura\" "+
 						"en el botón de 3 puntitos.");
@@ -2066,7 +2065,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			{
 				if (erratasText.getText().length() == 0)
 				{
-					UtilI.showWarning((Window) this, "Debe indicar el texto de la nota de crédito");
+					UtilI.showWarning(this, "Debe indicar el texto de la nota de crédito");
 					return;
 				}
 				document.textoNota = Util.formatear(erratasText.getText());
@@ -2236,7 +2235,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			// the dialog is rejected with a message.
 			if (doctype2 != DocumentTypes.ELECTRONIC_RECEIPT)
 			{
-				UtilI.showMessage((Window) this, "Ha indicado algo distinto a una boleta electrónica afecta a IVA, pero no se soporta.");
+				UtilI.showMessage(this, "Ha indicado algo distinto a una boleta electrónica afecta a IVA, pero no se soporta.");
 				return;
 			}
 		}
@@ -2248,7 +2247,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			DocumentTypes.isElectronic(doctype2) &&
 			!DocumentTypes.isSupportedOnline(AppContext.Session, doctype2))
 		{
-			UtilI.showMessage((Window) this,
+			UtilI.showMessage(this,
 				"No puede referenciar una "+DocumentTypes.getDocumentName(doctype2)+
 					" ya que el programa no soporta ese tipo de documento en línea con el SII\n"+
 					"entonces esta Nota de Crédito será rechazada");
@@ -2278,17 +2277,17 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// never blocks other document types.
 		if (inv.cancelled == 1)
 		{
-			UtilI.showMessage((Window) this, "Esa "+sDoc2+" N°"+x+" está ya ANULADA directamente, sin nota de crédito");
+			UtilI.showMessage(this, "Esa "+sDoc2+" N°"+x+" está ya ANULADA directamente, sin nota de crédito");
 			return;
 		}
 		if (inv.annulledByCreditNote == 1)
 		{
-			UtilI.showMessage((Window) this, "Esa "+sDoc2+" N°"+x+" ya fue ANULADA con Nota de Crédito, no puede emitirle otra Nota de Crédito");
+			UtilI.showMessage(this, "Esa "+sDoc2+" N°"+x+" ya fue ANULADA con Nota de Crédito, no puede emitirle otra Nota de Crédito");
 			return;
 		}
 		if (rejected)
 		{
-			UtilI.showMessage((Window) this,
+			UtilI.showMessage(this,
 				"La "+sDoc2+" N°"+inv.number+" previamente generada fue RECHAZADA por el SII,\n"+
 					"por ende es como si no existiera y no puede emitirle Nota de Crédito,\n\n"+
 					"Puede(y debe) directamente ELIMINAR el registro de la factura sistema, para incluso después reutilizar el mismo folio en un nuevo documento,\n"+
@@ -2300,7 +2299,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		{
 			if (inv.clientId != document.clientId)
 			{
-				UtilI.showMessage((Window) this, "La "+sDoc2+" N°"+x+" NO es del MISMO CLIENTE");
+				UtilI.showMessage(this, "La "+sDoc2+" N°"+x+" NO es del MISMO CLIENTE");
 				return;
 			}
 		}
@@ -2414,14 +2413,14 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			}
 			if (inv.cancelled == 1)
 			{
-				UtilI.showMessage((Window) this, "Esa factura está ya ANULADA directamente, sin nota de crédito");
+				UtilI.showMessage(this, "Esa factura está ya ANULADA directamente, sin nota de crédito");
 				return;
 			}
 			if (document.clientId > 1)
 			{
 				if (inv.clientId != document.clientId)
 				{
-					UtilI.showMessage((Window) this, "Esa factura NO es del MISMO CLIENTE");
+					UtilI.showMessage(this, "Esa factura NO es del MISMO CLIENTE");
 					return;
 				}
 			}

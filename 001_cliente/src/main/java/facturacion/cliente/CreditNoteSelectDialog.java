@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -51,7 +50,7 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
             return;
         }
         updateButtonState();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -319,15 +318,15 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
         try {
             n = Integer.parseInt(searchField.getText());
         } catch (NumberFormatException ex) {
-            UtilI.showMessage((Window) this, "No se encuentra");
+            UtilI.showMessage(this, "No se encuentra");
             return;
         }
         if (data.size() == 0) {
-            UtilI.showMessage((Window) this, "No se encuentra");
+            UtilI.showMessage(this, "No se encuentra");
             return;
         }
         if (data.size() > 1) {
-            UtilI.showMessage((Window) this, "Elija de la lista");
+            UtilI.showMessage(this, "Elija de la lista");
             return;
         }
         // With "12" typed and only 123 listed, this fails and reports not found.
@@ -336,7 +335,7 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
             acceptSelection();
             return;
         }
-        UtilI.showMessage((Window) this, "No se encuentra");
+        UtilI.showMessage(this, "No se encuentra");
     }
 
     private void onKeyNavigate(KeyEvent e) {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -52,7 +51,7 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
             return;
         }
         updateButtonState();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -316,15 +315,15 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         try {
             n = Integer.parseInt(searchField.getText());
         } catch (NumberFormatException ex) {
-            UtilI.showMessage((Window) this, "No se encuentra");
+            UtilI.showMessage(this, "No se encuentra");
             return;
         }
         if (data.size() == 0) {
-            UtilI.showMessage((Window) this, "No se encuentra");
+            UtilI.showMessage(this, "No se encuentra");
             return;
         }
         if (data.size() > 1) {
-            UtilI.showMessage((Window) this, "Elija de la lista");
+            UtilI.showMessage(this, "Elija de la lista");
             return;
         }
         // With "12" typed and only 123 listed, this fails and reports not found.
@@ -333,7 +332,7 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
             acceptSelection();
             return;
         }
-        UtilI.showMessage((Window) this, "No se encuentra");
+        UtilI.showMessage(this, "No se encuentra");
     }
 
     private void onKeyNavigate(KeyEvent e) {

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -77,7 +76,7 @@ public class CreditNoteTypeDialog extends javax.swing.JDialog
             return;
         }
         this.numberField.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void buildUi() {
@@ -228,7 +227,7 @@ public class CreditNoteTypeDialog extends javax.swing.JDialog
         // parseInt below relies on this check. Without it, non-numeric text would throw
         // NumberFormatException out of the event handler.
         if (!reutil.Validador.esInt(this.numberField.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Ingrese un número");
+            UtilI.showWarning(this, "Ingrese un número");
             return;
         }
         // The number is parsed as int and widened to long for the lookup, so getNumber never
@@ -255,7 +254,7 @@ public class CreditNoteTypeDialog extends javax.swing.JDialog
         // A result of zero or less means no note was found, and the dialog stays open. Any
         // positive result is kept as count.
         if (result <= 0) {
-            UtilI.showWarning((Window) this, "NO EXISTE "
+            UtilI.showWarning(this, "NO EXISTE "
                 + facturacion.ent.DocumentTypes.getName(docType) + " N°" + parsed);
             return;
         }

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -88,7 +87,7 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
     conditionTable.getSelectionModel().
         addListSelectionListener(new CreditOptionsSelectionListener(this));
     loadSettings();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
 }
 
   /**
@@ -327,8 +326,7 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
     // mode stays.
     if (!Validador.esLong(creditAmountField.getText(),
                            0L)){
-      UtilI.showMessage((Window)
-                         this,
+      UtilI.showMessage(this,
                          "Ingrese correcto monto de crédito por defecto para clientes nuevos.");
       return;
 }

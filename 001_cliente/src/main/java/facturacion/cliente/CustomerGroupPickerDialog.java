@@ -48,7 +48,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         updateButtonState();
         // Focus starts in the search field, so typing filters the list right away.
         searchField.requestFocus();
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -88,7 +87,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         nameRutField.requestFocus();
         // refreshButtons runs before this, so the dialog first appears with only filter and query
         // controls usable.
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     /**
      * Enables actions from the current state: sale period chosen, result loaded, rows selected,
@@ -592,10 +591,10 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         try{
             UtilI.copyToClipboard(recipients);
         }catch(Exception exception){
-            UtilI.showTextDialog((Window)this,"E-mails de Clientes",recipients);
+            UtilI.showTextDialog(this,"E-mails de Clientes",recipients);
             return;
         }
-        UtilI.showMessage((Window)this,"Los e-mails han sido copiados al portapapeles.");
+        UtilI.showMessage(this,"Los e-mails han sido copiados al portapapeles.");
     }
 
     private void resetSellerCheck(ItemEvent e){
@@ -866,7 +865,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             UtilI.showError(this,exception);
             return;
         }
-        UtilI.showMessage((Window)this,"Listo.");
+        UtilI.showMessage(this,"Listo.");
     }
 
     private void exportPdf(ActionEvent e){
@@ -931,7 +930,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             UtilI.showError(this,exception);
             return;
         }
-        UtilI.showMessage((Window)this,"Listo.");
+        UtilI.showMessage(this,"Listo.");
     }
 
     private void activateClients(ActionEvent e){

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -40,7 +39,7 @@ public class CustomerOptionsDialog extends JDialog implements ActionListener, It
     if (!loadOption())
       dispose();
     else
-      UtilI.showWindow((Window) this);
+      UtilI.showWindow(this);
   }
 
   /**

@@ -94,7 +94,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 !Permiso.ok(223)) {
             // Reached when none of the seven codes is held. loadPayment checks a narrower subset
             // of them against each payment.
-            UtilI.showError((java.awt.Window) this,
+            UtilI.showError(this,
                 "No tiene permiso para consultar pagos recibidos");
             dispose();
 
@@ -123,7 +123,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         updateButtonStates();
 
         // Shown only after a payment is loaded, so the dialog never appears empty.
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -142,7 +142,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             return false;
         }
         if (paymentInfo == null) {
-            UtilI.showError((java.awt.Window) this,
+            UtilI.showError(this,
                     "El pago indicado (ya) NO EXISTE");
 
             return false;
@@ -180,7 +180,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 }
             }
             if (!havePermissionBasedAccess) {
-                UtilI.showError((java.awt.Window) this,
+                UtilI.showError(this,
                         "No tiene permiso para consultar el pago.");
 
                 return false;
@@ -1149,7 +1149,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         // The comment is cleaned and written back to the field first, so a comment of only blanks
         // counts as empty here.
         if( payment.comment.length() == 0 && payment.requiresComment() ) {
-            UtilI.showWarning((java.awt.Window) this,
+            UtilI.showWarning(this,
                 "Para este tipo de pago, debe indicar un comentario para"
                 + " especificar mejor.");
             this.commentField.requestFocus();
@@ -1160,7 +1160,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         // SI se reasigna, fecha destinado es obligatoria
         if (payment.destinationId != 0 &&
                 payment.destinationDate == null) {
-            UtilI.showWarning((java.awt.Window) this,
+            UtilI.showWarning(this,
                     "Ingrese la fecha de destinamiento.");
 
             return;
@@ -1185,7 +1185,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         // Worked example with a payment amount of 100000: allocations summing to 120000 are
         // rejected; 60000 asks for confirmation; 0 or exactly 100000 saves without asking.
         if (destinado.compareTo(payment.amount ) > 0) {
-            UtilI.showError((java.awt.Window) this,
+            UtilI.showError(this,
                     "El monto enviado a cuentas es MAYOR al monto del pago.");
 
             return;
@@ -1259,7 +1259,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         }
         BankAccount account = (BankAccount) dlg.getResult();
 
-        BigDecimal monto = UtilI.askDecimal((java.awt.Window) this,
+        BigDecimal monto = UtilI.askDecimal(this,
                 "Monto?",
                 this.payment.amount,
                 0L, false, account.currency);
@@ -1311,7 +1311,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      * after the server accepts it are the in-memory ID and the field updated.
      */
     private void editId(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_editId
-        Integer n = UtilI.askInteger((java.awt.Window)this,
+        Integer n = UtilI.askInteger(this,
             "Nuevo ID?",
             "" + payment.id,
             1 );
@@ -1407,7 +1407,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      */
     private void promptPaymentId() {
         // Prompt para el ID del pago
-        Integer n = UtilI.askInteger((java.awt.Window) this,
+        Integer n = UtilI.askInteger(this,
                 "ID del Pago?", null, 1);
         if (n == null) {
             return;

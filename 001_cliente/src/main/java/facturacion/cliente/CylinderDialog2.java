@@ -50,7 +50,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 
 	searchField.requestFocus();
 
-	UtilI.showWindow((java.awt.Window) this);
+	UtilI.showWindow(this);
     }
 
     /**
@@ -471,7 +471,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 	}
 
 	if (!Validador.esBD(searchField.getText(), 0L, false, 6)) {
-	    UtilI.showWarning((java.awt.Window) this, "Indique medida válida");
+	    UtilI.showWarning(this, "Indique medida válida");
 	    return;
 	}
 
@@ -483,7 +483,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 	}
 
 	if (result == null) {
-	    UtilI.showMessage((java.awt.Window) this, "No se encuentra cilindro con ese Z.");
+	    UtilI.showMessage(this, "No se encuentra cilindro con ese Z.");
 	    return;
 	}
 

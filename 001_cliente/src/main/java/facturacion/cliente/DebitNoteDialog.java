@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -125,7 +124,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 		}
 		else {
 			if (UtilI.versionEvaluacion) {
-				UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar Nota de Débito");
+				UtilI.showMessage(this, "En versión de evaluación no puede revisar Nota de Débito");
 				// The dialog is disposed before ever being shown.
 				dispose();
 				return;
@@ -138,7 +137,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 		}
 		// The dialog is shown only after mode and the buttons are set, so it first appears in the
 		// right state.
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
     }
 	
     /**
@@ -867,7 +866,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (rs==null)
             return;
         if (!Validador.esInt(rs, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un _número_ para la Nota de Débito");
+            UtilI.showMessage(this, "Ingrese un _número_ para la Nota de Débito");
             return;
         }
         int n = Integer.parseInt(rs);
@@ -918,7 +917,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 return;
             }
             if (!cancellable) {
-                UtilI.showMessage((Window) this,
+                UtilI.showMessage(this,
                     "No se puede anular este documento directamente."+
                     "\nSólo podría emitir una Nota de Crédito por Anulación"+
                     " de Nota de Débito."+
@@ -942,7 +941,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // A payment that also covers other documents blocks annulment. Payments belonging only to
         // this note are removed with it after a second confirmation.
         if (tipo==Payment.SHARED_PAYMENT) {
-            UtilI.showWarning((Window) this, "No se puede anular la nota de "+
+            UtilI.showWarning(this, "No se puede anular la nota de "+
                 "débito porque registra un PAGO que también abarca "+
                 "otros documentos.");
             return;
@@ -975,7 +974,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // The note is reloaded so that its annulled status (1) reaches updateButtons and disables
         // further actions. If the reload fails, the dialog falls back to mode 1.
         if (!loadDocument(debitNote.number, debitNote.documentType)) {
-            UtilI.showWarning((Window) this, "La nota se anuló, pero no se pudo "+
+            UtilI.showWarning(this, "La nota se anuló, pero no se pudo "+
                 "volver a recuperar.");
             mode = 1;
             updateButtons();
@@ -1182,7 +1181,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             return false;
         }
         if (rec==null) {
-            UtilI.showWarning((Window) this, "No existe Nota de Débito número "+n);
+            UtilI.showWarning(this, "No existe Nota de Débito número "+n);
             return false;
         }
         Invoice cr = rec.invoice;
@@ -1191,11 +1190,11 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if ((!Permiso.ok(930)) &&
             (!Permiso.ok(920))) {
             if (!Permiso.ok(921)) {
-                UtilI.showWarning((Window) this, "No tiene permiso para consultar Notas de Débito");
+                UtilI.showWarning(this, "No tiene permiso para consultar Notas de Débito");
                 return false;
             }
             if (!UtilFechas.esHoy(cr.issueDate)) {
-                UtilI.showWarning((Window) this,
+                UtilI.showWarning(this,
                     "No tiene permiso para consultar Notas de Débito de fecha no actual");
                 return false;
             }
@@ -1328,7 +1327,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // This uses the same payment rules as annulling: a shared payment blocks deletion, and the
         // note's own payments are deleted along with it.
         if (tipo==Payment.SHARED_PAYMENT) {
-            UtilI.showWarning((Window) this, "No se puede eliminar la nota de "+
+            UtilI.showWarning(this, "No se puede eliminar la nota de "+
                 "débito porque registra un PAGO que también abarca "+
                 "otros documentos.");
             return;
@@ -1378,7 +1377,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // issue day gives 0, and one before it gives a negative count, which is rejected.
         int nDays = UtilFechas.getDiasDif(dlg.get(), debitNote.issueDate);
         if (nDays<0) {
-            UtilI.showMessage((Window) this, "La fecha de vencimiento no puede ser "+
+            UtilI.showMessage(this, "La fecha de vencimiento no puede ser "+
                 "anterior a la de emisión");
             return;
         }
@@ -1393,7 +1392,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // Without 920, only today's date can be chosen as the issue date.
         if ((!Permiso.ok(920)) &&
 			(!UtilFechas.esHoy(dlg.get()))) {
-            UtilI.showMessage((Window) this, "No tiene permiso para "+
+            UtilI.showMessage(this, "No tiene permiso para "+
                 "registrar notas de débito de fecha no actual.");
             return;
         }
@@ -1544,7 +1543,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // The evaluation version never loads a document. A cancelled search (-1) or a failed load
         // leaves the current mode unchanged.
         if (UtilI.versionEvaluacion) {
-            UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar este documento");
+            UtilI.showMessage(this, "En versión de evaluación no puede revisar este documento");
             return;
         }
         DebitNoteDialog2 dlg = new DebitNoteDialog2(this, true);
@@ -1671,7 +1670,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             UtilI.showError(this, ex);
             return;
         }
-        UtilI.showMessage((Window) this, "Listo.");
+        UtilI.showMessage(this, "Listo.");
     }
 
     private void sendToSii(ActionEvent e) {
@@ -1798,7 +1797,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 UtilI.showError(this, ex);
                 return;
             }
-            UtilI.showMessage((Window) this, "De acuerdo, se enviará el XML del documento "+
+            UtilI.showMessage(this, "De acuerdo, se enviará el XML del documento "+
                 "dentro de pocos segundos.");
         }
     }

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -54,7 +53,7 @@ public class DebitNoteDialog2 extends javax.swing.JDialog
         super(parent, modal);
         buildUi();
         this.numberField.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void buildUi() {
@@ -190,7 +189,7 @@ public class DebitNoteDialog2 extends javax.swing.JDialog
         // parseInt below relies on this check. Without it, non-numeric text would throw
         // NumberFormatException out of the event handler.
         if (!reutil.Validador.esInt(this.numberField.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Ingrese un número");
+            UtilI.showWarning(this, "Ingrese un número");
             return;
         }
         int parsed = Integer.parseInt(this.numberField.getText());
@@ -208,7 +207,7 @@ public class DebitNoteDialog2 extends javax.swing.JDialog
         }
         // An empty result shows a notice naming the type and number, and the dialog stays open.
         if (matches.size() == 0) {
-            UtilI.showWarning((Window) this, "No existe "
+            UtilI.showWarning(this, "No existe "
                 + facturacion.ent.DocumentTypes.getName(docType) + " " + parsed);
             return;
         }

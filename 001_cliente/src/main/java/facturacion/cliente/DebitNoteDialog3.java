@@ -111,7 +111,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     public DebitNoteDialog3(JFrame parent, boolean modal) {
         super(parent, modal);
         initialize();
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -127,7 +127,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         fundsRendition = rendicion;
         debitNote.fundsRenditionId = rendicion.id;
         fundsField.setText(rendicion.description);
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -1033,7 +1033,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // left unchanged.
         if(!Validador.esDouble(input, 0.0, false) || 
                 !Validador.esDecimal(input, DocumentTypes.quantityDecimals)){
-            UtilI.showMessage((java.awt.Window)this, "Ingrese una cantidad correcta. Máximo "+DocumentTypes.quantityDecimals+" decimales.");
+            UtilI.showMessage(this, "Ingrese una cantidad correcta. Máximo "+DocumentTypes.quantityDecimals+" decimales.");
             return;
         }
         
@@ -1273,7 +1273,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         // An exempt document accepts only products whose tax has a non-zero exempt mark.
         if(DocumentTypes.isExempt(debitNote.documentType) && product.tax.exempt == 0){
-            UtilI.showWarning((java.awt.Window)this, 
+            UtilI.showWarning(this, 
                     "Ha seleccionado un producto AFECTO A IVA,\n no se puede agregar al documento ya que es EXENTO");
             return;
         }
@@ -1329,7 +1329,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // 190 and extra 0 give a total of 1690.
         long desiredVat;
         if(!Validador.esLong(vatField.getText(), 0L)){
-            UtilI.showMessage((java.awt.Window)this, "Ingrese iva correcto");
+            UtilI.showMessage(this, "Ingrese iva correcto");
             return;
         }
         else desiredVat = Util.getLong(vatField.getText());
@@ -1356,7 +1356,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     private void recalcFromTaxExtra(ActionEvent evt){
         long desiredTaxExtra;
         if(!Validador.esLong(taxExtraField.getText(), 0L)){
-            UtilI.showMessage((java.awt.Window)this, "Ingrese monto de impuesto adicional correcto");
+            UtilI.showMessage(this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
         else desiredTaxExtra = Util.getLong(taxExtraField.getText());
@@ -1383,7 +1383,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     private void recalcFromExempt(ActionEvent evt){
         long exempt;
         if(!Validador.esLong(exemptField.getText(), 0L)){
-            UtilI.showMessage((java.awt.Window)this, "Ingrese exento correcto");
+            UtilI.showMessage(this, "Ingrese exento correcto");
             return;
         }
         else exempt = Util.getLong(exemptField.getText());
@@ -1410,7 +1410,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     private void recalcFromNet(ActionEvent evt){
         long net;
         if(!Validador.esLong(netField.getText(), 0L)){
-            UtilI.showMessage((java.awt.Window)this, "Ingrese neto correcto");
+            UtilI.showMessage(this, "Ingrese neto correcto");
             return;
         }
         else net = Util.getLong(netField.getText());
@@ -1683,7 +1683,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // before issue, is rejected; 0 (same day) is allowed.
         int days = UtilFechas.getDiasDif(d.get(), debitNote.issueDate);
         if(days < 0){
-            UtilI.showMessage((java.awt.Window)this, 
+            UtilI.showMessage(this, 
                 "La fecha de vencimiento no puede ser anterior a la de emisión");
             return;
         }
@@ -1718,14 +1718,14 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             else if(electronicRadio.isSelected())
                 debitNote.documentType = DocumentTypes.ELECTRONIC_DEBIT_NOTE;
             else {
-                UtilI.showWarning((java.awt.Window)this, "Indique el tipo del documento");
+                UtilI.showWarning(this, "Indique el tipo del documento");
                 return;
             }
             
             // The number must be an integer of at least 1. The Integer.parseInt further down
             // relies on this check having passed.
             if(!Validador.esInt(documentNumberField.getText(), 1)){
-                UtilI.showWarning((java.awt.Window)this, 
+                UtilI.showWarning(this, 
                     "Ingrese un número válido para el documento");
                 documentNumberField.requestFocus();
                 documentNumberField.selectAll();
@@ -1735,7 +1735,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // rutField is filled only by loadSupplier, so an empty field means no supplier has
             // been chosen.
             if(rutField.getText().length() == 0){
-                UtilI.showWarning((java.awt.Window)this, "Indique el RUT del proveedor.");
+                UtilI.showWarning(this, "Indique el RUT del proveedor.");
                 return;
             }
         
@@ -1751,7 +1751,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
                 modalityStatusLabel.setText("NOTA DE DÉBITO POR CANTIDAD O DEVOLUCIÓN");
             }
             else {
-                UtilI.showWarning((java.awt.Window)this, "Indique MODALIDAD");
+                UtilI.showWarning(this, "Indique MODALIDAD");
                 return;
             }
             
@@ -1775,7 +1775,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             }
             
             if(exists){
-                UtilI.showWarning((java.awt.Window)this, 
+                UtilI.showWarning(this, 
                     "Ya existe registrado un documento con el mismo número, proveedor y tipo.");
                 return;
             }
@@ -1796,38 +1796,38 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // This class never hides the confirm box, so step 1 always needs it ticked.
             // chooseIssueDate ticks it, and resetDocument clears it for every new note.
             if(issueDateConfirmBox.isVisible() && !issueDateConfirmBox.isSelected()){
-                UtilI.showMessage((java.awt.Window)this, "Confirme la FECHA de EMISIÓN");
+                UtilI.showMessage(this, "Confirme la FECHA de EMISIÓN");
                 return;
             }
             
             // When allowEmptyDetails is 0 the note needs at least one detail line. Otherwise the
             // totals may be typed with no lines at all.
             if(config.allowEmptyDetails == 0 && debitNote.getDetailLines().size() == 0){
-                UtilI.showWarning((java.awt.Window)this, "Debe agregar algún Detalle.");
+                UtilI.showWarning(this, "Debe agregar algún Detalle.");
                 return;
             }
             
             // totales
             if(!Validador.esInt(exemptField.getText(), 0)){
-                UtilI.showMessage((java.awt.Window)this, 
+                UtilI.showMessage(this, 
                     "Ingrese una cantidad entera válida en el total exento");
                 return;
             }
             
             if(!Validador.esInt(netField.getText(), 0)){
-                UtilI.showMessage((java.awt.Window)this, 
+                UtilI.showMessage(this, 
                     "Ingrese una cantidad entera válida en el total neto");
                 return;
             }
             
             if(!Validador.esInt(vatField.getText(), 0)){
-                UtilI.showMessage((java.awt.Window)this, 
+                UtilI.showMessage(this, 
                     "Ingrese una cantidad entera válida en el total de IVA");
                 return;
             }
             
             if(!Validador.esInt(taxExtraField.getText(), 0)){
-                UtilI.showMessage((java.awt.Window)this, 
+                UtilI.showMessage(this, 
                     "Ingrese una cantidad entera válida en el total de impuestos adicionales");
                 return;
             }
@@ -1836,7 +1836,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // are read as int, so amounts outside int range are rejected here even though the
             // recalc handlers work in long.
             if(!Validador.esInt(totalField.getText(), 1)){
-                UtilI.showMessage((java.awt.Window)this, 
+                UtilI.showMessage(this, 
                     "Ingrese una cantidad entera válida en el total de la factura");
                 return;
             }
@@ -1885,7 +1885,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // rejection returns to step 1 with the typed totals already copied into debitNote.
             if(debitNote.totals.additionalTaxes.compareTo(BigDecimal.ZERO) != 0 &&
                     debitNote.pricesWithVat == 1){
-                UtilI.showWarning((java.awt.Window)this, 
+                UtilI.showWarning(this, 
                     "El documento no puede tener impuestos adicionales y mostrar precios con IVA a la vez.");
                 return;
             }
@@ -1893,7 +1893,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // Unrecoverable VAT may equal the document VAT but not exceed it. Example: with VAT
             // 190, 190 is accepted and 191 is rejected.
             if(debitNote.totals.nonRecoverableVat > debitNote.totals.vat.longValue()){
-                UtilI.showWarning((java.awt.Window)this, 
+                UtilI.showWarning(this, 
                     "El IVA no recuperable no puede ser mayor que el IVA total del documento");
                 return;
             }
@@ -1947,8 +1947,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // on the modality.
             if(relatedField.getText().length() == 0){
                 if(debitNote.modality == Invoice.MODALITY_CREDIT_NOTE)
-                    UtilI.showMessage((java.awt.Window)this, "Debe indicar la nota de crédito relacionada");
-                else UtilI.showMessage((java.awt.Window)this, "Debe indicar la(s) factura(s) relacionada(s)");
+                    UtilI.showMessage(this, "Debe indicar la nota de crédito relacionada");
+                else UtilI.showMessage(this, "Debe indicar la(s) factura(s) relacionada(s)");
                 relatedField.requestFocus();
                 return;
             }
@@ -1961,7 +1961,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // la cantidad asignada a centros de costo no puede superar la del detalle
             for(int i = 0; i < debitNote.getCostCenterLines().size(); i++){
                 if(!((DocumentLine)debitNote.getCostCenterLines().get(i)).isCostCenterValid()){
-                    UtilI.showWarning((java.awt.Window)this, 
+                    UtilI.showWarning(this, 
                         "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle número "
                         + (i+1) + ", fíjese y corrija por favor.");
                     return;
@@ -1987,7 +1987,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // The offer to register a payment appears only to users holding permission 1201 or
             // 1202; everyone else gets a plain confirmation.
             if(!Permiso.ok(1201) && !Permiso.ok(1202))
-                UtilI.showMessage((java.awt.Window)this, "La nota de débito ha sido guardada con éxito.");
+                UtilI.showMessage(this, "La nota de débito ha sido guardada con éxito.");
             else if(UtilI.confirm(this, "La nota de débito ha sido guardada con éxito.\n" + 
                     "Desea registrar un pago al proveedor sobre la nota de débito?")){
                 if(isModal() && getParent() instanceof JDialog)
@@ -2128,7 +2128,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     
     private void editUnrecoverableVat(java.awt.event.MouseEvent evt){
         if(!Validador.esLong(vatField.getText())){
-            UtilI.showMessage((java.awt.Window)this, "Primero indique la cantidad de IVA del documento");
+            UtilI.showMessage(this, "Primero indique la cantidad de IVA del documento");
             vatField.requestFocus();
             return;
         }

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -79,7 +78,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
         notesTable.getSelectionModel().addListSelectionListener(
                 new NoteSelectionListener2(this));
         refreshState();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /** Enables or disables controls according to the current model state. */

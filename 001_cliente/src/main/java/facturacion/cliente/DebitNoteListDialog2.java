@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -51,7 +50,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		// built first.
 		this.generarGUI();
 		this.actualizarPermisos();
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 	
 	private Client cliente;

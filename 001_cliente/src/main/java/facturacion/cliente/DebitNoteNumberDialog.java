@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -76,7 +75,7 @@ public class DebitNoteNumberDialog extends JDialog implements ActionListener, It
 			return;
 		}
 		txtNumber.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	/**
 	 * This method is called from within the constructor to initialize the form.
@@ -227,7 +226,7 @@ public class DebitNoteNumberDialog extends JDialog implements ActionListener, It
 		// parseInt runs only on text that passed the validator. A rejected entry leaves the dialog
 		// open for another try.
 		if (!Validador.esInt(txtNumber.getText(), 1)) {
-			UtilI.showWarning((Window) this, "Ingrese un número");
+			UtilI.showWarning(this, "Ingrese un número");
 			return;
 		}
 		int number = Integer.parseInt(txtNumber.getText());
@@ -254,7 +253,7 @@ public class DebitNoteNumberDialog extends JDialog implements ActionListener, It
 		}
 		// An id of zero or less counts as not found. The dialog stays open and nothing is stored.
 		if (docId <= 0) {
-			UtilI.showWarning((Window) this, "NO EXISTE "+DocumentTypes.typeName(type)+" N°"+number);
+			UtilI.showWarning(this, "NO EXISTE "+DocumentTypes.typeName(type)+" N°"+number);
 			return;
 		}
 		// These are assigned only here, together, so the getters report either a complete

@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -163,7 +162,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
 
     }
 
@@ -177,7 +176,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
 
     }
 
@@ -1829,12 +1828,12 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // both the company setting and, when askBeforePrint is 1, the user's consent.
         if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(document.docType)) {
             if (EstadoEnvio.esError(pdfTask.getEstado())) {
-                UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
+                UtilI.showMessage(this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
             }
             if (pdfTask.getEstado() < EstadoEnvio.RECEIVED) {
                 if (!companyConfig.printBeforeReceipt) {
-                    UtilI.showMessage((Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
+                    UtilI.showMessage(this, "El documento no es imprimible si no es al menos recibido por el SII.");
                     return;
                 }
                 if (DocumentTypes.askBeforePrint==1) {
@@ -1874,11 +1873,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // There is no override.
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.docType)) {
             if (EstadoEnvio.esError(pdfTask.getEstado())) {
-                UtilI.showMessage((Window)this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
+                UtilI.showMessage(this,"Hubo env\u00edo o documento con problemas. No se puede imprimir.");
                 return;
             }
             if (pdfTask.getEstado() < EstadoEnvio.RECEIVED) {
-                UtilI.showMessage((Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
+                UtilI.showMessage(this, "El documento no es imprimible si no es al menos recibido por el SII.");
                 return;
             }
             try {
@@ -1895,11 +1894,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // send must have reached SENT.
         if (AppContext.electronicSending && DocumentTypes.isElectronic(document.docType)) {
             if (sendTask==null) {
-                UtilI.showWarning((Window)this,"Favor mandar documento al SII, use bot\u00f3n de m\u00e1s arriba");
+                UtilI.showWarning(this,"Favor mandar documento al SII, use bot\u00f3n de m\u00e1s arriba");
                 return;
             }
             if (sendTask.getStatus()!=SendStatus.SENT) {
-                UtilI.showMessage((Window)this,"A\u00fan no se ha enviado archivo u ocurri\u00f3 un error.");
+                UtilI.showMessage(this,"A\u00fan no se ha enviado archivo u ocurri\u00f3 un error.");
                 return;
             }
             try {
@@ -1970,7 +1969,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
         if (!Validador.esInt(s,1)) {
-            UtilI.showWarning((Window)this,"Ingrese un _n\u00famero_ v\u00e1lido");
+            UtilI.showWarning(this,"Ingrese un _n\u00famero_ v\u00e1lido");
             return;
         }
         int i = Integer.parseInt(s);
@@ -2080,7 +2079,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             s += "...\n";
         }
 
-        UtilI.showMessage((Window)this, s);
+        UtilI.showMessage(this, s);
         return true;
 
     }
@@ -2135,7 +2134,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         s = s.replace(',','.');
         if (!(Validador.esDouble(s,0d,false) &&
             Validador.esDecimal(s,DocumentTypes.QUANTITY_DECIMALS))) {
-            UtilI.showWarning((Window)this,"Ingrese una cantidad correcta. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
+            UtilI.showWarning(this,"Ingrese una cantidad correcta. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
         BigDecimal cantidad = new BigDecimal(s);
@@ -2721,7 +2720,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // The generic RUT is already in place for foreign clients when the required data is
         // checked.
         if (!balance.client.isComplete()) {
-            UtilI.showMessage((Window)this, "A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de emitir documentos tributarios.");
+            UtilI.showMessage(this, "A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de emitir documentos tributarios.");
             clearClient();
             return false;
         }
@@ -3016,7 +3015,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         int i = UtilFechas.getDiasDif(p.get(),document.issueDate);
         if (i<0) {
-            UtilI.showWarning((Window)this,"La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
+            UtilI.showWarning(this,"La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
         }
         setPaymentTerms(i);
@@ -3032,7 +3031,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
         if (!Permiso.ok(920) && !UtilFechas.esHoy(p.get())) {
-            UtilI.showWarning((Window)this,"No tiene permiso para emitir notas de d\u00e9bito de d\u00edas anteriores.");
+            UtilI.showWarning(this,"No tiene permiso para emitir notas de d\u00e9bito de d\u00edas anteriores.");
             return;
         }
 
@@ -3070,11 +3069,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (step==0) {
             if (annulmentRadio.isSelected() &&
                 Permiso.ok(7005)) {
-                UtilI.showMessage((Window)this,"No tiene permiso para emitir Nota de D\u00e9bito por Anulaci\u00f3n");
+                UtilI.showMessage(this,"No tiene permiso para emitir Nota de D\u00e9bito por Anulaci\u00f3n");
                 return;
             }
             if (rutField.getText().length()==0) {
-                UtilI.showMessage((Window)this,"Indique el cliente");
+                UtilI.showMessage(this,"Indique el cliente");
                 return;
             }
             // The document type is read from the radio buttons only here. Changing the radios
@@ -3099,7 +3098,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 modalityLabel.setText("NOTA DE D\u00c9BITO x CORRECCI\u00d3N DE CANTIDAD");
             }
             else {
-                UtilI.showMessage((Window)this,"Indique MODALIDAD");
+                UtilI.showMessage(this,"Indique MODALIDAD");
                 return;
             }
             //once set, the modality cannot be changed
@@ -3157,7 +3156,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (document.taxIncluded==1 &&
                 DocumentTypes.isElectronic(document.docType) &&
                 document.totals.additionalTaxes.compareTo(BigDecimal.ZERO)>0) {
-                UtilI.showMessage((Window)this,DocumentTypes.displayName(document.docType) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
+                UtilI.showMessage(this,DocumentTypes.displayName(document.docType) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
                 return;
             }
 
@@ -3173,21 +3172,21 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // text-only annulment of a credit note, whose lines are cleared on purpose.
             if (document.getDetailLines().size()==0 &&
                 document.annulmentText.length()==0) {
-                UtilI.showMessage((Window)this,"Debe agregar alg\u00fan Detalle.");
+                UtilI.showMessage(this,"Debe agregar alg\u00fan Detalle.");
                 return;
             }
             if (document.hasNegativeTotal()) {
-                UtilI.showMessage((Window)this,"Hay un total negativo, eso no es admisible.");
+                UtilI.showMessage(this,"Hay un total negativo, eso no es admisible.");
                 return;
             }
             // When the checkbox is visible, the user must have confirmed the issue date, either by
             // ticking it or by picking a date, which ticks it.
             if (issueDateCheck.isVisible() && !issueDateCheck.isSelected()) {
-                UtilI.showWarning((Window)this,"Confirme la FECHA de EMISI\u00d3N");
+                UtilI.showWarning(this,"Confirme la FECHA de EMISI\u00d3N");
                 return;
             }
             if (document.hasMissingReferences()) {
-                UtilI.showMessage((Window)this,"Favor indicar documento referido original para el detalle que le falte.\n" +
+                UtilI.showMessage(this,"Favor indicar documento referido original para el detalle que le falte.\n" +
                                   "Seleccione detalle con un solo click y use opci\u00f3n \"asignar doc.original\" en el bot\u00f3n de 3 puntitos.");
                 return;
             }
@@ -3269,7 +3268,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // allowed.
             if (document.purchaseOrder.length()>0 &&
                 Util.formatear(document.purchaseOrder).length()==0) {
-                UtilI.showMessage((Window)this,"Indique una Orden de Compra v\u00e1lida");
+                UtilI.showMessage(this,"Indique una Orden de Compra v\u00e1lida");
                 purchaseOrderField.requestFocus();
                 return;
             }
@@ -3365,7 +3364,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // and checked before anything is sent.
             pdfPreview.setDocument(document);
             if (!pdfPreview.isSinglePage()) {
-                UtilI.showMessage((Window)this,"El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
+                UtilI.showMessage(this,"El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
                 return false;
             }
 
@@ -3381,7 +3380,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (manualNumber) {
                 numberField.setText(Util.formatear(numberField.getText()));
                 if (!Validador.esInt(numberField.getText(), 1)) {
-                    UtilI.showMessage((Window)this,"Ingrese un n\u00famero v\u00e1lido para la Nota de D\u00e9bito");
+                    UtilI.showMessage(this,"Ingrese un n\u00famero v\u00e1lido para la Nota de D\u00e9bito");
                     numberField.requestFocus();
                     return false;
                 }
@@ -3467,7 +3466,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // cleaning the field.
         numberField.setText(Util.formatear(numberField.getText()));
         if (!Validador.esInt(numberField.getText(), 1)) {
-            UtilI.showMessage((Window)this,"Ingrese un n\u00famero v\u00e1lido para la nota de d\u00e9bito");
+            UtilI.showMessage(this,"Ingrese un n\u00famero v\u00e1lido para la nota de d\u00e9bito");
             return false;
         }
         document.number = Integer.parseInt(numberField.getText());
@@ -3624,7 +3623,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
         if (p==null) {
-            UtilI.showMessage((Window)this, "NO EXISTE producto");
+            UtilI.showMessage(this, "NO EXISTE producto");
             return;
         }
 
@@ -3732,7 +3731,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             DocumentTypes.isElectronic(document.docType) &&
             DocumentTypes.isElectronic(docType) &&
             !DocumentTypes.isSupportedOnline(AppContext.Session, docType)) {
-            UtilI.showMessage((Window)this,
+            UtilI.showMessage(this,
                                    "No puede referenciar una " + DocumentTypes.displayName(docType) + " ya que el programa no soporta ese tipo de documento en l\u00ednea con el SII\n" +
                                    "entonces esta Nota de D\u00e9bito ser\u00e1 rechazada");
             return;
@@ -3750,15 +3749,15 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
 
         if (r.folioVoided==1) {
-            UtilI.showMessage((Window)this, "Esa factura est\u00e1 ANULADA (folio anulado)");
+            UtilI.showMessage(this, "Esa factura est\u00e1 ANULADA (folio anulado)");
             return;
         }
         if (r.voidedByNote==1) {
-            UtilI.showMessage((Window)this, "Esa factura est\u00e1 ANULADA con Nota de Cr\u00e9dito. No puede hacerle Nota de D\u00e9bito.");
+            UtilI.showMessage(this, "Esa factura est\u00e1 ANULADA con Nota de Cr\u00e9dito. No puede hacerle Nota de D\u00e9bito.");
             return;
         }
         if (rechazada) {
-            UtilI.showMessage((Window)this, "La "+DocumentTypes.displayName(r.docType)+" N\u00b0"
+            UtilI.showMessage(this, "La "+DocumentTypes.displayName(r.docType)+" N\u00b0"
                     +r.number+" previamente generada fue RECHAZADA por el SII,\n"+
                     "por ende es como si no existiera y no puede emitirle Nota de D\u00e9bito,\n\n"
                     +"Puede(y debe) directamente ELIMINAR el registro de la factura del sistema, para incluso despu\u00e9s reutilizar el mismo folio en un nuevo documento,\n"
@@ -3770,7 +3769,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // the note.
         if (document.clientId>1) {
             if (r.clientId!=document.clientId) {
-                UtilI.showMessage((Window)this, "Esa factura NO es del MISMO CLIENTE");
+                UtilI.showMessage(this, "Esa factura NO es del MISMO CLIENTE");
                 return;
             }
         }
@@ -3839,14 +3838,14 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (DocumentTypes.isElectronic(document.docType) &&
             document.modality==Invoice.NOTE_ANNULMENT &&
             !DocumentTypes.isElectronic(tipoSelectDialog.getDocType())) {
-            UtilI.showMessage((Window)this,
+            UtilI.showMessage(this,
                     "Ha indicado un tipo de documento no electr\u00f3nico. No se puede anular con documento electr\u00f3nico.");
             return;
         }
         if (!DocumentTypes.isElectronic(document.docType) &&
             document.modality==Invoice.NOTE_ANNULMENT &&
             DocumentTypes.isElectronic(tipoSelectDialog.getDocType())) {
-            UtilI.showMessage((Window)this,
+            UtilI.showMessage(this,
                     "Ha indicado un tipo de documento electr\u00f3nico. No se puede anular con documento NO electr\u00f3nico.");
             return;
         }
@@ -3863,11 +3862,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
 
         if (nca.folioVoided==1) {
-            UtilI.showMessage((Window)this, "Esa nota de cr\u00e9dito est\u00e1 ya ANULADA directamente, sin nota de d\u00e9bito");
+            UtilI.showMessage(this, "Esa nota de cr\u00e9dito est\u00e1 ya ANULADA directamente, sin nota de d\u00e9bito");
             return;
         }
         if (nca.voidedByNote==1) {
-            UtilI.showMessage((Window)this, "Esa nota de cr\u00e9dito ya fue ANULADA con Nota de D\u00e9bito, no puede hacerlo de nuevo");
+            UtilI.showMessage(this, "Esa nota de cr\u00e9dito ya fue ANULADA con Nota de D\u00e9bito, no puede hacerlo de nuevo");
             return;
         }
         // Annulling a credit note that itself annuls another document needs an explicit
@@ -3878,7 +3877,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
         if (rechazada) {
-            UtilI.showMessage((Window)this, "La "+DocumentTypes.displayName(nca.docType)+" N\u00b0"
+            UtilI.showMessage(this, "La "+DocumentTypes.displayName(nca.docType)+" N\u00b0"
                     +nca.number+" previamente generada fue RECHAZADA por el SII,\n"+
                     "por ende es como si no existiera y no procede anular con Nota de D\u00e9bito,\n\n"
                     +"Puede(y debe) directamente ELIMINAR el registro del sistema, para incluso despu\u00e9s reutilizar el mismo folio en un nuevo documento,\n"
@@ -3887,7 +3886,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         if (document.clientId>1) {
             if (nca.clientId!=document.clientId) {
-                UtilI.showMessage((Window)this, "Esa nota de cr\u00e9dito NO es del MISMO CLIENTE");
+                UtilI.showMessage(this, "Esa nota de cr\u00e9dito NO es del MISMO CLIENTE");
                 return;
             }
         }
@@ -3949,7 +3948,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             document.referencedDocuments.add(nca.getKey());
             refreshAmounts();
             refreshReferences();
-            UtilI.showWarning((Window)this, "N\u00f3tese que el programa no desaplicar\u00e1 todo efecto de la Nota de Cr\u00e9dito autom\u00e1ticamente, a\u00fan no tiene la funci\u00f3n.\n\n" +
+            UtilI.showWarning(this, "N\u00f3tese que el programa no desaplicar\u00e1 todo efecto de la Nota de Cr\u00e9dito autom\u00e1ticamente, a\u00fan no tiene la funci\u00f3n.\n\n" +
                                           "Si la Nota de Cr\u00e9dito en su momento provoc\u00f3 que una factura dejara de estar relacionada a una Nota de Venta,\n" +
                                           "y ahora se desea que esa Factura sea \"revalidada\", despu\u00e9s de emitir esta Nota de D\u00e9bito habr\u00eda que volver a\n" +
                                           "relacionar cada detalle de Nota de Venta con detalle de dicha Factura que sea necesario!");
@@ -4039,11 +4038,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 return;
             }
             if (nca.folioVoided==1) {
-                UtilI.showMessage((Window)this, "Esa factura est\u00e1 ANULADA sin nota de cr\u00e9dito");
+                UtilI.showMessage(this, "Esa factura est\u00e1 ANULADA sin nota de cr\u00e9dito");
                 return;
             }
             if (document.clientId>1 && nca.clientId!=document.clientId) {
-                UtilI.showMessage((Window)this, "Esa factura NO es del MISMO CLIENTE");
+                UtilI.showMessage(this, "Esa factura NO es del MISMO CLIENTE");
                 return;
             }
             if (document.lines.size()>0) {

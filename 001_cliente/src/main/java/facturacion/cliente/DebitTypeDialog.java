@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -60,7 +59,7 @@ public class DebitTypeDialog extends JDialog implements ActionListener, ItemList
         initComponents();
         loadItems();
         updateAcceptButton();
-        UtilI.showWindow ((Window)this);
+        UtilI.showWindow (this);
     }
 
     private void updateAcceptButton() {

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -95,7 +94,7 @@ public class DebtByClientDialog extends JDialog
         // Runs before the dialog is shown so Exportar and Generar PDF start disabled; report is
         // null until the first successful search.
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

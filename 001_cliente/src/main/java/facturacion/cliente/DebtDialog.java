@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -68,7 +67,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         
         updateButtonStates();
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /**

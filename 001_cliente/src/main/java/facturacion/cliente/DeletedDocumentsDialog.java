@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -71,7 +70,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		
 		updateButtons();
 		
-		reutil.UtilI.showWindow((Window)this);
+		reutil.UtilI.showWindow(this);
 	}
 	
 	
@@ -664,7 +663,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 			// Invalid input aborts the search, and the previous results stay.
 			if(!reutil.Validador.esInt(documentNumberField.getText(), 1))
 			{
-				UtilI.showMessage((Window)this, "Ingrese un N° Documento válido");
+				UtilI.showMessage(this, "Ingrese un N° Documento válido");
 				documentNumberField.requestFocus();
 				return;
 			}

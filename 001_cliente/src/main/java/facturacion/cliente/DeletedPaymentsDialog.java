@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -67,7 +66,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 		paymentsTable.getSelectionModel().addListSelectionListener(new SelectionHandler3(this));
 		// Runs once before any search, so the export button starts disabled.
 		updateButtons();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -567,7 +566,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
         if (docNumberCheck.isSelected() && docNumberField.getText().length() != 0) {
             // An invalid number stops the search before any query is sent.
             if (!Validador.esInt(docNumberField.getText(), 1)) {
-                UtilI.showWarning((Window) this, "Ingrese un N° Documento válido");
+                UtilI.showWarning(this, "Ingrese un N° Documento válido");
                 docNumberField.requestFocus();
                 return;
             }
@@ -670,7 +669,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
     }//GEN-LAST:event_userCheckItemStateChanged
 
     private void showNote(ActionEvent event) {//GEN-FIRST:event_noteButtonActionPerformed
-        UtilI.showMessage((Window) this, "Note que parte de la información relacionada se conserva tal y como se encontraba al momento de eliminar el pago,\n" +
+        UtilI.showMessage(this, "Note que parte de la información relacionada se conserva tal y como se encontraba al momento de eliminar el pago,\n" +
             "y puede que no coincida con información actual, que puede haberse cambiado o corregido.\n\n" +
             "Esto incluye los datos de facturas y notas de crédito relacionadas.\n\n" +
             "Además, tanto un Pago como un Gasto se pueden borrar y crear otro con la misma ID.");

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -90,7 +89,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         paymentsTable.getSelectionModel().addListSelectionListener(
               new PaymentTableSelectionListener(this));
         refreshButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -566,7 +565,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         if (docNumberCheck.isSelected()
                 && docNumberField.getText().length()!=0) {
             if (!Validador.esInt(docNumberField.getText(), 1)) {
-                UtilI.showWarning((Window) this, "Ingrese un N° Documento válido");
+                UtilI.showWarning(this, "Ingrese un N° Documento válido");
                 docNumberField.requestFocus();
                 // An invalid number aborts the search and leaves the previous results in place.
                 return;
@@ -647,7 +646,7 @@ public class DeletedPaymentsDialog2 extends JDialog
     }
 
     private void helpButtonPressed(ActionEvent event) {
-        UtilI.showMessage((Window) this,
+        UtilI.showMessage(this,
         "Note que parte de la información relacionada se conserva tal y como se encontraba al momento de eliminar el pago,\n" +
         "y puede que no coincida con información actual, que puede haberse cambiado o corregido.\n\n" +
         "Esto incluye los datos de facturas y notas de crédito relacionadas.\n\n" +

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -34,7 +33,7 @@ public class DeliveryFormDialog extends JDialog implements ActionListener, ItemL
         initComponents();
         loadDeliveries();
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     private void updateButtons(){

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -81,7 +80,7 @@ public class DeliveryPlaceDialog extends JDialog
         // After setListData nothing is selected, so the dialog opens with Aceptar disabled.
         updateButtons();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons() {

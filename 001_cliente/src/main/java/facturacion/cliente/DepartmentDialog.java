@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -48,7 +47,7 @@ public class DepartmentDialog extends javax.swing.JDialog implements  ActionList
             setDepartment(null);
         updateButtons();
         
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons()
@@ -260,12 +259,12 @@ public class DepartmentDialog extends javax.swing.JDialog implements  ActionList
         txtDescription.setText(Util.formatearMay(txtDescription.getText()));
 
         if (txtCode.getText().length() == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar un código");
+            UtilI.showWarning(this, "Debe indicar un código");
             return;
         }
         
         if (txtDescription.getText().length() == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar un descripcion");
+            UtilI.showWarning(this, "Debe indicar un descripcion");
             return;
         }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -86,7 +85,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
         } else {
             startNew();
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -111,7 +110,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
         }
         // An id with no stored deposit gets a message, and the dialog is left without a record.
         if (deposit == null) {
-            UtilI.showMessage((Window) this, "NO EXISTE el depósito indicado.");
+            UtilI.showMessage(this, "NO EXISTE el depósito indicado.");
             return false;
         }
         fillFields();
@@ -505,7 +504,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
         UtilI.commitEdits(this);
 
         if (!Validador.esLong(amountField.getText(), 1L)) {
-            UtilI.showMessage((Window) this, "Ingrese un correcto MONTO");
+            UtilI.showMessage(this, "Ingrese un correcto MONTO");
             return;
         }
         deposit.amount = UtilI.getDecimal(amountField);
@@ -514,7 +513,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
         deposit.receiptNumber = 0L;
         if (receiptNumberField.getText().length() != 0) {
             if (!Validador.esLong(receiptNumberField.getText(), 1L)) {
-                UtilI.showMessage((Window) this,
+                UtilI.showMessage(this,
                         "Ingrese un correcto NÚMERO DE BOLETA");
                 return;
             }
@@ -522,19 +521,19 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
         }
 
         if (deposit.items.size() == 0) {
-            UtilI.showMessage((Window) this, "Ingrese la cuenta de ORIGEN");
+            UtilI.showMessage(this, "Ingrese la cuenta de ORIGEN");
             return;
         }
 
         if (deposit.destinationId == 0) {
-            UtilI.showMessage((Window) this, "Ingrese la cuenta de DESTINO");
+            UtilI.showMessage(this, "Ingrese la cuenta de DESTINO");
             return;
         }
 
         // compareTo ignores scale, so 100.00 matches 100. Sources of 60 and 40 against an amount
         // of 100 pass; 60 and 30 do not.
         if (deposit.total().compareTo(deposit.amount) != 0) {
-            UtilI.showMessage((Window) this,
+            UtilI.showMessage(this,
                     "El monto sacado de origen NO COINCIDE con el depositado.");
             return;
         }

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -104,7 +103,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
                 
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -1074,12 +1073,12 @@ public class DespachoDialog extends javax.swing.JDialog
             // electronic branch of guardarDocumento creates. An error state blocks printing. A
             // state below RECIBIDO is allowed only when config.imprimirSinRecepcion is set.
             if (EstadoEnvio.esError(tareaPreview.getEstado())) {
-                UtilI.showWarning((Window)this, "Hubo envío o documento con problemas. No se puede imprimir.");
+                UtilI.showWarning(this, "Hubo envío o documento con problemas. No se puede imprimir.");
                 return;
             }
             else if (tareaPreview.getEstado()<EstadoEnvio.RECIBIDO) {
                 if (!config.imprimirSinRecepcion) {
-                    UtilI.showWarning((Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
+                    UtilI.showWarning(this, "El documento no es imprimible si no es al menos recibido por el SII.");
                     return;
                 }
                 else if (DocumentTypes.preguntarImpresion==1) {
@@ -1117,11 +1116,11 @@ public class DespachoDialog extends javax.swing.JDialog
             // In feDesis mode the document must first be sent with btnMandarSii, and that task
             // must reach COMPLETADO before the PDF can be generated.
             if (tareaSii==null ) {
-                UtilI.showMessage((java.awt.Window)this, "Favor mandar documento al SII, use botón de más arriba");
+                UtilI.showMessage(this, "Favor mandar documento al SII, use botón de más arriba");
                 return;
             }
             else if (tareaSii.getStatus()!=EstadoTarea.COMPLETADO) {
-                UtilI.showWarning((Window)this, "Aún no se ha enviado archivo u ocurrió un error.");
+                UtilI.showWarning(this, "Aún no se ha enviado archivo u ocurrió un error.");
                 return;
             }
             
@@ -1190,7 +1189,7 @@ public class DespachoDialog extends javax.swing.JDialog
         
         if (txt==null) return;
         if (!Validador.esInt(txt, 1)) {
-            UtilI.showMessage((java.awt.Window)this, "Ingrese un _número_ válido");
+            UtilI.showMessage(this, "Ingrese un _número_ válido");
             return;
         }
 
@@ -1260,7 +1259,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // changing its quantity.
         int itemIndex=stockMovimientos.groupIndexOf(fila);
         
-        BigDecimal cant=UtilI.askDecimal((Window)this, "Cantidad", (Object)stockMovimientos.getGroup(itemIndex).quantity, 0L, false, DocumentTypes.formatoCantidad);
+        BigDecimal cant=UtilI.askDecimal(this, "Cantidad", (Object)stockMovimientos.getGroup(itemIndex).quantity, 0L, false, DocumentTypes.formatoCantidad);
         if (cant==null) return;
         
         try {
@@ -1579,7 +1578,7 @@ public class DespachoDialog extends javax.swing.JDialog
             String tx1="";
             if (prov.nacional!=1) tx1="(si es chileno)";
             
-            UtilI.showMessage((java.awt.Window)this, "El proveedor indicado no tiene suficientes datos registrados.\nNO le puede faltar RUT"+tx1+", dirección y comuna.\nPor favor complete la información a continuación.");
+            UtilI.showMessage(this, "El proveedor indicado no tiene suficientes datos registrados.\nNO le puede faltar RUT"+tx1+", dirección y comuna.\nPor favor complete la información a continuación.");
             
             SupplierDialog dlg=new SupplierDialog(this, true, id, false, true);
             if (dlg.getResult()==null) return false;
@@ -1587,7 +1586,7 @@ public class DespachoDialog extends javax.swing.JDialog
             
             if (prov.nacional != 1) prov.rut="55.555.555-5";
             if (!prov.isComplete()) {
-                UtilI.showWarning((java.awt.Window)this, "A este proveedor no se le han registrado datos relevantes.\nDebe hacerse antes de emitir guías.");
+                UtilI.showWarning(this, "A este proveedor no se le han registrado datos relevantes.\nDebe hacerse antes de emitir guías.");
                 limpiarProveedor();
                 return false;
             }
@@ -1764,7 +1763,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
         // sin permiso sólo se pueden crear guías del día
         if (!Permiso.ok(602) && !UtilFechas.esHoy(dlg.get())) {
-            UtilI.showMessage((java.awt.Window)this, "No tiene permiso para crear guías de otros días.");
+            UtilI.showMessage(this, "No tiene permiso para crear guías de otros días.");
             return;
         }
         
@@ -1806,7 +1805,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 txtComentario.setText("GUÍA POR TRASLADO, NO CONSTITUYE VENTA.");
             }
             else {
-                UtilI.showMessage((java.awt.Window)this, "Por favor indique la MODALIDAD");
+                UtilI.showMessage(this, "Por favor indique la MODALIDAD");
                 return;
             }
             
@@ -1846,14 +1845,14 @@ public class DespachoDialog extends javax.swing.JDialog
             
             
             if (guia.detallesValidos().size()==0) {
-                UtilI.showWarning((Window)this, "Debe agregar algún Detalle.");
+                UtilI.showWarning(this, "Debe agregar algún Detalle.");
                 return;
             }
             
             // While the checkbox is shown, the user must pick the issue date explicitly before
             // leaving the details.
             if (chkFechaEmision.isVisible() && !chkFechaEmision.isSelected()) {
-                UtilI.showMessage((java.awt.Window)this, "Confirme la FECHA de EMISIÓN");
+                UtilI.showMessage(this, "Confirme la FECHA de EMISIÓN");
                 return;
             }
                     
@@ -1949,7 +1948,7 @@ public class DespachoDialog extends javax.swing.JDialog
             // since the user can go back and add lines.
             if (AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo)) {
                 if (!panelValidacion.isSinglePage()) {
-                    UtilI.showWarning((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
+                    UtilI.showWarning(this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                     return;
                 }
             }
@@ -2019,7 +2018,7 @@ public class DespachoDialog extends javax.swing.JDialog
             panelValidacion.setGuide(guia);
             
             if (!panelValidacion.isSinglePage()) {
-                UtilI.showWarning((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
+                UtilI.showWarning(this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                 return false;
             }           
             
@@ -2082,7 +2081,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else { 
             // The manual folio must pass the validator before it is parsed.
             if (!Validador.esInt(txtNumeroGuia.getText(), 1)) {
-                UtilI.showWarning((java.awt.Window)this, "Ingrese un número válido para la guía");
+                UtilI.showWarning(this, "Ingrese un número válido para la guía");
                 return false;
             }
 
@@ -2153,7 +2152,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (sinStocks.size()>10) {
             txt+="...\n";
         }
-        UtilI.showWarning((java.awt.Window)this, txt);
+        UtilI.showWarning(this, txt);
         return true;
     }
 

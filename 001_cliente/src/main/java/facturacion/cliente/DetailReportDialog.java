@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -186,7 +185,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         // Only this constructor checks permission 1113. Without it the dialog is disposed before
         // any filter is loaded or the report is run.
         if (!Permiso.ok(1113)) {
-        	UtilI.showError((Window) this, "No tiene permiso para ver informe de detalles de compra");
+        	UtilI.showError(this, "No tiene permiso para ver informe de detalles de compra");
         	dispose();
         	return;
         }
@@ -1174,7 +1173,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
 
         // The report is not reloaded here, so the table shows the old product until the next
         // search.
-        UtilI.showMessage((Window) this, "Modificaci\u00f3n ha sido realizada.");
+        UtilI.showMessage(this, "Modificaci\u00f3n ha sido realizada.");
     }
 
 

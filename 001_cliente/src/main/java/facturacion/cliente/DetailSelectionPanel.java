@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -347,7 +346,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             }
             updateButtons();
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -1393,7 +1392,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         if (!Validador.esInt(input, 0)) {
-            UtilI.showMessage((Window) this, "Ingrese un _n\u00famero_ para la gu\u00eda");
+            UtilI.showMessage(this, "Ingrese un _n\u00famero_ para la gu\u00eda");
             return;
         }
         int newNumber = Integer.parseInt(input);
@@ -1419,7 +1418,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // Without permission 602 only today's date may be chosen.
         if (!Permiso.ok(602) && !UtilFechas.esHoy(picker.get())) {
-            UtilI.showMessage((Window) this, "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
+            UtilI.showMessage(this, "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
             return;
         }
         currentGuide.issueDate = picker.get();
@@ -1478,7 +1477,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // The guide is reloaded so the voided state and flags come from the server. If that fails
         // the dialog drops to mode 1.
         if (!loadGuide(currentGuide.number, currentGuide.docType)) {
-            UtilI.showWarning((Window) this, "La gu\u00eda se anul\u00f3, pero no se pudo volver a recuperar.");
+            UtilI.showWarning(this, "La gu\u00eda se anul\u00f3, pero no se pudo volver a recuperar.");
             mode = 1;
             updateButtons();
             return;
@@ -1648,7 +1647,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // A null result means no guide with that number and type.
         if (result == null) {
-            UtilI.showWarning((Window) this, "NO EXISTE " + DocumentTypes.getName(docType) + " N\u00b0 " + number);
+            UtilI.showWarning(this, "NO EXISTE " + DocumentTypes.getName(docType) + " N\u00b0 " + number);
             return false;
         }
         // Viewing needs permission 601 or 602 for any date. With only 603 the guide must be dated
@@ -1656,11 +1655,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // value.
         if (!Permiso.ok(601) && !Permiso.ok(602)) {
             if (!Permiso.ok(603)) {
-                UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho");
+                UtilI.showWarning(this, "No tiene permiso para consultar gu\u00edas de despacho");
                 return false;
             }
             if (!UtilFechas.esHoy(result.guide.issueDate)) {
-                UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho de fecha no actual");
+                UtilI.showWarning(this, "No tiene permiso para consultar gu\u00edas de despacho de fecha no actual");
                 return false;
             }
         }
@@ -1905,21 +1904,21 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             // Ticket, packages and dispatch cost use bound 1 in the validator, while the bottle
             // and dispenser counts below use 0.
             if (!Validador.esInt(ticketField.getText(), 1)) {
-                UtilI.showWarning((Window) this, "Indique un correcto N\u00b0 Boleto Transporte");
+                UtilI.showWarning(this, "Indique un correcto N\u00b0 Boleto Transporte");
                 return;
             }
             currentGuide.shipping.ticketNumber = UtilI.getInt(ticketField);
         }
         if (packagesField.getText().length() != 0) {
             if (!Validador.esInt(packagesField.getText(), 1)) {
-                UtilI.showWarning((Window) this, "Indique un correcto N\u00b0 Bultos");
+                UtilI.showWarning(this, "Indique un correcto N\u00b0 Bultos");
                 return;
             }
             currentGuide.shipping.packages = UtilI.getInt(packagesField);
         }
         if (dispatchCostField.getText().length() != 0) {
             if (!Validador.esLong(dispatchCostField.getText(), 1L)) {
-                UtilI.showWarning((Window) this, "Indique un correcto Costo de Despacho");
+                UtilI.showWarning(this, "Indique un correcto Costo de Despacho");
                 return;
             }
             currentGuide.shipping.dispatchCost = UtilI.getLong(dispatchCostField);
@@ -1931,7 +1930,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         currentGuide.purchaseOrder = orderNumberField.getText();
         // A purchase order number needs a date. An order date without a number is accepted.
         if (currentGuide.purchaseOrder.length() > 0 && currentGuide.purchaseOrderDate == null) {
-            UtilI.showWarning((Window) this, "Indique Fecha de la Orden de Compra");
+            UtilI.showWarning(this, "Indique Fecha de la Orden de Compra");
             return;
         }
         currentGuide.shipping.vehicleText = vehicleField.getText();
@@ -1949,7 +1948,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         DispensadorMovimiento dispensers = new DispensadorMovimiento();
         if (sentBottles.getText().length() > 0) {
             if (!Validador.esInt(sentBottles.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad de botellones enviados");
+                UtilI.showWarning(this, "Indique correcta cantidad de botellones enviados");
                 sentBottles.requestFocus();
                 return;
             }
@@ -1957,7 +1956,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (returnedGoodBottles.getText().length() > 0) {
             if (!Validador.esInt(returnedGoodBottles.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad de botellones retirados buenos");
+                UtilI.showWarning(this, "Indique correcta cantidad de botellones retirados buenos");
                 returnedGoodBottles.requestFocus();
                 return;
             }
@@ -1965,7 +1964,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (returnedBadBottles.getText().length() > 0) {
             if (!Validador.esInt(returnedBadBottles.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad de botellones retirados malos");
+                UtilI.showWarning(this, "Indique correcta cantidad de botellones retirados malos");
                 returnedBadBottles.requestFocus();
                 return;
             }
@@ -1973,7 +1972,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (dispRentFixedSent.getText().length() > 0) {
             if (!Validador.esInt(dispRentFixedSent.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
+                UtilI.showWarning(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 dispRentFixedSent.requestFocus();
                 return;
             }
@@ -1981,7 +1980,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (dispLoanSent.getText().length() > 0) {
             if (!Validador.esInt(dispLoanSent.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores enviados en comodato");
+                UtilI.showWarning(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 dispLoanSent.requestFocus();
                 return;
             }
@@ -1989,7 +1988,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (dispRentVariableSent.getText().length() > 0) {
             if (!Validador.esInt(dispRentVariableSent.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
+                UtilI.showWarning(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 dispRentVariableSent.requestFocus();
                 return;
             }
@@ -1997,7 +1996,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (dispRentReturned.getText().length() > 0) {
             if (!Validador.esInt(dispRentReturned.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores retirados en arriendo");
+                UtilI.showWarning(this, "Indique correcta cantidad de dispensadores retirados en arriendo");
                 dispRentReturned.requestFocus();
                 return;
             }
@@ -2005,7 +2004,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (dispLoanReturned.getText().length() > 0) {
             if (!Validador.esInt(dispLoanReturned.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores retirados en comodato");
+                UtilI.showWarning(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 dispLoanReturned.requestFocus();
                 return;
             }
@@ -2013,7 +2012,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         if (dispVariableReturned.getText().length() > 0) {
             if (!Validador.esInt(dispVariableReturned.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores retirados en modalidad variable");
+                UtilI.showWarning(this, "Indique correcta cantidad de dispensadores retirados en modalidad variable");
                 dispVariableReturned.requestFocus();
                 return;
             }
@@ -2510,7 +2509,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showMessage((Window) this, "Listo.");
+        UtilI.showMessage(this, "Listo.");
     }
 
     private void sendToSii(ActionEvent event) {
@@ -2544,7 +2543,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showMessage((Window) this, "Listo.");
+        UtilI.showMessage(this, "Listo.");
     }
 
     private void printCedibleCopy(ActionEvent event) {
@@ -2613,7 +2612,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showError(this, e);
                 return;
             }
-            UtilI.showMessage((Window) this, "De acuerdo, se enviar\u00e1 el XML del documento dentro de pocos segundos.");
+            UtilI.showMessage(this, "De acuerdo, se enviar\u00e1 el XML del documento dentro de pocos segundos.");
             return;
         }
     }
@@ -2721,7 +2720,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             selectedRow--;
         }
         DocumentLine line = (DocumentLine) currentGuide.lines.get(selectedRow);
-        BigDecimal quantity = UtilI.askDecimal((Window) this,
+        BigDecimal quantity = UtilI.askDecimal(this,
                 "Cantidad entregada de " + Util.truncate(line.description, 40) + "?",
                 (Object) Util.quitarCeros(line.deliveredQuantity), 0L, true, 6);
         if (quantity == null) {
@@ -2729,7 +2728,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // Delivered quantity may be lower than the detail quantity but never above it.
         if (quantity.compareTo(line.quantity) > 0) {
-            UtilI.showWarning((Window) this, "La cantidad no puede superar a la del detalle");
+            UtilI.showWarning(this, "La cantidad no puede superar a la del detalle");
             return;
         }
         try {

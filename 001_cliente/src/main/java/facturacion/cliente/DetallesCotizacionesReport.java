@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -93,7 +92,7 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
         // chkCodigoDescItemStateChanged, which refreshes state again and moves focus to the code
         // field.
         chkCodigoDesc.setSelected(true);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -70,7 +69,7 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
             mode = 2;
         }
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -53,7 +52,7 @@ public class DialogoDeposito extends JDialog implements ActionListener {
         txtBoleta.setEditable(nuevo);
         txtObservacion.setEditable(nuevo);
         btnGuardar.setEnabled(nuevo);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private boolean cargar(int idDeposito) {
@@ -61,7 +60,7 @@ public class DialogoDeposito extends JDialog implements ActionListener {
         try {
             deposito = AppContext.DataAccess.findDeposit(AppContext.Session, idDeposito);
             if (deposito == null) {
-                UtilI.showMessage((Window) this, "No existe el depósito " + idDeposito + ".");
+                UtilI.showMessage(this, "No existe el depósito " + idDeposito + ".");
                 return false;
             }
             cuenta = AppContext.DataAccess.getBankAccount(AppContext.Session, deposito.destinationId);
@@ -99,15 +98,15 @@ public class DialogoDeposito extends JDialog implements ActionListener {
     private void guardar() {
         UtilI.commitEdits(this);
         if (deposito.destinationId == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la cuenta");
+            UtilI.showWarning(this, "Debe indicar la cuenta");
             return;
         }
         if (!Validador.esLong(txtBoleta.getText(), 1L)) {
-            UtilI.showWarning((Window) this, "Debe indicar el N° de boleta de depósito");
+            UtilI.showWarning(this, "Debe indicar el N° de boleta de depósito");
             return;
         }
         if (idCheques.size() == 0) {
-            UtilI.showWarning((Window) this, "No hay cheques que depositar");
+            UtilI.showWarning(this, "No hay cheques que depositar");
             return;
         }
         deposito.receiptNumber = Long.parseLong(txtBoleta.getText());

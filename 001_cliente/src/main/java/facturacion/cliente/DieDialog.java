@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -105,7 +104,7 @@ public class DieDialog extends JDialog
 		// Focus starts in the search field so the user can type a name at once.
 		searchField.requestFocus();
 
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**

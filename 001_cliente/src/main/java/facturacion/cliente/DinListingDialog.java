@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -96,7 +95,7 @@ implements ActionListener, ItemListener, MouseListener {
                 new facturacion.cliente.DialogSelectionListener2(this));
         // Export starts disabled because no listing exists yet.
         actualizarEstado();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
 
     }
 

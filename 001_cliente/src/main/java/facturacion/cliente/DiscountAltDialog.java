@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -56,7 +55,7 @@ implements ActionListener, WindowListener {
         if (modo==3) {
             montoField.requestFocus();
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -226,7 +225,7 @@ implements ActionListener, WindowListener {
         // .. chequear formato monto
         UtilI.commitEdits(this);
         if (!Validador.esLong(montoField.getText(), 1L)) {
-            UtilI.showMessage((Window)this, "El monto debe ser entero mayor que cero");
+            UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }
         documento.amount=UtilI.getDecimal(montoField);

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -69,7 +68,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         this.orders = new Vector();
         this.supplier = new Supplier2();
         setUp();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -967,7 +966,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         int selectedRow = stockTable.getSelectedRow();
         int groupIndex = stockUpdate.groupIndexOf(selectedRow);
 
-        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad",
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad",
                 stockUpdate.getGroup(groupIndex).quantity, 0, false, DocumentTypes.quantityFormat);
         if (quantity == null) {
             return;
@@ -1147,7 +1146,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
 
     private void computeVat(ActionEvent e) {
         if (!Validador.esInt(ivaField.getText(), 0)) {
-            UtilI.showWarning((Window) this, "Ingrese IVA correcto");
+            UtilI.showWarning(this, "Ingrese IVA correcto");
             return;
         }
         long iva = Util.getLong(ivaField.getText());
@@ -1172,7 +1171,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
 
     private void computeTaxTotal(ActionEvent e) {
         if (!Validador.esInt(taxField.getText(), 0)) {
-            UtilI.showWarning((Window) this, "Ingrese monto de impuesto adicional correcto");
+            UtilI.showWarning(this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
         long tax = Util.getLong(taxField.getText());
@@ -1193,7 +1192,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
 
     private void computeExemptTotal(ActionEvent e) {
         if (!Validador.esInt(exemptField.getText(), 0)) {
-            UtilI.showWarning((Window) this, "Ingrese exento correcto");
+            UtilI.showWarning(this, "Ingrese exento correcto");
             return;
         }
         long exempt = Util.getLong(exemptField.getText());
@@ -1220,7 +1219,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
      */
     private void computeNetTotal(ActionEvent e) {
         if (!Validador.esInt(netField.getText(), 0)) {
-            UtilI.showWarning((Window) this, "Ingrese neto correcto");
+            UtilI.showWarning(this, "Ingrese neto correcto");
             return;
         }
         long net = Util.getLong(netField.getText());
@@ -1465,17 +1464,17 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
 
         if (step == 0) {
             if (noneRadio.isSelected()) {
-                UtilI.showMessage((Window) this, "Indique el tipo del documento");
+                UtilI.showMessage(this, "Indique el tipo del documento");
                 return;
             }
             if (!Validador.esInt(guideNumberField.getText(), 1)) {
-                UtilI.showMessage((Window) this, "Ingrese un número válido para la guía");
+                UtilI.showMessage(this, "Ingrese un número válido para la guía");
                 guideNumberField.requestFocus();
                 guideNumberField.selectAll();
                 return;
             }
             if (rutField.getText().length() == 0) {
-                UtilI.showMessage((Window) this, "Indique el RUT del proveedor.");
+                UtilI.showMessage(this, "Indique el RUT del proveedor.");
                 return;
             }
             // The number, type and supplier must all be set on the note before existsDocument,
@@ -1496,7 +1495,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 return;
             }
             if (exists) {
-                UtilI.showMessage((Window) this, "Ya existe una "
+                UtilI.showMessage(this, "Ya existe una "
                         + DocumentTypes.typeName(dispatchNote.documentType)
                         + " " + dispatchNote.number + " registrada de dicho proveedor");
                 return;
@@ -1514,27 +1513,27 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             }
         } else if (step == 1) {
             if (dispatchNote.getLines().size() == 0) {
-                UtilI.showMessage((Window) this, "Debe agregar algún Detalle.");
+                UtilI.showMessage(this, "Debe agregar algún Detalle.");
                 return;
             }
             if (!Validador.esInt(exemptField.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total exento");
+                UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total exento");
                 return;
             }
             if (!Validador.esInt(netField.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total neto");
+                UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total neto");
                 return;
             }
             if (!Validador.esInt(ivaField.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de IVA");
+                UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total de IVA");
                 return;
             }
             if (!Validador.esInt(taxField.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de impuestos adicionales");
+                UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total de impuestos adicionales");
                 return;
             }
             if (!Validador.esInt(totalField.getText(), 0)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de la guía");
+                UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total de la guía");
                 return;
             }
             // Whatever is in the five total fields, typed or computed, overwrites the note's
@@ -1580,7 +1579,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             // The first invalid allocation stops the step.
             for (int i = 0; i < dispatchNote.getLines().size(); i++) {
                 if (!((DocumentLine) dispatchNote.getLines().get(i)).isCostCenterValid()) {
-                    UtilI.showMessage((Window) this, "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle número " + (i + 1) + ", fíjese y corrija por favor.");
+                    UtilI.showMessage(this, "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle número " + (i + 1) + ", fíjese y corrija por favor.");
                     return;
                 }
             }
@@ -1640,7 +1639,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             return;
         }
         if (!Validador.esInt(summary, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un número válido");
+            UtilI.showMessage(this, "Ingrese un número válido");
             return;
         }
         int number = Integer.parseInt(summary);
@@ -1652,11 +1651,11 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             return;
         }
         if (order == null) {
-            UtilI.showMessage((Window) this, "La Orden de Compra " + number + " NO EXISTE");
+            UtilI.showMessage(this, "La Orden de Compra " + number + " NO EXISTE");
             return;
         }
         if (order.cancelled == 1) {
-            UtilI.showMessage((Window) this, "La Orden de Compra " + number + " ESTÁ ANULADA");
+            UtilI.showMessage(this, "La Orden de Compra " + number + " ESTÁ ANULADA");
             return;
         }
         // Without permission 1150 or 1155, only orders dated on the server's current date can be
@@ -1671,7 +1670,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 return;
             }
             if (order.fecha.compareTo(today) != 0) {
-                UtilI.showMessage((Window) this, "No tiene permiso para leer Órdenes de Compra de fecha no actual");
+                UtilI.showMessage(this, "No tiene permiso para leer Órdenes de Compra de fecha no actual");
                 return;
             }
         }
@@ -1687,7 +1686,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 return;
             }
             if (pendingGuides != 0) {
-                UtilI.showWarning((Window) this, "El proveedor tiene " + pendingGuides + " guías por facturar.\n"
+                UtilI.showWarning(this, "El proveedor tiene " + pendingGuides + " guías por facturar.\n"
                         + "Tenga cuidado, por si en realidad lo que usted necesita es facturar una guía.");
             }
             // reset() also empties orders and orderField, so after it the order about to be added
@@ -1784,12 +1783,12 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             return;
         }
         if (dispatchNote == null) {
-            UtilI.showMessage((Window) this, "NO EXISTE la "
+            UtilI.showMessage(this, "NO EXISTE la "
                     + DocumentTypes.documentName(documentType) + " N°" + number);
             return;
         }
         if (dispatchNote.voided == 1) {
-            UtilI.showMessage((Window) this, "La Guía indicada ESTÁ ANULADA");
+            UtilI.showMessage(this, "La Guía indicada ESTÁ ANULADA");
             return;
         }
         if (!Permiso.ok(1140)
@@ -1802,7 +1801,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 return;
             }
             if (dispatchNote.issueDate.compareTo(today) != 0) {
-                UtilI.showMessage((Window) this, "No tiene permiso para leer Guías recibidas de fecha no actual");
+                UtilI.showMessage(this, "No tiene permiso para leer Guías recibidas de fecha no actual");
                 return;
             }
         }
@@ -1957,7 +1956,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
      * unchanged.
      */
     private void multiplyPrices(ActionEvent e) {
-        BigDecimal multiplier = UtilI.askDecimal((Window) this, "Condiderar hacer esto sólo después de agregar todos los detalles,\n"
+        BigDecimal multiplier = UtilI.askDecimal(this, "Condiderar hacer esto sólo después de agregar todos los detalles,\n"
                 + "ya que no se conservan los valores originales, ni guardará el factor.\n\n"
                 + "Solamente se multiplicarán todos los valores por el factor a indicar.\n\nFactor?",
                 null, 0, false, 2);

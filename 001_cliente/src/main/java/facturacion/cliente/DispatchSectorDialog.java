@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -84,7 +83,7 @@ public class DispatchSectorDialog extends JDialog implements ActionListener, Win
         }
 
         updateControls();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateControls() {

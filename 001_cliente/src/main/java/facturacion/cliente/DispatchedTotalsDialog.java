@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -80,7 +79,7 @@ public class DispatchedTotalsDialog extends JDialog
         initComponents();
         // Runs after initComponents, which creates btnExport.
         updateExportState();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateExportState() {

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -101,7 +100,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
         // Fields are filled before the window is shown, so it opens with its data already in
         // place.
         fillFields();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

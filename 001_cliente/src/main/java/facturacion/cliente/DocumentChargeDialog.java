@@ -92,7 +92,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
          } else this.descriptionField.requestFocus();
       }
 
-      UtilI.showWindow((Window) this);
+      UtilI.showWindow(this);
    }
 
    /**
@@ -299,7 +299,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
       this.pesosField.setText(this.pesosField.getText().replace(',','.'));
       //validar datos
       if(this.descriptionField.getText().length() == 0)
-      {  UtilI.showMessage((Window) this,
+      {  UtilI.showMessage(this,
             "Debe ingresar una descripción");
          return;
       }
@@ -307,7 +307,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
       if(line.percent.compareTo(BigDecimal.ZERO)!=0)
       {  if(!Validador.esPorcentaje(this.percentField.getText(),
             2, false, true))
-         {  UtilI.showMessage((Window) this,
+         {  UtilI.showMessage(this,
                "Indique un correcto porcentaje, máximo 2 decimales.");
             return;
          }
@@ -317,7 +317,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
       else
       {  if(!Validador.esBD(this.pesosField.getText(),
             0L, true, DocumentTypes.maxDecimals))
-         {  UtilI.showMessage((Window) this, "Ingrese el precio unitario."
+         {  UtilI.showMessage(this, "Ingrese el precio unitario."
                +" Máximo "+DocumentTypes.maxDecimals+ " decimales.");
             return;
          }

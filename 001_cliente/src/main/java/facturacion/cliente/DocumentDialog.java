@@ -13,7 +13,6 @@ import facturacion.ent.Order;
 import facturacion.ent.PriceList;
 import facturacion.ent.Quote;
 import facturacion.ent.Settings2;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentListener;
 import java.awt.event.ItemListener;
@@ -144,7 +143,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			dispose();
 			return;
 		}
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	public DocumentDialog(javax.swing.JDialog parent, boolean modal, Vector filas) {
@@ -158,7 +157,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		// filaSeleccionada from -1 to 0. Elements must be Integer ids, because resetInvoice casts
 		// them.
 		additionalItems = filas;
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -1577,7 +1576,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
                         if (currentPayment == null)
                         {
-                            UtilI.showWarning((Window) this, "Indique la factura o boleta relacionada");
+                            UtilI.showWarning(this, "Indique la factura o boleta relacionada");
                             return;
                         }
                         facturacion.ent.Invoice invoice;
@@ -1596,7 +1595,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         if (invoice == null)
                         {
-                            UtilI.showMessage((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " indicada");
+                            UtilI.showMessage(this, "NO EXISTE " + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " indicada");
                             return;
                         }
 
@@ -1604,7 +1603,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         // Only documents with a higher id must belong to this guide's client.
                         if (invoice.clientId > 1 && invoice.clientId != document.clientId)
                         {
-                            UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.type)
+                            UtilI.showMessage(this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.type)
                                     + " indicada no corresponde al cliente indicado.");
                             return;
                         }
@@ -1672,7 +1671,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         {
                             if (reutil.Permiso.ok(7010))
                             {
-                                UtilI.showMessage((Window) this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.type)
+                                UtilI.showMessage(this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.type)
                                         + " ha sido despachado ya con gu\u00edas.\n"
                                         + "No podr\u00e1 continuar.");
                                 return;
@@ -1718,7 +1717,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     // Blocked clients cannot be chosen for sale motives.
                     if (client.status == Client.STATUS_LOCKED)
                     {
-                        UtilI.showMessage((Window) this, "El Cliente se encuentra BLOQUEADO.");
+                        UtilI.showMessage(this, "El Cliente se encuentra BLOQUEADO.");
                         return;
                     }
                     campoBusqueda.setText("");
@@ -1750,7 +1749,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // skip this check.
             if (!loaded && client.rut.equals(facturacion.app.AppContext.Company.rut))
             {
-                UtilI.showMessage((Window) this, "No puede marcarse como Cliente. Favor use opci\u00f3n del men\u00fa: Gu\u00edas->Despachar por otros traslados.");
+                UtilI.showMessage(this, "No puede marcarse como Cliente. Favor use opci\u00f3n del men\u00fa: Gu\u00edas->Despachar por otros traslados.");
                 return;
             }
 
@@ -1788,13 +1787,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             if (document.getLines().size() == 0)
             {
-                UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
+                UtilI.showMessage(this, "Debe agregar alg\u00fan Detalle.");
                 return;
             }
             // When the box is visible, it must be ticked before continuing.
             if (checkBox1.isVisible() && !checkBox1.isSelected())
             {
-                UtilI.showWarning((Window) this, "Confirme la FECHA de EMISI\u00d3N");
+                UtilI.showWarning(this, "Confirme la FECHA de EMISI\u00d3N");
                 return;
             }
 
@@ -1802,7 +1801,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (document.pricesIncludeTax == 1 && facturacion.ent.DocumentTypes.esElectronico(document.documentType)
                     && document.totals.impuestosAdicionales.compareTo(BigDecimal.ZERO) > 0)
             {
-                UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.documentType) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
+                UtilI.showMessage(this, facturacion.ent.DocumentTypes.nombre(document.documentType) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
                 return;
             }
 
@@ -1816,7 +1815,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             document, (int) currentPayment.number, currentPayment.type))
                     if (reutil.Permiso.ok(7010))
                     {
-                        UtilI.showMessage((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
+                        UtilI.showMessage(this, "La presente gu\u00eda sobrepasa el saldo de la\n"
                                 + facturacion.ent.DocumentTypes.nombre(currentPayment.type) + " N\u00b0" + currentPayment.number + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                                 + "No podr\u00e1 continuar.");
                         return;
@@ -1973,18 +1972,18 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // client's rule: 1 is mandatory, 2 asks for confirmation.
             if (document.purchaseOrder.length() > 0 && Util.formatear(document.purchaseOrder).length() == 0)
             {
-                UtilI.showMessage((Window) this, "Indique una Orden de Compra v\u00e1lida");
+                UtilI.showMessage(this, "Indique una Orden de Compra v\u00e1lida");
                 campoOrdenCompra.requestFocus();
                 return;
             } else
             if (InvoiceHelper.requiereFechaOrden(document.purchaseOrder) && document.purchaseOrderDate == null)
             {
-                UtilI.showMessage((Window) this, "Indique Fecha de la Orden de Compra");
+                UtilI.showMessage(this, "Indique Fecha de la Orden de Compra");
                 return;
             } else
             if (document.purchaseOrderDate != null && document.purchaseOrder.length() == 0)
             {
-                UtilI.showMessage((Window) this, "Si indica fecha de la Orden de Compra, favor indique la Orden de Compra");
+                UtilI.showMessage(this, "Si indica fecha de la Orden de Compra, favor indique la Orden de Compra");
                 campoOrdenCompra.requestFocus();
                 return;
             }
@@ -1994,7 +1993,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 if (client.exigeOrdenCompra == 1)
                 {
-                    UtilI.showMessage((Window) this, "Indique ORDEN de COMPRA (para este cliente es obligatorio)");
+                    UtilI.showMessage(this, "Indique ORDEN de COMPRA (para este cliente es obligatorio)");
                     campoOrdenCompra.requestFocus();
                     return;
                 }
@@ -2019,7 +2018,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
                 if (!reutil.Validador.esInt(amountField.getText(), 1))
                 {
-                    UtilI.showMessage((Window) this, "Indique un correcto N\u00b0 de BULTOS");
+                    UtilI.showMessage(this, "Indique un correcto N\u00b0 de BULTOS");
                     return;
                 }
                 document.transporte.packages = UtilI.getInt(amountField);
@@ -2030,7 +2029,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             document.driverRut = campoRut.getText();
             if (campoRut.getText().length() != 0 && !reutil.Validador.esRutConPuntos(campoRut.getText()))
             {
-                UtilI.showWarning((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
+                UtilI.showWarning(this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
                 campoRut.requestFocus();
                 return;
             }
@@ -2091,7 +2090,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     && facturacion.ent.DocumentTypes.esElectronico(document.documentType)
                     && !documentChecker.isSinglePage())
             {
-                UtilI.showMessage((Window) this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
+                UtilI.showMessage(this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
                 return;
             }
 
@@ -2225,12 +2224,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         // A reception guide of a different client is rejected before any line is built.
         if (recepcionCargada.clientId != document.clientId) {
-            UtilI.showWarning((Window) this, "La guía de recepción indicada (N°" + numeroRecepcion + ") corresponde a OTRO Cliente. No se puede agregar.");
+            UtilI.showWarning(this, "La guía de recepción indicada (N°" + numeroRecepcion + ") corresponde a OTRO Cliente. No se puede agregar.");
             return;
         }
         // Only guides flagged as worked can be added.
         if (recepcionCargada.worked == 0) {
-            UtilI.showWarning((Window) this, "La guía de recepción indicada NO ESTÁ marcada como TRABAJADA.");
+            UtilI.showWarning(this, "La guía de recepción indicada NO ESTÁ marcada como TRABAJADA.");
             return;
         }
         boolean seAgregaronItems = false;
@@ -2326,12 +2325,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // method before scrolling and the control refresh.
         refreshSummary();
         if (seAgregaronItems == false) {
-            UtilI.showWarning((Window) this, "De la " + DocumentTypes.getName(recepcionCargada.documentType) + " N°" + recepcionCargada.number + " no hay nada que agregar.");
+            UtilI.showWarning(this, "De la " + DocumentTypes.getName(recepcionCargada.documentType) + " N°" + recepcionCargada.number + " no hay nada que agregar.");
             return;
         }
         UtilI.scrollToEnd(itemScroll);
         if (recepcionCargada.hasReprocessQuantity() || recepcionCargada.hasDeliveredQuantity()) {
-            UtilI.showMessage((Window) this, "Se ha agregado la guía pero note que había cantidad en reproceso o ya entregada por lo cual no se agregó todo.");
+            UtilI.showMessage(this, "Se ha agregado la guía pero note que había cantidad en reproceso o ya entregada por lo cual no se agregó todo.");
         }
         refreshControls();
     }
@@ -2510,11 +2509,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         } else if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.documentType) == true) {
             if (batchWorker == null) {
-                UtilI.showMessage((Window) this, "Favor mandar documento al SII, use botón de más arriba");
+                UtilI.showMessage(this, "Favor mandar documento al SII, use botón de más arriba");
                 return;
             }
             if (batchWorker.getStatus() != SendStatus.SENT) {
-                UtilI.showWarning((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
+                UtilI.showWarning(this, "Aún no se ha enviado archivo u ocurrió un error.");
                 return;
             }
             Archivo funcSii = null;
@@ -4291,7 +4290,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
     
     if (!reutil.Validador.esInt(oName, 1)){
-    	UtilI.showError((Window) this, "Ingrese un número válido");
+    	UtilI.showError(this, "Ingrese un número válido");
 	return;
     }
     
@@ -4305,12 +4304,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
     
     if (order==null){
-    	UtilI.showError((Window) this, "NO EXISTE la cotización N°"+order_id);
+    	UtilI.showError(this, "NO EXISTE la cotización N°"+order_id);
 	return;
     }
     
     if (order.annulled == 1){
-        UtilI.showError((Window) this, "La cotización "+order_id+" está ANULADA");
+        UtilI.showError(this, "La cotización "+order_id+" está ANULADA");
         return;
     }
     // This if has no braces, so it holds only the confirm. An invoiced quote goes on only if the
@@ -4320,12 +4319,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         return;
     
     if (order.status == facturacion.ent.Quote.REJECTED){
-        UtilI.showError((Window) this, "La cotización "+order_id+" está registrada como RECHAZADA");
+        UtilI.showError(this, "La cotización "+order_id+" está registrada como RECHAZADA");
         return;
     }
     
     if (order.status == facturacion.ent.Quote.NOT_BILLABLE){
-      UtilI.showError((Window) this, "La cotización "+order_id+" está registrada como NO FACTURABLE");
+      UtilI.showError(this, "La cotización "+order_id+" está registrada como NO FACTURABLE");
       return;
     }
     
@@ -4529,7 +4528,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
               ||editorMonto.getEstado()==facturacion.ent.EstadoEnvio.CON_ERROR
             )
             {
-              UtilI.showError((Window) this,
+              UtilI.showError(this,
                 "Hubo envío o documento con problemas. No se puede imprimir.");
               return;
             }
@@ -4540,18 +4539,18 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {
               printed=true;
             } else {
-                UtilI.showError((Window) this,
+                UtilI.showError(this,
                   "El documento no es imprimible si no es al menos recibido por el SII.");
             }
           }
           else if (facturacion.app.AppContext.storedPdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {      if (this.refreshHelper == null){
-              UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
+              UtilI.showWarning(this, "Favor mandar documento al SII, use botón de más arriba");
               return;
             }
             if (this.refreshHelper.getStatus() != facturacion.ent.EstadoTarea.TERMINADO)
             {
-              UtilI.showError((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
+              UtilI.showError(this, "Aún no se ha enviado archivo u ocurrió un error.");
               return;
             }
             // In the PDF branch a cedible PDF is generated, but printed is not set.
@@ -4573,7 +4572,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
           {// es un documento tributario eléctronico
             if (editorMonto != null && facturacion.ent.EstadoEnvio.esError(editorMonto.getEstado()))
             {
-              UtilI.showError((Window) this,
+              UtilI.showError(this,
                 "Hubo envío o documento con problemas. No se puede imprimir.");
               return;
             }
@@ -4583,7 +4582,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             {// aún no recibido por el sii.
                 if (!config.allowPrintBeforeReceived)
                 {
-                  UtilI.showError((Window) this,
+                  UtilI.showError(this,
                     "El documento no es imprimible si no es al menos recibido por el SII.");
                   return;
                 }
@@ -4624,12 +4623,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
           // status, nothing is printed.
           if (facturacion.app.AppContext.storedPdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {  if (this.refreshHelper == null){
-              UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
+              UtilI.showWarning(this, "Favor mandar documento al SII, use botón de más arriba");
               return;
             }
             if (this.refreshHelper.getStatus() != facturacion.ent.EstadoTarea.TERMINADO)
             {
-              UtilI.showError((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
+              UtilI.showError(this, "Aún no se ha enviado archivo u ocurrió un error.");
               return;
             }
             try{
@@ -4710,7 +4709,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 String name = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
              if (name==null) return;
              if (!reutil.Validador.esInt(name,1)){
-                           UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
+                           UtilI.showWarning(this, "Ingrese un _número_ válido");
                            return;
                        }
 
@@ -4809,7 +4808,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     // The selected table3 row is converted to an allocation index before the entry
                     // is read or changed.
                     int row2 = actualizadorStock.groupIndexOf(row);
-            BigDecimal q = UtilI.askDecimal((Window) this, "Cantidad", (Object) actualizadorStock.getGroup(row2).quantity, 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+            BigDecimal q = UtilI.askDecimal(this, "Cantidad", (Object) actualizadorStock.getGroup(row2).quantity, 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
             if (q==null) return;
 						try {
 							actualizadorStock.setItemQuantity(row2,q);
@@ -5193,7 +5192,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (! balance.client.isComplete()) {
         
         
-            UtilI.showMessage( (Window) this, 
+            UtilI.showMessage( this, 
             			"El cliente indicado no tiene suficientes datos registrados."
 				+ "\nNO le puede faltar RUT, nombre, giro, direcci\u00f3n y comuna."
 				+ "\nPor favor complete la informaci\u00f3n a continuaci\u00f3n.");
@@ -5216,7 +5215,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		
 	
 			if (! balance.client.isComplete()) {
-			    UtilI.showWarning( (Window) this, 
+			    UtilI.showWarning( this, 
 					"A este cliente no se le han registrado datos relevantes."
 			    		+"\nDebe hacerse antes de emitirle gu\u00eda despacho.");
 			    clearInputFields();
@@ -5527,7 +5526,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             if (!Permiso.ok(602)
                     && ! UtilFechas.esHoy(datePickerDialog.get())) 
             {
-                UtilI.showMessage( (Window) this, 
+                UtilI.showMessage( this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");
                 return;
             }

@@ -101,7 +101,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
          }
       }
 
-      UtilI.showWindow((Window) this);
+      UtilI.showWindow(this);
    }
 
    /**
@@ -331,7 +331,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       this.priceField.setText(this.priceField.getText().replace(',','.'));
       //validar datos
       if(this.descriptionField.getText().length() == 0)
-      {  UtilI.showMessage((Window) this,
+      {  UtilI.showMessage(this,
             "Debe ingresar una descripción");
          return;
       }
@@ -339,7 +339,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       if(line.percent.compareTo(BigDecimal.ZERO)!=0)
       {  if(!Validador.esPorcentaje(this.percentField.getText(),
             2, false, true))
-         {  UtilI.showMessage((Window) this,
+         {  UtilI.showMessage(this,
                "Indique un correcto porcentaje, máximo 2 decimales.");
             return;
          }
@@ -349,7 +349,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       else
       {  if(!Validador.esBD(this.priceField.getText(),
             0L, true, DocumentTypes.maxDecimals))
-         {  UtilI.showMessage((Window) this, "Ingrese el precio unitario."
+         {  UtilI.showMessage(this, "Ingrese el precio unitario."
                +" Máximo "+DocumentTypes.maxDecimals+ " decimales.");
             return;
          }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -63,7 +62,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
             actualizarEstado();
         }
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -103,7 +102,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         
         actualizarEstado();
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -132,7 +131,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         
         actualizarEstado();
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -604,32 +603,32 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         // verificacion de campos necesarios
         
         if ( txtNumero.getText().length() == 0 ) {
-            UtilI.showMessage((Window) this, "Ingrese el NÚMERO de documento.");
+            UtilI.showMessage(this, "Ingrese el NÚMERO de documento.");
             txtNumero.requestFocus();
             return;
         }
         
         // The lower bound 1 is passed to the validator; the message states a limit of 10 digits.
         if ( !Validador.esInt(txtNumero.getText(), 1) ) {
-            UtilI.showMessage((Window) this, "Ingrese un NÚMERO de documento correcto. Máximo 10 dígitos.");
+            UtilI.showMessage(this, "Ingrese un NÚMERO de documento correcto. Máximo 10 dígitos.");
             txtNumero.requestFocus();
             return;
         }
         
         if ( documento.issueDate == null ) {
-            UtilI.showMessage((Window) this, "Ingrese la FECHA de EMISIÓN.");
+            UtilI.showMessage(this, "Ingrese la FECHA de EMISIÓN.");
             return;
         }
         
         // A value of 0 means no type has been chosen yet.
         if ( documento.documentType == 0 ) {
-            UtilI.showMessage((Window) this, "Indique el TIPO de documento.");
+            UtilI.showMessage(this, "Indique el TIPO de documento.");
             return;
         }
         
         // A value of 0 means no supplier has been chosen yet.
         if ( documento.supplierId == 0 ) {
-            UtilI.showMessage((Window) this, "Indique el proveedor.");
+            UtilI.showMessage(this, "Indique el proveedor.");
             return;
         }
         
@@ -652,29 +651,29 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         }
 
         if ( !Validador.esLong(txtExento.getText(), 0L) ) {
-            UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total exento");
+            UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total exento");
             return;
         }
         if ( !Validador.esLong(txtNeto.getText(), 0L) ) {
-            UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total neto");
+            UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total neto");
             return;
         }
         if ( !Validador.esLong(txtIva.getText(), 0L) ) {
-            UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de IVA");
+            UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total de IVA");
             return;
         }
         if ( !Validador.esLong(txtImpLey.getText(), 0L) ) {
-            UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de impuesto Ley 18.211");
+            UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total de impuesto Ley 18.211");
             return;
         }
         if ( !Validador.esLong(txtTotal.getText(), 0L) ) {
-            UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total");
+            UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total");
             return;
         }
         // The rate is only read from the text for SRF, with at most 2 decimals.
         if ( documento.documentType == DocumentTypes.SRF ) {
             if ( !Validador.esBD(txtTasa.getText(), 0L, false, 2) ) {
-                UtilI.showWarning((Window) this, "Ingrese una tasa de impuesto válida. Máximo 2 decimales");
+                UtilI.showWarning(this, "Ingrese una tasa de impuesto válida. Máximo 2 decimales");
                 txtTasa.requestFocus();
                 return;
             }

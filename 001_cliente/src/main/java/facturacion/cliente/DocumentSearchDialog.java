@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -78,7 +77,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
         }
 
         this.updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     private boolean initialize () {

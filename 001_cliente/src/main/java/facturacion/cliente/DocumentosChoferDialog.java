@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -141,7 +140,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 		// keyboard changes reach it through keyReleased.
 		this.tablaDocumentos.getSelectionModel().addListSelectionListener(new DocumentosSelectionListener(this));
 		refrescarBotones();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	private void inicializarComponentes() {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -60,7 +59,7 @@ public class DotMatrixCodesDialog extends JDialog implements ActionListener, Mou
             loadRecord(-1);
         }
         refreshControls();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -465,40 +464,40 @@ private void initComponents() {
         // Pending edits are committed first so the checks below read what the user typed.
         UtilI.commitEdits(this);
         if (nameField.getText().length()==0) {
-            UtilI.showMessage((Window)this, "Debe indicar un Nombre");
+            UtilI.showMessage(this, "Debe indicar un Nombre");
             return;
         }
         // Pitch must be an integer of at least 10. Columns and both spacing parts must be integers
         // of at least 1.
         if (!Validador.esInt(
         pitchField.getText(), 10)) {
-            UtilI.showMessage((Window)this, "Indique el Pitch (10, 12, ...)");
+            UtilI.showMessage(this, "Indique el Pitch (10, 12, ...)");
             return;
         }
         if (!Validador.esInt(columnsField.getText(),1)) {
-            UtilI.showMessage((Window)this, "Indique el ancho en columnas");
+            UtilI.showMessage(this, "Indique el ancho en columnas");
             return;
         }
         if (!Validador.esInt(
         spacingDenField.getText(), 1)) {
-            UtilI.showMessage((Window)this, "Indique el interlineado");
+            UtilI.showMessage(this, "Indique el interlineado");
             return;
         }
         if (!Validador.esInt(
         spacingNumField.getText(), 1)) {
-            UtilI.showMessage((Window)this, "Indique el interlineado");
+            UtilI.showMessage(this, "Indique el interlineado");
             return;
         }
         if (initCodesField.getText().length()==0) {
-            UtilI.showMessage((Window)this, "Debe indicar los códigos de inicialización.");
+            UtilI.showMessage(this, "Debe indicar los códigos de inicialización.");
             return;
         }
         if (specialCharsField.getText().length()==0) {
-            UtilI.showMessage((Window)this, "Debe indicar los caracteres especiales.");
+            UtilI.showMessage(this, "Debe indicar los caracteres especiales.");
             return;
         }
         if (specialCodesField.getText().length()==0) {
-            UtilI.showMessage((Window)this, "Debe indicar los códigos para los caracteres especiales.");
+            UtilI.showMessage(this, "Debe indicar los códigos para los caracteres especiales.");
             return;
         }
         // Commands are separated by commas and the codes within one command by single spaces.
@@ -517,7 +516,7 @@ private void initComponents() {
                         dato = dato.substring(1);
                     }
                     if (!Validador.esInt(dato, 0, 255)) {
-                        UtilI.showMessage((Window)this, "Debe ingresar códigos separados por un espacio para el mismo comando,\n"
+                        UtilI.showMessage(this, "Debe ingresar códigos separados por un espacio para el mismo comando,\n"
                         + "y separados por una coma un comando de otro. De cero a 255 el valor de c/código.\n"
                         + "Hay un error en los comandos de inicialización.");
                         return;
@@ -529,7 +528,7 @@ private void initComponents() {
         // Each character in the special characters field pairs with one comma-separated command.
         // For example, three characters need three commands, such as "27 116,65,66".
         if (comandos2.length!=specialCharsField.getText().length()) {
-            UtilI.showMessage((Window)this, "La cantidad de comandos para caracteres especiales (separados por coma)\n"
+            UtilI.showMessage(this, "La cantidad de comandos para caracteres especiales (separados por coma)\n"
             + "no coincide con la cantidad de caracteres especiales.");
             return;
         }
@@ -541,7 +540,7 @@ private void initComponents() {
                     dato = dato.substring(1);
                 }
                 if ( !Validador.esInt(dato,0, 255) ) {
-                    UtilI.showMessage((Window)this, "Debe ingresar códigos separados por un espacio para el mismo comando,\n"
+                    UtilI.showMessage(this, "Debe ingresar códigos separados por un espacio para el mismo comando,\n"
                     + "y separados por una coma un comando de otro. De cero a 255 el valor de c/código.\n"
                     + "Hay un error en los códigos para caracteres especiales.");
                     return;

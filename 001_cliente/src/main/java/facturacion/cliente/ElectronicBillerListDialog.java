@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -63,7 +62,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         // Starts with the update button disabled, since no file has been chosen yet.
         updateButtonState();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /** This method is called from within the constructor to
@@ -311,7 +310,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         // Fewer than 160001 data rows is taken as a partial download or a wrong file, and nothing
         // is sent.
         if(r.size() <= 160000) {
-            UtilI.showWarning((Window) this, "El archivo que ha seleccionado no parece estar correcto,\n"
+            UtilI.showWarning(this, "El archivo que ha seleccionado no parece estar correcto,\n"
                     + "pues sólo tiene "+r.size()+" filas, siendo que los facturadores electrónicos son mayor cantidad.\n\n"
                     + "Puede que se haya descargado mal o que ud no haya seleccionado el archivo correcto."
                     );
@@ -347,7 +346,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         // Checked again after filtering, so more than 160000 rows must also pass the RUT and
         // e-mail checks.
         if(datosEmail.size() <= 160000) {
-            UtilI.showWarning((Window) this, "El archivo que ha seleccionado no parece estar correcto,\n"
+            UtilI.showWarning(this, "El archivo que ha seleccionado no parece estar correcto,\n"
                     + "pues sólo tiene "+datosEmail.size()+" filas, siendo que los facturadores electrónicos son mayor cantidad.\n\n"
                     + "Puede que se haya descargado mal, o que ud no haya seleccionado el archivo correcto.\n\n"
                     + "Si cree haber hecho todo correcto favor contacte soporte."
@@ -366,7 +365,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         }
 
         // On success the dialog closes; on any error above it stays open so the user can retry.
-        UtilI.showMessage((Window) this, "Muy bien. La tarea se seguirá realizando en segundo plano, puede que tarde unos pocos minutos.");
+        UtilI.showMessage(this, "Muy bien. La tarea se seguirá realizando en segundo plano, puede que tarde unos pocos minutos.");
         setVisible(false);
         dispose();
     }

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -110,7 +109,7 @@ public class ElectronicBillingOptionsDialog extends JDialog implements ActionLis
 		if (!loadSettings()) {
 			dispose();
 		} else {
-			UtilI.showWindow((Window) this);
+			UtilI.showWindow(this);
 		}
 	}
 

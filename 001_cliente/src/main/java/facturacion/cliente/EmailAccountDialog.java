@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -67,7 +66,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             }
             updateButtonStates();
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -88,7 +87,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         loadAccount(-1);
         mode = 1;
         updateButtonStates();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -551,25 +550,25 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         UtilI.commitEdits(this);
         /* Preliminary validations */
         if (emailField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar el E-MAIL");
+            UtilI.showMessage(this, "Debe indicar el E-MAIL");
             emailField.requestFocus();
             return;
         }
         if (Validador.esEmail(emailField.getText()) == false) {
-            UtilI.showMessage((Window) this, "Favor indique correctamente el E-MAIL");
+            UtilI.showMessage(this, "Favor indique correctamente el E-MAIL");
             emailField.requestFocus();
             return;
         }
         // A password is required only when adding. When modifying, an empty field is allowed, as
         // the hint next to it says.
         if (mode == 3 && passwordField.getPassword().length == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar el PASSWORD");
+            UtilI.showMessage(this, "Debe indicar el PASSWORD");
             passwordField.requestFocus();
             return;
         }
 
         if (hostField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar el HOST");
+            UtilI.showMessage(this, "Debe indicar el HOST");
             hostField.requestFocus();
             return;
         }
@@ -578,7 +577,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         // 1..65535.
         if (smtpPortField.getText().length() > 0) {
             if (!Validador.esInt(smtpPortField.getText(), 1, 65535)) {
-                UtilI.showWarning((Window) this, "Si indicará el PUERTO, indique el correcto.");
+                UtilI.showWarning(this, "Si indicará el PUERTO, indique el correcto.");
                 smtpPortField.requestFocus();
                 return;
             }
@@ -609,7 +608,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             // These port checks run after the SMTP values have been copied into account. Returning
             // here leaves those edits in account without storing them.
             if (!Validador.esInt(pop3PortField.getText(), 1, 65535)) {
-                UtilI.showWarning((Window) this, "Si indicará el PUERTO POP3, indique el correcto");
+                UtilI.showWarning(this, "Si indicará el PUERTO POP3, indique el correcto");
                 pop3PortField.requestFocus();
                 return;
             }
@@ -617,7 +616,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
 
         if (imapPortField.getText().length() > 0) {
             if (!Validador.esInt(imapPortField.getText(), 1, 65535)) {
-                UtilI.showWarning((Window) this, "Si indicará el PUERTO IMAP, indique el correcto");
+                UtilI.showWarning(this, "Si indicará el PUERTO IMAP, indique el correcto");
                 imapPortField.requestFocus();
                 return;
             }
@@ -744,7 +743,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showMessage((Window) this, "E-mail ha sido enviado");
+        UtilI.showMessage(this, "E-mail ha sido enviado");
     }
 
     /**
@@ -758,7 +757,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showMessage((Window) this, "Lectura OK");
+        UtilI.showMessage(this, "Lectura OK");
     }
 
     /**
@@ -771,6 +770,6 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showMessage((Window) this, "Lectura OK");
+        UtilI.showMessage(this, "Lectura OK");
     }
 }

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -52,7 +51,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
         placeholderLabel.setText(mailConfig.email.toLowerCase()+")");
         readEmailField.setText(mailConfig.email);
         refreshSelection();
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
     private void refreshSelection()
     {
@@ -243,7 +242,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
       // Periods over 31 days are refused before any request, matching the one-month limit in
       // step1Label.
       if(UtilFechas.getDiasDif(period.fechaFin,period.fechaIni)>31){
-        UtilI.showMessage((Window)this,"Favor no indique un per\u00edodo mayor a un mes");
+        UtilI.showMessage(this,"Favor no indique un per\u00edodo mayor a un mes");
         return;
       }
       try{
@@ -254,7 +253,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
           return;
       }
       // After the request, the list is reloaded for the same account and period.
-      UtilI.showMessage((Window)this,"Listo.");
+      UtilI.showMessage(this,"Listo.");
       loadReceipts();
       refreshSelection();
     }
@@ -277,7 +276,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     }
     private void showHelp(ActionEvent e)
     {
-        UtilI.showMessage((Window)this,"El poder indicar un email de lectura de archivos recibidos distinto al e-mail de intercambio,\n"+
+        UtilI.showMessage(this,"El poder indicar un email de lectura de archivos recibidos distinto al e-mail de intercambio,\n"+
             "es b\u00e1sicamente por si usted ha cambiado recientemente el e-mail de intercambio,\n"+
             "pues lamentablemente pueden seguir llegando algunos correos al e-mail antiguo durante un tiempo.\n\n"+
             "Los acuses de recibo de archivo que se env\u00eden de parte de su empresa,\n"+

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -815,7 +814,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         if (!reutil.Permiso.ok(810) && !reutil.UtilFechas.esHoy(selectorFecha.get())) {
-            UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
+            UtilI.showWarning(this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
             return;
         }
         this.ordenTrabajo.fechaEmision = selectorFecha.get();
@@ -931,11 +930,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // any of these is missing, the step stops.
             if (this.ordenTrabajo.getDetalles().size() == 0) {
                 if (this.configuracion.permitirSinDetalles == 0) {
-                    UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
+                    UtilI.showMessage(this, "Debe agregar alg\u00fan Detalle.");
                     return;
                 }
                 if (this.ordenTrabajo.notas.length() == 0) {
-                    UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle, o bien indicar observaciones");
+                    UtilI.showMessage(this, "Debe agregar alg\u00fan Detalle, o bien indicar observaciones");
                     return;
                 }
                 if (!UtilI.confirm(this, "No ha indicado detalles, desea continuar as\u00ed?")) {
@@ -943,13 +942,13 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 }
             }
             if (this.ordenTrabajo.tieneTotalNegativo()) {
-                UtilI.showMessage((Window) this, "Hay un total negativo, eso no es admisible.");
+                UtilI.showMessage(this, "Hay un total negativo, eso no es admisible.");
                 return;
             }
             // When the currency confirmation box is visible it must be ticked. seleccionarMoneda
             // ticks it; otherwise the user ticks it by hand.
             if (this.checkMoneda.isVisible() && !this.checkMoneda.isSelected()) {
-                UtilI.showWarning((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
+                UtilI.showWarning(this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
                 return;
             }
             // Each line is wrapped in a DetalleSolicitud for the price check.
@@ -1003,7 +1002,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // from the order and the field.
             if (this.campoOrdenCompra.getText().length() != 0) {
                 if (facturacion.app.AppContext.fechaOcRequerida && this.campoFechaLlegadaOc.getText().length() == 0) {
-                    UtilI.showMessage((Window) this, "Indique fecha llegada de Orden de Compra");
+                    UtilI.showMessage(this, "Indique fecha llegada de Orden de Compra");
                     return;
                 }
             } else if (this.campoFechaLlegadaOc.getText().length() != 0) {
@@ -1137,7 +1136,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         if (!reutil.Validador.esInt(numOrdenTrabajo, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
         int numero = Integer.parseInt(numOrdenTrabajo);
@@ -1149,11 +1148,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         if (ordenEncontrada == null) {
-            UtilI.showMessage((Window) this, "La orden de trabajo " + numero + " NO EXISTE");
+            UtilI.showMessage(this, "La orden de trabajo " + numero + " NO EXISTE");
             return;
         }
         if (ordenEncontrada.anulada == 1) {
-            UtilI.showMessage((Window) this, "La orden de trabajo " + numero + " EST\u00c1 ANULADA");
+            UtilI.showMessage(this, "La orden de trabajo " + numero + " EST\u00c1 ANULADA");
             return;
         }
         reiniciarOrden();
@@ -1341,7 +1340,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         if (!reutil.Validador.esInt(numOrdenTrabajo, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
         cargarOrdenExistente(Integer.parseInt(numOrdenTrabajo), facturacion.ent.DocumentTypes.ORDEN_TRABAJO);
@@ -1550,7 +1549,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             avanzarPaso();
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void construirComponentes() {
@@ -2587,15 +2586,15 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return false;
         }
         if (ordenDeTrabajo == null) {
-            UtilI.showMessage((Window) this, "NO EXISTE Orden de Trabajo N\u00b0" + id);
+            UtilI.showMessage(this, "NO EXISTE Orden de Trabajo N\u00b0" + id);
             return false;
         }
         if (ordenDeTrabajo.anulada == 1) {
-            UtilI.showMessage((Window) this, "La Orden de Trabajo N\u00b0" + id + " est\u00e1 ANULADA");
+            UtilI.showMessage(this, "La Orden de Trabajo N\u00b0" + id + " est\u00e1 ANULADA");
             return false;
         }
         if (ordenDeTrabajo.estaCuadrada()) {
-            UtilI.showMessage((Window) this, "La Orden de Trabajo N\u00b0" + id + " ya est\u00e1 total o parcialmente cuadrada con ventas o compras.\n" + "Ahora s\u00f3lo puede modificarla desde el m\u00f3dulo de consulta de \u00d3rdenes de Trabajo.");
+            UtilI.showMessage(this, "La Orden de Trabajo N\u00b0" + id + " ya est\u00e1 total o parcialmente cuadrada con ventas o compras.\n" + "Ahora s\u00f3lo puede modificarla desde el m\u00f3dulo de consulta de \u00d3rdenes de Trabajo.");
             return false;
         }
         // Order matters here: reiniciarOrden clears modificando and creates a blank order, so both

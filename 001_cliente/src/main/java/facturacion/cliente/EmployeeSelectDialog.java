@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -124,7 +123,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
 
         refreshButtons();
         searchField.requestFocus();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     final void refreshButtons()
@@ -723,7 +722,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
         // stays open.
         if (employee == null)
         {
-            UtilI.showMessage((Window)this, "No hay empleado con ese RUT");
+            UtilI.showMessage(this, "No hay empleado con ese RUT");
             return;
         }
         selectedObject = employee;

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -54,7 +53,7 @@ public class EntitySelectionDialog extends JDialog implements ActionListener, Ke
 		// picked.
 		acceptButton.setEnabled(false);
 		
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	public EntitySelectionDialog(JDialog parent, boolean modal, String title, java.util.Vector items) {
@@ -64,7 +63,7 @@ public class EntitySelectionDialog extends JDialog implements ActionListener, Ke
 		setTitle(title);
 		loadItems();
 		acceptButton.setEnabled(false);
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void loadItems() {

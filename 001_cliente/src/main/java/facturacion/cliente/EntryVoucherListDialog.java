@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -113,7 +112,7 @@ public class EntryVoucherListDialog extends javax.swing.JDialog implements
         }
         // This runs last, so the window only appears after the permission-dependent filter state
         // is set.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /** Enables or disables the export button according to query results. */

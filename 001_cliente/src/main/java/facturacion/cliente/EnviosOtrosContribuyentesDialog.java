@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
@@ -582,7 +581,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         // query with a message before the service is called.
         if (chkNumeroDocumento.isSelected() && (txtNumeroDocumento.getText().length() > 0)) {
             if (!Validador.esLong(txtNumeroDocumento.getText(), 1L)) {
-                UtilI.showError((Window) this, "Indique correcto número de documento");
+                UtilI.showError(this, "Indique correcto número de documento");
                 txtNumeroDocumento.requestFocus();
                 return;
             }
@@ -643,7 +642,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
     }
 
     private void mostrarSucursalNoDisponible(java.awt.event.ActionEvent evt) {
-        UtilI.showMessage((Window) this, "Por ahora no se puede filtrar por sucursal");
+        UtilI.showMessage(this, "Por ahora no se puede filtrar por sucursal");
     }
 
     private void onPeriodoEnvioToggled(java.awt.event.ItemEvent evt) {

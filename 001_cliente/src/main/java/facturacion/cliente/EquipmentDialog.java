@@ -87,7 +87,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
                 return;
             }
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     public EquipmentDialog(JDialog dialog, boolean b, int equipmentId,
@@ -102,13 +102,13 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
             tabs.setSelectedIndex(1);
             updateButtons();
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     public EquipmentDialog(JFrame parent, boolean b) {
         super(parent, b);
         setup(-1);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void setup(int equipmentId) {
@@ -622,22 +622,22 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
         UtilI.commitEdits(this);
         // The checks run in field order, and the first missing value takes the focus.
         if (txtSerie.getText().length() == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar el N° SERIE");
+            UtilI.showWarning(this, "Debe indicar el N° SERIE");
             txtSerie.requestFocus();
             return;
         }
         if (equipment.brandId == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la MARCA");
+            UtilI.showWarning(this, "Debe indicar la MARCA");
             btnMarca.requestFocus();
             return;
         }
         if (equipment.modelId == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar el MODELO");
+            UtilI.showWarning(this, "Debe indicar el MODELO");
             btnModelo.requestFocus();
             return;
         }
         if (equipment.clientId == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar el CLIENTE");
+            UtilI.showWarning(this, "Debe indicar el CLIENTE");
             btnCliente.requestFocus();
             return;
         }

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -100,7 +99,7 @@ public class EquipmentIntakeDialog extends JDialog
                 return;
             }
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -116,7 +115,7 @@ public class EquipmentIntakeDialog extends JDialog
             return;
         }
         updateButtonStates();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -134,7 +133,7 @@ public class EquipmentIntakeDialog extends JDialog
         );
         if (intakeId != -1) {
             if (UtilI.versionEvaluacion) {
-                UtilI.showWarning((Window) this,
+                UtilI.showWarning(this,
                     "En versión de evaluación no puede "
                     + "revisar este documento"
                 );
@@ -385,7 +384,7 @@ public class EquipmentIntakeDialog extends JDialog
 
         // Check if not found
         if (qt == null) {
-            UtilI.showMessage((Window) this, "NO EXISTE el presupuesto indicado");
+            UtilI.showMessage(this, "NO EXISTE el presupuesto indicado");
             return false;
         }
 
@@ -398,7 +397,7 @@ public class EquipmentIntakeDialog extends JDialog
                 Permiso.ok(1407)
                 && AppContext.Session.idEmpleado == qt.technicianId
             )) {
-            UtilI.showMessage((Window) this,
+            UtilI.showMessage(this,
                 "No tiene permiso para consultar este ingreso de equipo");
             return false;
         }
@@ -636,7 +635,7 @@ public class EquipmentIntakeDialog extends JDialog
         // Any row of a multi-line entry resolves to the same item, so the whole comment is shown.
         int item = ((Integer)historyModel.getExtra(row, "nItem"))
                         .intValue();
-        UtilI.showTextDialog((Window) this, "Comentario",
+        UtilI.showTextDialog(this, "Comentario",
             Util.toDisplayText(intake.findHistoryEntry(item).comment));
 
         updateButtonStates();
@@ -779,19 +778,19 @@ public class EquipmentIntakeDialog extends JDialog
 
         // Check required fields
         if (intake.receiptDate == null) {
-            UtilI.showMessage((Window) this,
+            UtilI.showMessage(this,
                 "Indique la FECHA DE RECEPCIÓN");
             return;
         }
         if (intake.clientId == 0) {
-            UtilI.showMessage((Window) this,
+            UtilI.showMessage(this,
                 "Indique el CLIENTE");
             return;
         }
         // The serial field is not editable and is filled only from a chosen equipment. An empty
         // field therefore means no equipment has been picked.
         if (serialField.getText().length() == 0) {
-            UtilI.showMessage((Window) this,
+            UtilI.showMessage(this,
                 "Indique el EQUIPO");
             return;
         }
@@ -808,7 +807,7 @@ public class EquipmentIntakeDialog extends JDialog
         intake.receptionDocNumber = 0;
         if (receptionNumberField.getText().length() != 0) {
             if (!Validador.esInt(receptionNumberField.getText(), 1)) {
-                UtilI.showMessage((Window) this,
+                UtilI.showMessage(this,
                     "Indique un correcto NÚMERO DE DOCUMENTO DE RECEPCIÓN");
                 return;
             }
@@ -826,7 +825,7 @@ public class EquipmentIntakeDialog extends JDialog
         intake.deliveryDocNumber = 0;
         if (deliveryNumberField.getText().length() != 0) {
             if (!Validador.esInt(deliveryNumberField.getText(), 1)) {
-                UtilI.showMessage((Window) this,
+                UtilI.showMessage(this,
                     "Indique un correcto NÚMERO DE DOCUMENTO DE ENTREGA");
                 return;
             }
@@ -912,7 +911,7 @@ public class EquipmentIntakeDialog extends JDialog
     private void searchIntakeByNumber(ActionEvent e) {
 
         if (UtilI.versionEvaluacion) {
-            UtilI.showWarning((Window) this,
+            UtilI.showWarning(this,
                 "En versión de evaluación no puede "
                 + "revisar este documento"
             );
@@ -925,7 +924,7 @@ public class EquipmentIntakeDialog extends JDialog
             return;
         }
         if (!Validador.esInt(text, 1)) {
-            UtilI.showMessage((Window) this,"Ingrese un número correcto.");
+            UtilI.showMessage(this,"Ingrese un número correcto.");
             return;
         }
         // On failure the previous mode and intake are kept. loadIntake has already shown the
@@ -1071,7 +1070,7 @@ public class EquipmentIntakeDialog extends JDialog
 
         // The validator gets 0 here, unlike the 1 used when searching or saving.
         if (!Validador.esInt(text, 0)) {
-            UtilI.showWarning((Window) this,
+            UtilI.showWarning(this,
                 "Ingrese un _número_");
             return;
         }

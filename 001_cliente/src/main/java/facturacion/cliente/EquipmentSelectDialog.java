@@ -116,7 +116,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		searchField.requestFocus();
 		// Shown once the first search has run; with an empty field that search hides the list and
 		// shows the hint.
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -675,7 +675,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 			// Enter before any search, or with zero or several rows, shows this message and keeps
 			// the dialog open. With exactly one row, selectAll() below selects it, so
 			// confirmSelection reads row 0.
-			UtilI.showMessage((Window) this,
+			UtilI.showMessage(this,
 					"NO EXISTE Equipo único con ese número de serie");
 			return;
 		}

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -42,7 +41,7 @@ public class EquipmentStatusDialog extends JDialog implements ActionListener, It
 		initComponents();
 		loadItems();
 		updateButtons();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void updateButtons() {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -34,7 +33,7 @@ public class EquipmentTypeDialog extends JDialog implements ActionListener, Item
         initComponents();
         refreshList();
         updateButtonState();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

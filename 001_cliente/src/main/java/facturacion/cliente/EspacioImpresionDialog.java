@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -50,7 +49,7 @@ public class EspacioImpresionDialog
     imagen = image;
     this.ajustar = adjust;
     init();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void init()
@@ -299,7 +298,7 @@ public class EspacioImpresionDialog
     {
       if (!Validador.esInt(campoAncho.getText(), 1, 300))
       {
-        UtilI.showWarning((Window) this,
+        UtilI.showWarning(this,
             "Favor indique ancho correcto, en mm");
         campoAncho.requestFocus();
         return;
@@ -311,7 +310,7 @@ public class EspacioImpresionDialog
     {
       if (!Validador.esInt(campoAlto.getText(), 1, 300))
       {
-        UtilI.showWarning((Window) this,
+        UtilI.showWarning(this,
             "Favor indique alto correcto, en mm");
         campoAlto.requestFocus();
         return;

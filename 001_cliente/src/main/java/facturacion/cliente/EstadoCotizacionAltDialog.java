@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -68,7 +67,7 @@ public class EstadoCotizacionAltDialog extends JDialog implements ActionListener
 		}
 	
 		this.refreshButtons();
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
         
         private void refreshButtons() {
@@ -338,7 +337,7 @@ public class EstadoCotizacionAltDialog extends JDialog implements ActionListener
             // The short name is checked first and gets focus, and only a length of 0 counts as
             // missing. The name check stops the save when warnIfEmpty returns true.
             if(this.txtNombreCorto.getText().length() == 0) {
-                UtilI.showMessage((Window)this, "Debe indicar un NOMBRE CORTO");
+                UtilI.showMessage(this, "Debe indicar un NOMBRE CORTO");
                 this.txtNombreCorto.requestFocus();
                 return;
             }

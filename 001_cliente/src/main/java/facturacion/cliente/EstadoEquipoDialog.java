@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -78,7 +77,7 @@ public class EstadoEquipoDialog extends JDialog implements ActionListener, Windo
             this.onAgregar((ActionEvent) null);
         }
         this.refreshButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void refreshButtons() {
@@ -300,7 +299,7 @@ public class EstadoEquipoDialog extends JDialog implements ActionListener, Windo
         // Only a length of 0 stops the save, so a name made only of spaces passes. On this path
         // registro is not touched.
         if (this.txtNombre.getText().length() == 0) {
-            UtilI.showWarning((Window)this, "Indique el NOMBRE");
+            UtilI.showWarning(this, "Indique el NOMBRE");
             return;
         }
         // estado 0 is stored for a checked Activo box and 1 for unchecked, the same mapping cargar

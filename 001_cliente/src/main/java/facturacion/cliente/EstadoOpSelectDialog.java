@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -48,7 +47,7 @@ public class EstadoOpSelectDialog
       buildUi();
       loadList();
       updateAcceptButton();
-      UtilI.showWindow((Window) this);
+      UtilI.showWindow(this);
     }
 
     private void loadList()

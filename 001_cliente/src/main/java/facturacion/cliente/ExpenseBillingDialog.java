@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -208,7 +207,7 @@ public class ExpenseBillingDialog extends JDialog
 		// basedOn must not be null, because cargarFactura reads its fields without a check.
 		cargarFactura(basedOn);
 		actualizarBotones();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void cargarFactura(Invoice origen) {
@@ -284,7 +283,7 @@ public class ExpenseBillingDialog extends JDialog
 		// With no remate the dialog still opens. remate stays null, so no remateId and no default
 		// products are set, and the adjudicated-species button is removed.
 		if (remates.size() == 0) {
-			UtilI.showWarning((Window) this, "No hay REMATE designado como en Facturación");
+			UtilI.showWarning(this, "No hay REMATE designado como en Facturación");
 			setTitle("Facturación de especies no loteadas (no hay REMATE en facturación)");
 			panelAgregar.remove(botonEspeciesAdjudicadas);
 
@@ -947,7 +946,7 @@ public class ExpenseBillingDialog extends JDialog
 
 		if (!Validador.esDouble(cantStr, 0.0, false)
 				|| !Validador.esDecimal(cantStr, DocumentTypes.quantityDecimals)) {
-			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
+			UtilI.showWarning(this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
 
@@ -1383,7 +1382,7 @@ public class ExpenseBillingDialog extends JDialog
 		// Without permission 100, only today's date is accepted.
 		if (!Permiso.ok(100)
 				&& !UtilFechas.esHoy(dlg.get())) {
-			UtilI.showWarning((Window) this, "No tiene permiso para crear facturas de otros días.");
+			UtilI.showWarning(this, "No tiene permiso para crear facturas de otros días.");
 			return;
 		}
 		campoEmision.setText("" + dlg.get());
@@ -1402,7 +1401,7 @@ public class ExpenseBillingDialog extends JDialog
 		if (paso == 0) {
 			// radioNinguna selected means no modality was chosen.
 			if (radioNinguna.isSelected()) {
-				UtilI.showMessage((Window) this, "Indique MODALIDAD");
+				UtilI.showMessage(this, "Indique MODALIDAD");
 				return;
 			}
 			// radioExentas is enabled only until the first successful pass of step 0, so it serves
@@ -1437,7 +1436,7 @@ public class ExpenseBillingDialog extends JDialog
 				}
 
 				if (etiquetaModalidad.getText().length() == 0) {
-					UtilI.showWarning((Window) this, "Debe indicar la MODALIDAD");
+					UtilI.showWarning(this, "Debe indicar la MODALIDAD");
 					return;
 				}
 
@@ -1456,7 +1455,7 @@ public class ExpenseBillingDialog extends JDialog
 
 		} else if (paso == 1) {
 			if (factura.getDetails().size() == 0) {
-				UtilI.showMessage((Window) this, "Debe agregar algún Detalle.");
+				UtilI.showMessage(this, "Debe agregar algún Detalle.");
 				return;
 			}
 
@@ -1465,7 +1464,7 @@ public class ExpenseBillingDialog extends JDialog
 				// comes from.
 				if (factura.totals.exempt.compareTo(BigDecimal.ZERO) != 0) // si hay exentos
 				{
-					UtilI.showMessage((Window) this, "En Modalidad CON IVA sólo debe indicar detalles NO EXENTOS.");
+					UtilI.showMessage(this, "En Modalidad CON IVA sólo debe indicar detalles NO EXENTOS.");
 					return;
 				}
 			} else if (radioExentas.isSelected()) {
@@ -1474,7 +1473,7 @@ public class ExpenseBillingDialog extends JDialog
 					// Only species lines are checked here. Recargo, descuento and cargo lines may
 					// still carry tax in EXENTA mode.
 					if (Product2.isProductType(det.lineType) && det.tax.exempt == 0) {
-						UtilI.showMessage((Window) this, "En Modalidad EXENTA sólo debe indicar detalles de especies EXENTAS.");
+						UtilI.showMessage(this, "En Modalidad EXENTA sólo debe indicar detalles de especies EXENTAS.");
 						return;
 					}
 				}
@@ -1577,7 +1576,7 @@ public class ExpenseBillingDialog extends JDialog
 		if (n == null)
 			return;
 		if (!Validador.esInt(n, 1)) {
-			UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
+			UtilI.showWarning(this, "Ingrese un _número_ válido");
 			return;
 		}
 		int num = Integer.parseInt(n);
@@ -1626,12 +1625,12 @@ public class ExpenseBillingDialog extends JDialog
 			return;
 		}
 		if (orig == null) {
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.getTypeName(tipoDoc) + " N°" + folioOrig + " NO EXISTE");
+			UtilI.showMessage(this, "La " + DocumentTypes.getTypeName(tipoDoc) + " N°" + folioOrig + " NO EXISTE");
 			return;
 		}
 		// Voided invoices (status 1) cannot be the source of a liquidation.
 		if (orig.status == 1) {
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.getTypeName(tipoDoc) + " está ANULADA");
+			UtilI.showMessage(this, "La " + DocumentTypes.getTypeName(tipoDoc) + " está ANULADA");
 			return;
 		}
 
@@ -1649,7 +1648,7 @@ public class ExpenseBillingDialog extends JDialog
 		// The number is taken from the field, whether it is the suggested one or one typed by the
 		// user.
 		if (!Validador.esInt(campoNumero.getText(), 1)) {
-			UtilI.showMessage((Window) this, "Ingrese un número válido para la factura");
+			UtilI.showMessage(this, "Ingrese un número válido para la factura");
 			return;
 		}
 		factura.number = Integer.parseInt(campoNumero.getText());

@@ -70,7 +70,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         }
 
         updateButtonStates();
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -82,7 +82,7 @@ public class ExpenseDialog extends javax.swing.JDialog
 
         // Tiene permisos?
         if (!reutil.Permiso.ok(2000) && !reutil.Permiso.ok(2001)) {
-            UtilI.showMessage((java.awt.Window) this, "No tiene permiso para ver gastos");
+            UtilI.showMessage(this, "No tiene permiso para ver gastos");
             dispose();
             return;
         }
@@ -93,7 +93,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         }
 
         updateButtonStates();
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -129,7 +129,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         // Called again because the call inside initialize ran before settlementId was set, while
         // the payment section was still shown.
         updateButtonStates();
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -338,7 +338,7 @@ public class ExpenseDialog extends javax.swing.JDialog
                         AppContext.Session, id);
 
                 if (g == null) {
-                    UtilI.showMessage((java.awt.Window) this, "NO EXISTE gasto de id " + id);
+                    UtilI.showMessage(this, "NO EXISTE gasto de id " + id);
                     return false;
                 }
 
@@ -1420,7 +1420,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         if (docNumberField.getText().length() != 0) {
 
             if (!Validador.esInt(docNumberField.getText(), 1)) {
-                UtilI.showMessage((java.awt.Window) this, "Ingrese un NÚMERO de documento correcto");
+                UtilI.showMessage(this, "Ingrese un NÚMERO de documento correcto");
                 docNumberField.requestFocus();
                 return;
             }
@@ -1430,13 +1430,13 @@ public class ExpenseDialog extends javax.swing.JDialog
 
         // Checked as a long here, then read as a decimal through UtilI.getDecimal further down.
         if (!Validador.esLong(amountField.getText(), 1L)) {
-            UtilI.showWarning((java.awt.Window) this, "Debe indicar un MONTO");
+            UtilI.showWarning(this, "Debe indicar un MONTO");
             amountField.requestFocus();
             return;
         }
 
         if (expense.date == null) {
-            UtilI.showWarning((java.awt.Window) this, "Debe indicar una FECHA");
+            UtilI.showWarning(this, "Debe indicar una FECHA");
             return;
         }
 
@@ -1447,7 +1447,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         if (config.requiresCostCenter) {
 
             if (expense.costCenterId == 0) {
-                UtilI.showWarning((java.awt.Window) this, "Debe indicar el CENTRO de COSTO");
+                UtilI.showWarning(this, "Debe indicar el CENTRO de COSTO");
                 return;
             }
         }
@@ -1455,7 +1455,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         if (config.requiresExpenseType) {
 
             if (expense.expenseTypeId == 0) {
-                UtilI.showWarning((java.awt.Window) this, "Debe indicar el TIPO de Gasto");
+                UtilI.showWarning(this, "Debe indicar el TIPO de Gasto");
                 return;
             }
         }
@@ -1465,7 +1465,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         if (paymentTypeLabel.isVisible()) {
 
             if (payment == null || payment.typeCode.length() == 0) {
-                UtilI.showMessage((java.awt.Window) this, "Indique los datos del PAGO");
+                UtilI.showMessage(this, "Indique los datos del PAGO");
                 return;
             }
         }
@@ -1497,7 +1497,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             }
             
             if (expense.amount.compareTo(total)!=0) {
-                UtilI.showMessage((java.awt.Window) this, "El monto que ud asignó a sucursales($"+total + ") no coincide con el monto del gasto");
+                UtilI.showMessage(this, "El monto que ud asignó a sucursales($"+total + ") no coincide con el monto del gasto");
                 return;
             }
             
@@ -1527,7 +1527,7 @@ public class ExpenseDialog extends javax.swing.JDialog
                                 AppContext.Session).id;
                     } else {
                         // With no box chosen, the save stops here.
-                        UtilI.showMessage((java.awt.Window) this, "Indique CAJA ORIGEN por favor");
+                        UtilI.showMessage(this, "Indique CAJA ORIGEN por favor");
                         return;
                     }
                 } catch (Exception x) {
@@ -1853,7 +1853,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             // splits that amount among branches.
             UtilI.commitEdits(this);
             if (!Validador.esLong(amountField.getText(), 1L)) {
-                UtilI.showWarning((java.awt.Window) this, "Indique un correcto monto primero.");
+                UtilI.showWarning(this, "Indique un correcto monto primero.");
                 amountField.requestFocus();
                 return;
             }           
@@ -1887,7 +1887,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         Integer n;
 
         // A null value means cancelled. The mode changes only if the load succeeds.
-        n = UtilI.askInteger((java.awt.Window) this, "ID del gasto?", (Object) null, 1);
+        n = UtilI.askInteger(this, "ID del gasto?", (Object) null, 1);
 
         if (n == null) {
             return;

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public class ExpenseOptionsDialog extends JDialog
     super(parent, modal);
     initComponents();
     loadSettings();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -153,7 +152,7 @@ public class ExpensePrintSettingsDialog
       }
       init();
       // Centering happens after init and pack, when the dialog already has its final size.
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }
 
    private void init()
@@ -669,7 +668,7 @@ public class ExpensePrintSettingsDialog
       {
          // The line spacing is parsed with Integer.parseInt near the end of the method, which
          // depends on this check having passed.
-         UtilI.showWarning((Window)this,"Ingrese una cantidad correcta para interlineado.");
+         UtilI.showWarning(this,"Ingrese una cantidad correcta para interlineado.");
          return;
       }
       // validar posición inicial de líneas de texto
@@ -678,7 +677,7 @@ public class ExpensePrintSettingsDialog
       else if (_textPposX.getText().length()==0) {
          // This is reached only when the pair check passed, which accepts both fields blank; here
          // a blank X position is refused.
-         UtilI.showWarning((Window)this,"Debe indicar la posición de la primera línea del Texto en la Esquina.");
+         UtilI.showWarning(this,"Debe indicar la posición de la primera línea del Texto en la Esquina.");
          return;
       }
       // validar porte y porte area impresión
@@ -692,14 +691,14 @@ public class ExpensePrintSettingsDialog
       // validar ajuste X, Y
       if (_textDisplacementX.getText().length()!=0 && !Validador.esInt(_textDisplacementX.getText(),-150,150))
       {
-         UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +X.");
+         UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +X.");
          return;
       }
       // Both offsets may be left blank and are then stored as 0. Otherwise X must lie in -150..150
       // and Y in -200..200.
       if (_textDisplacementY.getText().length()!=0 && !Validador.esInt(_textDisplacementY.getText(),-200,200))
       {
-         UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +Y.");
+         UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +Y.");
          return;
       }
       // horizontal/vertical
@@ -764,7 +763,7 @@ public class ExpensePrintSettingsDialog
          return false;
       if (Validador.esInt(field1.getText(),1) && Validador.esInt(field2.getText(),1))
          return false;
-      UtilI.showError((Window)this,"Deben haber enteros positivos en "+caption);
+      UtilI.showError(this,"Deben haber enteros positivos en "+caption);
       return true;
    }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -42,7 +41,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
         // Focus starts in the search field so the user can type right away. Down then moves into
         // the table.
         searchField.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -47,7 +46,7 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
         orderCombo.addItem("Fecha Vencimiento->Tipo Doc.->Número");
         // Export starts disabled because no query has run yet.
         refreshExportButton();
-        reutil.UtilI.showWindow((Window) this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -141,7 +140,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// editing controls in actualizarEstado.
 		if (! Permiso.ok(210) && ! Permiso.ok(213))
 		{
-			UtilI.showMessage((Window) this, "No tiene permiso para ver factorings de facturas.");
+			UtilI.showMessage(this, "No tiene permiso para ver factorings de facturas.");
 			dispose();
 			return;
 		}
@@ -165,7 +164,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		llenarTablaAsignacion();
 
 		// Reached only after the checks and loading above have passed.
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 
@@ -312,7 +311,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// null means the id does not exist. Load errors are reported separately in the catch
 		// above.
 		if (rawData == null) {
-			UtilI.showMessage((Window) this, "NO EXISTE");
+			UtilI.showMessage(this, "NO EXISTE");
 			return false;
 		}
 
@@ -1191,13 +1190,13 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 		if (factoring.lines.size() == 0)
 		{
-			UtilI.showMessage((Window) this, "Indique las facturas correspondientes");
+			UtilI.showMessage(this, "Indique las facturas correspondientes");
 			return;
 		}
 
 		if (factoring.proveedorId == 0)
 		{
-			UtilI.showMessage((Window) this, "Indique el proveedor");
+			UtilI.showMessage(this, "Indique el proveedor");
 			return;
 		}
 
@@ -1212,7 +1211,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		{
 			if (! Validador.esInt(txtNumOperacion.getText(), 1))
 			{
-				UtilI.showMessage((Window) this, "Ingrese un correcto n° de operación");
+				UtilI.showMessage(this, "Ingrese un correcto n° de operación");
 				return;
 			}
 			factoring.numeroOperacion = UtilI.getInt(txtNumOperacion);
@@ -1223,7 +1222,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		{
 			if (! Validador.esLong(txtMontoCobrar.getText(), 1L))
 			{
-				UtilI.showMessage((Window) this, "Ingrese un correcto monto a cobrar");
+				UtilI.showMessage(this, "Ingrese un correcto monto a cobrar");
 				txtMontoCobrar.requestFocus();
 				return;
 			}
@@ -1235,7 +1234,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		{
 			if (! Validador.esLong(txtGastos.getText(), 0L))
 			{
-				UtilI.showMessage((Window) this, "Ingrese un correcto monto de gasto");
+				UtilI.showMessage(this, "Ingrese un correcto monto de gasto");
 				return;
 			}
 			factoring.gastos = UtilI.getLong(txtGastos);
@@ -1248,7 +1247,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// An empty e-mail is accepted. Only a non-empty one must be valid.
 		if (factoring.emailFactoring.length() > 0 && ! Validador.esEmail(factoring.emailFactoring)) // vacío se permite
 		{
-			UtilI.showMessage((Window) this, "Indique un correcto e-mail de empresa de factoring");
+			UtilI.showMessage(this, "Indique un correcto e-mail de empresa de factoring");
 			txtEmailNotif.requestFocus();
 			return;
 		}
@@ -1258,7 +1257,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.emailContacto = txtEmailContacto.getText();
 		if (factoring.emailContacto.length() > 0 && ! Validador.esEmail(factoring.emailContacto)) // vacío se permite
 		{
-			UtilI.showMessage((Window) this, "Indique un correcto e-mail de contacto de su empresa");
+			UtilI.showMessage(this, "Indique un correcto e-mail de contacto de su empresa");
 			txtEmailContacto.requestFocus();
 			return;
 		}
@@ -1363,23 +1362,23 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		}
 
 		if (doc == null) {
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " ya NO EXISTE");
+			UtilI.showMessage(this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " ya NO EXISTE");
 			return;
 		}
 
 		if (doc.anulada == 1) {
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " está NULA");
+			UtilI.showMessage(this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " está NULA");
 			return;
 		}
 
 		if (factoring.findLine(doc.id) != null) {
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " YA ESTÁ agregada");
+			UtilI.showMessage(this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " YA ESTÁ agregada");
 			return;
 		}
 
 		if (doc.factorizada != 0)
 		{
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber()
+			UtilI.showMessage(this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber()
 																				+ " ya ESTÁ FACTORIZADA");
 			return;
 		}
@@ -1777,7 +1776,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				int iLin = sel[i];
 				Invoice det = (Invoice) facturas.get(iLin);
 				if (vecto.compareTo(det.dueDate) < 0) {
-					UtilI.showMessage((Window) this, "La fecha de vencimiento a usar debería ser igual o posterior a la de la "+ DocumentTypes.nombre(det.docType) +" "
+					UtilI.showMessage(this, "La fecha de vencimiento a usar debería ser igual o posterior a la de la "+ DocumentTypes.nombre(det.docType) +" "
 						+ det.number + " seleccionada (" + det.dueDate  + ")");
 					return;
 				}
@@ -1837,7 +1836,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	private void cambiarVencimientoDias(ActionEvent evt)
 	{
 		// A result of -1 is treated as cancelled.
-		int dias = UtilI.askInt((Window) this, "Cantidad de días?", (Object) null, 0);
+		int dias = UtilI.askInt(this, "Cantidad de días?", (Object) null, 0);
 		if (dias == -1) return;
 
 		int[] sel = UtilI.getSelectedRows(tablaFacturasFactoring);
@@ -1908,7 +1907,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// Checked after the question. A selection over 80 rows stops before any folder is asked
 		// for or any document is loaded.
 		if (iLineas.length > 80) {
-			UtilI.showMessage((Window) this, "Por favor reduzca la seleccion a menos de 80 filas (ha seleccionado " + iLineas.length + ")");
+			UtilI.showMessage(this, "Por favor reduzca la seleccion a menos de 80 filas (ha seleccionado " + iLineas.length + ")");
 			return;
 		}
 
@@ -2007,7 +2006,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 					return;
 				}
 			}
-			UtilI.showMessage((Window) this, "Listo.");
+			UtilI.showMessage(this, "Listo.");
 		}
 	}
 
@@ -2048,10 +2047,10 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// Checks the values held in factoring, that is, as last loaded or saved, not what is
 		// typed. Registering is enabled only in CONSULTAR.
 		if (factoring.direccionFactoring.length() == 0 || factoring.emailFactoring.length() == 0)
-			{ UtilI.showMessage((Window) this, "Favor complete datos del factoring"); return; }
+			{ UtilI.showMessage(this, "Favor complete datos del factoring"); return; }
 
 		if (factoring.contacto.length() == 0 || factoring.fonoContacto.length() == 0 || factoring.emailContacto.length() == 0)
-			{ UtilI.showMessage((Window) this, "Favor complete datos propios (de su empresa a incluir como de contacto en la operación)"); return; }
+			{ UtilI.showMessage(this, "Favor complete datos propios (de su empresa a incluir como de contacto en la operación)"); return; }
 
 		// registrar
 		try {

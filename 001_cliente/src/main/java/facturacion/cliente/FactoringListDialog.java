@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -58,7 +57,7 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
         // Starts disabled, since there is no result yet.
         updateExportButton();
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     private void updateExportButton()

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -43,7 +42,7 @@ public class FacturaDialog extends JDialog implements ActionListener, ItemListen
 
 		construirComponentes();
 		this.campoNumero.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/** Este método es llamado desde el constructor. */
@@ -207,7 +206,7 @@ public class FacturaDialog extends JDialog implements ActionListener, ItemListen
 		// Only emptiness is checked here; the text is passed to the lookup as a string.
 		if (campoNumero.getText().length()==0)
 		{
-			UtilI.showWarning((Window) this,"Ingrese el n\u00famero de factura");
+			UtilI.showWarning(this,"Ingrese el n\u00famero de factura");
 			campoNumero.requestFocus();
 			return;
 		}
@@ -234,7 +233,7 @@ public class FacturaDialog extends JDialog implements ActionListener, ItemListen
 		// No match keeps the dialog open for another try.
 		if (l.size()==0)
 		{
-			UtilI.showWarning((Window) this,"No existe "+DocumentTypes.getNombre(tipo)+" "+numero);
+			UtilI.showWarning(this,"No existe "+DocumentTypes.getNombre(tipo)+" "+numero);
 			return;
 		}
         

@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -81,7 +80,7 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
     cargarTabla();
     actualizarBotones();
 
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
    }
 
   final void actualizarBotones()

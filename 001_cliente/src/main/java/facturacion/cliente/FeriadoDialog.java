@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -34,7 +33,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
         table.getSelectionModel().addListSelectionListener(new HolidaySelectionListener(this));
         loadHolidays();
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     void updateButtons(){

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -35,7 +34,7 @@ ActionListener {
         super(parent, modal);
         initComponents();
         loadFolioSettings();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -169,13 +168,13 @@ ActionListener {
         if(!Validador.esInt(startField.getText(),
             1)
         ) {
-            UtilI.showMessage((Window)this, "Ingrese un inicio de numeración de folio correcto.");
+            UtilI.showMessage(this, "Ingrese un inicio de numeración de folio correcto.");
             return;
         }
         if(!Validador.esInt(incrementField.getText(),
             1)
         ) {
-            UtilI.showMessage((Window)this, "Ingrese un incremento de folio correcto.");
+            UtilI.showMessage(this, "Ingrese un incremento de folio correcto.");
             return;
         }
         

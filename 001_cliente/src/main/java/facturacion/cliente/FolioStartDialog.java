@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -49,7 +48,7 @@ public class FolioStartDialog
     buildUi();
     loadData();
 
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void loadData()
@@ -152,7 +151,7 @@ public class FolioStartDialog
   {
     if (!Validador.esInt(this.startNumberField.getText(), 1))
     {
-      UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
+      UtilI.showMessage(this, "Ingrese un inicio de numeración de folio correcto.");
       return;
     }
 

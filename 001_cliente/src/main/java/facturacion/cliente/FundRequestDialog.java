@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -75,7 +74,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             this.mode = 2;
         }
         this.updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons() {
@@ -553,22 +552,22 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         UtilI.commitEdits(this);
         // An id of 0 means no employee has been chosen. The same holds for deliveryId below.
         if (this.request.employeeId == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar el empleado");
+            UtilI.showWarning(this, "Debe indicar el empleado");
             this.employeeButton.requestFocus();
             return;
         }
         if (!Validador.esLong(this.amountField.getText(), 1L)) {
-            UtilI.showWarning((Window) this, "Debe indicar el monto");
+            UtilI.showWarning(this, "Debe indicar el monto");
             this.amountField.requestFocus();
             return;
         }
         if (this.request.date == null) {
-            UtilI.showWarning((Window) this, "Debe indicar la fecha");
+            UtilI.showWarning(this, "Debe indicar la fecha");
             this.dateButton.requestFocus();
             return;
         }
         if (this.request.deliveryId == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la forma de entrega");
+            UtilI.showWarning(this, "Debe indicar la forma de entrega");
             this.deliveryButton.requestFocus();
             return;
         }
@@ -586,7 +585,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         // example, with 100000 requested, lines of 60000 and 50000 (110000) are refused, while a
         // single 60000 line asks first.
         if (sumAmounts > this.request.amount) {
-            UtilI.showWarning((Window) this, "El monto sacado de cuentas es MAYOR al monto solicitado.");
+            UtilI.showWarning(this, "El monto sacado de cuentas es MAYOR al monto solicitado.");
             return;
         } else if (sumAmounts < this.request.amount) {
             if (!UtilI.confirm(this, "El monto sacado de cuentas es MENOR al monto solicitado.\nDesea aún así guardar?")) {

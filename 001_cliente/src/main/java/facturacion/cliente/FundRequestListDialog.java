@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -46,7 +45,7 @@ public class FundRequestListDialog extends JDialog implements ActionListener, It
         buildComponents();
         // report is still null here, so printing starts disabled until a query succeeds.
         refreshPrintButton();
-        UtilI.showWindow((Window) this);  // centrando dialogo
+        UtilI.showWindow(this);  // centrando dialogo
     }
     
     // metodo que activa o desactiva el boton de impresion dependiedo

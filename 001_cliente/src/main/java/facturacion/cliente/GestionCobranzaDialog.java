@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -61,7 +60,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		super(parent, modal);
 		// The value -1 builds the form and leaves it empty, with no client selected.
 		seleccionarCliente(-1);
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	private void seleccionarCliente(int idCliente) {
@@ -121,7 +120,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		
 		//si es null, yaNoExiste
 		if(clienteGestiones == null) {
-			UtilI.showError((Window) this, "El cliente indicado YA NO EXISTE!");
+			UtilI.showError(this, "El cliente indicado YA NO EXISTE!");
 			return false;
 		}
 		
@@ -601,7 +600,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		}
 		// There is no earlier gestion. The current one stays on screen.
 		if(ant == null) {
-			UtilI.showMessage((Window) this, "No hay más");
+			UtilI.showMessage(this, "No hay más");
 			actualizarBotones();
 			return;
 		}
@@ -678,7 +677,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		}
 		// There is no later gestion. The current one stays on screen.
 		if(sig == null) {
-			UtilI.showMessage((Window) this, "No hay más");
+			UtilI.showMessage(this, "No hay más");
 			actualizarBotones();
 			return;
 		}

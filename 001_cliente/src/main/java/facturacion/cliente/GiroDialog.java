@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -32,7 +31,7 @@ public class GiroDialog extends JDialog implements ActionListener {
             dispose();
             return;
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private boolean loadGiro(int giroId) {
@@ -40,7 +39,7 @@ public class GiroDialog extends JDialog implements ActionListener {
         try {
             giro = AppContext.DataAccess.getGiro(AppContext.Session, giroId);
             if (giro == null) {
-                UtilI.showMessage((Window) this, "No existe el giro " + giroId + ".");
+                UtilI.showMessage(this, "No existe el giro " + giroId + ".");
                 return false;
             }
             account = AppContext.DataAccess.getBankAccount(AppContext.Session, giro.account);

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -51,7 +50,7 @@ public class GuiaSearchDialog extends JDialog implements ActionListener, ItemLis
 		super(parent, modal);
 		initComponents();
 		this.numberField.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
       
     private void initComponents() {
@@ -146,7 +145,7 @@ public class GuiaSearchDialog extends JDialog implements ActionListener, ItemLis
 		// Validation comes before parseInt, so text the validator rejects never reaches the parse.
 		// On failure the dialog stays open.
 		if (!Validador.esInt(this.numberField.getText(), 1)) {
-			UtilI.showWarning((Window) this, "Ingrese un n\u00famero");
+			UtilI.showWarning(this, "Ingrese un n\u00famero");
 			return;
 		}
 		int number = Integer.parseInt(this.numberField.getText());
@@ -162,7 +161,7 @@ public class GuiaSearchDialog extends JDialog implements ActionListener, ItemLis
 		// The lookup returns supplier ids as Integer. An empty list means no document of this type
 		// carries the number, and the dialog stays open for another try.
 		if (r.size()==0) {
-			UtilI.showWarning((Window) this, "NO EXISTE "+DocumentTypes.getName(type)+" "+number);
+			UtilI.showWarning(this, "NO EXISTE "+DocumentTypes.getName(type)+" "+number);
 			return;
 		}
 		if (r.size()==1) {

@@ -116,7 +116,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             dispose();
             return;
         }
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -133,13 +133,13 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         this.sourceKind = kind;
         this.splitIntoGuides();
         if (guides.size() == 1)
-            UtilI.showMessage((java.awt.Window)this, "La Orden de Producción generará 1 Guía de Despacho");
+            UtilI.showMessage(this, "La Orden de Producción generará 1 Guía de Despacho");
         else
-            UtilI.showMessage((java.awt.Window)this, "La Orden de Producción generará " + guides.size() + " Guías de Despacho");
+            UtilI.showMessage(this, "La Orden de Producción generará " + guides.size() + " Guías de Despacho");
         this.resetDocument();
         if (this.guideIndex >= this.guides.size())
             return;
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
     
     public GuideDialog2(JDialog parent, boolean modal, ConsumptionVoucher quote) {
@@ -151,13 +151,13 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         this.quote = quote;
         this.splitIntoGuides();
         if (guides.size() == 1)
-            UtilI.showMessage((java.awt.Window)this, "El Vale de Consumo generará 1 Guía de Despacho");
+            UtilI.showMessage(this, "El Vale de Consumo generará 1 Guía de Despacho");
         else
-            UtilI.showMessage((java.awt.Window)this, "El Vale de Consumo generará " + guides.size() + " Guías de Despacho");
+            UtilI.showMessage(this, "El Vale de Consumo generará " + guides.size() + " Guías de Despacho");
         this.resetDocument();
         if (this.guideIndex >= this.guides.size())
             return;
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -203,7 +203,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         dispatch.recalculate();
         this.refreshDetails();
         this.updateControls();
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -1284,7 +1284,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         if (str == null)
             return;
         if (!Validador.esInt(str, 1)) {
-            UtilI.showMessage((java.awt.Window)this, "Ingrese un _número_ válido");
+            UtilI.showMessage(this, "Ingrese un _número_ válido");
             return;
         }
         int nn = Integer.parseInt(str);
@@ -1322,7 +1322,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // The selected table row is turned into a group index before the quantity is read or
         // changed.
         int g = stockPlan.groupIndexOf(idx);
-        java.math.BigDecimal cant = UtilI.askDecimal((java.awt.Window)this,
+        java.math.BigDecimal cant = UtilI.askDecimal(this,
                 "Cantidad",
                 (Object)stockPlan.getGroup(g).quantity,
                 0, false, DocumentTypes.QUANTITY_FORMAT);
@@ -1649,7 +1649,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // Picking the origin warehouse as destination is rejected, and the stock plan is left as
         // it was.
         if (dispatch.originWarehouseId == w.id) {
-            UtilI.showMessage((java.awt.Window)this, "La bodega de destino no puede ser la misma de la origen.");
+            UtilI.showMessage(this, "La bodega de destino no puede ser la misma de la origen.");
             return;
         }
         //----------------- Alert if warehouse already selected
@@ -1686,7 +1686,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         Warehouse w = (Warehouse)dlg.getResult();
         // Origin and destination must be different warehouses.
         if (this.dispatch.destWarehouseId == w.id) {
-            UtilI.showMessage((java.awt.Window)this, "La bodega de origen no puede ser la misma que la de destino.");
+            UtilI.showMessage(this, "La bodega de origen no puede ser la misma que la de destino.");
             return;
         }
         //----------------- Alert if warehouse already selected
@@ -1834,7 +1834,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 !Permiso.ok (602) &&
                 !txtDate.getText().equals("" + new Fecha()
                 )) {
-            UtilI.showMessage ((java.awt.Window)this, "No tiene permiso para ver guías de otros días.");
+            UtilI.showMessage (this, "No tiene permiso para ver guías de otros días.");
             dispatch = new DispatchGuide();
         }
         txtPurchaseOrder.setText("");
@@ -1868,24 +1868,24 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             //must be at least one origin selected
             if (radioOriginWarehouse.isSelected()) {
                 if (dispatch.originWarehouseId == 0) {
-                    UtilI.showMessage((java.awt.Window)this, "Debe indicar la bodega de ORIGEN");
+                    UtilI.showMessage(this, "Debe indicar la bodega de ORIGEN");
                     return;
                 }
             } else {
                 if (radioOriginPlace.isSelected()) {
                     if (originPlace == null) {
-                        UtilI.showMessage((java.awt.Window)this, "Indique el lugar de ORIGEN");
+                        UtilI.showMessage(this, "Indique el lugar de ORIGEN");
                         return;
                     }
                 } else {
-                    UtilI.showMessage((java.awt.Window)this, "Indique el ORIGEN");
+                    UtilI.showMessage(this, "Indique el ORIGEN");
                     return;
                 }
             }
             //must be at least one destination selected
             if (radioDestWarehouse.isSelected()) {
                 if (dispatch.destWarehouseId == 0) {
-                    UtilI.showMessage((java.awt.Window)this, "Debe indicar la bodega de DESTINO");
+                    UtilI.showMessage(this, "Debe indicar la bodega de DESTINO");
                     return;
                 }
                 dispatch.destKind =
@@ -1902,7 +1902,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             //if destination place
             else if (radioDestPlace.isSelected()) {
                 if (destPlace == null) {
-                    UtilI.showMessage((java.awt.Window)this, "Debe indicar el lugar de DESTINO");
+                    UtilI.showMessage(this, "Debe indicar el lugar de DESTINO");
                     return;
                 }
                 // A place belonging to the current company counts as a warehouse destination. Any
@@ -1914,7 +1914,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 txtComment.setText ("GUÍA POR TRASLADO, NO CONSTITUYE VENTA");
             }
             else {
-                UtilI.showMessage((java.awt.Window)this, "Indique el DESTINO");
+                UtilI.showMessage(this, "Indique el DESTINO");
                 return;
             }
             //title of stock plan
@@ -1946,12 +1946,12 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 this.dateConfirmBox.setVisible(false);
             //at least one detail
             if (dispatch.getProductLines().size() == 0) {
-                UtilI.showWarning((java.awt.Window)this, "Debe agregar algún Detalle.");
+                UtilI.showWarning(this, "Debe agregar algún Detalle.");
                 return;
             }
             //date confirmed
             if (dateConfirmBox.isVisible() && !dateConfirmBox.isSelected()) {
-                UtilI.showMessage((java.awt.Window)this, "Confirme la FECHA de EMISIÓN");
+                UtilI.showMessage(this, "Confirme la FECHA de EMISIÓN");
                 return;
             }
             // The comment is read here because step 0 may have just written a default into
@@ -2075,7 +2075,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 electronicPreview.setGuide(dispatch);
                 //dispatch document can consume only 1 page
                 if (!electronicPreview.isSinglePage()) {
-                    UtilI.showWarning((java.awt.Window)this,
+                    UtilI.showWarning(this,
                             "La guía electrónica no puede ocupar más de una página. Por favor incluya menos detalles.");
                     return;
                 }
@@ -2181,7 +2181,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 DocumentTypes.isElectronic(dispatch.tipo)) {
             electronicPreview.setGuide(dispatch);
             if (!electronicPreview.isSinglePage()) {
-                UtilI.showWarning((java.awt.Window)this,
+                UtilI.showWarning(this,
                         "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                 return false;
             }
@@ -2251,7 +2251,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         //------------------------
         // number typed by the user
         if (!Validador.esInt(txtDocNumber.getText(), 1)) {
-            UtilI.showWarning((java.awt.Window)this, "Ingrese un número válido para la guía");
+            UtilI.showWarning(this, "Ingrese un número válido para la guía");
             return false;
         }
         // The parse follows the NumberValidator check, so the text is expected to be a valid
@@ -2308,14 +2308,14 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // This is the path where the document went to the SII when it was saved. A failed send
             // blocks printing outright.
             if (EstadoEnvio.esError(siiPoller.getEstado())) {
-                UtilI.showWarning((java.awt.Window)this, "Hubo envío o documento con problemas. No se puede imprimir.");
+                UtilI.showWarning(this, "Hubo envío o documento con problemas. No se puede imprimir.");
                 return;
             }
             //--- check estadoEnvio
             if (siiPoller.getEstado() < EstadoEnvio.RECEIVED) {
                 //check settings
                 if (!settings.printUnreceived) {
-                    UtilI.showWarning((java.awt.Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
+                    UtilI.showWarning(this, "El documento no es imprimible si no es al menos recibido por el SII.");
                     return;
                 }
                 // Printing an unreceived document needs settings.printUnreceived. When
@@ -2358,11 +2358,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 DocumentTypes.isElectronic(dispatch.tipo)) {
             //if sii pdf has not been generated, warn user and don't print
             if (siiSender == null) {
-                UtilI.showMessage((java.awt.Window)this, "Favor mandar documento al SII, use botón de más arriba");
+                UtilI.showMessage(this, "Favor mandar documento al SII, use botón de más arriba");
                 return;
             }
             if (siiSender.getStatus() != SiiStatus.SENT) {
-                UtilI.showWarning((java.awt.Window)this, "Aún no se ha enviado archivo u ocurrió un error.");
+                UtilI.showWarning(this, "Aún no se ha enviado archivo u ocurrió un error.");
                 return;
             }
             //prints PDF
@@ -2620,7 +2620,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         if (s == null)
             return;
         if (!Validador.esInt(s, 1)) {
-            UtilI.showWarning((java.awt.Window)this, "Ingrese un número válido");
+            UtilI.showWarning(this, "Ingrese un número válido");
             return;
         }
         int nq = Integer.parseInt(s);
@@ -2633,11 +2633,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         }
         if (q == null) {
-            UtilI.showWarning((java.awt.Window)this, "NO EXISTE la cotización N°" + nq);
+            UtilI.showWarning(this, "NO EXISTE la cotización N°" + nq);
             return;
         }
         if (q.voided == 1) {
-            UtilI.showWarning((java.awt.Window)this, "La cotización " + nq + " está ANULADA");
+            UtilI.showWarning(this, "La cotización " + nq + " está ANULADA");
             return;
         }
         if (q.status == Quote.INVOICED &&
@@ -2645,11 +2645,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 "Desea aún así continuar?"))
             return;
         if (q.status == Quote.REJECTED) {
-            UtilI.showWarning((java.awt.Window)this, "La cotización " + nq + " está registrada como RECHAZADA");
+            UtilI.showWarning(this, "La cotización " + nq + " está registrada como RECHAZADA");
             return;
         }
         if (q.status == Quote.NOT_BILLABLE) {
-            UtilI.showWarning((java.awt.Window)this, "La cotización " + nq + " está registrada como NO FACTURABLE");
+            UtilI.showWarning(this, "La cotización " + nq + " está registrada como NO FACTURABLE");
             return;
         }
         //------------------------------------------------------------
@@ -2672,7 +2672,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         dispatch.purchaseOrder = q.purchaseOrder;
         txtPurchaseOrder.setText(dispatch.purchaseOrder);
         updateControls();
-        UtilI.showMessage((java.awt.Window)this, "Listo. Detalles cargados.");
+        UtilI.showMessage(this, "Listo. Detalles cargados.");
     }
     
     private void onImportSaleNote (java.awt.event.ActionEvent actionEvent){
@@ -2720,11 +2720,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return false;
         }
         if (nv == null || nv.note == null) {
-            UtilI.showWarning((java.awt.Window)this, "NO EXISTE Nota de Venta N°" + number);
+            UtilI.showWarning(this, "NO EXISTE Nota de Venta N°" + number);
             return false;
         }
         if (nv.note.status == 1) {
-            UtilI.showWarning((java.awt.Window)this, "La nota de venta " + number + " está ANULADA");
+            UtilI.showWarning(this, "La nota de venta " + number + " está ANULADA");
             return false;
         }
         //------------------------
@@ -2745,7 +2745,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return false;
         }
         if (nv2.date.compareTo (today) != 0 && Permiso.ok (7004)) {
-            UtilI.showWarning ((java.awt.Window)this,
+            UtilI.showWarning (this,
                     "La Nota de Venta tiene fecha " + nv2.date + " (no es de hoy)\n\n" +
                     "No tiene permiso para facturar Nota de Venta que no sea de hoy.");
             return false;
@@ -2844,11 +2844,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         }
         if (d == null) {
-            UtilI.showWarning((java.awt.Window)this, "NO EXISTE la " + DocumentTypes.documentName(k) + " N°" + n);
+            UtilI.showWarning(this, "NO EXISTE la " + DocumentTypes.documentName(k) + " N°" + n);
             return;
         }
         if (d.voided == 1) {
-            UtilI.showWarning((java.awt.Window)this, "La " + DocumentTypes.documentName(k) + " N°" + n + " está ANULADA");
+            UtilI.showWarning(this, "La " + DocumentTypes.documentName(k) + " N°" + n + " está ANULADA");
             return;
         }
         //first reset to start over
@@ -2916,11 +2916,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         }
         if (d == null) {
-            UtilI.showWarning((java.awt.Window)this, "NO EXISTE la " + DocumentTypes.documentName(k) + " N°" + n);
+            UtilI.showWarning(this, "NO EXISTE la " + DocumentTypes.documentName(k) + " N°" + n);
             return;
         }
         if (d.voided == 1) {
-            UtilI.showWarning((java.awt.Window)this, "La " + DocumentTypes.documentName(k) + " N°" + n + " está ANULADA y sin datos registrados");
+            UtilI.showWarning(this, "La " + DocumentTypes.documentName(k) + " N°" + n + " está ANULADA y sin datos registrados");
             return;
         }
         //asks for method to reopen
@@ -3097,7 +3097,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         }
         if (miss.size() > 10)
             b += "...\n";
-        UtilI.showWarning((java.awt.Window)this, b);
+        UtilI.showWarning(this, b);
         return true;
     }
     

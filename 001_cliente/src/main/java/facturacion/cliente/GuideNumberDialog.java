@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -54,7 +53,7 @@ public class GuideNumberDialog extends JDialog implements ActionListener, ItemLi
 		// If the default guide type cannot be read, the dialog is disposed without being centered.
 		// Every getter then keeps returning -1.
 		if (!this.selectDefaultType()) this.dispose();
-		else UtilI.showWindow((Window) this);
+		else UtilI.showWindow(this);
 	}
 	
 	/**
@@ -160,7 +159,7 @@ public class GuideNumberDialog extends JDialog implements ActionListener, ItemLi
 	private void submit(ActionEvent evt) {
 		// The number is parsed as a long here, unlike the int used by the other guide dialogs.
 		if (!Validador.esLong(this.numberField.getText(), 1L)) {
-			UtilI.showWarning((Window) this, "Ingrese un n\u00famero");
+			UtilI.showWarning(this, "Ingrese un n\u00famero");
 			return;
 		}
 		long number = Long.parseLong(this.numberField.getText());
@@ -175,12 +174,12 @@ public class GuideNumberDialog extends JDialog implements ActionListener, ItemLi
 		}
 		// A null document means no match. The dialog stays open with the getters still at -1.
 		if (cn==null) {
-			UtilI.showWarning((Window) this, "NO EXISTE "+DocumentTypes.getName(type)+" N\u00b0"+number);
+			UtilI.showWarning(this, "NO EXISTE "+DocumentTypes.getName(type)+" N\u00b0"+number);
 		    return;
 		}
 		// a state of 0 marks a voided document
 		if (!this.allowVoided && cn.state==0) {
-			UtilI.showWarning((Window) this, "La "+DocumentTypes.getName(type)+" N\u00b0"+number+" est\u00E1 ANULADA");
+			UtilI.showWarning(this, "La "+DocumentTypes.getName(type)+" N\u00b0"+number+" est\u00E1 ANULADA");
 			return;
 		}
 		// The stored values come from the loaded document, not from the typed text, so number,

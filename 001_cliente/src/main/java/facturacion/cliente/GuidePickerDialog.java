@@ -51,7 +51,7 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
         table.getSelectionModel()
                 .addListSelectionListener(
                         new GuideSelectionListener(this));
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -51,7 +50,7 @@ public class GuideSearchDialog extends JDialog implements
     loadGuias();
     updateButtons();
     searchField.requestFocus();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
   /**
    * Accept is enabled only while a row is selected. The new button is only ever disabled here and
@@ -304,7 +303,7 @@ public class GuideSearchDialog extends JDialog implements
    */
   private void handleSearchEnter(ActionEvent evt){
     if (!Validador.esInt(searchField.getText(), 1)){
-      UtilI.showWarning((Window)this,
+      UtilI.showWarning(this,
           "Indique correcto Número");
       return ;
     }
@@ -320,7 +319,7 @@ public class GuideSearchDialog extends JDialog implements
     }
     // When no guide is found, the dialog stays open so another number can be entered.
     if (guide == null){
-      UtilI.showMessage((Window)this, 
+      UtilI.showMessage(this, 
           "No hay Guía Interna N°" + number);
       return ;
     }

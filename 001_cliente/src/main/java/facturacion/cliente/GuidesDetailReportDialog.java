@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -61,7 +60,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
         initComponents();
         this.chkCode.setSelected(true);
         this.updateButtonStates();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

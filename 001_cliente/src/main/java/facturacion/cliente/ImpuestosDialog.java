@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -42,7 +41,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
     tablaImpuestos.getSelectionModel().addListSelectionListener(
         new ImpuestosSelectionListener(this));
     actualizarBotones();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

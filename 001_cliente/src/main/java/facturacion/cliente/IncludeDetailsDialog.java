@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -110,7 +109,7 @@ public class IncludeDetailsDialog
         fillSourceTable();
         fillCorrectionTable();
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -452,14 +451,14 @@ public class IncludeDetailsDialog
         if (e.getClickCount() == 2)
         {
             DocumentLine item = (DocumentLine) addedItems.get(row);
-            BigDecimal n = UtilI.askDecimal( (Window) this, "Cantidad a Incluir?",
+            BigDecimal n = UtilI.askDecimal( this, "Cantidad a Incluir?",
                 (Object) Util.formatPlain(Util.quitarCeros(item.quantity)), 0L, false, 6);
             // null means the user dismissed the prompt. The quantity is then left unchanged.
             if (n == null) return;
             // Quantities may only go down. With 5 on the line, 7 is rejected and 3 is accepted.
             if (n.compareTo( item.quantity ) > 0)
             {
-                UtilI.showMessage( (Window) this, "S\u00f3lo puede disminuir la cantidad, "+
+                UtilI.showMessage( this, "S\u00f3lo puede disminuir la cantidad, "+
                 "no aumentarla.");
                 return;
             }
@@ -529,7 +528,7 @@ public class IncludeDetailsDialog
                 // Duplicates are detected by line number alone.
                 if (item.lineNumber == di2.lineNumber)
                 {
-                    UtilI.showMessage( (Window) this, "Ya est\u00e1 agregado el n\u00famero "+
+                    UtilI.showMessage( this, "Ya est\u00e1 agregado el n\u00famero "+
                         "de \u00edtem n\u00b0"+item.lineNumber);
                     return;
                 }

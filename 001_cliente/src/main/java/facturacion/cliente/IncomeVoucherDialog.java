@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -98,7 +97,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
     
     reload();
     
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
   
   /**
@@ -660,7 +659,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
       if (voucher.items.size() == 0)
         
       {
-        UtilI.showMessage((Window)this, "Debe agregar alg\u00fan Detalle.");
+        UtilI.showMessage(this, "Debe agregar alg\u00fan Detalle.");
         return;
       }
 

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -54,7 +53,7 @@ public class InformeDespachosPorItem
         inicializarComponentes();
         actualizarBotones();
         chkCodigo.setSelected( true );
-        UtilI.showWindow( (Window)this );
+        UtilI.showWindow( this );
     }
 
     // <editor-fold defaultstate="collapsed" desc="Datos">
@@ -343,11 +342,11 @@ public class InformeDespachosPorItem
         // The help button sits on the branch row. Its warning about the filter is longer when
         // AppContext.PortalMipyme is set.
         if( AppContext.PortalMipyme )
-            UtilI.showMessage( (Window)this, "Este filtro no funciona correctamente para " +
+            UtilI.showMessage( this, "Este filtro no funciona correctamente para " +
                 "guías de despacho antiguas o guías de despacho cargadas " +
                 "del portal mipyme" );
         else
-            UtilI.showMessage( (Window)this, "Este filtro no funciona correctamente para " +
+            UtilI.showMessage( this, "Este filtro no funciona correctamente para " +
                 "guías de despacho antiguas" );
     }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
@@ -32,7 +31,7 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
        
         // resultado is still null here, so export starts disabled.
         habilitarExportar();
-        reutil.UtilI.showWindow((Window) this);
+        reutil.UtilI.showWindow(this);
     }
     
     /**

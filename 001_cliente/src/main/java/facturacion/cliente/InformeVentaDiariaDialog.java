@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -50,7 +49,7 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
        
         // resultado is still null, so export starts disabled.
         habilitarExportar();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     private void habilitarExportar(){

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -68,7 +67,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
             try { t = AppContext.DataAccess.findTechnician(AppContext.Session); }
             catch(Exception x){ UtilI.showError(this,x); return; }
             if(t==null){
-                UtilI.showMessage((Window)this,"No tiene permiso para ver listado");
+                UtilI.showMessage(this,"No tiene permiso para ver listado");
                 return;
             }
 
@@ -436,7 +435,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         // validated.
         if(checkDocRecepcion.isSelected() && txtDocRecepcion.getText().length()!=0){
             if(!Validador.esInt(txtDocRecepcion.getText(),1)){
-                UtilI.showMessage((Window)this, "Indique correcto N° de documento de recepción");
+                UtilI.showMessage(this, "Indique correcto N° de documento de recepción");
                 // Rejected input ends the query here, leaving the previous listing and table as
                 // they were.
                 return;
@@ -446,7 +445,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         }
         if(checkDocEntrega.isSelected() && txtDocEntrega.getText().length()!=0){
             if(!Validador.esInt(txtDocEntrega.getText(),1)){
-                UtilI.showMessage((Window)this, "Indique correcto N° de documento de entrega");
+                UtilI.showMessage(this, "Indique correcto N° de documento de entrega");
                 return;
             }
             docEntrega = Integer.parseInt(txtDocEntrega.getText());

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -127,7 +126,7 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
             }
         }
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -576,12 +575,12 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
     private void saveGuide(ActionEvent ev) {
         UtilI.commitEdits(this);
         if (guide.clientId == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar el CLIENTE");
+            UtilI.showMessage(this, "Debe indicar el CLIENTE");
             clientButton.requestFocus();
             return;
         }
         if (detailField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar un DETALLE DE TRABAJO");
+            UtilI.showMessage(this, "Debe indicar un DETALLE DE TRABAJO");
             detailField.requestFocus();
             return;
         }
@@ -647,7 +646,7 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
             return;
         }
         if (!Validador.esInt(res, 0)) {
-            UtilI.showMessage((Window) this, "Ingrese un _número_");
+            UtilI.showMessage(this, "Ingrese un _número_");
             return;
         }
         int num = Integer.parseInt(res);

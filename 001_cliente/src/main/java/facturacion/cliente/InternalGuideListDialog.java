@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -72,7 +71,7 @@ public class InternalGuideListDialog extends JDialog implements
 
         txtCotizacion.requestFocus();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     final void habilitarExportar() {
@@ -394,7 +393,7 @@ public class InternalGuideListDialog extends JDialog implements
                 && txtCotizacion.getText().length() != 0) {
             if (!Validador.esInt(
                     txtCotizacion.getText(), 1)) {
-                UtilI.showMessage((Window) this, "Ingrese correcto N°Cotización");
+                UtilI.showMessage(this, "Ingrese correcto N°Cotización");
                 return;
             }
             cot = Integer.parseInt(txtCotizacion.getText());
@@ -404,7 +403,7 @@ public class InternalGuideListDialog extends JDialog implements
                 && txtFactura.getText().length() != 0) {
             if (!Validador.esInt(
                     txtFactura.getText(), 1)) {
-                UtilI.showMessage((Window) this, "Ingrese correcto N°Factura");
+                UtilI.showMessage(this, "Ingrese correcto N°Factura");
                 return;
             }
             fact = Integer.parseInt(txtFactura.getText());

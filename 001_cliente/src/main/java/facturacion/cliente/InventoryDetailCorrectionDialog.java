@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -159,7 +158,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       }
 
       // centrar ventana con respecto a pantalla
-      UtilI.showWindow((Window) this);
+      UtilI.showWindow(this);
    }
 
    /**
@@ -530,7 +529,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       // A missing revision number comes back as null; wRevision and the display then stay
       // unchanged.
       if (revision == null) {
-         UtilI.showMessage((Window) this, "NO EXISTE Revisión N°" + pRevisionNumber);
+         UtilI.showMessage(this, "NO EXISTE Revisión N°" + pRevisionNumber);
          return false;
       }
 
@@ -648,7 +647,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       if (wLimitedToOwnWarehouse
          && ((VoucherDetail) wRevision.details.get(row)).warehouseId != wWarehouse.id) {
          // está intentando borrar un ítem que no es de su bodega
-         UtilI.showWarning((Window) this, "No se puede eliminar detalle pues ud está "
+         UtilI.showWarning(this, "No se puede eliminar detalle pues ud está "
             + "limitado detalles de vales de stock de su bodega");
          return;
       }
@@ -737,7 +736,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
    private void addProduct(ActionEvent evt) {
       // New details take the current warehouse, so one has to be chosen before a product is added.
       if (wWarehouse == null) {
-         UtilI.showWarning((Window) this, "Indique la BODEGA primero");
+         UtilI.showWarning(this, "Indique la BODEGA primero");
          warehouseButton.requestFocus();
          return;
       }
@@ -872,7 +871,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       // si está limitado a su bodega sólo permitir corregir detalles de aquélla bodega
       for (int i = 0; wLimitedToOwnWarehouse && i < rows.length; i++) {
          if (((VoucherDetail) wRevision.details.get(rows[i])).warehouseId != wWarehouse.id) {
-            UtilI.showWarning((Window) this, "No se puede corregir detalle pues ud está "
+            UtilI.showWarning(this, "No se puede corregir detalle pues ud está "
                + "limitado detalles de vales de stock de su bodega");
             return;
          }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -161,7 +160,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         // Export starts disabled, since no report exists yet.
         this.updateButtonState();
         
-        reutil.UtilI.showWindow( (Window) this );
+        reutil.UtilI.showWindow( this );
         
     }
 
@@ -900,7 +899,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
             cost = item.manualCost;
 
         // Permitimos que el usuario registre el costo manual de este item
-        cost = reutil.UtilI.askDecimal( (Window) this, "Costo (unitario neto)", cost, 0L, false, 6 );
+        cost = reutil.UtilI.askDecimal( this, "Costo (unitario neto)", cost, 0L, false, 6 );
         // A null result means the prompt was cancelled, so nothing is saved.
         if( cost == null )
             return;

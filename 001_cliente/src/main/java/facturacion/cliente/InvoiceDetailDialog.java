@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -49,13 +48,13 @@ public class InvoiceDetailDialog extends JDialog implements ActionListener {
             return;
         }
         if (invoice == null) {
-            UtilI.showMessage((Window) this, "No existe " + DocumentTypes.getName(type) + " N° " + number + ".");
+            UtilI.showMessage(this, "No existe " + DocumentTypes.getName(type) + " N° " + number + ".");
             dispose();
             return;
         }
         showInvoice();
         refresh();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void showInvoice() {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -47,13 +46,13 @@ public class InvoiceDetailDialog2 extends JDialog implements ActionListener {
             return;
         }
         if (invoice == null) {
-            UtilI.showMessage((Window) this, "No existe " + DocumentTypes.getName(type) + " N° " + number + ".");
+            UtilI.showMessage(this, "No existe " + DocumentTypes.getName(type) + " N° " + number + ".");
             dispose();
             return;
         }
         showInvoice();
         refresh();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void showInvoice() {

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -692,7 +691,7 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
             UtilI.showError(this, x);
             return;
         }
-        UtilI.showMessage((Window) this, "Modificación ha sido realizada.");
+        UtilI.showMessage(this, "Modificación ha sido realizada.");
     }
 
     /**

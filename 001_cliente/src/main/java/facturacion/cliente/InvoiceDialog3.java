@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
@@ -122,7 +121,7 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
         agregarDocumento(doc, DocumentTypes.getName(DocumentTypes.NOTA_VENTA), null);
         refreshView();
         refreshControls();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /** The sale invoice type chosen in Opciones de Facturas de Venta (tipoFacturaPD); FACTURA while none is. */
@@ -139,7 +138,7 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
         }
         refreshView();
         refreshControls();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

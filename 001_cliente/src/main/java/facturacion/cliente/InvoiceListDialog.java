@@ -11,7 +11,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -73,7 +72,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 		listTable.getSelectionModel().addListSelectionListener(new InvoiceListSelectionHandler(this));
 		// Runs while report is still null, so export starts disabled.
 		_cueExportability();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	/**

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -57,7 +56,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
         // Runs before the dialog is shown, so export and the row buttons start disabled: no query
         // has run and nothing is selected.
         updateButtonStates();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -471,7 +470,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
             UtilI.showError(this, ex);
             return;
         }
-        UtilI.showMessage((Window) this, "Listo.");
+        UtilI.showMessage(this, "Listo.");
     }
 
     /**
@@ -497,7 +496,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
             UtilI.showError(this, ex);
             return;
         }
-        UtilI.showMessage((Window) this, "Listo.");
+        UtilI.showMessage(this, "Listo.");
     }
 
     // Variables declaration

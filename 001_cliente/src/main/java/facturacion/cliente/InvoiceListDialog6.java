@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -81,7 +80,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
             return;
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -101,7 +100,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
             search();
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -135,7 +134,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
         
         search();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

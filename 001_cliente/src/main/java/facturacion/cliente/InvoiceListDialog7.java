@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -104,7 +103,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 		initComponents();
 
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -148,7 +147,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			reload();
 		}
 
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 
 	private void initComponents()
@@ -992,7 +991,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			if(vector.size()>0&&
 					idCliente!=((CreditNote)vector.firstElement()).clientId)
 			{
-				UtilI.showWarning((Window)this,"Ha seleccionado documentos de distintos clientes.");
+				UtilI.showWarning(this,"Ha seleccionado documentos de distintos clientes.");
 				return;
 			}
 
@@ -1066,7 +1065,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			return;
 		}
 
-		UtilI.showMessage((Window)this,"Listo.");
+		UtilI.showMessage(this,"Listo.");
 
 		// Reloaded without scrolling to the top, so the user keeps their place after the deletion.
 		reloadTable(false);

@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -55,7 +54,7 @@ public class InvoiceOptionsDialog extends JDialog implements ActionListener {
       debitExportElecRadio.setVisible(false);
     }
     loadPreferences();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

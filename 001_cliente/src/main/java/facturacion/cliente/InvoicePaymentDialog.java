@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -55,7 +54,7 @@ public class InvoicePaymentDialog extends JDialog implements ActionListener, Mou
 		// window with empty fields.
 		searchInvoice(null);
 
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void updateViewButton() {
@@ -326,7 +325,7 @@ public class InvoicePaymentDialog extends JDialog implements ActionListener, Mou
 		}
 
 		if (newInvoice == null) {
-			UtilI.showMessage((Window) this, "No existe factura como la indicada");
+			UtilI.showMessage(this, "No existe factura como la indicada");
 			return false;
 		}
 

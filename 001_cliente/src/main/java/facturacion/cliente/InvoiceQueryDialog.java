@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -244,7 +243,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 			}
 			this.refreshState();
 		}
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -55,7 +54,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 		super(parent, modal);
 		this.initComponents();
 		this.referenceField.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
       
     private void initComponents() {
@@ -153,7 +152,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 			return;
 		}
 		if (r.size()==0) {
-			UtilI.showWarning((Window) this, "NO EXISTE "+DocumentTypes.getName(type)+" "+sii);
+			UtilI.showWarning(this, "NO EXISTE "+DocumentTypes.getName(type)+" "+sii);
 			return;
 		}
 		if (r.size()==1) {
@@ -210,7 +209,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 			return;
 		}
 		if (!Validador.esInt(this.internalIdField.getText(), 1)) {
-			UtilI.showMessage((Window) this, "Ingrese un n\u00famero correcto");
+			UtilI.showMessage(this, "Ingrese un n\u00famero correcto");
 			return;
 		}
 		long ii = Long.parseLong(this.internalIdField.getText());
@@ -224,7 +223,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 		// The lookup result is stored before this check. On a miss internalId and documentType
 		// stay as they were and the dialog stays open.
 		if (this.referenceNumber==-1) {
-			UtilI.showMessage((Window) this, "NO EXISTE Invoice con ID "+ii);
+			UtilI.showMessage(this, "NO EXISTE Invoice con ID "+ii);
 			return;
 		}
 		// documentType and internalId are set only after the ID is confirmed, so the getters never
@@ -243,11 +242,11 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 	private void submit(ActionEvent evt) {
 		UtilI.commitEdits(this);
 		if (this.referenceField.getText().length()==0&&this.internalIdField.getText().length()==0) {
-			UtilI.showWarning((Window) this, "Ingrese n\u00famero de referencia o id con el cual identificar");
+			UtilI.showWarning(this, "Ingrese n\u00famero de referencia o id con el cual identificar");
 			return;
 		}
 		if (this.referenceField.getText().length()!=0&&this.internalIdField.getText().length()!=0) {
-			UtilI.showWarning((Window) this, "Rellene s\u00f3lo una casilla por favor");
+			UtilI.showWarning(this, "Rellene s\u00f3lo una casilla por favor");
 			return;
 		}
 		if (this.referenceField.getText().length()>0) this.searchByReference();

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -48,7 +47,7 @@ public class ItemSearchDialog extends JDialog implements ActionListener {
             UtilI.showError(this, e);
         }
         search();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /** The records searched, each listed by its toString. */

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -199,7 +198,7 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		mode = VIEW_MODE;
 		loadRecord( -1);
 		updateEnabledState();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/** Actualiza el estado enabled/disabled de los controles */
@@ -866,63 +865,63 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		UtilI.commitEdits(this);
 		// Validar
 		if (fieldName.getText().length() == 0) {
-			UtilI.showWarning((Window) this, "Debe indicar un nombre");
+			UtilI.showWarning(this, "Debe indicar un nombre");
 			return;
 		}
 		if (!Validador.esInt(fieldSheetWidth.getText(), 5)) {
-			UtilI.showWarning((Window) this,
+			UtilI.showWarning(this,
 					"Debe indicar el tamaño horizontal de la hoja en mm.");
 			return;
 		}
 		if (!Validador.esInt(fieldSheetHeight.getText(), 5)) {
-			UtilI.showWarning((Window) this,
+			UtilI.showWarning(this,
 					"Debe indicar el tamaño vertical de la hoja en mm.");
 			return;
 		}
 		// Position and spacing are decimals with at most 2 places, checked against 0L. Label sizes
 		// below use 5L.
 		if (!Validador.esBD(fieldFirstX.getText(), 0L, true, 2)) {
-			UtilI.showWarning((Window) this,
+			UtilI.showWarning(this,
 					"Debe indicar la posición de la primera etiqueta en mm, máximo 2 decimales.");
 			return;
 		}
 		if (!Validador.esBD(fieldFirstY.getText(), 0L, true, 2)) {
-			UtilI.showWarning((Window) this,
+			UtilI.showWarning(this,
 					"Debe indicar la posición de la primera etiqueta en mm, máximo 2 decimales.");
 			return;
 		}
 		if (!Validador.esBD(fieldLabelWidth.getText(), 5L, true, 2)) {
 			UtilI
-					.showWarning((Window) this,
+					.showWarning(this,
 							"Debe indicar el tamaño horizontal de c/unidad en mm, máximo 2 decimales.");
 			return;
 		}
 		if (!Validador.esBD(fieldLabelHeight.getText(), 5L, true, 2)) {
 			UtilI
-					.showWarning((Window) this,
+					.showWarning(this,
 							"Debe indicar el tamaño vertical de c/unidad en mm, máximo 2 decimales.");
 			return;
 		}
 		if (!Validador.esBD(fieldSpacingH.getText(), 0L, true, 2)) {
 			UtilI
 					.showWarning(
-							(Window) this,
+							this,
 							"Debe indicar la cantidad de espacio horizontal entre etiquetas en mm, máximo 2 decimales.");
 			return;
 		}
 		if (!Validador.esBD(fieldSpacingV.getText(), 0L, true, 2)) {
 			UtilI
 					.showWarning(
-							(Window) this,
+							this,
 							"Debe indicar la cantidad de espacio vertical entre etiquetas en mm, máximo 2 decimales.");
 			return;
 		}
 		if (!Validador.esInt(fieldRows.getText(), 1)) {
-			UtilI.showWarning((Window) this, "Debe indicar la cantidad de filas en la hoja.");
+			UtilI.showWarning(this, "Debe indicar la cantidad de filas en la hoja.");
 			return;
 		}
 		if (!Validador.esInt(fieldColumns.getText(), 1)) {
-			UtilI.showWarning((Window) this,
+			UtilI.showWarning(this,
 					"Debe indicar la cantidad de columnas en la hoja.");
 			return;
 		}

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -86,7 +85,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
             return;
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -383,7 +382,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
      */
     private void reloadBook() {
         if (libro == null) {
-            UtilI.showWarning((Window) this, "Indique libro");
+            UtilI.showWarning(this, "Indique libro");
             return;
         }
 

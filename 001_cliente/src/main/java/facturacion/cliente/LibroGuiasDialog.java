@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -79,7 +78,7 @@ public class LibroGuiasDialog extends JDialog implements
 
 		// Runs after the load so the export and row buttons match the data just loaded.
 		actualizarEstado();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	/**
@@ -322,7 +321,7 @@ public class LibroGuiasDialog extends JDialog implements
 			if(radioAnioSiguiente.isSelected()){
 				// A bad year stops the query, so tabla and the table keep the previous results.
 				if(!Validador.esInt(campoAnio.getText(), 1000)){
-					UtilI.showWarning((Window) this, "Indique un correcto año");
+					UtilI.showWarning(this, "Indique un correcto año");
 					campoAnio.requestFocus();
 					return;
 				}
@@ -376,7 +375,7 @@ public class LibroGuiasDialog extends JDialog implements
 				// A null XML means the book has not been declared yet, so nothing is written or
 				// opened.
 				if(archivoXml == null){
-					UtilI.showWarning((Window) this, "No hay XML disponible hasta que se declare el libro");
+					UtilI.showWarning(this, "No hay XML disponible hasta que se declare el libro");
 					return;
 				}
 				Archivo cargador = new Archivo(archivoXml);
@@ -389,7 +388,7 @@ public class LibroGuiasDialog extends JDialog implements
 				Libro libro = AppContext.DataAccess.getLibroCompras(AppContext.Session, libroId);
 				archivoXml = AppContext.DataAccess.getBookXml(AppContext.Session, libroId);
 				if(archivoXml == null){
-					UtilI.showWarning((Window) this, "No hay XML disponible hasta que se declare el libro");
+					UtilI.showWarning(this, "No hay XML disponible hasta que se declare el libro");
 					return;
 				}
 				Archivo cargador = new Archivo(archivoXml);

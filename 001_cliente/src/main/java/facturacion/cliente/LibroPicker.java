@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseListener;
@@ -63,7 +62,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         filtrarLibros();
         actualizarBotones();
         campoBusqueda.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -49,7 +48,7 @@ public class LibroVentaDialog
     // The constructor always passes -1, so no book is fetched and the dialog opens empty. A false
     // result disposes the dialog instead of centering it.
     if (inicializar(-1))
-      UtilI.showWindow((Window) this);
+      UtilI.showWindow(this);
     else
       dispose();
   }
@@ -423,7 +422,7 @@ public class LibroVentaDialog
       // failing on libro.id.
       if (libro == null)
       {
-        UtilI.showWarning((Window) this, "Indique libro");
+        UtilI.showWarning(this, "Indique libro");
           return;
       }
       // get report
@@ -702,7 +701,7 @@ public class LibroVentaDialog
     // creating one. The user must select the date again or press Consultar to see it.
     if (this.libroId == null)
     {
-      UtilI.showWarning((Window) this, "Indique fecha");
+      UtilI.showWarning(this, "Indique fecha");
       return;
     }
     LibroVenta libro = new LibroVenta();

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -194,7 +193,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 fixProductLabel.setVisible(false);
             }
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -524,7 +523,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 line.description = nuevo.description;
                 descriptionArea.setText(Util.toDisplayText(nuevo.description));
             }
-            UtilI.showMessage((Window) this, "Modificación ha sido realizada.");
+            UtilI.showMessage(this, "Modificación ha sido realizada.");
         } else if (item instanceof Invoice && DocumentTypes.isEditable(((Invoice) item).documentType)) {
             // Invoice types that allow correcting the product always take its description
             ProductSearchDialog dlg = new ProductSearchDialog(this, true);
@@ -547,7 +546,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 line.description = nuevo.description;
                 descriptionArea.setText(Util.toDisplayText(nuevo.description));
             }
-            UtilI.showMessage((Window) this, "Modificación ha sido realizada.");
+            UtilI.showMessage(this, "Modificación ha sido realizada.");
         } else if (item instanceof Quote) {
             // Change product
             ProductSearchDialog dlg = new ProductSearchDialog(this, true);
@@ -577,7 +576,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 line.description = nuevo.description;
                 descriptionArea.setText(Util.toDisplayText(nuevo.description));
             }
-            UtilI.showMessage((Window) this, "Modificación ha sido realizada.");
+            UtilI.showMessage(this, "Modificación ha sido realizada.");
         } else {
             // ERROR CORRECTION FOR WRONGLY ASSIGNED PRODUCT
             ReferredProductFixDialog dlg = new ReferredProductFixDialog(this, true, line);
@@ -726,7 +725,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         TaxLine tl = (TaxLine) line.taxes.additionalTaxes.get(0);
         if (tl.kind == Tax.PERCENT) {
             // A rate-kind tax is edited as a percentage with up to two decimals.
-            amount = UtilI.askDecimal((Window) this, "Tasa(%)", (Object) Util.formatPlain(Util.quitarCeros(tl.percent)), 0L, false, 2);
+            amount = UtilI.askDecimal(this, "Tasa(%)", (Object) Util.formatPlain(Util.quitarCeros(tl.percent)), 0L, false, 2);
             if (amount == null) {
                 return;
             }
@@ -797,38 +796,38 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         UtilI.commitEdits(this);
 
         if (!Validador.esBD(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
-            UtilI.showMessage((Window) this, "Ingrese la cantidad. Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
+            UtilI.showMessage(this, "Ingrese la cantidad. Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
         // An empty price skips this check. Whether an empty price is accepted depends on the
         // document type, as checked next.
         if (priceField.getText().length() != 0) {
             if (!Validador.esBD(priceField.getText(), 0L, true, DocumentTypes.PRICE_DECIMALS)) {
-                UtilI.showMessage((Window) this, "Ingrese el precio unitario. Máximo " + DocumentTypes.PRICE_DECIMALS + " decimales.");
+                UtilI.showMessage(this, "Ingrese el precio unitario. Máximo " + DocumentTypes.PRICE_DECIMALS + " decimales.");
                 return;
             }
         } else if (!(this.item instanceof Quote) && !(this.item instanceof PurchaseOrder)) {
             // Only quotes and purchase orders may leave the price empty
-            UtilI.showWarning((Window) this, "Indique PRECIO");
+            UtilI.showWarning(this, "Indique PRECIO");
             priceField.requestFocus();
             return;
         }
         if (discountField.getText().length() != 0) {
             if (!Validador.esPorcentaje(discountField.getText(), 2, true, true)) {
-                UtilI.showMessage((Window) this, "Ingrese un correcto porcentaje de descuento. Máximo 2 decimales.");
+                UtilI.showMessage(this, "Ingrese un correcto porcentaje de descuento. Máximo 2 decimales.");
                 return;
             }
         }
         // The normalized text is what gets stored, and it must not be empty.
         String description = Util.formatear(descriptionArea.getText());
         if (description.length() == 0) {
-            UtilI.showMessage((Window) this, "Debe ingresar una descripción");
+            UtilI.showMessage(this, "Debe ingresar una descripción");
             return;
         }
 
         // An exempt line cannot carry an additional tax; the user must clear the tax first.
         if (exemptRadio.isSelected() && line.taxes.additionalTaxes.size() != 0) {
-            UtilI.showWarning((Window) this, "Si el producto es EXENTO, no puede indicarle impuesto adicional.");
+            UtilI.showWarning(this, "Si el producto es EXENTO, no puede indicarle impuesto adicional.");
             return;
         }
 

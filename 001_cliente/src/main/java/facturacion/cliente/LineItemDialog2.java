@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Component;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -108,7 +107,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 			this.descriptionArea.requestFocus();
 		}
 
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -399,7 +398,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		if (!Validador.esBD(this.quantityField.getText(), 0L, false,
 				DocumentTypes.QUANTITY_DECIMALS)) {
 			UtilI.showWarning(
-					(Window) this,
+					this,
 					"Ingrese la cantidad. Máximo " + DocumentTypes.QUANTITY_DECIMALS
 							+ " decimales.");
 			return;
@@ -413,7 +412,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 				&& !Validador.esBD(this.realQuantityField.getText(),
 						0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
 			UtilI.showWarning(
-					(Window) this,
+					this,
 					"Ingrese la cantidad real. Máximo "
 							+ DocumentTypes.QUANTITY_DECIMALS + " decimales.");
 			return;
@@ -421,7 +420,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		if (!Validador.esBD(this.unitPriceField.getText(), 0L,
 				true, DocumentTypes.PRICE_DECIMALS)) {
 			UtilI.showWarning(
-					(Window) this,
+					this,
 					"Ingrese el precio unitario. Máximo "
 							+ DocumentTypes.PRICE_DECIMALS + " decimales.");
 			return;
@@ -429,7 +428,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 
 		final String comment = Util.formatear(this.descriptionArea.getText());
 		if (comment.length() == 0) {
-			UtilI.showWarning((Window) this, "Debe ingresar una descripción");
+			UtilI.showWarning(this, "Debe ingresar una descripción");
 			return;
 		}
 

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -77,7 +76,7 @@ public class LiquidacionesDialog extends JDialog implements
 		// No query runs on open, so datosLiquidaciones is null and export stays disabled until the
 		// first Consultar.
 		actualizarEstado();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	final void actualizarEstado()

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
@@ -57,7 +56,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       // Focus goes to the description in every mode, including read-only mode 2.
       this.descriptionField.requestFocus();
 
-      UtilI.showWindow((Window) this);
+      UtilI.showWindow(this);
    }
 
    private void updateEnabledState()
@@ -237,7 +236,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       
       //validar datos
       if(this.descriptionField.getText().length() == 0)
-      {  UtilI.showMessage((Window) this,
+      {  UtilI.showMessage(this,
             "Debe ingresar una descripción");
          return;
       }
@@ -245,7 +244,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       if(line.percent.compareTo(new BigDecimal("0")) != 0)
       {  if(!Validador.esPorcentaje(this.percentField.getText(),
             2, false, true))
-         {  UtilI.showMessage((Window) this,
+         {  UtilI.showMessage(this,
                "Indique un correcto porcentaje, máximo 2 decimales.");
             return;
          }
@@ -268,7 +267,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
             numeroValido=true;
          
          if(!numeroValido)
-         {  UtilI.showMessage((Window) this,"Ingrese el precio unitario."
+         {  UtilI.showMessage(this,"Ingrese el precio unitario."
                +" Máximo "+DocumentTypes.maxDecimals+ " decimales.");
             return;
          }

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -58,7 +57,7 @@ public class LiquidationInvoiceDialog extends javax.swing.JDialog
             dispose();
             return;
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private boolean initSelection() {
@@ -211,7 +210,7 @@ public class LiquidationInvoiceDialog extends javax.swing.JDialog
 
     private void submit(ActionEvent event) {
         if (!reutil.Validador.esLong(this.numberField.getText(), 1L)) {
-            UtilI.showWarning((Window) this, "Ingrese un número");
+            UtilI.showWarning(this, "Ingrese un número");
             return;
         }
         // parseLong relies on the validator check above. Without it, non-numeric text would throw
@@ -230,14 +229,14 @@ public class LiquidationInvoiceDialog extends javax.swing.JDialog
             return;
         }
         if (found == null) {
-            UtilI.showWarning((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.getName(docType)
+            UtilI.showWarning(this, "NO EXISTE " + facturacion.ent.DocumentTypes.getName(docType)
                 + " N°" + typedNumber);
             return;
         }
         // Status 0 marks a voided document. It is rejected only when allowVoided is false, and the
         // dialog then stays open for another number.
         if (!this.allowVoided && found.status == 0) {
-            UtilI.showWarning((Window) this, "La " + facturacion.ent.DocumentTypes.getName(docType)
+            UtilI.showWarning(this, "La " + facturacion.ent.DocumentTypes.getName(docType)
                 + " N°" + typedNumber + " está ANULADA");
             return;
         }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -57,7 +56,7 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 		habilitarBotones();
 		// Runs after the components are built and the buttons disabled, so the window first
 		// appears with Exportar and E-Mails off.
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -262,10 +261,10 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 		}
 		catch (Exception ex)
 		{
-			UtilI.showTextDialog((Window) this, "E-mails de Bodegueros", emails);
+			UtilI.showTextDialog(this, "E-mails de Bodegueros", emails);
 			return;
 		}
-		UtilI.showMessage((Window) this, "Los e-mails han sido copiados al portapapeles.");
+		UtilI.showMessage(this, "Los e-mails han sido copiados al portapapeles.");
 	}
 
 	private void abrirDetalle(MouseEvent me)

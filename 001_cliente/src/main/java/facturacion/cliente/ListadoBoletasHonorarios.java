@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -64,7 +63,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		super(parent, modal);
 		inicializarComponentes();
 		habilitarBotones();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseListener;
@@ -601,10 +600,10 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         try {
             UtilI.copyToClipboard(emails);
         } catch (Exception error) {
-            UtilI.showTextDialog((Window) this, "E-mails de Clientes", emails);
+            UtilI.showTextDialog(this, "E-mails de Clientes", emails);
             return;
         }
-        UtilI.showMessage((Window) this, "Los e-mails han sido copiados al portapapeles.");// </editor-fold>
+        UtilI.showMessage(this, "Los e-mails han sido copiados al portapapeles.");// </editor-fold>
     }
 
     /**
@@ -955,7 +954,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         }
 
         // Shown only when the save did not throw.
-        UtilI.showMessage((Window) this, "Listo.");// </editor-fold>
+        UtilI.showMessage(this, "Listo.");// </editor-fold>
     }
 
     /**
@@ -1056,7 +1055,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         }
 
         // Shown only after the permission was saved without error.
-        UtilI.showMessage((Window) this, "Listo.");// </editor-fold>
+        UtilI.showMessage(this, "Listo.");// </editor-fold>
     }
 
     /**

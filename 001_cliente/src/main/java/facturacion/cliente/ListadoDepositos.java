@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -69,7 +68,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 
         txtIdPago.requestFocus();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -509,7 +508,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         // the previous result and focus goes to the bad field.
         if (chkIdPago.isSelected() && txtIdPago.getText().length() != 0) {
             if (!Validador.esInt(txtIdPago.getText(), 1)) {
-                UtilI.showWarning((Window) this, "Indique un ID correcto de pago");
+                UtilI.showWarning(this, "Indique un ID correcto de pago");
                 txtIdPago.requestFocus();
                 return;
             }
@@ -517,7 +516,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
         if (chkNumeroBoleta.isSelected() && txtNumeroBoleta.getText().length() != 0) {
             if (!Validador.esInt(txtNumeroBoleta.getText(), 1)) {
-                UtilI.showWarning((Window) this, "Indique un N°Boleta correcto");
+                UtilI.showWarning(this, "Indique un N°Boleta correcto");
                 txtNumeroBoleta.requestFocus();
                 return;
             }
@@ -526,7 +525,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         long monto = -1;
         if (chkMonto.isSelected() && txtMonto.getText().length() != 0) {
             if (!Validador.esInt(txtMonto.getText(), 1)) {
-                UtilI.showWarning((Window) this, "Indique un Monto correcto");
+                UtilI.showWarning(this, "Indique un Monto correcto");
                 txtMonto.requestFocus();
                 return;
             }
@@ -689,7 +688,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         // selection of 150 rows where 60 have another type also passes, because only 90 ids are
         // collected.
         if (idDepositos.size() >= 100) {
-            UtilI.showMessage((Window) this, "Favor seleccione menos de 100 filas. Es por si se equivoca, el error no sea tan grande.");
+            UtilI.showMessage(this, "Favor seleccione menos de 100 filas. Es por si se equivoca, el error no sea tan grande.");
             return;
         }
 
@@ -717,7 +716,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showMessage((Window) this, "Listo");
+        UtilI.showMessage(this, "Listo");
 
         // Reloads so the table shows the new dates, keeping the scroll position.
         cargarDatos(false);
@@ -728,7 +727,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         Vector idDepositos = obtenerIdsSeleccionados();
         // Same limit as the date correction: at most 99 ids of type 1 or 2 per change.
         if (idDepositos.size() >= 100) {
-            UtilI.showMessage((Window) this, "Favor seleccione menos de 100 filas. Es por si se equivoca, el error no sea tan grande.");
+            UtilI.showMessage(this, "Favor seleccione menos de 100 filas. Es por si se equivoca, el error no sea tan grande.");
             return;
         }
 
@@ -753,7 +752,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showMessage((Window) this, "Listo");
+        UtilI.showMessage(this, "Listo");
 
         // Reloads so the table shows the new accounts, keeping the scroll position.
         cargarDatos(false);

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -115,7 +114,7 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 			chkVendedor.setEnabled(false);
 			botonVendedor.setEnabled(false);
 		}
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void construirComponentes() {

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -463,7 +462,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
             UtilI.showTextDialog(this,false,"no se pudo copiar al portapapeles lo sgte:\n"+txt);
             return;
         }
-        UtilI.showMessage((Window) this,"Listo. Id Envío en portapapeles.\n\n"+txt);
+        UtilI.showMessage(this,"Listo. Id Envío en portapapeles.\n\n"+txt);
     }
     
     

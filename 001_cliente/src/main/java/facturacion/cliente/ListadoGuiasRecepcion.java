@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -141,7 +140,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     updateButtons();
 
     // The dialog is shown last, after every component and listener is in place.
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyListener;
@@ -68,7 +67,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         actualizarBotones();
         chkSiniestro.setSelected(true);
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -148,7 +147,7 @@ public ListadoOrdenesDialog(JFrame parent, boolean modal)
 	// This runs after both combos are populated; otherwise setSelectedItem would find nothing to
 	// select.
 	this.loadSettings();
-	UtilI.showWindow((Window) this);
+	UtilI.showWindow(this);
 }
 
 private void loadSettings()
@@ -901,7 +900,7 @@ private void saveSettings(ActionEvent e)
 	// call below from throwing.
 	if (!Validador.esInt(this.lineSpacingField.getText(), 1))
 	{
-		UtilI.showWarning((Window) this, "Ingrese una cantidad correcta para interlineado.");
+		UtilI.showWarning(this, "Ingrese una cantidad correcta para interlineado.");
 		return;
 	}
 	if (this.checkPositivePair(this.firstLineXField, this.firstLineYField, "Posición de 1a línea del Texto en Esquina"))
@@ -912,7 +911,7 @@ private void saveSettings(ActionEvent e)
 	// blank. The first-line position is mandatory.
 	if (this.firstLineXField.getText().length() == 0)
 	{
-		UtilI.showWarning((Window) this, "Debe indicar la posición de la primera línea del Texto en la Esquina.");
+		UtilI.showWarning(this, "Debe indicar la posición de la primera línea del Texto en la Esquina.");
 		return;
 	}
 	if (this.checkPositivePair(this.paperWidthField, this.paperHeightField, "Porte"))
@@ -931,7 +930,7 @@ private void saveSettings(ActionEvent e)
 	{
 		if (!Validador.esInt(this.adjustXField.getText(), -150, 150))
 		{
-			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
+			UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
 		}
 	}
@@ -939,7 +938,7 @@ private void saveSettings(ActionEvent e)
 	{
 		if (!Validador.esInt(this.adjustYField.getText(), -200, 200))
 		{
-			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+			UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
 		}
 	}
@@ -1047,7 +1046,7 @@ private boolean checkPositivePair(JTextField f1, JTextField f2, String nameOfFie
 	}
 	if (!Validador.esInt(f1.getText(), 1) || !Validador.esInt(f2.getText(), 1))
 	{
-		UtilI.showError((Window) this, "Deben haber enteros positivos en " + nameOfFields);
+		UtilI.showError(this, "Deben haber enteros positivos en " + nameOfFields);
 		return true;
 	}
 	return false;

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -149,7 +148,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	// No report exists yet at this point, so export and PDF start disabled.
     	updateButtonState();
     	this.docNumberText.requestFocus();
-    	UtilI.showWindow((Window)this);
+    	UtilI.showWindow(this);
     }
 
 	/**
@@ -814,7 +813,7 @@ public class ListadoPagos extends javax.swing.JDialog
     		this.docNumberText.getText().length() != 0
     	) {
     		if (!Validador.esInt(this.docNumberText.getText(), 1)) {
-    			UtilI.showMessage((Window)this,
+    			UtilI.showMessage(this,
     				"Indique un correcto N\u00daMERO de documento.");
     			return;
     		}

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -226,7 +225,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 // focus and stops the payment.
 		 if( cuenta==null )
 		 {
-			 reutil.UtilI.showWarning((Window) this, "Por favor indique la cuenta.");
+			 reutil.UtilI.showWarning(this, "Por favor indique la cuenta.");
 			 btnCuenta.requestFocus();
 			 return;
 		 }
@@ -234,7 +233,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 // Only an empty text is rejected; an observation made only of spaces passes.
 		 if( txtObservacion.getText().length()==0 )
 		 {
-			 reutil.UtilI.showWarning((Window) this, "Por favor indique una observación.");
+			 reutil.UtilI.showWarning(this, "Por favor indique una observación.");
 			 txtObservacion.requestFocus();
 			 return;
 		 }
@@ -265,7 +264,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 			 reutil.UtilI.showError(this, ex);
 			 return;
 		 }
-		 reutil.UtilI.showMessage((Window) this, "Listo.");
+		 reutil.UtilI.showMessage(this, "Listo.");
 		 
 		 // recargar el listado para reflejar que se han pagado los documentos.
 		 this.cargarListado();
@@ -324,7 +323,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 if( f==null ) return;
 		 
 		 // número de columna, a partir de 1.
-		 int col = reutil.UtilI.askInt((Window) this,"N°de columna que contiene los números?", (Object)null,1);
+		 int col = reutil.UtilI.askInt(this,"N°de columna que contiene los números?", (Object)null,1);
 		 // The user enters a 1-based column; zero or a negative value cancels. Entering 3 reads
 		 // index 2.
 		 if( col<=0 ) return;
@@ -335,12 +334,12 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 {
 			 v_numeros = reutil.LectorArchTab.leerColumna(f,col,true);
 		 } catch(Exception e2) {
-			 reutil.UtilI.showWarning((Window) this,"No se pudo leer correctamente. Favor verifique archivo y nro de columna.");
+			 reutil.UtilI.showWarning(this,"No se pudo leer correctamente. Favor verifique archivo y nro de columna.");
 			 return;
 		 }
 		 
 		 if( v_numeros.size()==0 ) {
-			 reutil.UtilI.showMessage((Window) this,"No se han encontrado elementos");
+			 reutil.UtilI.showMessage(this,"No se han encontrado elementos");
 			 return;
 		 }
 		 
@@ -393,7 +392,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 			reutil.UtilI.showError(this,e); dispose(); return;
 		}
 
-		reutil.UtilI.showWindow((Window) this);	
+		reutil.UtilI.showWindow(this);	
     }
     
     /**

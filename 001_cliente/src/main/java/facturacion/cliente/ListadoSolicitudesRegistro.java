@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -73,7 +72,7 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
         tablaListado.getSelectionModel().addListSelectionListener(new SeleccionListener2(this));
         // Export starts disabled because no listing has been loaded yet.
         updateExportEnabled();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

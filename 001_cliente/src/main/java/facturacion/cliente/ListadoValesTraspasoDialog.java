@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -91,7 +90,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
         chkBodegaOrigen.setSelected(true);
       }
     }
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
 
   /**

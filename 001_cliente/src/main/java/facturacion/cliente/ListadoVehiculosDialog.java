@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -54,7 +53,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
     this.tablaVehiculos.getSelectionModel().addListSelectionListener(new ListadoVehiculosSelectionListener(this));
     habilitarExportar();
     this.txtPatente.requestFocus();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
 
   private Periodo periodoOt;

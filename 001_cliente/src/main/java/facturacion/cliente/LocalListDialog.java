@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -43,7 +42,7 @@ public class LocalListDialog extends JDialog implements ActionListener, MouseLis
         // still works.
         if(!reutil.Permiso.ok(802))
             addButton.setEnabled(false);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadLocales()

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -52,7 +51,7 @@ public class LocaleDialog extends JDialog implements ActionListener {
         else
             setCurrent( null);
         updateControls();
-        UtilI.showWindow( (Window)this);
+        UtilI.showWindow( this);
     }
 
     private void updateControls() {
@@ -260,12 +259,12 @@ public class LocaleDialog extends JDialog implements ActionListener {
         codeField.setText(Util.formatear(codeField.getText()));
         nameField.setText(Util.formatear(nameField.getText()));        
         if (codeField.getText().length() == 0) {
-            UtilI.showWarning( (Window)this,
+            UtilI.showWarning( this,
                                    "Debe indicar un código");
             return;
         }
         if (nameField.getText().length() == 0) {
-            UtilI.showWarning( (Window)this,
+            UtilI.showWarning( this,
                                    "Debe indicar un nombre");
             return;
         }

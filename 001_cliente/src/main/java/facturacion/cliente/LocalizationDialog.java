@@ -27,7 +27,7 @@ public class LocalizationDialog extends javax.swing.JDialog
     
     loadCountry(); 
     
-    UtilI.showWindow((java.awt.Window)this); 
+    UtilI.showWindow(this); 
   }
   
   /**

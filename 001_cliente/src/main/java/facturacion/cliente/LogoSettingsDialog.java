@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -117,7 +116,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		}
 		
 		// Centered last, after pack has fixed the size and the tab set is final.
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 
@@ -555,7 +554,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		// is treated like no answer, so the original bytes are kept and not re-encoded.
 		if (scale != null) {
 			if (scale.compareTo(new BigDecimal(100)) > 0) {
-				UtilI.showMessage((Window) this, "Sólo achicar (% menor a 100). No agrandar.");
+				UtilI.showMessage(this, "Sólo achicar (% menor a 100). No agrandar.");
 				return;
 			} else if (scale.compareTo(new BigDecimal(100)) == 0) {
 				scale = null;
@@ -705,7 +704,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 				"Si desea achicar la imagen, indique % del porte original con que debe quedar", "100", 0L, false, 1);
 		if (scale != null) {
 			if (scale.compareTo(new BigDecimal(100)) > 0) {
-				UtilI.showMessage((Window) this, "Sólo achicar (% menor a 100). No agrandar.");
+				UtilI.showMessage(this, "Sólo achicar (% menor a 100). No agrandar.");
 				return;
 			} else if (scale.compareTo(new BigDecimal(100)) == 0) {
 				scale = null;
@@ -942,7 +941,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		Programa.reloadLogos();
 		refreshLogoImages();
 		updateButtonStates();
-		UtilI.showMessage((Window) this, allSaved ? "Listo" : "No se pudo sobreescribir algún archivo de logo en este computador. Quizá hay algún archivo en uso.");
+		UtilI.showMessage(this, allSaved ? "Listo" : "No se pudo sobreescribir algún archivo de logo en este computador. Quizá hay algún archivo en uso.");
 	}
 
 
@@ -969,7 +968,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showMessage((Window) this, "Listo");
+		UtilI.showMessage(this, "Listo");
 	}
 
 

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -129,7 +128,7 @@ public class LotAssignmentDialog extends JDialog
         fillDetailTable();
         fillLotsTable();
         updateButtonStates();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**

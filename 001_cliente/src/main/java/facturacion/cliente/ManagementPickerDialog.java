@@ -20,7 +20,7 @@ public class ManagementPickerDialog extends javax.swing.JDialog implements java.
         initComponents();
         reloadList();
         updateButtons();
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -82,7 +81,7 @@ public class MarcaSelectionDialog
     loadMarcas();
     updateButtons();
     campoBusqueda.requestFocus();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

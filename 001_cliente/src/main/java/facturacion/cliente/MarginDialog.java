@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -62,7 +61,7 @@ public class MarginDialog extends JDialog
 			marginField.selectAll();
 		}
 		deltaButton.setEnabled(enableDelta);
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void initComponents() {
@@ -227,11 +226,11 @@ public class MarginDialog extends JDialog
 		// mode 0 requires a non-negative margin, mode 4 allows down to -100
 		if (mode == 0
 			&& !Validador.esBD(marginField.getText(),0L,true, 2)) {
-			UtilI.showError((Window) this,"Indique un correcto margen, máximo 2 decimales.");
+			UtilI.showError(this,"Indique un correcto margen, máximo 2 decimales.");
 			return;
 		} else if (mode == 4
 			&& !Validador.esBD(marginField.getText(),-100L,true, 2)) {
-			UtilI.showError((Window) this,"Indique un correcto margen, máximo 2 decimales.");
+			UtilI.showError(this,"Indique un correcto margen, máximo 2 decimales.");
 			return;
 		}
 

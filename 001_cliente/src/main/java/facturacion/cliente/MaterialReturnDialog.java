@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -84,7 +83,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         reset();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void refreshState() {
@@ -773,11 +772,11 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         if (step == 0) {
             // A cost center and at least one detail are required before leaving step 0.
             if (returnNote.costCenterId == 0) {
-                UtilI.showMessage((Window) this, "Indique el centro de costo (obra) de donde vienen los materiales");
+                UtilI.showMessage(this, "Indique el centro de costo (obra) de donde vienen los materiales");
                 return;
             }
             if (returnNote.getDetails().size() == 0) {
-                UtilI.showMessage((Window) this, "Debe agregar algún Detalle.");
+                UtilI.showMessage(this, "Debe agregar algún Detalle.");
                 return;
             }
             // Notes are read only when leaving step 0. The notes area sits on the step 0 tab, and

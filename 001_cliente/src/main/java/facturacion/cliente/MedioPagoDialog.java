@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -42,7 +41,7 @@ public class MedioPagoDialog
     // The list starts with no selection, so updateButtons leaves Aceptar disabled.
     loadMedios();
     updateButtons();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void loadMedios()

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -106,7 +105,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     // Initial state: Export is disabled because there are no results yet, and Delete is disabled
     // because no row is selected.
     refreshButtons();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowListener;
@@ -62,7 +61,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
             state = ST_NEW;
         }
         refreshState();
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
 
     private void refreshState ()
@@ -342,23 +341,23 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         percentField.setText(percentField.getText().replace(',','.'));
         amountField.setText(amountField.getText().replace(',','.'));
         if (descriptionField.getText().length() == 0)
-        {   UtilI.showWarning((Window) this, "Debe indicar una descripción");
+        {   UtilI.showWarning(this, "Debe indicar una descripción");
             return;
         }
         // Amount and percent are alternatives. A filled amount together with any percent is
         // rejected before the amount itself is checked.
         if (amountField.getText().length() != 0)
         {    if (percentField.getText().length() != 0)
-            {   UtilI.showWarning((Window) this, "Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
+            {   UtilI.showWarning(this, "Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
                 return;
             }
             if (!reutil.Validador.esDouble( amountField.getText(), 0.0, false) || !reutil.Validador.esDecimal(amountField.getText(), Constants.MAX_DECIMALS))
-            {   UtilI.showWarning((Window) this, "Debe indicar un precio. Máximo "+Constants.MAX_DECIMALS+" decimales.");
+            {   UtilI.showWarning(this, "Debe indicar un precio. Máximo "+Constants.MAX_DECIMALS+" decimales.");
                 return;
             }
         }
         else if (percentField.getText().length() == 0 || !reutil.Validador.esPorcentaje( percentField.getText(), 2, false, true))
-        {     UtilI.showWarning((Window) this, "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
+        {     UtilI.showWarning(this, "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
             return;
         }
         // vatType 1 is EXENTO and status 1 is inactive, matching the readings in loadMovement.

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseListener;
@@ -74,7 +73,7 @@ public class MultiCostCenterDialog extends javax.swing.JDialog
         
         updateButtons();
 
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -309,7 +308,7 @@ public class MultiCostCenterDialog extends javax.swing.JDialog
         DocumentLine dl = (DocumentLine)details.get(i);
         if(dl.isCostCenterValid() == false)
         {
-		   UtilI.showMessage((Window)this, "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle número "+(i+1)+", fíjese y corrija por favor.");
+		   UtilI.showMessage(this, "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle número "+(i+1)+", fíjese y corrija por favor.");
            return;
         }
          

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -106,7 +105,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     // Ticking the code filter fires itemStateChanged, because the listener is already attached.
     // That refreshes the buttons again and moves focus to the code field.
     this.checkCodigo.setSelected(true);
-    UtilI.showWindow((Window)this,true);
+    UtilI.showWindow(this,true);
   }
 
   /**
@@ -751,7 +750,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
       return;
     // The proposed quantity is that of the chosen document line, not the sales-note line.
     BigDecimal cantRel=
-      UtilI.askDecimal((Window)this,
+      UtilI.askDecimal(this,
                       "Cantidad?",
                       (Object)Util.formatPlain(g.getSelectedDetail().quantity),0,false,6);
     // A null answer means the question was cancelled, so no relation is added.
@@ -780,7 +779,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     int nroLineaRel=this.modelo.getInt(fila,17);
     // The proposed value is the row's column 18.
     BigDecimal cant=
-      UtilI.askDecimal((Window)this,
+      UtilI.askDecimal(this,
                       "Cantidad en doc.venta?",
                       (Object)Util.formatPlain(this.modelo.getBigDecimal(fila,18)),0,false,6);
     if (cant==null)
@@ -824,14 +823,14 @@ public class NotaVentaVersusVentaDialog extends JDialog
     if (!DocumentTypes.isInvoice(tipoDocRel) &&
         !DocumentTypes.isReceipt(tipoDocRel)){
       cantRel=
-        UtilI.askDecimal((Window)this,
+        UtilI.askDecimal(this,
                         "Cantidad del detalle de N.V. que se despachó ahí? " +
                         "(en "+DocumentTypes.getName(tipoDocRel)+" N°"+nroDocRel+")",
                         (Object)Util.formatPlain(dd.quantity),0,false,6);
     }
     else{
       cantRel=
-        UtilI.askDecimal((Window)this,
+        UtilI.askDecimal(this,
                         "Cantidad del detalle de N.V. que se vendió ahí? " +
                         "(en "+DocumentTypes.getName(tipoDocRel)+" N°"+nroDocRel+")",
                         (Object)Util.formatPlain(dd.quantity),0,false,6);
@@ -868,7 +867,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     if (g.getSelectedDetail()==null)
       return;
     BigDecimal cantRel=
-      UtilI.askDecimal((Window)this,
+      UtilI.askDecimal(this,
                       "Cantidad?",
                       (Object)Util.formatPlain(g.getSelectedDetail().quantity),0,false,6);
     if (cantRel==null)
@@ -895,7 +894,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     int nroLineaNV=this.modelo.getInt(fila,4);
     // The default is the row's quantity column, whose index follows the layout of the last load.
     BigDecimal cant=
-      UtilI.askDecimal((Window)this,
+      UtilI.askDecimal(this,
                       "Cantidad total del detalle a terminar a la " +
                       "Fuerza?",
                       (Object)Util.formatPlain(
@@ -1078,7 +1077,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
       // stay in place.
       if (!Validador.esInt(this.campoNumFactura.getText(),1))
       {
-        UtilI.showMessage((Window)this,"Indique un correcto N° de Factura, Guía o Boleta "+
+        UtilI.showMessage(this,"Indique un correcto N° de Factura, Guía o Boleta "+
                                          "relacionado");
         this.campoNumFactura.requestFocus();
         return;
@@ -1093,7 +1092,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
       if (!Validador.esInt
           (this.campoNumNotaVenta.getText(),1))
       {
-        UtilI.showMessage((Window)this,"Indique un correcto N° de Nota de Venta");
+        UtilI.showMessage(this,"Indique un correcto N° de Nota de Venta");
         this.campoNumNotaVenta.requestFocus();
         return;
       }

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -168,7 +167,7 @@ public class NoteDetailDialog extends JDialog
             // 1.
             this.searchByNumber((ActionEvent) null);
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -1162,7 +1161,7 @@ public class NoteDetailDialog extends JDialog
         }
         if (!Validador.esInt(
                 strNumber, 0)) {
-            UtilI.showWarning((Window) this, "Ingrese un _n\u00famero_ para la "
+            UtilI.showWarning(this, "Ingrese un _n\u00famero_ para la "
                     + "nota de venta");
             return;
         }
@@ -1240,7 +1239,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         if (!this.loadNote(this.note.numero, this.note.tipo)) {
-            UtilI.showError((Window) this, "La nota de venta se anul\u00f3, pero no se pudo volver a recuperar.");
+            UtilI.showError(this, "La nota de venta se anul\u00f3, pero no se pudo volver a recuperar.");
             this.mode = 1;
             this.updateEnabledState();
             return;
@@ -1472,7 +1471,7 @@ public class NoteDetailDialog extends JDialog
             return false;
         }
         if (record == null) {
-            UtilI.showError((Window) this, "NO EXISTE " + DocumentTypes.titulo(tipoNota) + " N\u00b0" + id);
+            UtilI.showError(this, "NO EXISTE " + DocumentTypes.titulo(tipoNota) + " N\u00b0" + id);
             return false;
         }
         loaded = record.nota;
@@ -1503,7 +1502,7 @@ public class NoteDetailDialog extends JDialog
                 && (!ownSeller
                 || !Permiso.ok(800)
                 || !UtilFechas.esHoy(loaded.fechaEmision))) {
-            UtilI.showError((Window) this, "No tiene permiso para consultar esta nota de venta");
+            UtilI.showError(this, "No tiene permiso para consultar esta nota de venta");
             return false;
         }
         // Fields are assigned only after every check has passed. On any failure the dialog keeps
@@ -1778,7 +1777,7 @@ public class NoteDetailDialog extends JDialog
         // Without 810, only today's date can be chosen as the issue date.
         if (!Permiso.ok(810)
                 && !UtilFechas.esHoy(dateDialog.get())) {
-            UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta"
+            UtilI.showWarning(this, "No tiene permiso para crear notas de venta"
                     + " de fecha no actual.");
             return;
         }
@@ -1915,7 +1914,7 @@ public class NoteDetailDialog extends JDialog
         }
         if (!Validador.esInt(
                 strNumber, 1)) {
-            UtilI.showError((Window) this, "Ingrese un n\u00famero correcto.");
+            UtilI.showError(this, "Ingrese un n\u00famero correcto.");
             return;
         }
         nvNumber = Integer.parseInt(strNumber);
@@ -2177,7 +2176,7 @@ public class NoteDetailDialog extends JDialog
         int row = this.tablaDetalles.getSelectedRow();
         if (row != -1 && this.mode == 2 && k.getKeyCode() == 127) {
             if (!this.miEliminarDetalle.isEnabled()) {
-                UtilI.showError((Window) this, "No tiene permiso para eliminar"
+                UtilI.showError(this, "No tiene permiso para eliminar"
                         + " detalles");
                 return;
             }
@@ -2207,7 +2206,7 @@ public class NoteDetailDialog extends JDialog
         }
         // Table rows are 0-based, while getDetalle is addressed with row + 1.
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad nueva?", Util.formatPlain(line.quantity), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad nueva?", Util.formatPlain(line.quantity), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
         }
@@ -2527,13 +2526,13 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal price = UtilI.askDecimal((Window) this, "Precio?", Util.formatPlain(line.unitPrice), 0L, true,
+        BigDecimal price = UtilI.askDecimal(this, "Precio?", Util.formatPlain(line.unitPrice), 0L, true,
                 DocumentTypes.DECIMALES_PRECIO);
         if (price == null) {
             return;
         }
         BigDecimal discount = UtilI.askDecimal(
-                (Window) this, "% Descuento? (si no hay descuento, indique cero)",
+                this, "% Descuento? (si no hay descuento, indique cero)",
                 Util.formatPlain(line.discountPercent), 0L, true, 2);
         if (discount == null) {
             return;
@@ -2567,7 +2566,7 @@ public class NoteDetailDialog extends JDialog
         if (this.mode == 2 && this.note.anulada != 1) {
             if (this.note.aprobacion == DocumentKind.PENDING) {
                 if (!Permiso.ok(815)) {
-                    UtilI.showError((Window) this, "No tiene permiso para"
+                    UtilI.showError(this, "No tiene permiso para"
                             + " aprobar Notas de Venta");
                     return;
                 }
@@ -2586,11 +2585,11 @@ public class NoteDetailDialog extends JDialog
                 }
                 if (this.note.observacionRechazo.length() > 0) {
                     UtilI.showWarning(
-                            (Window) this, "Rechazada por " + jefeVendedor
+                            this, "Rechazada por " + jefeVendedor
                             + "\n\nObservaci\u00f3n:\n\n" + this.note.observacionRechazo);
                 } else {
                     UtilI.showWarning(
-                            (Window) this, "Rechazada por "
+                            this, "Rechazada por "
                             + jefeVendedor);
                 }
             }

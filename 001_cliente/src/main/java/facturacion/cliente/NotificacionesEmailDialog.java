@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -56,7 +55,7 @@ public class NotificacionesEmailDialog
     this.remitente = null;
     initComponents();
     cargarConfiguracion();
-    UtilI.showWindow( (Window) this);
+    UtilI.showWindow( this);
   }
 
   /**
@@ -315,7 +314,7 @@ public class NotificacionesEmailDialog
     int enviar = 0;
     if (casillaEnviar.isSelected()) enviar = 1;
     if (enviar == 1 && remitente == null) {
-      UtilI.showError( (Window) this, "Indique REMITENTE por favor.");
+      UtilI.showError( this, "Indique REMITENTE por favor.");
       botonRemitente.requestFocus();
       return;
     }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -126,7 +125,7 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 		// Existing is selected by default, so the dialog first opens at the short height of 324.
 		updateLayout();
 		invoiceNumberField.requestFocus();
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 	
 	/** Recoloca los componentes del formulario según si la factura es nueva o existente. */
@@ -372,14 +371,14 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 		// Empty text gets its own message before the format check.
 		if(invoiceNumberField.getText().length() == 0)
 		{
-			UtilI.showWarning((Window)this, "Ingrese el NÚMERO de la factura.");
+			UtilI.showWarning(this, "Ingrese el NÚMERO de la factura.");
 			invoiceNumberField.requestFocus();
 			return;
 		}
 		
 		if(!Validador.esInt(invoiceNumberField.getText(), 1))
 		{
-			UtilI.showWarning((Window)this, "Ingrese el NÚMERO correcto de la factura.");
+			UtilI.showWarning(this, "Ingrese el NÚMERO correcto de la factura.");
 			invoiceNumberField.requestFocus();
 			return;
 		}
@@ -415,14 +414,14 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 				
 				if(invoice == null)
 				{
-					UtilI.showWarning((Window)this, "NO EXISTE " +DocumentTypes.getName(documentType) + " N°" + invoiceNumber + " registrada.");
+					UtilI.showWarning(this, "NO EXISTE " +DocumentTypes.getName(documentType) + " N°" + invoiceNumber + " registrada.");
 					return;
 				}
 				
 				// A value of 1 means the invoice is already annulled, so nothing more is done.
 				if(invoice.anulada == 1)
 				{
-					UtilI.showWarning((Window)this, "La " +DocumentTypes.getName(documentType) + " N° " + invoiceNumber + " YA está ANULADA.");
+					UtilI.showWarning(this, "La " +DocumentTypes.getName(documentType) + " N° " + invoiceNumber + " YA está ANULADA.");
 					return;
 				}
 				
@@ -430,7 +429,7 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 				// must be today.
 				if(!Permiso.ok(100) && !(Permiso.ok(101) && invoice.date.esHoy()))
 				{
-					UtilI.showWarning((Window)this, "No tiene permiso para anular la " +DocumentTypes.getName(documentType) + " N° " + invoiceNumber);
+					UtilI.showWarning(this, "No tiene permiso para anular la " +DocumentTypes.getName(documentType) + " N° " + invoiceNumber);
 					return;
 				}
 				
@@ -453,7 +452,7 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 				// Blocked outright because the payment also covers other documents.
 				if(paymentType == Payment.MULTI_DOCUMENT_PAYMENT)
 				{
-					UtilI.showWarning((Window)this, "No se puede anular la factura porque registra un PAGO que también abarca otros documentos.");
+					UtilI.showWarning(this, "No se puede anular la factura porque registra un PAGO que también abarca otros documentos.");
 					return;
 				}
 				
@@ -506,7 +505,7 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 			}
 		
 		// Reached only after a successful annulment or registration.
-		UtilI.showMessage((Window)this, "Se ha registrado la " +DocumentTypes.getName(documentType) + " N°" + invoiceNumber + " como NULA.");
+		UtilI.showMessage(this, "Se ha registrado la " +DocumentTypes.getName(documentType) + " N°" + invoiceNumber + " como NULA.");
 		invoiceNumberField.setText("");
 		invoiceNumberField.requestFocus();
 	}

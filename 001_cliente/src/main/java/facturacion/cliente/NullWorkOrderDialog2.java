@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -42,7 +41,7 @@ public class NullWorkOrderDialog2 extends JDialog implements ActionListener {
         super(parent, modal);
         buildComponents();
         orderNumberField.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void buildComponents() {
@@ -124,11 +123,11 @@ public class NullWorkOrderDialog2 extends JDialog implements ActionListener {
      */
     private void registerNullOrder(ActionEvent ev) {
         if (!Validador.esInt(orderNumberField.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Ingrese un número de orden de trabajo.");
+            UtilI.showWarning(this, "Ingrese un número de orden de trabajo.");
             return;
         }
         if (date == null) {
-            UtilI.showWarning((Window) this, "Ingrese una fecha.");
+            UtilI.showWarning(this, "Ingrese una fecha.");
             return;
         }
         // Parsed only after NumberValidator has accepted the text.
@@ -139,7 +138,7 @@ public class NullWorkOrderDialog2 extends JDialog implements ActionListener {
             UtilI.showError(this, ex);
             return;
         }
-        UtilI.showMessage((Window) this, "Se ha registrado la orden de trabajo " + num + " como NULA.");
+        UtilI.showMessage(this, "Se ha registrado la orden de trabajo " + num + " como NULA.");
         orderNumberField.setText("");
         orderNumberField.requestFocus();
     }

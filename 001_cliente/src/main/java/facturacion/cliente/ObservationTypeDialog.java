@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -69,7 +68,7 @@ public class ObservationTypeDialog extends JDialog implements ActionListener, Wi
         }
 
         updateButtons();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons() {
@@ -355,7 +354,7 @@ public class ObservationTypeDialog extends JDialog implements ActionListener, Wi
         // Only the short name is required. The description may be empty, and a short name made of
         // spaces passes.
         if (shortNameField.getText().length() == 0) {
-            UtilI.showWarning((Window)this, "Debe indicar un NOMBRE.");
+            UtilI.showWarning(this, "Debe indicar un NOMBRE.");
             return;
         }
 

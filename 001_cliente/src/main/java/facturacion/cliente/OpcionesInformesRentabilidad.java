@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -43,7 +42,7 @@ public class OpcionesInformesRentabilidad extends JDialog implements ActionListe
         // Runs after inicializarComponentes because it writes to campoGrupo and the buttons.
         cargarGrupo();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

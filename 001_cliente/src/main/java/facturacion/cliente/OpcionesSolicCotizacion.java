@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -48,7 +47,7 @@ public class OpcionesSolicCotizacion extends JDialog implements ActionListener {
 
         cargar();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -205,12 +204,12 @@ public class OpcionesSolicCotizacion extends JDialog implements ActionListener {
         // text that passed the check. The first field that fails stops the save with a warning,
         // and edit mode stays on.
         if (!Validador.esInt(campoInicio.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Ingrese un inicio de numeración de folio correcto.");
+            UtilI.showWarning(this, "Ingrese un inicio de numeración de folio correcto.");
             return;
         }
 
         if (!Validador.esInt(campoIncremento.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Ingrese un incremento de folio correcto.");
+            UtilI.showWarning(this, "Ingrese un incremento de folio correcto.");
             return;
         }
 

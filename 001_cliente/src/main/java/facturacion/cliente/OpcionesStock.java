@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -50,7 +49,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
         actualizarEstado();
         cargar();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -397,7 +396,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
             return;
         }
 
-        UtilI.showMessage((Window) this, "Los stocks en la bodega " + bodega.name + " están en CERO ahora.");
+        UtilI.showMessage(this, "Los stocks en la bodega " + bodega.name + " están en CERO ahora.");
     }
 
     /**

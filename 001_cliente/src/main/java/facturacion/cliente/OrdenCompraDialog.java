@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -334,7 +333,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
         return true;
     }
 
@@ -2223,15 +2222,15 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
         } else if (d_paso == 1) {
             if (d_doc.getDetalles().size() == 0) {
-                UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
+                UtilI.showMessage(this, "Debe agregar alg\u00fan Detalle.");
                 return;
             }
             if (d_doc.tieneTotalNegativo()) {
-                UtilI.showMessage((Window) this, "Hay un total negativo, eso no es admisible.");
+                UtilI.showMessage(this, "Hay un total negativo, eso no es admisible.");
                 return;
             }
             if (chkMonedaConfirmada.isVisible() && !chkMonedaConfirmada.isSelected()) {
-                UtilI.showWarning((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
+                UtilI.showWarning(this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
                 return;
             }
             d_doc.notes = Util.formatear(txtNotas.getText());
@@ -2249,11 +2248,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             // The e-mail is checked only when one was typed. An e-mail or phone without a contact
             // name is refused; e.g. phone "555" with an empty contact stops here.
             if (txtEmailContacto.getText().length() != 0 && !reutil.Validador.esEmail(txtEmailContacto.getText())) {
-                UtilI.showWarning((Window) this, "El e-mail no es correcto");
+                UtilI.showWarning(this, "El e-mail no es correcto");
                 return;
             }
             if (txtEmailContacto.getText().length() + txtFonoContacto.getText().length() > 0 && txtContacto.getText().length() == 0) {
-                UtilI.showMessage((Window) this, "Si indicar\u00e1 email o fono del contacto, indique el contacto");
+                UtilI.showMessage(this, "Si indicar\u00e1 email o fono del contacto, indique el contacto");
                 return;
             }
             // Each pass through step 2 overwrites these d_doc fields with the current text of the
@@ -2297,7 +2296,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         if (!reutil.Validador.esInt(valor, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2321,7 +2320,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         if (!reutil.Validador.esInt(valor, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2336,11 +2335,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
 
         if (doc_ant == null) {
-            UtilI.showMessage((Window) this, "La orden de compra " + id + " NO EXISTE");
+            UtilI.showMessage(this, "La orden de compra " + id + " NO EXISTE");
             return;
         }
         if (doc_ant.annulled == 1) {
-            UtilI.showMessage((Window) this, "La orden de compra " + id + " EST\u00c1 ANULADA");
+            UtilI.showMessage(this, "La orden de compra " + id + " EST\u00c1 ANULADA");
             return;
         }
         // sin permiso sólo se pueden leer las del día
@@ -2354,7 +2353,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
 
             if (doc_ant.fecha.compareTo(hoy) != 0) {
-                UtilI.showMessage((Window) this, "No tiene permiso para leer O.C.s de fecha no actual");
+                UtilI.showMessage(this, "No tiene permiso para leer O.C.s de fecha no actual");
                 return;
             }
         }
@@ -2427,7 +2426,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         if (!reutil.Validador.esInt(valor, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2442,11 +2441,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
 
         if (doc_ant == null) {
-            UtilI.showMessage((Window) this, "La orden de compra " + id + " NO EXISTE");
+            UtilI.showMessage(this, "La orden de compra " + id + " NO EXISTE");
             return;
         }
         if (doc_ant.annulled == 1) {
-            UtilI.showMessage((Window) this, "La orden de compra " + id + " EST\u00c1 ANULADA");
+            UtilI.showMessage(this, "La orden de compra " + id + " EST\u00c1 ANULADA");
             return;
         }
         // sin permiso sólo se pueden leer las del día
@@ -2460,12 +2459,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
 
             if (doc_ant.fecha.compareTo(hoy) != 0) {
-                UtilI.showMessage((Window) this, "No tiene permiso para leer O.C.s de fecha no actual");
+                UtilI.showMessage(this, "No tiene permiso para leer O.C.s de fecha no actual");
                 return;
             }
         }
         if (doc_ant.aprobada == 1 && !reutil.Permiso.ok(1157)) {
-            UtilI.showMessage((Window) this, "La Orden de Compra " + id + " se encuentra ya APROBADA");
+            UtilI.showMessage(this, "La Orden de Compra " + id + " se encuentra ya APROBADA");
             return;
         }
 
@@ -2540,7 +2539,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
     private void mitCotizacionActionPerformed(java.awt.event.ActionEvent evt) {
         if (!reutil.Permiso.ok(750) && !reutil.Permiso.ok(754)) {
-            UtilI.showMessage((Window) this, "No tiene permiso para leer cotizaciones.");
+            UtilI.showMessage(this, "No tiene permiso para leer cotizaciones.");
             return;
         }
 
@@ -2549,7 +2548,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         if (!reutil.Validador.esInt(valor, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2566,7 +2565,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             && !reutil.Permiso.ok(811)
             && !reutil.Permiso.ok(814)
         ) {
-            UtilI.showMessage((Window) this, "No tiene permiso para leer notas de venta.");
+            UtilI.showMessage(this, "No tiene permiso para leer notas de venta.");
             return;
         }
 
@@ -2575,7 +2574,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         if (!reutil.Validador.esInt(valor, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2820,23 +2819,23 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
 
             if (joob == null) {
-                UtilI.showMessage((Window) this, "La solicitud de cotizaci\u00f3n " + nro + " NO EXISTE");
+                UtilI.showMessage(this, "La solicitud de cotizaci\u00f3n " + nro + " NO EXISTE");
                 return false;
             }
             if (joob.anulada == 1) {
-                UtilI.showMessage((Window) this, "La solicitud de cotizaci\u00f3n " + nro + " EST\u00c1 ANULADA");
+                UtilI.showMessage(this, "La solicitud de cotizaci\u00f3n " + nro + " EST\u00c1 ANULADA");
                 return false;
             }
 
             if (i == 0) {
                 prov_usado = joob.supplierId;
             } else if (joob.supplierId != prov_usado) {
-                UtilI.showMessage((Window) this, "Debe seleccionar S.C.s del MISMO Proveedor");
+                UtilI.showMessage(this, "Debe seleccionar S.C.s del MISMO Proveedor");
                 return false;
             }
 
             if (!reutil.Permiso.ok(5700) && !reutil.Permiso.ok(5702) && joob.fechaEmision.compareTo(frm) != 0) {
-                UtilI.showMessage((Window) this, "No tiene permiso para leer S.C.s de fecha no actual");
+                UtilI.showMessage(this, "No tiene permiso para leer S.C.s de fecha no actual");
                 return false;
             }
 
@@ -2929,11 +2928,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
 
             if (cot == null) {
-                UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + nro + " NO EXISTE");
+                UtilI.showMessage(this, "La cotizaci\u00f3n " + nro + " NO EXISTE");
                 return false;
             }
             if (cot.annulled == 1) {
-                UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + nro + " EST\u00c1 ANULADA");
+                UtilI.showMessage(this, "La cotizaci\u00f3n " + nro + " EST\u00c1 ANULADA");
                 return false;
             }
 
@@ -3012,16 +3011,16 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
 
             if (cot == null) {
-                UtilI.showMessage((Window) this, "La Nota de Venta " + nro + " NO EXISTE");
+                UtilI.showMessage(this, "La Nota de Venta " + nro + " NO EXISTE");
                 return false;
             }
             if (cot.anulada == 1) {
-                UtilI.showMessage((Window) this, "La Nota de Venta " + nro + " EST\u00c1 ANULADA");
+                UtilI.showMessage(this, "La Nota de Venta " + nro + " EST\u00c1 ANULADA");
                 return false;
             }
 
             if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(814) && cot.date.compareTo(frm) != 0) {
-                UtilI.showMessage((Window) this, "No tiene permiso para leer notas de venta de fecha no actual");
+                UtilI.showMessage(this, "No tiene permiso para leer notas de venta de fecha no actual");
                 return false;
             }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -41,7 +40,7 @@ public class OrdenSelectDialog extends JDialog implements
         (new OrdenSelectionListener(this));
     loadOrdenes();
     updateButtons();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
   final void updateButtons(){
     acceptButton.setEnabled(

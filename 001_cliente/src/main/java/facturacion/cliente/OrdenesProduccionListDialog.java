@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -99,7 +98,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
     private void inicializar() {
         crearComponentes();
         actualizarBotones();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -85,7 +84,7 @@ public class OtherCompanyDialog extends JDialog implements ActionListener, Windo
       }
 
       this.refreshButtons();
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }
 
    private void refreshButtons() {
@@ -318,13 +317,13 @@ public class OtherCompanyDialog extends JDialog implements ActionListener, Windo
       UtilI.commitEdits(this);
       // RUT is checked before the name, and neither warning moves focus.
       if (this.rutField.getText().length() == 0) {
-         UtilI.showWarning((Window)this, "Debe indicar el RUT.");
+         UtilI.showWarning(this, "Debe indicar el RUT.");
       } else {
          // The field is rewritten with the formatted RUT before the name check. It stays formatted
          // even if the save stops at the name, and the formatted text is what gets stored.
          this.rutField.setText(Util.formatRut(this.rutField.getText()));
          if (this.nameField.getText().length() == 0) {
-            UtilI.showWarning((Window)this, "Debe indicar el NOMBRE.");
+            UtilI.showWarning(this, "Debe indicar el NOMBRE.");
          } else {
             this.entity.nombre = this.nameField.getText();
             this.entity.rut = this.rutField.getText();

@@ -22,7 +22,7 @@ public class OtherSettingsDialog extends javax.swing.JDialog implements
 		super(parent, modal);
 		initComponents();
 		loadSettings();
-		reutil.UtilI.showWindow((java.awt.Window) this);
+		reutil.UtilI.showWindow(this);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -67,7 +66,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         // the comment field editable only in mode 4.
         mode = 2;
         updateButtons();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -86,7 +85,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         // A null result means the record was removed, not that the access failed. A failed access
         // arrives as an exception.
         if (myPayment==null) {
-            UtilI.showMessage((Window)this,"El registro indicado (ya) NO EXISTE");
+            UtilI.showMessage(this,"El registro indicado (ya) NO EXISTE");
             return false;
         }
         // A supplierId of 0 marks an expense payment. It keeps the fixed name and needs no

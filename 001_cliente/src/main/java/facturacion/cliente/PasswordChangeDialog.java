@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -37,7 +36,7 @@ public class PasswordChangeDialog
     // Sets the Caps Lock label's initial state. Afterwards it is refreshed on focus and on every
     // key press and release in either field.
     this.updateCapsLockIndicator();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
 
   private void initComponents() {//GEN-BEGIN:initComponents
@@ -196,19 +195,19 @@ public class PasswordChangeDialog
     String confirm = new String(this.confirmPasswordField.getPassword());
 
     if (!password.equals(confirm)) {
-      UtilI.showError((Window)this,
+      UtilI.showError(this,
           "No ha ingresado exactamente la misma contraseña en los dos campos");
       return;
     }
     if (password.length() < 6) {
-      UtilI.showError((Window)this,
+      UtilI.showError(this,
           "Debe ingresar una contraseña de al menos 6 caracteres");
       return;
     }
     // Any character that Util.sanitize alters rejects the password. The message names quotes and
     // leading or trailing spaces.
     if (!password.equals(Util.formatear(password))){
-      UtilI.showError((Window)this,
+      UtilI.showError(this,
           "El password no puede contener comillas, ni espacios al principio ni al final");
       return;
     }
@@ -218,13 +217,13 @@ public class PasswordChangeDialog
       encryptedPassword = Usuario.getPasswordEncriptado(password);
     }
     catch (Exception ex) {
-      UtilI.showError((Window)this, "No se pudo encriptar la contraseña");
+      UtilI.showError(this, "No se pudo encriptar la contraseña");
       return;
     }
     // Reuse is detected by comparing encrypted forms. This works only if encrypt returns the same
     // string for the same password.
     if (encryptedPassword.equals(AppContext.Session.password)){
-      UtilI.showMessage((Window)this, "Debe indicar una contraseña distinta a la anterior");
+      UtilI.showMessage(this, "Debe indicar una contraseña distinta a la anterior");
       return;
     }
     try{
@@ -240,10 +239,10 @@ public class PasswordChangeDialog
       // stays open with an error, even though the change was made.
       AppContext.Session.setPassword(password);
     } catch (Exception ex1) {
-      UtilI.showError((Window)this, "No se pudo encriptar la contraseña");
+      UtilI.showError(this, "No se pudo encriptar la contraseña");
       return;
     }
-    UtilI.showMessage((Window)this, "Contraseña modificada");
+    UtilI.showMessage(this, "Contraseña modificada");
     this.setVisible(false);
     this.dispose();
   }

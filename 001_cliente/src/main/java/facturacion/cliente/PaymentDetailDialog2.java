@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -78,7 +77,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         }
         // The window is displayed only after the components exist and the optional first query has
         // filled the tables.
-        reutil.UtilI.showWindow((Window)this);
+        reutil.UtilI.showWindow(this);
     }
     
     private void updateButtons(){

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -206,9 +205,9 @@ public class PaymentDialog2 extends JDialog
             loadDebts();
             if(debts.size()==0){
                 if(DocumentTypes.isPurchaseOrder(documentType))
-                    UtilI.showMessage((Window)this, "No hay deuda que pagar o no corresponde cancelar por aquí o la Orden de Compra ya tiene factura y se debe pagar la factura.");
+                    UtilI.showMessage(this, "No hay deuda que pagar o no corresponde cancelar por aquí o la Orden de Compra ya tiene factura y se debe pagar la factura.");
                 else
-                    UtilI.showMessage((Window)this, "No hay deuda que pagar o no corresponde cancelar por aquí.");
+                    UtilI.showMessage(this, "No hay deuda que pagar o no corresponde cancelar por aquí.");
                 dispose();
                 return;
             }
@@ -227,7 +226,7 @@ public class PaymentDialog2 extends JDialog
             else if(paymentType.equals("TD")) addDebitCard(null);
         }
         
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -817,7 +816,7 @@ public class PaymentDialog2 extends JDialog
         // normalized text.
         commentField.setText(Util.formatear(commentField.getText()));
         if(commentField.getText().length()==0 && payment.requiresComment()){
-            UtilI.showMessage((Window)this,"Para el tipo de pago indicado, debe indicar un comentario para especificar mejor.");
+            UtilI.showMessage(this,"Para el tipo de pago indicado, debe indicar un comentario para especificar mejor.");
             commentField.requestFocus();
             return;
         }
@@ -837,7 +836,7 @@ public class PaymentDialog2 extends JDialog
         // than zero needs confirmation unless the type allows partial accounts. Drawing nothing
         // passes without a question.
         if(totalAccounts.compareTo(payment.amount)>0){
-            UtilI.showWarning((Window)this, "El monto sacado de cuentas es MAYOR al monto del pago.");
+            UtilI.showWarning(this, "El monto sacado de cuentas es MAYOR al monto del pago.");
             return;
         }
         if(totalAccounts.compareTo(BigDecimal.ZERO)>0 && totalAccounts.compareTo(payment.amount)<0 &&
@@ -1285,7 +1284,7 @@ public class PaymentDialog2 extends JDialog
         
         // The suggested amount is the full payment, with as many decimals as the picked account's
         // currency takes. A null answer means cancelled.
-        BigDecimal monto = UtilI.askDecimal((Window)this, "Monto?", payment.amount, 0L, false, p.decimals);
+        BigDecimal monto = UtilI.askDecimal(this, "Monto?", payment.amount, 0L, false, p.decimals);
         if(monto==null) return;
 
         // Picking the full payment amount replaces any earlier rows, so that single account covers

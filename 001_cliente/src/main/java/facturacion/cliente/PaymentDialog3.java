@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -149,7 +148,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             dispose();
             return;
         }
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /** Constructs a new dialog. */
@@ -162,7 +161,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             return;
         }
 
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /** carga la información inicial: el cliente del documento y, si se indicó un medio de pago
@@ -198,7 +197,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // Also reached when the debt query failed, since pendingDocs then keeps its initial empty
         // vector. When nothing is pending, loadPendingDocs has already disposed the dialog.
         if(pendingDocs.size()==0){
-            UtilI.showMessage((Window)this,"El documento ya está pagado.");
+            UtilI.showMessage(this,"El documento ya está pagado.");
             return false;
         }
         // Stage 2 enables the client data button in refreshState.
@@ -685,7 +684,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
 
         // verifica si el tipo de pago requiere un comentario
         if(commentField.getText().length()==0 && payment.requiresComment() ){
-            UtilI.showMessage((Window)this,"Para el tipo de pago indicado, debe indicar un comentario para especificar mejor.");
+            UtilI.showMessage(this,"Para el tipo de pago indicado, debe indicar un comentario para especificar mejor.");
             commentField.requestFocus();
             return;
         }
@@ -731,7 +730,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // el total del pago debe coincidir con el asignado a destinos
         BigDecimal destino=payment.getAccountsTotal();
         if(destino.compareTo(payment.amount)>0){
-            UtilI.showWarning((Window)this,"El monto enviado a cuentas es MAYOR al monto del pago.");
+            UtilI.showWarning(this,"El monto enviado a cuentas es MAYOR al monto del pago.");
             return;
         }else if(destino.compareTo(BigDecimal.ZERO)>0 && destino.compareTo(payment.amount)<0)
             if(!UtilI.confirm(this, "El monto enviado a cuentas es MENOR al monto del pago.\nDesea aún así guardar?"))
@@ -1119,7 +1118,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         if(accountDialog.getResult()==null) return;
         BankAccount retention=(BankAccount)accountDialog.getResult();
         // The prompt defaults to the full payment amount and uses the chosen account's currency.
-        BigDecimal monto=UtilI.askDecimal((Window)this, "Monto?", (Object)payment.amount,0L,false,retention.currency);
+        BigDecimal monto=UtilI.askDecimal(this, "Monto?", (Object)payment.amount,0L,false,retention.currency);
         // Cancel returns null and adds nothing. An amount equal to the whole payment resets the
         // destinations first, so it does not add up with earlier ones.
         if(monto==null) return;

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -156,7 +155,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     // Actualizar estado de componentes.
     updateButtonState();
     documentNumberField.requestFocus();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
   /**
    * Package access because TableSelectionListener21 calls it on every finished selection change.
@@ -500,7 +499,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
       // A single mismatch aborts the whole action, so no voucher dialog opens for a mixed
       // selection.
       if(supplierId != (Integer)listingData.getExtra(selectedRows[i], "IdProveedor")) {
-        UtilI.showMessage((Window) this, "Debe indicar pagos al mismo proveedor.");
+        UtilI.showMessage(this, "Debe indicar pagos al mismo proveedor.");
         return;
       }
     }
@@ -618,7 +617,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     int documentNumber = -1;
     if(documentNumberCheck.isSelected() && documentNumberField.getText().length() != 0) {
       if(!Validador.esInt(documentNumberField.getText(), 1)) {
-        UtilI.showMessage((Window) this, "Indique un correcto NÚMERO de documento.");
+        UtilI.showMessage(this, "Indique un correcto NÚMERO de documento.");
         return;
       }
       documentNumber = Integer.parseInt(documentNumberField.getText());

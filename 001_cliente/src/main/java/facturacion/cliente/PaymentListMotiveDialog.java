@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -76,7 +75,7 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
 
       // Runs before display so the first paint shows the right buttons.
       this.refreshButtons();
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }
 
    private void refreshButtons() {
@@ -316,7 +315,7 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
          UtilI.commitEdits(this);
          // Only an empty name is refused; blanks alone pass.
          if (this.nameField.getText().length() == 0) {
-            UtilI.showWarning((Window)this, "Debe indicar un NOMBRE.");
+            UtilI.showWarning(this, "Debe indicar un NOMBRE.");
             this.nameField.requestFocus();
          } else {
             // Fields are copied into the record before the write. A failed write leaves them

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -51,7 +50,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         try {
             //Verificar si el pago que está leyendo, tiene sobrante.
             if (AppContext.CatalogService.getSurplusDebtId(AppContext.Session, aPayment.clientId) != excess.documentId) {
-                UtilI.showWarning((Window) this, "El pago referido NO tiene sobrante.");
+                UtilI.showWarning(this, "El pago referido NO tiene sobrante.");
                 dispose();
                 return;
             }
@@ -84,7 +83,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         debtTable.getSelectionModel().addListSelectionListener(new DebtSelectionListener(this));
         loadDebts();
         refreshButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     final void refreshButtons() {
@@ -399,7 +398,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         int rows = debtTable.getSelectedRowCount();
 
         if (rows == 0) {
-            UtilI.showWarning((Window) this, "Debe seleccionar deudas a pagar");
+            UtilI.showWarning(this, "Debe seleccionar deudas a pagar");
             return;
         }
 
@@ -410,7 +409,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
             // A selected debt that received nothing means the amount ran out before reaching it.
             // Saving is refused then, so every sent allocation matches a selected row.
             if (v2.compareTo(BigDecimal.ZERO) == 0) {
-                UtilI.showWarning((Window) this, "Ha seleccionado deudas en exceso, fíjese bien primero.");
+                UtilI.showWarning(this, "Ha seleccionado deudas en exceso, fíjese bien primero.");
                 return;
             }
             total = total.add(v);
@@ -423,7 +422,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
             return;
         }
 
-        UtilI.showMessage((Window) this, "Listo.");
+        UtilI.showMessage(this, "Listo.");
         setVisible(false);
         dispose();
 
@@ -691,7 +690,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
      * same order the selection listener uses.
      */
     private void onChangeAmount(ActionEvent evt) {
-        BigDecimal monto = UtilI.askDecimal((Window) this, "Monto a Asignar?",
+        BigDecimal monto = UtilI.askDecimal(this, "Monto a Asignar?",
                 (Object) current.amount, 0L, false, 6);
         // A null result leaves the amount and the allocations unchanged.
         if (monto == null) {
@@ -700,7 +699,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
 
         //No puede ser superior al sobrante.
         if (monto.compareTo(((PaymentAllocation) payment.allocations.lastElement()).amount) > 0) {
-            UtilI.showWarning((Window) this, "El monto a asignar no puede superar el monto sobrante total.");
+            UtilI.showWarning(this, "El monto a asignar no puede superar el monto sobrante total.");
             return;
         }
 

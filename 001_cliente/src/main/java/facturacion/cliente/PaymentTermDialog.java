@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -68,7 +67,7 @@ public class PaymentTermDialog extends JDialog implements ActionListener, ItemLi
          addTerm(null);
       }
       refreshButtons();
-      UtilI.showWindow((Window) this);
+      UtilI.showWindow(this);
    }
 
    private void refreshButtons() {
@@ -484,7 +483,7 @@ public class PaymentTermDialog extends JDialog implements ActionListener, ItemLi
       } else if (radioNoCost.isSelected()) {
          term.type = PaymentCondition.NO_COST;
       } else {
-         UtilI.showMessage((Window) this, "Indique el TIPO de pago (contado, cr\u00e9dito o sin costo)");
+         UtilI.showMessage(this, "Indique el TIPO de pago (contado, cr\u00e9dito o sin costo)");
          return;
       }
 
@@ -495,18 +494,18 @@ public class PaymentTermDialog extends JDialog implements ActionListener, ItemLi
          txtDays.setText("0"); // (si no es a crédito)
       } else {
          if (txtDays.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Favor indique la cantidad de d\u00edas de plazo");
+            UtilI.showMessage(this, "Favor indique la cantidad de d\u00edas de plazo");
             txtDays.requestFocus();
             return;
          } else if (!Validador.esInt(txtDays.getText(), 0, 999)) {
-            UtilI.showMessage((Window) this, "Indique una cantidad v\u00e1lida de d\u00edas de plazo, cantidad entera de m\u00e1ximo 3 d\u00edgitos");
+            UtilI.showMessage(this, "Indique una cantidad v\u00e1lida de d\u00edas de plazo, cantidad entera de m\u00e1ximo 3 d\u00edgitos");
             return;
          }
       }
 
       // Descripcion
       if (txtDescription.getText().length() == 0) {
-         UtilI.showMessage((Window) this, "Indique una descripci\u00f3n.");
+         UtilI.showMessage(this, "Indique una descripci\u00f3n.");
          txtDescription.requestFocus();
          return;
       }
@@ -516,7 +515,7 @@ public class PaymentTermDialog extends JDialog implements ActionListener, ItemLi
 
       // Valida el tipo segun los dias de plazo
       if (radioCredit.isSelected() && term.days == 0) {
-         UtilI.showMessage((Window) this, "Seleccione tipo de pago y d\u00edas de plazo que concuerden.");
+         UtilI.showMessage(this, "Seleccione tipo de pago y d\u00edas de plazo que concuerden.");
          return;
       }
 

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -110,7 +109,7 @@ implements ActionListener, WindowListener {
 		
 		// posicionar al centro
 		
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -386,7 +385,7 @@ implements ActionListener, WindowListener {
 	
 		if(descriptionField.getText().length() == 0){
 			// Only the description is required; the code is stored as typed, even when empty.
-			UtilI.showError((Window)this,"Debe indicar la descripción");
+			UtilI.showError(this,"Debe indicar la descripción");
 			descriptionField.requestFocus();
 			return;			
 		}

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -45,7 +44,7 @@ public class PaymentTermsDialog extends JDialog implements ActionListener, KeyLi
         initComponents();
         loadItems();
         updateAcceptButton();
-        UtilI.showWindow ((Window)this);
+        UtilI.showWindow (this);
     }
 
     private void loadItems() {

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -145,7 +144,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         }
         
         // Shown last, once every default above is in place.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     // habilita el botón de exportar si existe información 

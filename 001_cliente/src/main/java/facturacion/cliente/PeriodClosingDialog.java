@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -43,7 +42,7 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
         // Both checkboxes start cleared, so the first query is sent with null for both periods.
         collectPeriods();
         updateButtonStates();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

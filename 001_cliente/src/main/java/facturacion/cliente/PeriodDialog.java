@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -69,7 +68,7 @@ public class PeriodDialog extends javax.swing.JDialog implements ActionListener,
             addPeriod(null);
         
         updateButtons();  
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     private void updateButtons()

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -32,7 +31,7 @@ public class PeriodSearchDialog extends JDialog
 	{
 		super(Parent, Modality);
 		Setup();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	//PRIVATE METHODS

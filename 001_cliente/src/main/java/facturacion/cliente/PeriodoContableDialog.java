@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -170,7 +169,7 @@ public class PeriodoContableDialog
     // actualizarEstado() then keeps the dialog open instead of closing it.
     if (autoAgregar) agregarPeriodo(null);
     actualizarEstado();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void actualizarEstado()
@@ -816,7 +815,7 @@ public class PeriodoContableDialog
     // The year must be a whole number of at least 2000; checking happens after commitEdits so the
     // current text is validated.
     if (!Validador.esInt(this.txtAnio.getText(), 2000)) {
-      UtilI.showError((Window) this, "Indique el año.");
+      UtilI.showError(this, "Indique el año.");
       return;
     }
     // Index 0 to 11 maps back to month 1 to 12, e.g. index 11 gives 12.
@@ -829,7 +828,7 @@ public class PeriodoContableDialog
     if (this.radioComprasNo.isSelected()) this.periodo.purchasesClosed = 1;
     // The previous balance must be a whole number of at least 0.
     if (!Validador.esLong(this.txtSaldoAnterior.getText(), 0L)) {
-      UtilI.showWarning((Window) this, "Indique un correcto valor de saldo anterior reajustado");
+      UtilI.showWarning(this, "Indique un correcto valor de saldo anterior reajustado");
       this.txtSaldoAnterior.requestFocus();
       return;
     }
@@ -839,7 +838,7 @@ public class PeriodoContableDialog
       this.periodo.periodImputations = Long.parseLong(this.txtImputaciones.getText());
       this.periodo.nextMonthRemainder = Long.parseLong(this.txtRemanente.getText());
     } catch (NumberFormatException ex) {
-      UtilI.showWarning((Window) this, "Indique valores num\u00e9ricos correctos en recargos, imputaciones y remanente");
+      UtilI.showWarning(this, "Indique valores num\u00e9ricos correctos en recargos, imputaciones y remanente");
       return;
     }
     try
@@ -883,7 +882,7 @@ public class PeriodoContableDialog
   private void imprimirPaginaCompras(ActionEvent event)
   {
     if (!Validador.esInt(this.txtPaginaCompras.getText(), 1)) {
-      UtilI.showError((Window) this, "Indique N° de Página");
+      UtilI.showError(this, "Indique N° de Página");
       return;
     }
     int pagina = Integer.parseInt(this.txtPaginaCompras.getText());
@@ -897,7 +896,7 @@ public class PeriodoContableDialog
   private void imprimirPaginaVentas(ActionEvent event)
   {
     if (!Validador.esInt(this.txtPaginaVentas.getText(), 1)) {
-      UtilI.showError((Window) this, "Indique N° de Página");
+      UtilI.showError(this, "Indique N° de Página");
       return;
     }
     int pagina = Integer.parseInt(this.txtPaginaVentas.getText());
@@ -1030,7 +1029,7 @@ public class PeriodoContableDialog
     // This notice does not stop generation: the XML is still produced even when the resolution
     // number, date or legal representative RUT are missing.
     if ((DocumentTypes.company.resolutionNumber == 0L) || (DocumentTypes.company.resolutionDate == null) || (DocumentTypes.company.legalRepRut.length() == 0)) {
-      UtilI.showWarning((Window) this, "Debe indicar el nro y fecha de resolución, en que su empresa fue aprobada como emisora de documentos electrónicos,\ny el RUT del representante legal.\n\nEsto es en menú Opciones->pre-definir->datos de la empresa");
+      UtilI.showWarning(this, "Debe indicar el nro y fecha de resolución, en que su empresa fue aprobada como emisora de documentos electrónicos,\ny el RUT del representante legal.\n\nEsto es en menú Opciones->pre-definir->datos de la empresa");
     }
 
     verificarCorrelativo();
@@ -1047,13 +1046,13 @@ public class PeriodoContableDialog
     } catch (Exception ex) {
       UtilI.showError(this, ex); return;
     }
-    UtilI.showWarning((Window) this, "Por favor REVISE, COMPARE el libro generado con la realidad,\npues la asignación de facturas a período contable podría estar incorrecta por ejemplo, o no estar incluidas todas las facturas recibidas.\n\nPor si acaso, este archivo sólo debe contener facturas MANUALES (no electrónicas)\n\nUna vez chequeado, puede enviarse a declaración colocando el archivo en la carpeta:\n\nc:\\dte\\proceso\n\nQue se encuentra en el computador que tiene el programa DTEPlanoWS");
+    UtilI.showWarning(this, "Por favor REVISE, COMPARE el libro generado con la realidad,\npues la asignación de facturas a período contable podría estar incorrecta por ejemplo, o no estar incluidas todas las facturas recibidas.\n\nPor si acaso, este archivo sólo debe contener facturas MANUALES (no electrónicas)\n\nUna vez chequeado, puede enviarse a declaración colocando el archivo en la carpeta:\n\nc:\\dte\\proceso\n\nQue se encuentra en el computador que tiene el programa DTEPlanoWS");
   }
 
   private void generarLibroElectronicoVentas(ActionEvent event) {
     // As for purchases, missing company data only triggers a notice and generation continues.
     if ((DocumentTypes.company.resolutionNumber == 0L) || (DocumentTypes.company.resolutionDate == null) || (DocumentTypes.company.legalRepRut.length() == 0)) {
-      UtilI.showWarning((Window) this, "Debe indicar el nro y fecha de resolución, en que su empresa fue aprobada como emisora de documentos electrónicos,\ny el RUT del representante legal.\n\nEsto es en menú Opciones->pre-definir->datos de la empresa");
+      UtilI.showWarning(this, "Debe indicar el nro y fecha de resolución, en que su empresa fue aprobada como emisora de documentos electrónicos,\ny el RUT del representante legal.\n\nEsto es en menú Opciones->pre-definir->datos de la empresa");
     }
 
     this.libroVentas = new SalesBookPrinter(this, null);
@@ -1067,7 +1066,7 @@ public class PeriodoContableDialog
     // later steps report problems.
     actualizarEstado();
     this.libroVentas.saveXml();
-    UtilI.showWarning((Window) this, "Por favor REVISE, COMPARE el libro generado con la realidad, pues la asignación a período contable puede estar incorrecta por ejemplo.\n\nCompare con la información que sale en el portal de DESIS.\n\nUna vez chequeado, puede enviarse a declaración colocando el archivo en la carpeta:\n\nc:\\dte\\proceso\n\nQue se encuentra en el computador que tiene el programa DTEPlanoWS");
+    UtilI.showWarning(this, "Por favor REVISE, COMPARE el libro generado con la realidad, pues la asignación a período contable puede estar incorrecta por ejemplo.\n\nCompare con la información que sale en el portal de DESIS.\n\nUna vez chequeado, puede enviarse a declaración colocando el archivo en la carpeta:\n\nc:\\dte\\proceso\n\nQue se encuentra en el computador que tiene el programa DTEPlanoWS");
   }
 
   private void verificarCorrelativo()
@@ -1083,6 +1082,6 @@ public class PeriodoContableDialog
     // -1 means no gap was found; any other value is the first missing number reported by the
     // server.
     if (hueco == -1) return;
-    UtilI.showWarning((Window) this, "El correlativo tiene al menos un hueco en N°" + hueco);
+    UtilI.showWarning(this, "El correlativo tiene al menos un hueco en N°" + hueco);
   }
 }

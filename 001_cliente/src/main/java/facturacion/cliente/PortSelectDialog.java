@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -108,7 +107,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		new Thread(this).start();
 		this.updateButtons();
 		searchField.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 
@@ -460,7 +459,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			try { port = AppContext.CatalogService.findPortByCode(AppContext.Session, searchField.getText()); } catch (Exception exception) { UtilI.showError(this, exception); return; }
 		}
 		// Also reached when the list is loaded but no code matched.
-		if (port == null) { UtilI.showMessage((Window) this, "No hay puerto con ese CÓDIGO"); return; }
+		if (port == null) { UtilI.showMessage(this, "No hay puerto con ese CÓDIGO"); return; }
 		selected = port;
 		done = true;
 	}

@@ -60,7 +60,7 @@ public class PressDialog extends javax.swing.JDialog implements java.awt.event.A
      
         // arreglar visibilidad, y centrar
         updateButtons();
-        reutil.UtilI.showWindow((java.awt.Window)this);
+        reutil.UtilI.showWindow(this);
     }
     
     /** Activar/desactivar botones y campos segun mode. */

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -50,7 +49,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
     this.updateFieldsEditable();
     // DELTA can only be chosen when the caller allows creating.
     this.deltaRadio.setEnabled(createAllowed);
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -242,11 +241,11 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
     // This stricter check runs after the recalculation, because the recalc methods return silently
     // on bad input and leave the other field stale.
     if (!Validador.esBD(this.netField.getText(), 0L, true, 6)){
-      UtilI.showError((Window)this, "Indique un correcto precio neto, máximo 6 decimales.");
+      UtilI.showError(this, "Indique un correcto precio neto, máximo 6 decimales.");
       return;
     }
     if (!Validador.esBD(this.grossField.getText(), 0L, true, 6)){
-      UtilI.showError((Window)this, "Indique un correcto precio bruto, máximo 6 decimales.");
+      UtilI.showError(this, "Indique un correcto precio bruto, máximo 6 decimales.");
       return;
     }
     this.netPriceResult = UtilI.getDecimal(this.netField);

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -112,7 +111,7 @@ public class PriceDeltaDialog extends JDialog
 			priceButton.setSelected(true);
 		}
 		refresh();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void refresh() {
@@ -384,19 +383,19 @@ public class PriceDeltaDialog extends JDialog
 		UtilI.commitEdits(this);
 		if (deltaButton.isSelected()) {
 			if (!Validador.esBD(deltaField.getText(),-100L,true, 4)) {
-				UtilI.showError((Window) this,"Indique un correcto delta, máximo 4 decimales.");
+				UtilI.showError(this,"Indique un correcto delta, máximo 4 decimales.");
 				return;
 			}
 		} else {
 			if (priceMode != DocumentTypes.PRICE_MODE_GROSS
 				&& !Validador.esBD(netSaleField.getText(),0L,false, 6)) {
-				UtilI.showError((Window) this,"Indique un correcto Precio Neto, máximo 6 decimales.");
+				UtilI.showError(this,"Indique un correcto Precio Neto, máximo 6 decimales.");
 				netSaleField.requestFocus();
 				return;
 			}
 			if (priceMode != DocumentTypes.PRICE_MODE_NET
 				&& !Validador.esBD(grossSaleField.getText(),0L,false, 6)) {
-				UtilI.showError((Window) this,"Indique un correcto Precio Bruto, máximo 6 decimales.");
+				UtilI.showError(this,"Indique un correcto Precio Bruto, máximo 6 decimales.");
 				grossSaleField.requestFocus();
 				return;
 			}
@@ -483,7 +482,7 @@ public class PriceDeltaDialog extends JDialog
 		UtilI.commitEdits(this);
 		// The base price must be at least 0.1 with up to 6 decimals.
 		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
-			UtilI.showWarning((Window) this,"Indique Precio base mayor o igual a 0.1. Máximo 6 decimales.");
+			UtilI.showWarning(this,"Indique Precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			return;
 		}
 		recalculate();
@@ -492,7 +491,7 @@ public class PriceDeltaDialog extends JDialog
 	private void onNetPriceEntered(ActionEvent e) {
 
 		if (!Validador.esBD(netSaleField.getText(),0L,false, 6)) {
-			UtilI.showError((Window) this,"Indique un correcto precio neto, máximo 6 decimales.");
+			UtilI.showError(this,"Indique un correcto precio neto, máximo 6 decimales.");
 			return;
 		}
 		// Gross is derived from net first, then the delta is derived from the net price.
@@ -504,7 +503,7 @@ public class PriceDeltaDialog extends JDialog
 	private void onGrossPriceEntered(ActionEvent e) {
 
 		if (!Validador.esBD(grossSaleField.getText(),0L,false, 6)) {
-			UtilI.showError((Window) this,"Indique un correcto precio bruto, máximo 6 decimales.");
+			UtilI.showError(this,"Indique un correcto precio bruto, máximo 6 decimales.");
 			return;
 		}
 		updateNetFromGross();
@@ -524,12 +523,12 @@ public class PriceDeltaDialog extends JDialog
 	private void applyDelta() {
 		UtilI.commitEdits(this);
 		if (!Validador.esBD(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
-			UtilI.showWarning((Window) this,"Indique precio base mayor o igual a 0.1. Máximo 6 decimales.");
+			UtilI.showWarning(this,"Indique precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			basePriceField.requestFocus();
 			return;
 		}
 		if (!Validador.esBD(deltaField.getText(),-100L,true, 6)) {
-			UtilI.showError((Window) this,"Indique un correcto margen, máximo 6 decimales.");
+			UtilI.showError(this,"Indique un correcto margen, máximo 6 decimales.");
 			return;
 		}
 		updatePricesFromDelta();

@@ -30,7 +30,7 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
         
         // arreglar visibilidad y centrar
         updateButtons();
-        reutil.UtilI.showWindow((java.awt.Window)this);
+        reutil.UtilI.showWindow(this);
     }
     
     // Variables

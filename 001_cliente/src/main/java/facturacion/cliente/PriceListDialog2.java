@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -162,7 +161,7 @@ public class PriceListDialog2 extends JDialog
     habilitarSegunModo();
 
     // Shown only after the fields and buttons reflect the loaded list.
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
 
   //manejo de enabled de botones y campos, segun modo
@@ -941,7 +940,7 @@ public class PriceListDialog2 extends JDialog
     PriceList listaBase = (PriceList) selector.getResult();
     // Only base lists may serve as a base, so derivation is one level deep.
     if (listaBase.baseListId>0){
-      UtilI.showWarning((Window)this, "No puede seleccionar una lista derivada como lista base de otra lista");
+      UtilI.showWarning(this, "No puede seleccionar una lista derivada como lista base de otra lista");
       return;
     }
 
@@ -990,7 +989,7 @@ public class PriceListDialog2 extends JDialog
     UtilI.commitEdits(this);
 
     if (nombreField.getText().length()==0){
-      UtilI.showWarning((Window)this,
+      UtilI.showWarning(this,
       "Debe indicar el NOMBRE");
       return;
     }
@@ -999,7 +998,7 @@ public class PriceListDialog2 extends JDialog
     // then, baseListId is still 0 and saving is refused.
     if (baseField.getText().length()>0
      && lista.baseListId==0){
-      UtilI.showWarning((Window)this,
+      UtilI.showWarning(this,
       "Ya que indic\u00f3 que esta es una lista derivada, debe indicar cual es su lista base");
       return;
     }
@@ -1010,13 +1009,13 @@ public class PriceListDialog2 extends JDialog
       // The lower bound is -100, with at most two decimals as the message says. A value of -100
       // gives a factor of 0.
       if (!Validador.esBD(differencePField.getText(), new BigDecimal(-100), false, 2)){
-        UtilI.showWarning((Window)this,
+        UtilI.showWarning(this,
           "Debe indicar una Diferencia correcta para productos. M\u00e1ximo 2 decimales.");
         return;
       }
 
       if (!Validador.esBD(differenceSField.getText(), new BigDecimal(-100), false, 2)){
-        UtilI.showWarning((Window)this,
+        UtilI.showWarning(this,
           "Debe indicar una Diferencia correcta para servicios. M\u00e1ximo 2 decimales.");
         return;
       }
@@ -1045,18 +1044,18 @@ public class PriceListDialog2 extends JDialog
       // Product margin starts at 0 and service margin at -100, both with at most two decimals as
       // the messages say.
       if (!Validador.esBD(marginPField.getText(), 0L, true, 2)){
-        UtilI.showWarning((Window)this, "Debe indicar un margen para productos correcto. M\u00e1ximo 2 decimales.");
+        UtilI.showWarning(this, "Debe indicar un margen para productos correcto. M\u00e1ximo 2 decimales.");
         return;
       }
 
       if (!Validador.esBD(marginSField.getText(), -100L, true, 2)){
-        UtilI.showWarning((Window)this, "Debe indicar un margen para servicios correcto. M\u00e1ximo 2 decimales.");
+        UtilI.showWarning(this, "Debe indicar un margen para servicios correcto. M\u00e1ximo 2 decimales.");
         return;
       }
 
       // The additional value must be a whole number from 0 up.
       if (!Validador.esLong(sumaNuevoField.getText(), 0L)){
-        UtilI.showWarning((Window)this, "Debe indicar un valor adicional inicial correcto. Entero sin decimales.");
+        UtilI.showWarning(this, "Debe indicar un valor adicional inicial correcto. Entero sin decimales.");
         return;
       }
 
@@ -1068,7 +1067,7 @@ public class PriceListDialog2 extends JDialog
     }
 
     if (!Validador.esBD(maxDescuField.getText(), 0L, true, 2)){
-      UtilI.showWarning((Window)this,
+      UtilI.showWarning(this,
         "Debe indicar un % m\u00e1ximo descuento correcto. M\u00e1ximo 2 decimales.");
       return;
     }

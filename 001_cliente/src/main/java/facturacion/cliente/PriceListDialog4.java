@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.BorderLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -154,7 +153,7 @@ public class PriceListDialog4 extends JDialog
         // Checking the box runs codeFilterCheckItemStateChanged, which makes the search field
         // editable and gives it focus.
         codeFilterCheck.setSelected(true);
-        UtilI.showWindow((Window)this);    
+        UtilI.showWindow(this);    
     }
     
     /**

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -120,7 +119,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     Vector permitedPriceLists;
     try { permitedPriceLists=facturacion.app.AppContext.DataAccess.findPriceLists(criteria,facturacion.app.AppContext.Session.idEmpresa); }
     catch(Exception e) { UtilI.showError(this,e); this.dispose(); return; }
-    if(permitedPriceLists.size()==0) { UtilI.showError((Window) this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
+    if(permitedPriceLists.size()==0) { UtilI.showError(this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
 
     PriceListResult savedOptions;
     try { savedOptions = facturacion.app.AppContext.DataAccess.findPriceListSelection(criteria, -1); }
@@ -147,7 +146,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     // This changes the check from unselected to selected, so it fires itemStateChanged, which
     // makes the search field editable and requests focus.
     codeSearchCheck.setSelected(true);
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void refreshControls() {

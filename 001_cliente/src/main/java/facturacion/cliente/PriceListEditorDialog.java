@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -270,7 +269,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		}
 
 		// Shown only after all fields and the optional first query are set up.
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -895,7 +894,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// list in the field, before anything is queried, and returning here keeps the previous
 		// results and saved parameters.
 		if (selectedPriceList.baseListId == 0 && text.indexOf("delta") != -1) {
-			UtilI.showWarning((Window) this, "El ordenamiento seleccionado sólo procede con una lista derivada");
+			UtilI.showWarning(this, "El ordenamiento seleccionado sólo procede con una lista derivada");
 			return;
 		}
 
@@ -1178,7 +1177,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			int row = selectedRows[i];
 			ids.add((Integer) resultData.getExtra(row, "idProducto"));
 			if (resultData.getExtraInt(row, "tipo") != type) {
-				UtilI.showWarning((Window) this, "Debe seleccionar sólo productos, o sólo servicios.");
+				UtilI.showWarning(this, "Debe seleccionar sólo productos, o sólo servicios.");
 				return;// se seleccionaron productos y servicios
 			}
 		}
@@ -1249,7 +1248,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	 * @param event
 	 */
 	private void setMaxDiscount(ActionEvent event) {
-		BigDecimal newDiscount = UtilI.askDecimal((Window) this, "% Descuento?", (Object) null, 0L, true, 2);
+		BigDecimal newDiscount = UtilI.askDecimal(this, "% Descuento?", (Object) null, 0L, true, 2);
 		if (newDiscount == null)
 			return;
 
@@ -1422,7 +1421,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// product filter.
 		int productId = resultData.getExtraInt(selectedRow, "idProducto");
 		// Prefills with the current cost from column 4, asking with up to 6 decimals.
-		BigDecimal newCost = UtilI.askDecimal((Window) this, "Costo U. Neto?", (Object) Util.formatPlain(resultData.getBigDecimal(selectedRow, 4)), 1L, true, 6);
+		BigDecimal newCost = UtilI.askDecimal(this, "Costo U. Neto?", (Object) Util.formatPlain(resultData.getBigDecimal(selectedRow, 4)), 1L, true, 6);
 		if (newCost == null)// se canceló
 			return;
 
@@ -1640,7 +1639,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			int row = selectedRows[i];
 			ids.add((Integer) resultData.getExtra(row, "idProducto"));
 			if (resultData.getExtraInt(row, "tipo") != type) {
-				UtilI.showWarning((Window) this, "Debe seleccionar sólo productos, o sólo servicios.");
+				UtilI.showWarning(this, "Debe seleccionar sólo productos, o sólo servicios.");
 				return;// se seleccionaron productos y servicios
 			}
 		}

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -189,7 +188,7 @@ public class PriceListViewDialog extends JDialog implements
         }
         
         priceTable.getSelectionModel().addListSelectionListener(new TableSelectionListener18(this));
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -822,7 +821,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         // The permission is checked only while ReportData.permissionCheck is on.
         if(Informe.verificarPermiso &&
             !Permiso.ok(2206)) {
-            UtilI.showMessage((Window) this, "No tiene permiso para exportar informes");
+            UtilI.showMessage(this, "No tiene permiso para exportar informes");
             return;
         }
         

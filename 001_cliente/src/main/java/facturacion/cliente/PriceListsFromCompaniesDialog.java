@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -56,7 +55,7 @@ public class PriceListsFromCompaniesDialog extends JDialog implements ActionList
     loadEntries();
     updateButtons();
     
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
   
   /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 
 import javax.swing.JDialog;
@@ -45,7 +44,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
     loadPondOptions();
     // Centered after every load, so a failed load shows its error before the dialog is placed. The
     // dialog is not made visible here.
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
 
   // load the current price entry options
@@ -634,7 +633,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
     // Accepts whole numbers from 0 to 6 inclusive. On failure the section stays in edit mode so
     // the user can correct the value.
     if (!Validador.esInt(decimalsField.getText(), 0, 6)) {
-      UtilI.showError((Window)this, "Ingrese cantidad de decimales válida, de 0 a 6."); return;
+      UtilI.showError(this, "Ingrese cantidad de decimales válida, de 0 a 6."); return;
     }
     // Parsed only after the range check has accepted the text.
     int decimals = Integer.parseInt(decimalsField.getText());
@@ -649,13 +648,13 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
   private void showQtyHelp(java.awt.event.ActionEvent evt) {
     // Explains only the quantity factor direction, multiply or divide. It does not change any
     // setting.
-    UtilI.showMessage((Window)this, "Si se marca \"se multiplica\", entonces los factores presentes en una ponderación\nde precios según cantidad definida, multiplican los precios originales en las listas de precios.\nSi se marca \"se divide\" entonces los precios se dividen por las constantes a definir.");
+    UtilI.showMessage(this, "Si se marca \"se multiplica\", entonces los factores presentes en una ponderación\nde precios según cantidad definida, multiplican los precios originales en las listas de precios.\nSi se marca \"se divide\" entonces los precios se dividen por las constantes a definir.");
   }
 
   private void showMarginHelp(java.awt.event.ActionEvent evt) {
     // The worked figures shown to the user: multiply gives 1,000 × 1.30 = 1,300, and divide gives
     // 1,000 / (1 − 0.30) = 1,428.57, shown rounded as 1,429.
-    UtilI.showMessage((Window)this, "Si se marca \"se multiplica\", entonces los márgenes definidos en listas de precios\ndefinen porcentaje sobre los precios de costo. Por ejemplo, si precio de costo es $ 1.000,\ny margen es 30%, entonces el valor de venta sería $ 1.300.\nSi se marca \"se divide\", entonces dichos márgenes definen un porcentaje del valor\nde venta. Por ejemplo, si precio de costo es $ 1.000, y margen es 30%,\nentonces el valor de venta sería $ 1.429 (o sea, 1.000 / 0.70).");
+    UtilI.showMessage(this, "Si se marca \"se multiplica\", entonces los márgenes definidos en listas de precios\ndefinen porcentaje sobre los precios de costo. Por ejemplo, si precio de costo es $ 1.000,\ny margen es 30%, entonces el valor de venta sería $ 1.300.\nSi se marca \"se divide\", entonces dichos márgenes definen un porcentaje del valor\nde venta. Por ejemplo, si precio de costo es $ 1.000, y margen es 30%,\nentonces el valor de venta sería $ 1.429 (o sea, 1.000 / 0.70).");
   }
 
   /**
@@ -686,7 +685,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
         if (!UtilI.confirm(this, "Está SEGURO? Si ha efectuado cambios a los tipos de márgenes,\nSE RECALCULARÁN los valores de MÁRGENES de venta de los productos.")) return;
       }
     } else {
-      UtilI.showMessage((Window)this, "Por favor indique opción, sobre si recalcular precios o sólo márgenes.");
+      UtilI.showMessage(this, "Por favor indique opción, sobre si recalcular precios o sólo márgenes.");
       return;
     }
     // recalcular

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -68,7 +67,7 @@ public PriceSelectionDialog(javax.swing.JDialog owner, boolean modal)
             marginField.requestFocus();
 
             // Show dialog:
-            UtilI.showWindow((Window) this);
+            UtilI.showWindow(this);
             }
 
 // Components
@@ -246,7 +245,7 @@ private void onAccept(ActionEvent event)
             else
                 {
                 // Returns without closing, so the user can pick an option and accept again.
-                UtilI.showWarning((Window) this, "Confirme valores a colocar en factura.");
+                UtilI.showWarning(this, "Confirme valores a colocar en factura.");
                 return;
                 }
 
@@ -256,7 +255,7 @@ private void onAccept(ActionEvent event)
                 // Get margin as number:
                 if (!Validador.esBD(marginField.getText(), 0L, true, 2))
                     {
-                    UtilI.showWarning((Window) this, "Favor indique un correcto margen. Máximo 2 decimales, no negativo.");
+                    UtilI.showWarning(this, "Favor indique un correcto margen. Máximo 2 decimales, no negativo.");
                     marginField.requestFocus();
                     // The dialog stays open with focus on the field. The price flag chosen above
                     // is kept, but margin is still null.

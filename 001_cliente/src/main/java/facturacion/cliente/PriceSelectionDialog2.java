@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -52,7 +51,7 @@ public class PriceSelectionDialog2 extends JDialog implements ActionListener, Mo
         loadPrices();
         updateAcceptEnabled();
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     private void updateAcceptEnabled() {

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -62,7 +61,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
         }
 
         loadConfig();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -724,7 +723,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
         // The parseInt calls below for distance and total height rely on these isValid checks
         // having passed first.
         if (!Validador.esInt(distanceField.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Ingrese una cantidad correcta para interlineado.");
+            UtilI.showWarning(this, "Ingrese una cantidad correcta para interlineado.");
             return;
         }
 
@@ -734,12 +733,12 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
             return;
 
         if (cornerXField.getText().length() == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la posición de la primera línea del Texto en la Esquina.");
+            UtilI.showWarning(this, "Debe indicar la posición de la primera línea del Texto en la Esquina.");
             return;
         }
 
         if (!Validador.esInt(totalHeightField.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Ingrese una altura correcta para el total de la cotización.");
+            UtilI.showWarning(this, "Ingrese una altura correcta para el total de la cotización.");
             return;
         }
 
@@ -751,13 +750,13 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
         // -150 and 150, and Y with -200 and 200.
         if (adjustXField.getText().length() != 0)
             if (!Validador.esInt(adjustXField.getText(), -150, 150)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
+                UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
 
         if (adjustYField.getText().length() != 0)
             if (!Validador.esInt(adjustYField.getText(), -200, 200)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+                UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
 
@@ -862,7 +861,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
         if (Validador.esInt(field1.getText(), 1) && Validador.esInt(field2.getText(), 1))
             return false;
 
-        UtilI.showError((Window) this, "Deben haber enteros positivos en " + msg);
+        UtilI.showError(this, "Deben haber enteros positivos en " + msg);
         return true;
     }
 

@@ -21,7 +21,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
       return;
     }
 
-    reutil.UtilI.showWindow ((java.awt.Window)this);
+    reutil.UtilI.showWindow (this);
   }
 
   /**
@@ -40,7 +40,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
       return;
     }
 
-    reutil.UtilI.showWindow ((java.awt.Window)this);
+    reutil.UtilI.showWindow (this);
   }
 
   /**
@@ -595,7 +595,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     // Only an empty name is rejected; blank spaces pass.
     if(rioPrintConfig.name.length() == 0)
     {
-      reutil.UtilI.showWarning ((java.awt.Window)this, "Indique el nombre");
+      reutil.UtilI.showWarning (this, "Indique el nombre");
       nameField.requestFocus();
       return;
     }
@@ -612,14 +612,14 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     if(adjustX.getText().length() != 0 &&
        false == reutil.Validador.esInt (adjustX.getText(), -150, 150))
     {
-      reutil.UtilI.showWarning ((java.awt.Window)this, "Ingrese una cantidad correcta en el Ajuste +X.");
+      reutil.UtilI.showWarning (this, "Ingrese una cantidad correcta en el Ajuste +X.");
       return;
     }
 
     if(adjustY.getText().length() != 0 &&
        false == reutil.Validador.esInt (adjustY.getText(), -200, 200))
     {
-      reutil.UtilI.showWarning ((java.awt.Window)this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+      reutil.UtilI.showWarning (this, "Ingrese una cantidad correcta en el Ajuste +Y.");
       return;
     }
 
@@ -673,7 +673,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     if(false == (reutil.Validador.esInt (txtW.getText(), 1) &&
                  reutil.Validador.esInt (txtH.getText(), 1)))
     {
-      reutil.UtilI.showMessage ((java.awt.Window)this, "Deben haber enteros positivos en " + info);
+      reutil.UtilI.showMessage (this, "Deben haber enteros positivos en " + info);
       return true;
     }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -162,7 +161,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
         // The dialog opens in state 2, viewing only; onModify switches it to state 4.
         state = 2;
         refreshControls();
-        UtilI.showWindow((Window)this); // in the middle of parent form
+        UtilI.showWindow(this); // in the middle of parent form
     }
 
     /**

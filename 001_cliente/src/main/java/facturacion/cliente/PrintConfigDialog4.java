@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -89,7 +88,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		loadConfig();
 
 		//fijar la posicion del dialogo:
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -1102,7 +1101,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		//1: solo enteros positivos
 		if(Validador.esInt(lineSpacingField.getText(), 1) == false)
 		{
-			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta para interlineado.");
+			UtilI.showWarning(this, "Ingrese una cantidad correcta para interlineado.");
 			return;
 		}
 
@@ -1112,7 +1111,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		if(firstLineXField.getText().length() == 0)
 		{
-			UtilI.showWarning((Window)this, "Debe indicar la posici\u00f3n de la primera l\u00ednea del Texto Superior.");
+			UtilI.showWarning(this, "Debe indicar la posici\u00f3n de la primera l\u00ednea del Texto Superior.");
 			return;
 		}
 
@@ -1126,13 +1125,13 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		// Y within -200..200.
 		if(adjustXField.getText().length() != 0 && Validador.esInt(adjustXField.getText(), -150, 150) == false)
 		{
-			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste +X.");
+			UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
 		}
 
 		if(adjustYField.getText().length() != 0 && Validador.esInt(adjustYField.getText(), -200, 200) == false)
 		{
-			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+			UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
 		}
 
@@ -1245,7 +1244,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		if(Validador.esInt(f1.getText(), 1) == false
 		|| Validador.esInt(f2.getText(), 1) == false)
 		{
-			UtilI.showError((Window)this, "Deben haber enteros positivos en " + pairName);
+			UtilI.showError(this, "Deben haber enteros positivos en " + pairName);
 			return true;
 		}
 

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -130,7 +129,7 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
             fontSizeBox.addItem(cad);
         }
         loadSettings();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     } 
     
     /**
@@ -560,7 +559,7 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
         
         // Line spacing is required and must be an integer of at least 1; blank is rejected.
         if (!Validador.esInt(lineSpacingField.getText(),1)) {
-            UtilI.showWarning((Window) this,"Ingrese una cantidad correcta para interlineado.");
+            UtilI.showWarning(this,"Ingrese una cantidad correcta para interlineado.");
             return;
         }
         
@@ -568,7 +567,7 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
         // rejects the both-blank case, so this position is required.
         if (checkPositivePair(firstLinePosXField,firstLinePosYField,"Posición de 1a línea del Texto en Esquina")) return;
         if (firstLinePosXField.getText().length()==0) {
-            UtilI.showWarning((Window) this,"Debe indicar la posición de la primera línea del Texto en la Esquina.");
+            UtilI.showWarning(this,"Debe indicar la posición de la primera línea del Texto en la Esquina.");
             return;
         }
         
@@ -578,13 +577,13 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
         // Adjustments are optional; blank means 0. X is limited to -150..150 and Y to -200..200.
         if (adjustXField.getText().length()!=0
         && !Validador.esInt(adjustXField.getText(),-150,150)) {
-            UtilI.showWarning((Window) this,"Ingrese una cantidad correcta en el Ajuste +X.");
+            UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +X.");
             return;
         }
         
         if (adjustYField.getText().length()!=0
         && !Validador.esInt(adjustYField.getText(),-200,200)) {
-            UtilI.showWarning((Window) this,"Ingrese una cantidad correcta en el Ajuste +Y.");
+            UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +Y.");
             return;
         }
         
@@ -635,7 +634,7 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
         && field2.getText().length()==0) return false;
         if (Validador.esInt(field1.getText(),1)
         && Validador.esInt(field2.getText(),1)) return false;
-        UtilI.showMessage((Window) this,"Deben haber enteros positivos en "+desc);
+        UtilI.showMessage(this,"Deben haber enteros positivos en "+desc);
         return true;
     }
     

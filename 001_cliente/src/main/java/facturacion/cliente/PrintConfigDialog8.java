@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -102,7 +101,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 	    fontCombo.addItem("Tahoma");
 	    fontCombo.addItem("Times New Roman");
 	    loadSettings();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
     private void loadSettings(){
@@ -454,11 +453,11 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
         // A blank offset is allowed and stored as 0. Otherwise X must lie within -150..150 and Y
         // within -200..200.
         if (offsetXField.getText().length() != 0 && !Validador.esInt(offsetXField.getText(), -150, 150)){
-            UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
+            UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
             return;
         }
         if (offsetYField.getText().length() != 0 && !Validador.esInt(offsetYField.getText(), -200, 200)){
-            UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+            UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
             return;
         }
 
@@ -510,7 +509,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 		if (wField.getText().length() == 0 && hField.getText().length() == 0) return false;
 		// Both values are integers of at least 1, so there is nothing to report.
 		if (!(!Validador.esInt(wField.getText(), 1) || !Validador.esInt(hField.getText(), 1))) return false;
-		UtilI.showMessage((Window) this, "Deben haber enteros positivos en " + errorText);
+		UtilI.showMessage(this, "Deben haber enteros positivos en " + errorText);
 		return true;
 	}
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -36,7 +35,7 @@ public PrintOptionsDialog(javax.swing.JDialog owner, boolean modal)
             acceptButton.requestFocus();
 
             // Show dialog:
-            UtilI.showWindow((Window) this);
+            UtilI.showWindow(this);
             }
 
 private javax.swing.JButton acceptButton;

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -76,7 +75,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
             if (closeWhenDone) addProfile(null);
         }
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     void updateButtons() {
         // In close-when-done mode the dialog stays open only while adding. After a save (mode 2)
@@ -474,15 +473,15 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         
         // branchId 0 means no branch was chosen with the "..." button.
         if (profile.branchId==0) {
-            UtilI.showMessage((Window) this,"Debe indicar la SUCURSAL"); return;
+            UtilI.showMessage(this,"Debe indicar la SUCURSAL"); return;
         }
         // Every document type must have a printer before a save.
         if (profile.hasMissingPrinter()) {
-            UtilI.showMessage((Window) this,"Indique impresora para TODOS los documentos.");
+            UtilI.showMessage(this,"Indique impresora para TODOS los documentos.");
             return ;
         }
         if (defaultCheckBox.isSelected() && profile.hasMissingPrinter()) {
-            UtilI.showMessage((Window) this,"Para perfil por defecto, indique impresora para TODOS los documentos.");
+            UtilI.showMessage(this,"Para perfil por defecto, indique impresora para TODOS los documentos.");
             return ;
         }
         

@@ -37,7 +37,7 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		sizeCombo.addItem("10");
 		updateControls();
 		loadSettings();
-		reutil.UtilI.showWindow((java.awt.Window) this);
+		reutil.UtilI.showWindow(this);
 	}
 
 	/**
@@ -363,13 +363,13 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		if (adjustXField.getText().length() != 0
 				&& !reutil.Validador.esInt(adjustXField.getText(), -150, 150)) {
 			reutil.UtilI
-					.showWarning((java.awt.Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
+					.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
 		}
 		if (adjustYField.getText().length() != 0
 				&& !reutil.Validador.esInt(adjustYField.getText(), -200, 200)) {
 			reutil.UtilI
-					.showWarning((java.awt.Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+					.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
 		}
 		// Only 0 (vertical) or 1 (horizontal) is written.
@@ -406,7 +406,7 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 			return true;
 		if (!reutil.Validador.esInt(width.getText(), 1)
 				|| !reutil.Validador.esInt(height.getText(), 1)) {
-			reutil.UtilI.showMessage((java.awt.Window) this, "Deben haber enteros positivos en "
+			reutil.UtilI.showMessage(this, "Deben haber enteros positivos en "
 					+ lbl);
 			return true;
 		}

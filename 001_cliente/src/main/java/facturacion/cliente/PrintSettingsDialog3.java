@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -130,7 +129,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
         // their items.
         loadSettings();
         
-        UtilI.showWindow((Window) this);        
+        UtilI.showWindow(this);        
     }
     
     private void loadSettings  ()
@@ -711,7 +710,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
             // Line spacing is required and must be an integer of at least 1; the Integer.parseInt
             // further down relies on this check.
             if (!(Validador.esInt(lineSpacingField.getText(), 1)))
-            { UtilI.showWarning ((Window) this, "Ingrese una cantidad correcta para interlineado.");
+            { UtilI.showWarning (this, "Ingrese una cantidad correcta para interlineado.");
                   return;
             }          
             
@@ -720,7 +719,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
             // The pair check lets both fields be blank; this rejects a blank X so a first-line
             // position is always given.
             if (firstLineXField.getText().length() == 0)
-            { UtilI.showWarning ((Window) this, "Debe indicar la posición de la primera línea del Texto en la Esquina.");
+            { UtilI.showWarning (this, "Debe indicar la posición de la primera línea del Texto en la Esquina.");
               return;
             }
             
@@ -733,12 +732,12 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
             // 150.
             if (adjustXField.getText().length()!=0)
                 if (!(Validador.esInt(adjustXField.getText(), -150, 150)))
-                {  UtilI.showWarning ((Window) this, "Ingrese una cantidad correcta en el Ajuste +X."); return; }
+                {  UtilI.showWarning (this, "Ingrese una cantidad correcta en el Ajuste +X."); return; }
             
             // Y allows a wider range, from -200 to 200.
             if (adjustYField.getText().length()!=0)
                 if (!(Validador.esInt(adjustYField.getText(), -200, 200)))
-                {  UtilI.showWarning ((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y."); return; }
+                {  UtilI.showWarning (this, "Ingrese una cantidad correcta en el Ajuste +Y."); return; }
             
             printConfig.horizontal = 0;
             if (horizontalRadio.isSelected()) printConfig.horizontal= 1;
@@ -804,7 +803,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
         if (Validador.esInt(  firstField.getText(),  1) &&
             Validador.esInt( secondField.getText(), 1)) return false;
         
-        UtilI.showMessage((Window) this, "Deben haber enteros positivos en "+ message );
+        UtilI.showMessage(this, "Deben haber enteros positivos en "+ message );
         return true;
     }
     

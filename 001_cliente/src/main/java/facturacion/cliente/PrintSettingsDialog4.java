@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -57,7 +56,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             }
 
             loadConfig();
-            UtilI.showWindow((Window) this);
+            UtilI.showWindow(this);
     }
 
     private void loadConfig()
@@ -807,7 +806,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             // lineSpacing must be an integer of at least 1. It is parsed further down only after
             // this check, so that parseInt cannot fail.
             if( !Validador.esInt(lineSpacingField.getText(),1) ) {
-                UtilI.showWarning( (Window) this, "Ingrese una cantidad correcta "
+                UtilI.showWarning( this, "Ingrese una cantidad correcta "
                                 + "para interlineado." );
                 return;
             }
@@ -819,7 +818,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             if( checkPositivePair(firstLinePosField, lineDistanceField
                                     , "Posición de 1a línea del Texto en Esquina") ) return;
             if( firstLinePosField.getText().length() == 0 ) {
-                UtilI.showWarning( (Window) this, "Debe indicar la posición "
+                UtilI.showWarning( this, "Debe indicar la posición "
                                 + "de la primera línea del Texto Superior." );
                 return;
             }
@@ -834,13 +833,13 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             // to 150, and Y one from -200 to 200.
             if( adjustXField.getText().length() != 0 && 
                     !Validador.esInt(adjustXField.getText(), -150, 150) ) {
-                UtilI.showWarning( (Window) this, "Ingrese una cantidad correcta "
+                UtilI.showWarning( this, "Ingrese una cantidad correcta "
                                 + "en el Ajuste +X." );
                 return;
             }
             if( adjustYField.getText().length() != 0 &&
                     !Validador.esInt(adjustYField.getText(), -200, 200) ) {
-                UtilI.showWarning( (Window) this, "Ingrese una cantidad correcta "
+                UtilI.showWarning( this, "Ingrese una cantidad correcta "
                                 + "en el Ajuste +Y." );
                 return;
             }
@@ -928,7 +927,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             if( Validador.esInt(tf1.getText(),1)
                             && Validador.esInt(tf2.getText(),1) ) return false;
 
-            UtilI.showError( (Window) this, "Deben haber enteros positivos en " + msg );
+            UtilI.showError( this, "Deben haber enteros positivos en " + msg );
             return true;
     }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -81,7 +80,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             updateEnabledState();
         }
         
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     private void updateEnabledState()
@@ -646,7 +645,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         // -- validación de nombre:
         if (nameField.getText().length() == 0)
         {
-            UtilI.showMessage((Window)this, "Debe indicar un Nombre");
+            UtilI.showMessage(this, "Debe indicar un Nombre");
             return;
         }
         
@@ -657,19 +656,19 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             // -- el tipo es requerido:
             if (fontCombo.getSelectedIndex() == 0)
             {
-                UtilI.showMessage((Window)this, "Debe indicar el Tipo de la letra.");
+                UtilI.showMessage(this, "Debe indicar el Tipo de la letra.");
                 return;
             }
             // -- el porte es requerido:
             if (sizeCombo.getSelectedIndex() == 0)
             {
-                UtilI.showMessage((Window)this, "Debe indicar el Porte de la letra.");
+                UtilI.showMessage(this, "Debe indicar el Porte de la letra.");
                 return;
             }
         }
         else if (printer.cod == null)
         {
-            UtilI.showMessage((Window)this, "Debe indicar la codificación para la impresora");
+            UtilI.showMessage(this, "Debe indicar la codificación para la impresora");
             return;
         }
         
@@ -677,19 +676,19 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         if (rightAdjustField.getText().length() != 0
         && Validador.esInt(rightAdjustField.getText(), 1, 300) == false)
         {
-            UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste ext.der.(1 a 300)");
+            UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste ext.der.(1 a 300)");
             return;
         }
         if (offsetXField.getText().length() != 0
         && Validador.esInt(offsetXField.getText(), -150, 150) == false)
         {
-            UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste X.");
+            UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste X.");
             return;
         }
         if (offsetYField.getText().length() != 0
         && Validador.esInt(offsetYField.getText(), -200, 200) == false)
         {
-            UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste Y.");
+            UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste Y.");
             return;
         }
         

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.util.Vector;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -37,7 +36,7 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
         // Called explicitly after loading so Accept starts disabled while no row is selected.
         updateButtonState();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     final void updateButtonState() {

@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyListener;
@@ -65,7 +64,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     // set enablement
     updateButtonStates();
     // center
-    reutil.UtilI.showWindow((Window) this);
+    reutil.UtilI.showWindow(this);
   }
   
   private void reloadClassification() {
@@ -617,7 +616,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       return;
     }
     if( product==null ) {
-      reutil.UtilI.showMessage((Window) this, "No se encuentra producto con ese código.");
+      reutil.UtilI.showMessage(this, "No se encuentra producto con ese código.");
       return;
     }
     // now check if the product is in the table, if it is we should at the
@@ -791,7 +790,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       return;
     }
     if (reutil.Util.formatear(iv).length()==0 ) {
-      reutil.UtilI.showError((Window) this,"Debe indicar un nombre.");
+      reutil.UtilI.showError(this,"Debe indicar un nombre.");
       return;
     }
     // create subcategory
@@ -1064,7 +1063,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       return;
     }
     if (reutil.Util.formatear(iv).length()==0 ) {
-      reutil.UtilI.showError((Window) this, "Debe indicar un nombre.");
+      reutil.UtilI.showError(this, "Debe indicar un nombre.");
       return;
     }
     // create category

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -134,7 +133,7 @@ private void initialize()
     loadClassification();
     loadCharacteristics();
     refreshControls();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
 }
 /**
  * Returns false if the characteristics cannot be read. assignTable then keeps its placeholder
@@ -672,7 +671,7 @@ private void searchByCode(java.awt.event.ActionEvent evt)
     }
     if(item==null)
     {
-        UtilI.showMessage((java.awt.Window)this, "No se encuentra producto con ese código.");
+        UtilI.showMessage(this, "No se encuentra producto con ese código.");
         return;
     }
     // el diálogo es modal sólo si el producto está en la lista actual
@@ -798,7 +797,7 @@ private void addSubcategory(java.awt.event.ActionEvent evt) {
         return;
     if(Util.formatear(name).length()==0)
     {
-        UtilI.showWarning((java.awt.Window)this, "Debe indicar un nombre.");
+        UtilI.showWarning(this, "Debe indicar un nombre.");
         return;
     }
     Subcategory subCateg = new Subcategory();
@@ -1010,7 +1009,7 @@ private void addCategory(ActionEvent evt)
         return;
     if(Util.formatear(name).length()==0)
     {
-        UtilI.showWarning((java.awt.Window)this, "Debe indicar un nombre.");
+        UtilI.showWarning(this, "Debe indicar un nombre.");
         return;
     }
     Category newCateg = new Category();

@@ -109,7 +109,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     // state follows the checkbox.
     codeCheck.setSelected(true); 
     
-    UtilI.showWindow((java.awt.Window)this); 
+    UtilI.showWindow(this); 
   }
   
   /* Updates export button and add rule buttons. */
@@ -565,7 +565,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     // stay as they were.
     if (commissionList == null)
     {
-      UtilI.showMessage((java.awt.Window)this, "Indique una lista de comisiones primero.");
+      UtilI.showMessage(this, "Indique una lista de comisiones primero.");
       return;
     }
     

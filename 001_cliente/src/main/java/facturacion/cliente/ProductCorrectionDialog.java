@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -42,7 +41,7 @@ public class ProductCorrectionDialog extends JDialog implements ActionListener, 
         // Focus is set before display so Aceptar has it first.
         this.acceptButton.requestFocus();   // Foco inicial en "Aceptar"
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /** Inicializa FORM */

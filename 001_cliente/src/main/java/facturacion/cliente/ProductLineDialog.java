@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -570,7 +569,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             quantityField.requestFocus();
             quantityField.selectAll();
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -1510,7 +1509,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 workingLine.description = product.description;
                 descriptionArea.setText(Util.toDisplayText(product.description));
             }
-            UtilI.showMessage((Window) this, "Modificaci\u00f3n ha sido realizada.");
+            UtilI.showMessage(this, "Modificaci\u00f3n ha sido realizada.");
         } else {
             // For other documents only the working copy and the description area are updated here.
             ReferredProductFixAltDialog dialog = new ReferredProductFixAltDialog(this, true, workingLine);
@@ -1605,7 +1604,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         if (workingLine.locked) {
             quantityField.setText(Util.formatear(quantityField.getText()));
             if (!Validador.esBD(quantityField.getText(), BigDecimal.ZERO, false, 6)) {
-                UtilI.showWarning((Window) this, "Indique correcta cantidad, m\u00e1ximo 6 decimales.");
+                UtilI.showWarning(this, "Indique correcta cantidad, m\u00e1ximo 6 decimales.");
                 return;
             }
             workingLine.quantity = Util.toBigDecimal(quantityField.getText());
@@ -1792,7 +1791,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         // A serial already on the line is rejected before adding.
         if (Util.estaAqui(serial, workingLine.getSerialIdList())) {
-            UtilI.showMessage((Window) this, "ya est\u00e1 agregado");
+            UtilI.showMessage(this, "ya est\u00e1 agregado");
             serialInputField.requestFocus();
             return;
         }
@@ -2005,25 +2004,25 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             workingLine.netCost = BigDecimal.ZERO;
             if (netCostField.getText().length() != 0) {
                 if (!Validador.esBD(netCostField.getText(), 0L, false, 6)) {
-                    UtilI.showMessage((Window) this, "Ingrese un correcto costo neto unitario. M\u00e1ximo 6 decimales.");
+                    UtilI.showMessage(this, "Ingrese un correcto costo neto unitario. M\u00e1ximo 6 decimales.");
                     return;
                 }
                 workingLine.netCost = Util.toBigDecimal(netCostField.getText());
             }
         }
         if (!Validador.esBD(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
-            UtilI.showMessage((Window) this, "Ingrese la cantidad. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
+            UtilI.showMessage(this, "Ingrese la cantidad. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
         // A zero or absent cap skips this check; e.g. a cap of 5 rejects 6 and accepts 5.
         if (maxQuantity != null && maxQuantity.compareTo(BigDecimal.ZERO) > 0 && Util.toBigDecimal(quantityField.getText()).compareTo(maxQuantity) > 0) {
-            UtilI.showMessage((Window) this, "La cantidad supera la del detalle en el documento original.\n\nLa cantidad no puede ser superior a " + Util.getCifraConPuntos(maxQuantity));
+            UtilI.showMessage(this, "La cantidad supera la del detalle en el documento original.\n\nLa cantidad no puede ser superior a " + Util.getCifraConPuntos(maxQuantity));
             quantityField.requestFocus();
             return;
         }
         if (groupType == ItemGroup.GROUP_TOTAL) {
             if (!Validador.esMontoTotalValido(DocumentTypes.amountFormatOf(document), priceField.getText(), 1)) {
-                UtilI.showMessage((Window) this, "Ingrese un precio total correcto.");
+                UtilI.showMessage(this, "Ingrese un precio total correcto.");
                 return;
             }
         } else {
@@ -2034,13 +2033,13 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 unitPrice = unitPrice.substring(0, unitPrice.length() - 1);
             }
             if (!Validador.esBD(unitPrice, 0L, true, DocumentTypes.PRICE_DECIMALS)) {
-                UtilI.showMessage((Window) this, "Ingrese el precio unitario. M\u00e1ximo " + DocumentTypes.PRICE_DECIMALS + " decimales.");
+                UtilI.showMessage(this, "Ingrese el precio unitario. M\u00e1ximo " + DocumentTypes.PRICE_DECIMALS + " decimales.");
                 return;
             }
         }
         String description = Util.formatear(descriptionArea.getText());
         if (description.length() == 0) {
-            UtilI.showMessage((Window) this, "Debe ingresar una descripci\u00f3n");
+            UtilI.showMessage(this, "Debe ingresar una descripci\u00f3n");
             return;
         }
         String extendedDescription = Util.formatear(extDescArea.getText());
@@ -2050,13 +2049,13 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         if (measurementsField.getText().length() == 0) {
             // An empty dimensions field is only an error for groups that need dimensions.
             if (groupType == ItemGroup.GROUP_DIMLESS || groupType == ItemGroup.GROUP_M2 || groupType == ItemGroup.GROUP_CM2 || groupType == ItemGroup.GROUP_MM2) {
-                UtilI.showWarning((Window) this, "Ingrese las dimensiones pertinentes.");
+                UtilI.showWarning(this, "Ingrese las dimensiones pertinentes.");
                 return;
             }
         } else if (!libreRadioButton.isSelected()) {
             Vector values = Util.splitNumbers(measurementsField.getText().toUpperCase(), "X");
             if (values == null || values.size() == 0 || values.size() > 2) {
-                UtilI.showWarning((Window) this, "Ingrese correctas dimensiones, por ejemplo: 10 x 10.");
+                UtilI.showWarning(this, "Ingrese correctas dimensiones, por ejemplo: 10 x 10.");
                 return;
             }
             // These are the same limits as in calculeMeters: M2 up to 2 decimals, every other
@@ -2064,27 +2063,27 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             for (BigDecimal number : (Vector<BigDecimal>) values) {
                 if (groupType == ItemGroup.GROUP_M2) {
                     if (number.scale() >= 3) {
-                        UtilI.showWarning((Window) this, "Ingrese dimensiones de hasta 2 decimales.");
+                        UtilI.showWarning(this, "Ingrese dimensiones de hasta 2 decimales.");
                         return;
                     }
                     continue;
                 }
                 if (groupType == ItemGroup.GROUP_MM2) {
                     if (number.scale() >= 2) {
-                        UtilI.showWarning((Window) this, "Ingrese dimensiones de hasta 1 decimal.");
+                        UtilI.showWarning(this, "Ingrese dimensiones de hasta 1 decimal.");
                         return;
                     }
                     continue;
                 }
                 if (number.scale() >= 2) {
-                    UtilI.showWarning((Window) this, "Ingrese dimensiones de hasta 1 decimal.");
+                    UtilI.showWarning(this, "Ingrese dimensiones de hasta 1 decimal.");
                     return;
                 }
             }
         }
         // An exempt line cannot carry an additional tax.
         if (exemptRadio.isSelected() && workingLine.taxes.additionalTaxes.size() != 0) {
-            UtilI.showWarning((Window) this, "Si el producto es EXENTO, no puede indicarle impuesto adicional.");
+            UtilI.showWarning(this, "Si el producto es EXENTO, no puede indicarle impuesto adicional.");
             return;
         }
         workingLine.dimensionsText = measurementsField.getText();
@@ -2171,7 +2170,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         if (discountField.getText().length() != 0) {
             if (workingLine.discountMode == 1) {
                 if (!Validador.esBD(discountField.getText(), 0L, true, 6)) {
-                    UtilI.showMessage((Window) this, "Ingrese un correcto monto de descuento. M\u00e1ximo 6 decimales.");
+                    UtilI.showMessage(this, "Ingrese un correcto monto de descuento. M\u00e1ximo 6 decimales.");
                     discountField.requestFocus();
                     return;
                 }
@@ -2179,14 +2178,14 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 // the unit price, or for a total group the total divided by the quantity at 6
                 // decimals; e.g. a total of 1000 for quantity 4 allows at most 250.
                 if (Util.toBigDecimal(discountField.getText()).compareTo(groupType == ItemGroup.GROUP_TOTAL ? workingLine.lineTotal.divide(workingLine.quantity, 6, 4) : workingLine.unitPrice) > 0) {
-                    UtilI.showMessage((Window) this, "Ingrese un correcto monto de descuento. M\u00e1ximo 6 decimales, no mayor al precio unitario.");
+                    UtilI.showMessage(this, "Ingrese un correcto monto de descuento. M\u00e1ximo 6 decimales, no mayor al precio unitario.");
                     discountField.requestFocus();
                     return;
                 }
                 workingLine.discountAmount = UtilI.getDecimal(discountField);
             } else {
                 if (!Validador.esPorcentaje(discountField.getText(), 2, true, true)) {
-                    UtilI.showMessage((Window) this, "Ingrese un correcto porcentaje de descuento. M\u00e1ximo 2 decimales.");
+                    UtilI.showMessage(this, "Ingrese un correcto porcentaje de descuento. M\u00e1ximo 2 decimales.");
                     discountField.requestFocus();
                     return;
                 }

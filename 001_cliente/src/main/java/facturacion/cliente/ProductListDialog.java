@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -181,7 +180,7 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
         // Por defecto se busca por "Código / desc.", lo que lleva el foco al campo de búsqueda
         codeCheck.setSelected(true);
 
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
     private void buildComponents() {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -58,7 +57,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
         // Fires itemStateChanged, which makes the code field editable and focuses it. It must come
         // after buildUi has registered the listener.
         codeCheck.setSelected(true);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void buildUi() {
@@ -333,7 +332,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
 
         // The year must be a whole number of at least 1; otherwise nothing is queried.
         if (!Validador.esInt(yearField.getText(), 1)) {
-            UtilI.showMessage((Window) this, "Indique un correcto AÑO");
+            UtilI.showMessage(this, "Indique un correcto AÑO");
             return;
         }
         int year = Integer.parseInt(yearField.getText());

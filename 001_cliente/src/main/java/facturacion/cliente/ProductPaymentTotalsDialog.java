@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -113,7 +112,7 @@ public class ProductPaymentTotalsDialog extends JDialog implements ActionListene
         // Ticking this fires onCodeToggled through the item listener, which moves focus to the
         // code field.
         codeCheck.setSelected(true);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

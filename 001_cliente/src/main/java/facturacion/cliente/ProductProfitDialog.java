@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -75,7 +74,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
       // Runs after initComponents, which creates btnExportar.
       this.actualizarEstadoExportar();
       // Shown last, so the components, IVA view and export state are set first.
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }  
   /**
    * Export stays disabled until a report exists, which keeps exportar from running while informe

@@ -138,7 +138,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         new Thread(this).start();
         updateButtons();
         searchField.requestFocus();
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
     void updateButtons() {
@@ -868,7 +868,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             // A product found with any other status is discarded and the message below is shown.
             selectedObject = null;
         }
-        UtilI.showMessage((java.awt.Window) this, "No se encuentra producto con ese código.");
+        UtilI.showMessage(this, "No se encuentra producto con ese código.");
     }
 
     private void onAddNew(java.awt.event.ActionEvent event) {

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -97,7 +96,7 @@ public class ProductionOrderDetailDialog extends JDialog implements ActionListen
       super(parent, modal);
       this.initComponents();
       this.updateButtons();
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }
 
    private void updateButtons() {

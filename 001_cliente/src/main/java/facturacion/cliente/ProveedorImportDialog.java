@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -153,7 +152,7 @@ public class ProveedorImportDialog extends JDialog implements
 		// until a file is loaded.
 		cargarAlias();
 		habilitarBotones();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -668,7 +667,7 @@ public class ProveedorImportDialog extends JDialog implements
 	}
 
 	private void verExplicacion(ActionEvent evt) {
-		UtilI.showMessage((Window) this, "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de c"+((char)225)+"lculo,\n"
+		UtilI.showMessage(this, "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de c"+((char)225)+"lculo,\n"
 				+ "debe GUARDAR la planilla que tiene informaci"+((char)243)+"n de los proveedores a registrar\n"
 				+ "como un Archivo de TEXTO separado por TABULACIONES, SIN usar comillas para delimitar el texto.");
 		return;
@@ -713,14 +712,14 @@ public class ProveedorImportDialog extends JDialog implements
 			// seleccionarInvalidas apply the same rule and must stay in sync with this one.
 			if (proveedor.rut.length() != 0) {
 				if (!Validador.esRut(proveedor.rut)) {
-					UtilI.showWarning((Window) this, "RUT inv"+((char)225)+"lido: " + proveedor.rut);
+					UtilI.showWarning(this, "RUT inv"+((char)225)+"lido: " + proveedor.rut);
 					return;
 				}
 			}
 
 			// The name is not trimmed, so a name made only of spaces passes this check.
 			if (proveedor.name.length() == 0) {
-				UtilI.showWarning((Window) this, "Hay un proveedor sin NOMBRE");
+				UtilI.showWarning(this, "Hay un proveedor sin NOMBRE");
 				return;
 			}
 
@@ -737,7 +736,7 @@ public class ProveedorImportDialog extends JDialog implements
 			return;
 		}
 
-		UtilI.showMessage((Window) this, "Listo. Importaci"+((char)243)+"n realizada seg" + ((char)250) + "n las filas seleccionadas.");
+		UtilI.showMessage(this, "Listo. Importaci"+((char)243)+"n realizada seg" + ((char)250) + "n las filas seleccionadas.");
 
 		// habilitarBotones would re-enable Guardar while rows remain selected. Disabling it
 		// afterwards keeps the same selection from being sent twice.
@@ -748,11 +747,11 @@ public class ProveedorImportDialog extends JDialog implements
 	private void abrirArchivo(ActionEvent evt) {
 		// The range is checked before parsing, and 18 is the upper limit of columns read.
 		if (!Validador.esInt(txtNumColumnas.getText(), 2, 18)) {
-			UtilI.showWarning((Window) this, "Indique correcta cantidad de columnas, de 2 a 18");
+			UtilI.showWarning(this, "Indique correcta cantidad de columnas, de 2 a 18");
 			return;
 		}
 		int nCol = Integer.parseInt(txtNumColumnas.getText());
-		File archivo = UtilI.chooseFile((Window) this, "Abrir archivo de texto con tabulaciones");
+		File archivo = UtilI.chooseFile(this, "Abrir archivo de texto con tabulaciones");
 		if (archivo == null) {
 			return;
 		}
@@ -770,7 +769,7 @@ public class ProveedorImportDialog extends JDialog implements
 		// Setting datos to null again keeps the data buttons disabled for an empty file.
 		if (datos.size() == 0) {
 			datos = null;
-			UtilI.showWarning((Window) this, "El archivo no tiene nada");
+			UtilI.showWarning(this, "El archivo no tiene nada");
 			return;
 		} // si no hay datos
 
@@ -855,7 +854,7 @@ public class ProveedorImportDialog extends JDialog implements
 			String letra = ((String) vLetras.get(i)).trim();
 			col[i] = datos.getNColLetra(letra);
 			if (col[i] == -1) {
-				UtilI.showWarning((Window) this, "NO HAY columna con letra '" + letra + "'");
+				UtilI.showWarning(this, "NO HAY columna con letra '" + letra + "'");
 				return;
 			}
 		}
@@ -1017,7 +1016,7 @@ public class ProveedorImportDialog extends JDialog implements
 		// The letter is used as typed; unlike borrarColumnas it is not trimmed.
 		int col = datos.getNColLetra(letraCol);
 		if (col == -1) {
-			UtilI.showWarning((Window) this, "NO HAY columna con letra " + letraCol);
+			UtilI.showWarning(this, "NO HAY columna con letra " + letraCol);
 			return;
 		}
 		int colTabla = tablaDatos.convertColumnIndexToView(col);
@@ -1057,7 +1056,7 @@ public class ProveedorImportDialog extends JDialog implements
 			}
 		}// for i
 
-		UtilI.showTextDialog((Window) this, "RUTs incorrectos", rutsMal);
+		UtilI.showTextDialog(this, "RUTs incorrectos", rutsMal);
 	}
 
 	private void revisarComunas(ActionEvent evt) {
@@ -1089,7 +1088,7 @@ public class ProveedorImportDialog extends JDialog implements
 		}
 
 		if (vProblemas.size() == 0) {
-			UtilI.showMessage((Window) this, "No hay comunas no identificadas en las filas seleccionadas.");
+			UtilI.showMessage(this, "No hay comunas no identificadas en las filas seleccionadas.");
 			return;
 		}
 
@@ -1140,7 +1139,7 @@ public class ProveedorImportDialog extends JDialog implements
 		}
 		int col = datos.getNColLetra(letraCol);
 		if (col == -1) {
-			UtilI.showWarning((Window) this, "NO HAY columna con letra " + letraCol);
+			UtilI.showWarning(this, "NO HAY columna con letra " + letraCol);
 			return;
 		}
 
@@ -1150,13 +1149,13 @@ public class ProveedorImportDialog extends JDialog implements
 		}
 		int colBorrar = datos.getNColLetra(letraColBorrar);
 		if (colBorrar == -1) {
-			UtilI.showWarning((Window) this, "NO HAY columna con letra " + letraColBorrar);
+			UtilI.showWarning(this, "NO HAY columna con letra " + letraColBorrar);
 			return;
 		}
 		// Both letters are checked before any cell changes. Merging a column into itself would
 		// clear it, so that case is refused.
 		if (col == colBorrar) {
-			UtilI.showWarning((Window) this, "Ha indicado LA MISMA COLUMNA");
+			UtilI.showWarning(this, "Ha indicado LA MISMA COLUMNA");
 			return;
 		}
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -72,7 +71,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             !reutil.Permiso.ok(1222) &&
             !reutil.Permiso.ok(1223))
         {
-            UtilI.showError((Window) this, "No tiene permiso para consultar pagos emitidos");
+            UtilI.showError(this, "No tiene permiso para consultar pagos emitidos");
             this.dispose();
             return;
         }
@@ -97,7 +96,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         updateButtonStates();
         
         // Final
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     /**
      * Loads into a local first and assigns the field only after every lookup and permission check
@@ -114,7 +113,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             return false;
         }
         if (tmpPayment == null) {
-            UtilI.showError((Window) this, "El pago indicado (ya) NO EXISTE");
+            UtilI.showError(this, "El pago indicado (ya) NO EXISTE");
             return false;
         }
         
@@ -160,7 +159,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 }
             }
             if (!hasPermission) {
-                UtilI.showError((Window) this, "No tiene permiso para consultar el pago.");
+                UtilI.showError(this, "No tiene permiso para consultar el pago.");
                 return false;
             }
         }
@@ -857,7 +856,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             return;
         }
         if (tmpPayment == null) {
-            UtilI.showError((Window) this, "El pago indicado (ya) NO EXISTE");
+            UtilI.showError(this, "El pago indicado (ya) NO EXISTE");
             return;
         }
         payment= tmpPayment;
@@ -934,7 +933,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         // the typed text in the in-memory payment.
         payment.comment= commentField.getText();
         if (payment.comment.length()==0 && payment.requiresComment()) {
-            UtilI.showMessage((Window) this, "Para este tipo de pago, debe indicar un comentario para especificar mejor.");
+            UtilI.showMessage(this, "Para este tipo de pago, debe indicar un comentario para especificar mejor.");
             commentField.requestFocus();
             return;
         }
@@ -951,7 +950,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         
         // Si el total de cuentas es mayor al monto, muestra error y sale
         if (payment.getAccountsTotal().compareTo(payment.amount) > 0) {
-            UtilI.showError((Window) this, "El monto sacado de cuentas es MAYOR al monto del pago.");
+            UtilI.showError(this, "El monto sacado de cuentas es MAYOR al monto del pago.");
             return;
         }
 
@@ -1018,7 +1017,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             return;
         }
         BankAccount account= (BankAccount) asd.getResult();
-        BigDecimal amount= UtilI.askDecimal((Window) this,"Monto?",
+        BigDecimal amount= UtilI.askDecimal(this,"Monto?",
                 (Object) payment.amount, 0L, false, account.maxAmount);
         if (amount == null) {
             return;
@@ -1076,7 +1075,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * The catalog is updated first. The local id and idField change only if that call succeeds.
      */
     private void editId(ActionEvent ae) {
-        Integer id= UtilI.askInteger((Window) this, "Nuevo ID?", (Object) (""+payment.id), 1);
+        Integer id= UtilI.askInteger(this, "Nuevo ID?", (Object) (""+payment.id), 1);
         if (id == null) {
             return;
         }
@@ -1100,7 +1099,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * Pide ID de pago, lo carga y lo muestra.
      */
     private void promptLoadById() {
-        Integer id= UtilI.askInteger((Window) this, "ID del Pago?", (Object) null, 1);
+        Integer id= UtilI.askInteger(this, "ID del Pago?", (Object) null, 1);
         if (id == null){
             return;
         }

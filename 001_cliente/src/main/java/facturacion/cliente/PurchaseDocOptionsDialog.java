@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -46,7 +45,7 @@ public class PurchaseDocOptionsDialog extends JDialog implements ActionListener{
     super(f,modal);
     initComponents();
     loadSettings();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
 }
 
   /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -44,7 +43,7 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
         initComponents();
         setTitle(title);
         numberField.requestFocus();
-        reutil.UtilI.showWindow((Window) this);
+        reutil.UtilI.showWindow(this);
     }
 
     public PurchaseInvoiceDialog(JDialog parent, boolean modal) {
@@ -57,7 +56,7 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
         initComponents();
         // This must come after initComponents, which creates numberField.
         numberField.requestFocus();
-        reutil.UtilI.showWindow((Window) this);
+        reutil.UtilI.showWindow(this);
     }
     
     private void initComponents()
@@ -185,7 +184,7 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
      */
     private void searchInvoice(ActionEvent e) {
         if (!reutil.Validador.esInt(numberField.getText(), 1)) {
-            reutil.UtilI.showWarning((Window) this, "Ingrese un número");
+            reutil.UtilI.showWarning(this, "Ingrese un número");
             return;
         }
         
@@ -208,7 +207,7 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
         }
         
         if (vect.size() == 0) {
-            reutil.UtilI.showWarning((Window) this, "No existe " + facturacion.ent.DocumentTypes.getName(docType) + " "
+            reutil.UtilI.showWarning(this, "No existe " + facturacion.ent.DocumentTypes.getName(docType) + " "
                     + invoiceNumber);
             return;
         } else if (vect.size() == 1) {
@@ -234,7 +233,7 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
         }
         int pickedId = ((facturacion.ent.Client) customerPick.getResult()).invoiceId;
         if (!vect.contains(Integer.valueOf(pickedId))) {
-            reutil.UtilI.showWarning((Window) this, "El cliente elegido no tiene " + facturacion.ent.DocumentTypes.getName(docType) + " "
+            reutil.UtilI.showWarning(this, "El cliente elegido no tiene " + facturacion.ent.DocumentTypes.getName(docType) + " "
                     + invoiceNumber);
             numberField.requestFocus();
             return;

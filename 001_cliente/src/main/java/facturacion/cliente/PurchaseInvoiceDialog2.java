@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -302,7 +301,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             dispose();
             return;
         }
-        reutil.UtilI.showWindow((java.awt.Window) this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**
@@ -319,7 +318,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         prefilled = true;
         document.renditionId = sourceDocument.id;
         fundsField.setText(sourceDocument.number);
-        reutil.UtilI.showWindow((java.awt.Window) this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**
@@ -1784,7 +1783,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void modifyStockQuantity(ActionEvent event) {
         int selectedRow = stockTable.getSelectedRow();
         int index = stockUpdate.groupIndexOf(selectedRow);
-        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad", (Object) stockUpdate.getGroup(index).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", (Object) stockUpdate.getGroup(index).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
         if (quantity == null) {
             return;
         }
@@ -2036,7 +2035,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void ivaEntered(ActionEvent event) {
         if (!reutil.Validador.esLong(ivaField.getText(), 0L)) {
-            UtilI.showWarning((Window) this, "Ingrese iva correcto");
+            UtilI.showWarning(this, "Ingrese iva correcto");
             return;
         }
         long iva = Util.getLong(ivaField.getText());
@@ -2061,7 +2060,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void extraTaxEntered(ActionEvent event) {
         if (!reutil.Validador.esLong(surchargeField.getText(), 0L)) {
-            UtilI.showWarning((Window) this, "Ingrese monto de impuesto adicional correcto");
+            UtilI.showWarning(this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
         long extraTax = Util.getLong(surchargeField.getText());
@@ -2083,7 +2082,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void exemptEntered(ActionEvent event) {
         if (!reutil.Validador.esLong(exemptField.getText(), 0L)) {
-            UtilI.showWarning((Window) this, "Ingrese exento correcto");
+            UtilI.showWarning(this, "Ingrese exento correcto");
             return;
         }
         long exempt = Util.getLong(exemptField.getText());
@@ -2107,7 +2106,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void netEntered(ActionEvent event) {
         if (!reutil.Validador.esLong(netField.getText(), 0L)) {
-            UtilI.showWarning((Window) this, "Ingrese neto correcto");
+            UtilI.showWarning(this, "Ingrese neto correcto");
             return;
         }
         long net = Util.getLong(netField.getText());
@@ -2338,7 +2337,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     return false;
                 }
                 if (issued == null) {
-                    UtilI.showError((Window) this, "Ya no existe el documento referenciado");
+                    UtilI.showError(this, "Ya no existe el documento referenciado");
                     return false;
                 }
                 Vector unmatched = new Vector<>();
@@ -2358,7 +2357,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     }
                 }
                 if (hasAdjustments != 0) {
-                    UtilI.showWarning((Window) this,
+                    UtilI.showWarning(this,
                             "La factura tiene descuentos o recargos. No se cargar\u00e1n esos autom\u00e1ticamente.\nFavor NO OLVIDAR AGREGARLOS USTED antes de guardar la factura.");
                 }
                 Vector matches;
@@ -2602,7 +2601,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         // Days run from emission to the chosen due date. A due date before emission is refused.
         int days = reutil.UtilFechas.getDiasDif(dialog.get(), document.emissionDate);
         if (days < 0) {
-            UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
+            UtilI.showWarning(this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
         }
         setPaymentDays(days);
@@ -2616,7 +2615,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         // Without permission 1100 only today's date may be chosen. The due date moves with the new
         // emission date, keeping the same number of days.
         if (!reutil.Permiso.ok(1100) && !reutil.UtilFechas.esHoy(dialog.get())) {
-            UtilI.showWarning((Window) this, "No tiene permiso para registrar facturas de otros d\u00edas.");
+            UtilI.showWarning(this, "No tiene permiso para registrar facturas de otros d\u00edas.");
             return;
         }
         document.emissionDate = dialog.get();
@@ -2641,11 +2640,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         UtilI.commitEdits(this);
         if (step == 0) {
             if (supplierNameField.getText().length() == 0) {
-                UtilI.showError((Window) this, "Indique el proveedor.");
+                UtilI.showError(this, "Indique el proveedor.");
                 return;
             }
             if (documentTypeGroup.getSelection() == null) {
-                UtilI.showError((Window) this, "Indique el tipo del documento");
+                UtilI.showError(this, "Indique el tipo del documento");
                 return;
             }
             if (invoiceRadio.isSelected()) {
@@ -2664,7 +2663,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // Only whole numbers from 1 upward are accepted. number and folio are cleared first,
             // so a rejected entry never leaves the previous number on the document.
             if (!reutil.Validador.esInt(invoiceNumberField.getText(), 1)) {
-                UtilI.showError((Window) this, "Ingrese el n\u00famero correcto de la factura");
+                UtilI.showError(this, "Ingrese el n\u00famero correcto de la factura");
                 invoiceNumberField.requestFocus();
                 invoiceNumberField.selectAll();
                 return;
@@ -2686,7 +2685,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 return;
             }
             if (exists) {
-                UtilI.showError((Window) this,
+                UtilI.showError(this,
                         "YA EXISTE una " + facturacion.ent.DocumentTypes.getName(document.documentType) + " N\u00b0" + document.number
                         + " registrada de dicho proveedor");
                 return;
@@ -2732,15 +2731,15 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // These confirmation boxes are hidden when the options don't ask for confirmation, and
             // a hidden box never blocks.
             if (emissionDateBox.isVisible() && !emissionDateBox.isSelected()) {
-                UtilI.showWarning((Window) this, "Confirme la FECHA de EMISI\u00d3N");
+                UtilI.showWarning(this, "Confirme la FECHA de EMISI\u00d3N");
                 return;
             }
             if (paymentCondBox.isVisible() && !paymentCondBox.isSelected()) {
-                UtilI.showWarning((Window) this, "Confirme la CONDICI\u00d3N DE PAGO");
+                UtilI.showWarning(this, "Confirme la CONDICI\u00d3N DE PAGO");
                 return;
             }
             if (options.detailsOptional == 0 && document.getDetails().size() == 0) {
-                UtilI.showError((Window) this, "Debe agregar alg\u00fan Detalle.");
+                UtilI.showError(this, "Debe agregar alg\u00fan Detalle.");
                 return;
             }
             if (freeDeliveryBox.isSelected()) {
@@ -2753,31 +2752,31 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // least 1, while the other amounts may be 0.
             if (clpRadio.isSelected()) {
                 if (!reutil.Validador.esLong(exemptField.getText(), 0L)) {
-                    UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total exento");
+                    UtilI.showWarning(this, "Ingrese una cantidad entera v\u00e1lida en el total exento");
                     return;
                 }
                 if (!reutil.Validador.esLong(netField.getText(), 0L)) {
-                    UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total neto");
+                    UtilI.showWarning(this, "Ingrese una cantidad entera v\u00e1lida en el total neto");
                     return;
                 }
                 if (!reutil.Validador.esLong(ivaField.getText(), 0L)) {
-                    UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total de IVA");
+                    UtilI.showWarning(this, "Ingrese una cantidad entera v\u00e1lida en el total de IVA");
                     return;
                 }
                 if (!reutil.Validador.esLong(surchargeField.getText(), 0L)) {
-                    UtilI.showWarning((Window) this,
+                    UtilI.showWarning(this,
                             "Ingrese una cantidad entera v\u00e1lida en el total de impuestos adicionales");
                     return;
                 }
                 if (!reutil.Validador.esLong(totalField.getText(), 1L)) {
-                    UtilI.showWarning((Window) this, "Ingrese una cantidad entera v\u00e1lida en el total de la factura");
+                    UtilI.showWarning(this, "Ingrese una cantidad entera v\u00e1lida en el total de la factura");
                     return;
                 }
             }
             // Each additional tax listed must have a non-zero amount before the step can pass.
             for (int i = 0; i < document.totals.extraTaxes.size(); i++) {
                 if (((facturacion.ent.Discount) document.totals.extraTaxes.get(i)).amount.compareTo(BigDecimal.ZERO) == 0) {
-                    UtilI.showWarning((Window) this,
+                    UtilI.showWarning(this,
                             "Por favor detalle los impuestos adicionales o espec\u00edficos (al lado del total '+ IMP')");
                     return;
                 }
@@ -2829,34 +2828,34 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // net amount and at least one taxable detail or taxable adjustment.
             if (facturacion.ent.DocumentTypes.isExempt(document.documentType)) {
                 if (document.totals.net.compareTo(BigDecimal.ZERO) != 0 || document.totals.vat.compareTo(BigDecimal.ZERO) != 0) {
-                    UtilI.showError((Window) this, "El documento es de tipo EXENTO, no puede haber NETO ni IVA.");
+                    UtilI.showError(this, "El documento es de tipo EXENTO, no puede haber NETO ni IVA.");
                     return;
                 }
                 if (document.totals.exempt.compareTo(BigDecimal.ZERO) == 0) {
-                    UtilI.showError((Window) this,
+                    UtilI.showError(this,
                             "En Factura EXENTA, debe haber necesariamente un monto EXENTO total mayor a cero.");
                     return;
                 }
             } else {
                 if (document.totals.net.compareTo(BigDecimal.ZERO) == 0) {
-                    UtilI.showError((Window) this, "El documento debe tener NETO.");
+                    UtilI.showError(this, "El documento debe tener NETO.");
                     return;
                 }
                 if (!document.hasNetLines() && !document.hasTaxableAdjustments()) {
-                    UtilI.showError((Window) this,
+                    UtilI.showError(this,
                             "TODOS los productos y servicios en el documento son EXENTOS,\n el tipo del documento entonces debe ser EXENTO.");
                     return;
                 }
             }
             // Additional taxes and prices with IVA are mutually exclusive.
             if (document.totals.additionalTaxes.compareTo(BigDecimal.ZERO) != 0 && document.pricesWithIva == 1) {
-                UtilI.showError((Window) this,
+                UtilI.showError(this,
                         "El documento no puede tener impuestos adicionales y mostrar precios con IVA a la vez.");
                 return;
             }
             // Non-recoverable IVA can equal the IVA but never exceed it.
             if (document.totals.nonRecoverableVat > document.totals.vat.longValue()) {
-                UtilI.showError((Window) this, "El IVA no recuperable no puede ser mayor que el IVA total del documento");
+                UtilI.showError(this, "El IVA no recuperable no puede ser mayor que el IVA total del documento");
                 return;
             }
             if (document.getDetails().size() != 0) {
@@ -2900,11 +2899,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // The motive box is also checked when a motive is chosen, or preset and hidden when
             // the options need no confirmation.
             if (!motiveBox.isSelected()) {
-                UtilI.showWarning((Window) this, "Confirme el MOTIVO DE COMPRA");
+                UtilI.showWarning(this, "Confirme el MOTIVO DE COMPRA");
                 return;
             }
             if (options.motiveRequired == 1 && document.motiveId == 0) {
-                UtilI.showWarning((Window) this, "Debe indicar el MOTIVO DE COMPRA");
+                UtilI.showWarning(this, "Debe indicar el MOTIVO DE COMPRA");
                 return;
             }
             document.attention = attentionField.getText();
@@ -2917,7 +2916,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // Error numbers are 1-based positions in the cost-center detail list.
             for (int i = 0; i < document.getCostCenterLines().size(); i++) {
                 if (!((facturacion.ent.DocumentLine) document.getCostCenterLines().get(i)).isCostCenterValid()) {
-                    UtilI.showError((Window) this,
+                    UtilI.showError(this,
                             "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle n\u00famero "
                             + (i + 1) + ", f\u00edjese y corrija por favor.");
                     return;
@@ -2988,7 +2987,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         if (!reutil.Validador.esInt(text, 1)) {
-            UtilI.showError((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showError(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
         int orderNumber = Integer.parseInt(text);
@@ -3000,11 +2999,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         if (order == null) {
-            UtilI.showError((Window) this, "La Orden de Compra " + orderNumber + " NO EXISTE");
+            UtilI.showError(this, "La Orden de Compra " + orderNumber + " NO EXISTE");
             return;
         }
         if (order.cancelled == 1) {
-            UtilI.showError((Window) this, "La Orden de Compra " + orderNumber + " EST\u00c1 ANULADA");
+            UtilI.showError(this, "La Orden de Compra " + orderNumber + " EST\u00c1 ANULADA");
             return;
         }
         // Without permission 1150 or 1155 only orders dated on the server's current day can be
@@ -3018,7 +3017,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 return;
             }
             if (order.fecha.compareTo(today) != 0) {
-                UtilI.showError((Window) this, "No tiene permiso para leer \u00d3rdenes de Compra de fecha no actual");
+                UtilI.showError(this, "No tiene permiso para leer \u00d3rdenes de Compra de fecha no actual");
                 return;
             }
         }
@@ -3032,7 +3031,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 return;
             }
             if (size != 0) {
-                UtilI.showWarning((Window) this,
+                UtilI.showWarning(this,
                         new StringBuilder().append("El proveedor tiene ").append(size)
                         .append(" gu\u00edas por facturar.\n")
                         .append("Tenga cuidado, por si en realidad lo que usted necesita es facturar una gu\u00eda.")
@@ -3074,7 +3073,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void useDispatchGuide(ActionEvent event) {
-        UtilI.showWarning((Window) this,
+        UtilI.showWarning(this,
                 "Para facturar gu\u00edas de despacho, seleccione el proveedor y siga el curso normal.\nEl programa le permitir\u00e1 indicar gu\u00edas a facturar en la pantalla siguiente.");
     }
 
@@ -3097,7 +3096,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         if (original == null) {
-            UtilI.showError((Window) this, "NO EXISTE la " + facturacion.ent.DocumentTypes.getFullName(type) + " N\u00b0" + number);
+            UtilI.showError(this, "NO EXISTE la " + facturacion.ent.DocumentTypes.getFullName(type) + " N\u00b0" + number);
             return;
         }
         int found = 0;
@@ -3109,7 +3108,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         if (size != 0) {
-            UtilI.showWarning((Window) this,
+            UtilI.showWarning(this,
                     new StringBuilder().append("El proveedor tiene ").append(size).append(" gu\u00edas por facturar.\n")
                     .append("Tenga cuidado, por si en realidad lo que usted necesita es facturar una gu\u00eda.")
                     .toString());
@@ -3125,7 +3124,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 return;
             }
             if (original.emissionDate.compareTo(today) != 0) {
-                UtilI.showError((Window) this, "No tiene permiso para leer Facturas recibidas de fecha no actual");
+                UtilI.showError(this, "No tiene permiso para leer Facturas recibidas de fecha no actual");
                 return;
             }
         }
@@ -3239,11 +3238,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         if (original == null) {
-            UtilI.showError((Window) this, "YA EXIST\u00cdA la " + facturacion.ent.DocumentTypes.getFullName(type) + " N\u00b0" + number);
+            UtilI.showError(this, "YA EXIST\u00cdA la " + facturacion.ent.DocumentTypes.getFullName(type) + " N\u00b0" + number);
             return;
         }
         if (original.cancelled == 1) {
-            UtilI.showError((Window) this, "La Factura indicada EST\u00c1 ANULADA, no tiene datos que rescatar.");
+            UtilI.showError(this, "La Factura indicada EST\u00c1 ANULADA, no tiene datos que rescatar.");
             return;
         }
         if (!reutil.Permiso.ok(1100) && !reutil.Permiso.ok(1110)) {
@@ -3255,7 +3254,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 return;
             }
             if (original.emissionDate.compareTo(today) != 0) {
-                UtilI.showError((Window) this, "No tiene permiso para leer Facturas recibidas de fecha no actual");
+                UtilI.showError(this, "No tiene permiso para leer Facturas recibidas de fecha no actual");
                 return;
             }
         }
@@ -3473,7 +3472,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         if (dialog.get() != 0) {
-            BigDecimal rate = UtilI.askDecimal((Window) this, "Tipo Cambio?", (Object) null, 0L, false, 2);
+            BigDecimal rate = UtilI.askDecimal(this, "Tipo Cambio?", (Object) null, 0L, false, 2);
             if (rate == null) {
                 return;
             }
@@ -3512,7 +3511,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void changeExchangeRate(ActionEvent event) {
-        BigDecimal rate = UtilI.askDecimal((Window) this, "Tipo Cambio?", (Object) null, 0L, false, 2);
+        BigDecimal rate = UtilI.askDecimal(this, "Tipo Cambio?", (Object) null, 0L, false, 2);
         if (rate == null) {
             return;
         }
@@ -3593,7 +3592,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * currencies. 1000 × 1.19 gives 1190, and 10.50 × 1.5 gives 15.75.
      */
     private void multiplyValues(ActionEvent event) {
-        BigDecimal factor = UtilI.askDecimal((Window) this, "Factor?", (Object) null, 0L, false, 6);
+        BigDecimal factor = UtilI.askDecimal(this, "Factor?", (Object) null, 0L, false, 6);
         if (factor == null) {
             return;
         }
@@ -3618,7 +3617,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void extraTaxLinkClicked(MouseEvent event) {
         if (!clpRadio.isSelected()) {
-            UtilI.showWarning((Window) this, "Primero solicite mostrar valores en pesos por favor");
+            UtilI.showWarning(this, "Primero solicite mostrar valores en pesos por favor");
             return;
         }
         ImpuestosDialog dialog = new ImpuestosDialog(this, true, document, mode);
@@ -3709,11 +3708,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void ivaNoRecLinkClicked(MouseEvent event) {
         if (!clpRadio.isSelected()) {
-            UtilI.showWarning((Window) this, "Primero solicite mostrar valores en pesos por favor");
+            UtilI.showWarning(this, "Primero solicite mostrar valores en pesos por favor");
             return;
         }
         if (!reutil.Validador.esLong(ivaField.getText())) {
-            UtilI.showWarning((Window) this, "Primero indique la cantidad de IVA del documento");
+            UtilI.showWarning(this, "Primero indique la cantidad de IVA del documento");
             ivaField.requestFocus();
             return;
         }

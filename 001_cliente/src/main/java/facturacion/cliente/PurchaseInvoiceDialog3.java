@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -129,7 +128,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			return;
 		}
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
 	/**
@@ -172,7 +171,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		if (!Permiso.ok(1300) &&
 		  !Permiso.ok(1301))
 		{
-			UtilI.showError((Window)this, "No tiene permiso para registrar este tipo de documento.");
+			UtilI.showError(this, "No tiene permiso para registrar este tipo de documento.");
 			dispose();
 			return false;
 		}
@@ -1855,7 +1854,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		int row = stockTable.getSelectedRow();
 		int detailRow = stockUpdate.groupIndexOf(row);
 
-		BigDecimal quantity = UtilI.askDecimal((Window)this, "Cantidad",
+		BigDecimal quantity = UtilI.askDecimal(this, "Cantidad",
 		  (Object)stockUpdate.getGroup(detailRow).quantity, 0L, false,
 		  DocumentTypes.quantityDecimals);
 		if (quantity == null)
@@ -2170,7 +2169,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	{
 		if (!Validador.esLong(vatField.getText(), 0L))
 		{
-			UtilI.showWarning((Window)this, "Ingrese iva correcto");
+			UtilI.showWarning(this, "Ingrese iva correcto");
 			return;
 		}
 		long vat = Util.getLong(vatField.getText());
@@ -2201,7 +2200,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	{
 		if (!Validador.esLong(additionalTaxField.getText(), 0L))
 		{
-			UtilI.showWarning((Window)this, "Ingrese monto de impuesto adicional correcto");
+			UtilI.showWarning(this, "Ingrese monto de impuesto adicional correcto");
 			return;
 		}
 		long additional = Util.getLong(additionalTaxField.getText());
@@ -2228,7 +2227,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	{
 		if (!Validador.esLong(exemptField.getText(), 0L))
 		{
-			UtilI.showWarning((Window)this, "Ingrese exento correcto");
+			UtilI.showWarning(this, "Ingrese exento correcto");
 			return;
 		}
 		long exempt = Util.getLong(exemptField.getText());
@@ -2258,7 +2257,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	{
 		if (!Validador.esLong(netField.getText(), 0L))
 		{
-			UtilI.showWarning((Window)this, "Ingrese neto correcto");
+			UtilI.showWarning(this, "Ingrese neto correcto");
 			return;
 		}
 		long net = Util.getLong(netField.getText());
@@ -2766,7 +2765,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		int days = UtilFechas.getDiasDif(dialog.get(), invoice.issueDate);
 		if (days < 0)
 		{
-			UtilI.showWarning((Window)this, "La fecha de vencimiento no puede ser anterior a la de emisión");
+			UtilI.showWarning(this, "La fecha de vencimiento no puede ser anterior a la de emisión");
 			return;
 		}
 		setPaymentCondition(days);
@@ -2784,7 +2783,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		if (!Permiso.ok(1100) &&
 		  !UtilFechas.esHoy(dialog.get()))
 		{
-			UtilI.showWarning((Window)this, "No tiene permiso para registrar facturas de otros días.");
+			UtilI.showWarning(this, "No tiene permiso para registrar facturas de otros días.");
 			return;
 		}
 		invoice.issueDate = invoice.date = dialog.get();
@@ -2807,7 +2806,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			//ok, escribe los datos del proveedor
 			if (!supplier.isComplete())
 			{
-				UtilI.showError((Window)this, "A este proveedor no se le han registrado datos "+
+				UtilI.showError(this, "A este proveedor no se le han registrado datos "+
 				  "relevantes.\nDebe hacerse antes de emitir documentos tributarios.");
 				return;
 			}
@@ -2877,14 +2876,14 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			if (documentType == 0 &&
 			  invoice.getLines().size() == 0)
 			{
-				UtilI.showError((Window)this, "Debe agregar algún Detalle.");
+				UtilI.showError(this, "Debe agregar algún Detalle.");
 				return;
 			}
 			// Additional taxes cannot be combined with price mode 1 (prices including VAT).
 			if (invoice.totals.additionalTaxes.compareTo(BigDecimal.ZERO) != 0 &&
 			  invoice.priceMode == 1)
 			{
-				UtilI.showError((Window)this, "El documento no puede tener impuestos adicionales y " +
+				UtilI.showError(this, "El documento no puede tener impuestos adicionales y " +
 				  "mostrar precios con IVA a la vez.");
 				return;
 			}
@@ -3076,7 +3075,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		if (!Validador.esInt(answer, 1))
 		{
-			UtilI.showWarning((Window)this, "Ingrese un _número_ válido");
+			UtilI.showWarning(this, "Ingrese un _número_ válido");
 			return;
 		}
 		int newNumber = Integer.parseInt(answer);
@@ -3168,7 +3167,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		// Only whole numbers of 1 or more are accepted.
 		if (!Validador.esInt(ansNumber, 1))
 		{
-			UtilI.showError((Window)this, "Ingrese un número válido");
+			UtilI.showError(this, "Ingrese un número válido");
 			return;
 		}
 		int number = Integer.parseInt(ansNumber);
@@ -3187,12 +3186,12 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		if (order == null)
 		{
-			UtilI.showError((Window)this, "La Orden de Compra " + number + " NO EXISTE");
+			UtilI.showError(this, "La Orden de Compra " + number + " NO EXISTE");
 			return;
 		}
 		if (order.annulled == 1)
 		{
-			UtilI.showError((Window)this, "La Orden de Compra " + number + " ESTÁ ANULADA");
+			UtilI.showError(this, "La Orden de Compra " + number + " ESTÁ ANULADA");
 			return;
 		}
 
@@ -3211,7 +3210,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		// guides.
 		if (pendingCount != 0)
 		{
-			UtilI.showWarning((Window)this, "El proveedor tiene "
+			UtilI.showWarning(this, "El proveedor tiene "
 			  + pendingCount + " guías por facturar.\nTenga cuidado, por si en " +
 			  "realidad lo que usted necesita es facturar una guía.");
 		}
@@ -3250,7 +3249,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 	private void showGuideHelp(ActionEvent e)
 	{
-		UtilI.showWarning((Window)this, "Para facturar guías de despacho, seleccione " +
+		UtilI.showWarning(this, "Para facturar guías de despacho, seleccione " +
 		  "el proveedor y siga el curso normal.\nEl programa le permitirá " +
 		  "indicar guías a facturar en la pantalla siguiente.");
 	}
@@ -3285,7 +3284,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	{
 		if (!Validador.esInt(invoiceNumberField.getText(), 1))
 		{
-			UtilI.showError((Window)this, "Ingrese un número válido para la factura-de-compra");
+			UtilI.showError(this, "Ingrese un número válido para la factura-de-compra");
 			return;
 		}
 		// invoice.number is set before the save attempt and keeps this value even if saving fails.

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -126,7 +125,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		super(frame, modal);
 		if (!this.init())
 			return;
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -139,7 +138,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.netCostPanel.setVisible(false);
 		// Registering this document requires permission 1350 or 1351.
 		if (!Permiso.ok(1350) && !Permiso.ok(1351)) {
-			UtilI.showMessage((Window) this,
+			UtilI.showMessage(this,
 					"No tiene permiso para registrar este tipo de documento.");
 			this.dispose();
 			return false;
@@ -185,7 +184,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			// An empty RUT means no client was loaded, either because it was not found or because
 			// loading failed and left the empty client from resetForm.
 			if (this.client.rut.length() == 0) {
-				UtilI.showMessage((Window) this, "No se encuentra el cliente");
+				UtilI.showMessage(this, "No se encuentra el cliente");
 				this.dispose();
 				return false;
 			}
@@ -222,7 +221,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			}
 			this.loadClient(this.salesNote.clientId);
 			if (this.client.rut.length() == 0) {
-				UtilI.showMessage((Window) this, "No se encuentra el cliente");
+				UtilI.showMessage(this, "No se encuentra el cliente");
 				this.dispose();
 				return false;
 			}
@@ -2482,7 +2481,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		// Table rows are mapped to movement indexes through the allocator rather than used
 		// directly.
 		int movementIndex = this.stockAllocator.groupIndexOf(row);
-		BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad",
+		BigDecimal quantity = UtilI.askDecimal(this, "Cantidad",
 				(Object) this.stockAllocator.getGroup(movementIndex).quantity,
 				0L, false, DocumentTypes.QUANTITY_DECIMALS);
 		if (quantity == null)
@@ -3277,7 +3276,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		// A due date before the issue date gives negative days and is rejected.
 		int days = UtilFechas.getDiasDif(picker.get(), this.invoice.issueDate);
 		if (days < 0) {
-			UtilI.showWarning((Window) this,
+			UtilI.showWarning(this,
 					"La fecha de vencimiento no puede ser anterior a la de emisión");
 			return;
 		}
@@ -3291,7 +3290,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			return;
 		// Without permission 1350 only today's date is accepted as the issue date.
 		if (!Permiso.ok(1350) && !UtilFechas.esHoy(picker.get())) {
-			UtilI.showWarning((Window) this,
+			UtilI.showWarning(this,
 					"No tiene permiso para crear facturas-de-compra de otros días.");
 			return;
 		}
@@ -3316,16 +3315,16 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		UtilI.commitEdits(this);
 		if (this.step == 0) {
 			if (this.clientNameField.getText().length() == 0) {
-				UtilI.showMessage((Window) this, "Debe indicar CLIENTE");
+				UtilI.showMessage(this, "Debe indicar CLIENTE");
 				return;
 			}
 			if (!this.client.isComplete()) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de registrar documentos tributarios.");
 				return;
 			}
 			if (!Validador.esInt(this.documentNumberField.getText(), 1)) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"Ingrese un número válido para la factura-de-compra");
 				this.documentNumberField.requestFocus();
 				this.documentNumberField.selectAll();
@@ -3389,41 +3388,41 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			}
 		} else if (this.step == 2) {
 			if (this.invoice.getLines().size() == 0) {
-				UtilI.showMessage((Window) this, "Debe agregar algún Detalle.");
+				UtilI.showMessage(this, "Debe agregar algún Detalle.");
 				return;
 			}
 			if (!Validador.esLong(this.exemptField.getText(), 0L)) {
-				UtilI.showWarning((Window) this,
+				UtilI.showWarning(this,
 						"Ingrese una cantidad entera válida en el total exento");
 				return;
 			}
 			if (!Validador.esLong(this.netField.getText(), 0L)) {
-				UtilI.showWarning((Window) this,
+				UtilI.showWarning(this,
 						"Ingrese una cantidad entera válida en el total neto");
 				return;
 			}
 			if (!Validador.esLong(this.vatField.getText(), 0L)) {
-				UtilI.showWarning((Window) this,
+				UtilI.showWarning(this,
 						"Ingrese una cantidad entera válida en el total de IVA");
 				return;
 			}
 			if (!Validador.esLong(this.withheldVatField.getText(), 0L)) {
-				UtilI.showWarning((Window) this,
+				UtilI.showWarning(this,
 						"Ingrese una cantidad entera válida en el total de IVA Retenido");
 				return;
 			}
 			if (!Validador.esLong(this.unwithheldVatField.getText(), 0L)) {
-				UtilI.showWarning((Window) this,
+				UtilI.showWarning(this,
 						"Ingrese una cantidad entera válida en el total de IVA NO Retenido");
 				return;
 			}
 			if (!Validador.esLong(this.extraTaxField.getText(), 0L)) {
-				UtilI.showWarning((Window) this,
+				UtilI.showWarning(this,
 						"Ingrese una cantidad entera válida en el total de impuestos adicionales");
 				return;
 			}
 			if (!Validador.esLong(this.totalField.getText(), 1L)) {
-				UtilI.showWarning((Window) this,
+				UtilI.showWarning(this,
 						"Ingrese una cantidad entera válida en el total del documento");
 				return;
 			}
@@ -3440,7 +3439,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.invoice.totals.total = new BigDecimal(Util.cleanNumber(this.totalField.getText()));
 			// Withheld VAT may not exceed total VAT.
 			if (this.invoice.totals.vat.compareTo(this.invoice.totals.withheldVat) < 0) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"El IVA retenido no puede ser mayor al IVA total del documento.");
 				this.withheldVatField.requestFocus();
 				return;
@@ -3449,7 +3448,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			// accepted when VAT is zero.
 			if ((this.invoice.totals.withheldVat.compareTo(BigDecimal.ZERO) == 0)
 					&& (this.invoice.totals.vat.compareTo(BigDecimal.ZERO) > 0)) {
-				UtilI.showMessage((Window) this, "El IVA retenido no puede ser cero.");
+				UtilI.showMessage(this, "El IVA retenido no puede ser cero.");
 				this.withheldVatField.requestFocus();
 				return;
 			}
@@ -3458,7 +3457,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			// passes with withheld 1500 and unwithheld 400, but not with unwithheld 300.
 			if (this.invoice.totals.vat.compareTo(this.invoice.totals.withheldVat
 					.add(unwithheld)) != 0) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"La suma del IVA retenido y el no retenido no cuadra con el IVA total del documento.");
 				this.withheldVatField.requestFocus();
 				return;
@@ -3466,7 +3465,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			// Additional taxes cannot be combined with prices that include VAT.
 			if ((this.invoice.totals.additionalTaxes.compareTo(BigDecimal.ZERO) != 0)
 					&& (this.invoice.pricesIncludeVat == 1)) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"El documento no puede tener impuestos adicionales y mostrar precios con IVA a la vez.");
 				return;
 			}
@@ -3536,7 +3535,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 					.length() == 0)
 					|| (this.invoice.bank.length() == 0) != (this.accountNumberField
 							.getText().length() == 0)) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"Indique donde se depositará el pago, íntegramente, o no indique nada.");
 				return;
 			}
@@ -3548,19 +3547,19 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.invoice.transport.driverName = this.driverNameField.getText();
 			if ((this.driverNameField.getText().length() != 0)
 					&& (this.driverRutField.getText().length() == 0)) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"Si indica el nombre del chofer, indique su RUT");
 				return;
 			}
 			if ((this.invoice.transport.carrierRut.length() != 0)
 					&& !Validador.esRutConPuntos(this.invoice.transport.carrierRut)) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"El RUT del transportista es inválido");
 				return;
 			}
 			if ((this.invoice.transport.driverRut.length() != 0)
 					&& !Validador.esRutConPuntos(this.invoice.transport.driverRut)) {
-				UtilI.showMessage((Window) this, "El RUT del chofer es inválido");
+				UtilI.showMessage(this, "El RUT del chofer es inválido");
 				return;
 			}
 			// Dispatch type codes: 0 when goods do not travel, 1 when dispatch is on the receiver,
@@ -3609,7 +3608,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 					new PaymentDialog3(this, false, this.invoice.number,
 							this.invoice.documentType, this.invoice.clientId, null);
 			} else
-				UtilI.showWarning((Window) this,
+				UtilI.showWarning(this,
 						"La factura ha sido guardada con éxito.");
 			// A dialog opened for a quote or sales note closes after one save. Otherwise the form
 			// is reset for the next invoice unless closeAfterSave is set.
@@ -3669,7 +3668,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		}
 		if (missingItems.size() > 10)
 			message += "...\n";
-		UtilI.showMessage((Window) this, message);
+		UtilI.showMessage(this, message);
 		return true;
 	}
 

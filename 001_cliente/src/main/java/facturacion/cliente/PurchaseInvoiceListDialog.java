@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -57,7 +56,7 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
         initComponents();
         invoicesTable.getSelectionModel().addListSelectionListener(new InvoiceSelectionListener2(this));
         updateExportButton();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /**

@@ -112,7 +112,7 @@ public class PurchaseLedgerReport implements Printable {
       this.singlePage = -1;
       this.currentPage = 0;
       if(UtilI.versionEvaluacion) {
-         UtilI.showMessage((Window)this.parentDialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
+         UtilI.showMessage(this.parentDialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
       } else {
          // The preview dialog is not modal, so the caller keeps running while it is open.
          JDialog dialog = new JDialog(this.parentDialog, "Preview impresi\u00f3n.", false);
@@ -242,10 +242,10 @@ public class PurchaseLedgerReport implements Printable {
 
    public boolean printReport(String printerName, int page) {
       if(UtilI.versionEvaluacion) {
-         UtilI.showMessage((Window)this.parentDialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
+         UtilI.showMessage(this.parentDialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
          return false;
       } else if(page != -1 && page + 1 > this.getPageCount()) {
-         UtilI.showMessage((Window)this.parentDialog, "No hay tantas p\u00e1ginas.");
+         UtilI.showMessage(this.parentDialog, "No hay tantas p\u00e1ginas.");
          return false;
       } else {
          // singlePage must be set before ReportPrinter.print, because print() reads it while the

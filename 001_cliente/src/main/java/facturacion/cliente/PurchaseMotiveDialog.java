@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -87,7 +86,7 @@ public class PurchaseMotiveDialog extends JDialog implements ActionListener, Win
 
       // Runs before display so the buttons match the state from the first paint.
       this.refreshButtons();
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }
 
    private void refreshButtons() {
@@ -326,7 +325,7 @@ public class PurchaseMotiveDialog extends JDialog implements ActionListener, Win
          UtilI.commitEdits(this);
          // Only an empty name is rejected; a name of spaces passes.
          if (this.nameField.getText().length() == 0) {
-            UtilI.showWarning((Window)this, "Debe indicar un NOMBRE.");
+            UtilI.showWarning(this, "Debe indicar un NOMBRE.");
             this.nameField.requestFocus();
          } else {
             // The record is changed before the write. If the write fails, it keeps the edited

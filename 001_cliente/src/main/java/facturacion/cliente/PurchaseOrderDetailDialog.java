@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -103,7 +102,7 @@ public class PurchaseOrderDetailDialog extends JDialog implements ActionListener
       this.initComponents();
       this.updateButtons();
       this.descriptionCheck.setSelected(true);
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }
 
    private void updateButtons() {

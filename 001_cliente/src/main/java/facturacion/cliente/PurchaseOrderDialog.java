@@ -158,7 +158,7 @@ private JTextArea notesArea;
         !Permiso.ok(1155)
         ){
 
-        UtilI.showError((java.awt.Window)this,
+        UtilI.showError(this,
               "No tiene permiso para consultar Órdenes de Compra.");
         return;
       }
@@ -198,7 +198,7 @@ private JTextArea notesArea;
       updateControls();
     }
 
-    UtilI.showWindow((java.awt.Window)this);
+    UtilI.showWindow(this);
 
   }
 
@@ -1138,7 +1138,7 @@ getContentPane().setLayout(new AbsoluteLayout());
 
     // The input must pass NumberValidator before Integer.parseInt runs.
     if (!Validador.esInt(newDocNumberString, 0)){
-      UtilI.showWarning((java.awt.Window)this, "Ingrese un _número_ para la orden de compra");
+      UtilI.showWarning(this, "Ingrese un _número_ para la orden de compra");
       return;
     }
     int purchaseOrderNumber = Integer.parseInt(newDocNumberString);
@@ -1251,7 +1251,7 @@ private void refreshCostCenterText(){
 
     // A payment that also covers other documents blocks annulment entirely.
     if (paymentStatus==PaymentStatus.SHARED_PAYMENT){
-      UtilI.showError((java.awt.Window)this,
+      UtilI.showError(this,
         "No se puede anular la orden de compra porque registra un PAGO que también abarca otros documentos.");
       return;
     }
@@ -1276,7 +1276,7 @@ private void refreshCostCenterText(){
     // The order is reloaded so the view and controls show the voided state. If the reload fails,
     // the dialog drops to state 1.
     if (!loadOrder(order.number, order.docType)){
-      UtilI.showError((java.awt.Window)this, "La orden se anuló, pero no se pudo volver a recuperar.");
+      UtilI.showError(this, "La orden se anuló, pero no se pudo volver a recuperar.");
       state=1;
       updateControls();
       return;
@@ -1418,7 +1418,7 @@ private void fillDetailsTable(){
     }
   
     if (purchaseOrder==null){
-      UtilI.showError((java.awt.Window)this, "NO EXISTE orden de compra número " +
+      UtilI.showError(this, "NO EXISTE orden de compra número " +
         purchaseOrderNumber);
       return false;
     }
@@ -1430,7 +1430,7 @@ private void fillDetailsTable(){
       Permiso.ok(1155)&&!
         ((Permiso.ok(1151) || Permiso.ok(1152)) &&
          UtilFechas.esMesActual(purchaseOrder.issueDate))){
-        UtilI.showError((java.awt.Window)this, "No tiene permiso para consultar esta orden de compra");
+        UtilI.showError(this, "No tiene permiso para consultar esta orden de compra");
         return false;
     }   
 
@@ -1455,7 +1455,7 @@ private void fillDetailsTable(){
     }
 
     if (purchaseOrder==null){
-      UtilI.showError((java.awt.Window)this, "NO EXISTE orden de compra número " + purchaseOrderNumber + ", revisión " + revision);
+      UtilI.showError(this, "NO EXISTE orden de compra número " + purchaseOrderNumber + ", revisión " + revision);
       return false;
     }
 
@@ -1465,7 +1465,7 @@ private void fillDetailsTable(){
       Permiso.ok(1155)&&!
         ((Permiso.ok(1151) || Permiso.ok(1152)) &&
          UtilFechas.esMesActual(purchaseOrder.issueDate))){
-        UtilI.showError((java.awt.Window)this, "No tiene permiso para consultar la revisión");
+        UtilI.showError(this, "No tiene permiso para consultar la revisión");
         return false;
     }
 
@@ -1630,7 +1630,7 @@ private void fillDetailsTable(){
 
   // An order with no detail lines is never sent to the server.
   if (order.getDetailLines().size()==0){
-    UtilI.showError((java.awt.Window)this, "Debe agregar algún Detalle.");
+    UtilI.showError(this, "Debe agregar algún Detalle.");
     return;
   }
   
@@ -1718,7 +1718,7 @@ private void fillDetailsTable(){
   private void openOrderByNumber(ActionEvent event){
     // In the evaluation version no order can be opened.
     if(UtilI.versionEvaluacion){
-      UtilI.showWarning((java.awt.Window)this, "En versión de evaluación no puede revisar orden de compra");
+      UtilI.showWarning(this, "En versión de evaluación no puede revisar orden de compra");
       return;
     }
 
@@ -1729,7 +1729,7 @@ private void fillDetailsTable(){
       return;
 
     if ( !Validador.esInt( orderNumberString, 1) ){
-      UtilI.showError((java.awt.Window)this, "Ingrese un número correcto.");
+      UtilI.showError(this, "Ingrese un número correcto.");
       return;
     }
     
@@ -1932,7 +1932,7 @@ private void reviseOrder(ActionEvent event){
       return;
 
     if ( !Validador.esInt( revisionNumberString, 0) ){
-      UtilI.showError((java.awt.Window)this, "Ingrese un número correcto.");
+      UtilI.showError(this, "Ingrese un número correcto.");
       return;
     }
     revision = Integer.parseInt(revisionNumberString);

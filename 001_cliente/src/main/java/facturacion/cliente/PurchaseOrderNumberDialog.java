@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -43,13 +42,13 @@ public class PurchaseOrderNumberDialog extends JDialog implements ActionListener
 		super(parent, modal);
 		initComponents();
 		txtNumber.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	public PurchaseOrderNumberDialog(JDialog parent, boolean modal) {
 		super(parent, modal);
 		initComponents();
 		txtNumber.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	/**
 	 * This method is called from within the constructor to initialize the form.
@@ -136,7 +135,7 @@ public class PurchaseOrderNumberDialog extends JDialog implements ActionListener
 	}
 	private void accept(ActionEvent evt) {
 		if (!Validador.esInt(txtNumber.getText(), 1)) {
-			UtilI.showWarning((Window) this, "Ingrese un número");
+			UtilI.showWarning(this, "Ingrese un número");
 			return;
 		}
 		// parseInt runs only on text that passed the validator.
@@ -152,7 +151,7 @@ public class PurchaseOrderNumberDialog extends JDialog implements ActionListener
 		}
 		// A null result means no order has that number. The dialog stays open.
 		if (selectedRecord == null) {
-			UtilI.showWarning((Window) this, "NO EXISTE "+DocumentTypes.typeName(type)+" N°"+number);
+			UtilI.showWarning(this, "NO EXISTE "+DocumentTypes.typeName(type)+" N°"+number);
 			return;
 		}
 		// Si no se pueden seleccionar documentos anulados
@@ -160,7 +159,7 @@ public class PurchaseOrderNumberDialog extends JDialog implements ActionListener
 			// The lookup already assigned the field. Clearing it keeps a rejected voided order
 			// from being reported once the dialog closes.
 			selectedRecord = null;
-			UtilI.showWarning((Window) this, "La "+DocumentTypes.typeName(type)+" N°"+number+" está ANULADA");
+			UtilI.showWarning(this, "La "+DocumentTypes.typeName(type)+" N°"+number+" está ANULADA");
 			return;
 		}
 		setVisible(false);

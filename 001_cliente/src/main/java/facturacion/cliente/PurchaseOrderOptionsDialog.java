@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -71,7 +70,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             dispose();
             return;
         }
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
 	}
     /**
      * Replaces config with a fresh copy from the service, then copies every value into the
@@ -513,19 +512,19 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         // NumberFormatException on text it cannot parse.
         if(!Validador.esInt(folioStartField.getText(), 1))
         {
-            UtilI.showWarning((Window)this, "Ingrese un inicio de numeraci\u00f3n de folio correcto.");
+            UtilI.showWarning(this, "Ingrese un inicio de numeraci\u00f3n de folio correcto.");
             return;
         }
         if(!Validador.esInt(folioIncrementField.getText(), 1))
         {
-            UtilI.showWarning((Window)this, "Ingrese un incremento de folio correcto.");
+            UtilI.showWarning(this, "Ingrese un incremento de folio correcto.");
             return;
         }
         // An empty reply-to address is allowed. Only text that is not empty has to pass the e-mail
         // check.
         if(replyToField.getText().length()>0 && !Validador.esEmail(replyToField.getText()))
         {
-            UtilI.showWarning((Window)this, "Por favor corrija el email en el campo 'Responder A'");
+            UtilI.showWarning(this, "Por favor corrija el email en el campo 'Responder A'");
             replyToField.requestFocus();
             return;
         }
@@ -618,7 +617,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         Employee employee=selector.getSelectedEmployee();
         if(Util.estaAqui(employee.id, config.unapprovedNotify))
         {
-            UtilI.showMessage((Window)this, "Ya est\u00e1 agregado");
+            UtilI.showMessage(this, "Ya est\u00e1 agregado");
             return;
         }
         config.unapprovedNotify.add(Integer.valueOf(employee.id));
@@ -669,7 +668,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         Employee employee=selector.getSelectedEmployee();
         if(Util.estaAqui(employee.id, config.approvedNotify))
         {
-            UtilI.showMessage((Window)this, "Ya est\u00e1 agregado");
+            UtilI.showMessage(this, "Ya est\u00e1 agregado");
             return;
         }
         config.approvedNotify.add(Integer.valueOf(employee.id));
@@ -720,7 +719,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         Employee employee=selector.getSelectedEmployee();
         if(Util.estaAqui(employee.id, config.userApprovedNotify))
         {
-            UtilI.showMessage((Window)this, "Ya est\u00e1 agregado");
+            UtilI.showMessage(this, "Ya est\u00e1 agregado");
             return;
         }
         config.userApprovedNotify.add(Integer.valueOf(employee.id));

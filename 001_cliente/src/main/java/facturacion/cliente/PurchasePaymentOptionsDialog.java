@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -58,7 +57,7 @@ public class PurchasePaymentOptionsDialog extends JDialog implements ActionListe
         super(parent, modal);
         initComponents();
         loadValues();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadValues() {
@@ -251,7 +250,7 @@ public class PurchasePaymentOptionsDialog extends JDialog implements ActionListe
 
     private boolean validateForm() {
         if (!Validador.esInt(startNumberField.getText(), 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
+            UtilI.showMessage(this, "Ingrese un inicio de numeración de folio correcto.");
             return false;
         }
         return true;

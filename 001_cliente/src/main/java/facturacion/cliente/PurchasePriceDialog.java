@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
 
@@ -84,7 +83,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
             priceField.requestFocus();
             priceField.selectAll();
         }
-        UtilI.showWindow( (Window) this );
+        UtilI.showWindow( this );
     }
     
     /**
@@ -271,17 +270,17 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         UtilI.commitEdits( this );
         if( this.detail.productId == 0 )        
         {
-            UtilI.showMessage( (Window) this, "Indique el PRODUCTO" );
+            UtilI.showMessage( this, "Indique el PRODUCTO" );
             return; 
         }
         if( this.detail.supplierId <= 0 )
         {
-            UtilI.showMessage( (Window) this, "Indique el PROVEEDOR" );
+            UtilI.showMessage( this, "Indique el PROVEEDOR" );
             return; 
         }
         if( !Validador.esBD( this.priceField.getText(), 0L, false, 6 ) )
         {
-            UtilI.showMessage( (Window) this, "Indique un correcto PRECIO" );
+            UtilI.showMessage( this, "Indique un correcto PRECIO" );
             return; 
         }       
         // An empty discount field means no discount, so zero is the default before the text is
@@ -292,7 +291,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
             // The 2 matches the "at most 2 decimals" limit stated in the message below.
             if( !Validador.esPorcentaje( this.discountField.getText(), 2, true, false ) )
             {
-                UtilI.showMessage( (Window) this, "Indique un correcto % de descuento. M\u00e1ximo 2 decimales" );
+                UtilI.showMessage( this, "Indique un correcto % de descuento. M\u00e1ximo 2 decimales" );
                 return;
             }
             discount = UtilI.getDecimal( this.discountField );

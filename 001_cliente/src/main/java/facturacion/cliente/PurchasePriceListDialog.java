@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -70,7 +69,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
         // Turning the box on fires itemStateChanged, so onCodeToggled runs here, refreshing the
         // buttons and focusing the code field.
         codeCheck.setSelected(true);
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**

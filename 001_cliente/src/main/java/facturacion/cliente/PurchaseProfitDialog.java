@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -62,7 +61,7 @@ public class PurchaseProfitDialog extends JDialog implements ActionListener,Item
       initComponents();
       this.actualizarEstadoExportar();
       // Shown last, so the components and the export state are ready first.
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }  
   /**
    * Export stays disabled until a report exists, which keeps exportar from running while informe

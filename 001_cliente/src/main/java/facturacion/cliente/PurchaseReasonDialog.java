@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -56,7 +55,7 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
         searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
         loadReasons();
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     final void updateButtons() {

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -143,7 +142,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         }
         
         newQuotation();
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
 
@@ -817,7 +816,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
             // this check passes.
             if (quotation.getDetails().size() == 0)
             {
-                UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
+                UtilI.showMessage(this, "Debe agregar alg\u00fan Detalle.");
                 return;
             }
             quotation.notes = Util.formatear(notesArea.getText());
@@ -843,7 +842,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
                 UtilI.showError(this, ex);
                 return;
             }
-            UtilI.showMessage((Window) this, "La Solicitud de Cotizaci\u00f3n No." + quotation.number + " ha sido guardada con \u00e9xito.");
+            UtilI.showMessage(this, "La Solicitud de Cotizaci\u00f3n No." + quotation.number + " ha sido guardada con \u00e9xito.");
             // Starting a new quotation also resets step to 0, which is why this branch returns
             // instead of falling through to step++.
             newQuotation();

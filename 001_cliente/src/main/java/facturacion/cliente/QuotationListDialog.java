@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -112,7 +111,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             sellerButton.setEnabled(false);
         }
 
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
 
         return true;
     }
@@ -777,7 +776,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             // Text that fails validation stops the search with focus on the field, and the
             // previous list stays loaded.
             if ( ! Validador.esInt(validityDaysField.getText(), 0) ) {
-                UtilI.showMessage((Window) this, "Indique una correcta cantidad de días de saldo de validez");
+                UtilI.showMessage(this, "Indique una correcta cantidad de días de saldo de validez");
                 validityDaysField.requestFocus();
                 return;
             }

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -41,7 +40,7 @@ public class QuotationOptionsDialog extends JDialog implements ActionListener {
     // change it.
     tabbedPane.remove(modalityPanel);
     loadSettings();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
   
   /**
@@ -454,15 +453,15 @@ public class QuotationOptionsDialog extends JDialog implements ActionListener {
    */
   private void onSave(ActionEvent e) {
     if (!reutil.Validador.esInt(startNumberField.getText(), 1)) {
-      UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
+      UtilI.showMessage(this, "Ingrese un inicio de numeración de folio correcto.");
       return;
     }
     if (!reutil.Validador.esInt(incrementField.getText(), 1)) {
-      UtilI.showMessage((Window) this, "Ingrese un incremento de folio correcto.");
+      UtilI.showMessage(this, "Ingrese un incremento de folio correcto.");
       return;
     }
     if (!reutil.Validador.esInt(validityDaysField.getText(), 0)) {
-      UtilI.showMessage((Window) this, "Ingrese un número de días correcto.");
+      UtilI.showMessage(this, "Ingrese un número de días correcto.");
       return;
     }
     int startNumber = Integer.parseInt(startNumberField.getText());

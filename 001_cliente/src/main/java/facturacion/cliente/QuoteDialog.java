@@ -8,7 +8,6 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
@@ -162,7 +161,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -182,7 +181,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         advanceStep();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -215,7 +214,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         refreshTotals();
 
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -266,7 +265,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         updateButtons();
         advanceStep();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -291,7 +290,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         // Requires permission 750, or permission 760 for an admin.
         if (!reutil.Permiso.ok(750) && (!AppContext.secondaryPermissionEnabled || !reutil.Permiso.ok(760))) {
-            UtilI.showMessage((Window) this, "No tiene permiso para emitir cotizaci\u00f3n");
+            UtilI.showMessage(this, "No tiene permiso para emitir cotizaci\u00f3n");
             return false;
         }
 
@@ -1710,7 +1709,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * goes to index 4, while a move by 4 leaves it in place.
      */
     private void moveDownBy(ActionEvent evt) {
-        Integer num = UtilI.askInteger((Window) this, "Bajar cu\u00e1ntos espacios?", (Object) "1", 1);
+        Integer num = UtilI.askInteger(this, "Bajar cu\u00e1ntos espacios?", (Object) "1", 1);
         if (num == null) {
             return;
         }
@@ -1760,7 +1759,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * ignored.
      */
     private void moveUpBy(ActionEvent evt) {
-        Integer num = UtilI.askInteger((Window) this, "Subir cu\u00e1ntos espacios?", (Object) "1", 1);
+        Integer num = UtilI.askInteger(this, "Subir cu\u00e1ntos espacios?", (Object) "1", 1);
         if (num == null) {
             return;
         }
@@ -2818,7 +2817,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         if (this.seller != null && this.seller.user.id != data.client.sellerId) {
-            UtilI.showMessage((Window) this, "El Cliente se encuentra asignado a otro Vendedor");
+            UtilI.showMessage(this, "El Cliente se encuentra asignado a otro Vendedor");
             return false;
         }
 
@@ -3210,7 +3209,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // is refused. The same day gives 0.
         int days = reutil.UtilFechas.getDiasDif(dialog.get(), quote.issueDate);
         if (days < 0) {
-            UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
+            UtilI.showWarning(this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
         }
 
@@ -3274,28 +3273,28 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             }
         } else if (step == 1) {
             if (quote.getLines().size() == 0) {
-                UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
+                UtilI.showMessage(this, "Debe agregar alg\u00fan Detalle.");
                 return;
             }
 
             if (quote.hasNegativeTotal()) {
-                UtilI.showMessage((Window) this, "Hay un total negativo, eso no es admisible.");
+                UtilI.showMessage(this, "Hay un total negativo, eso no es admisible.");
                 return;
             }
 
             if (quote.hasEmptyTables()) {
-                UtilI.showMessage((Window) this, "No puede dejar tablas vac\u00edas. Si no las va a usar, elim\u00ednelas.");
+                UtilI.showMessage(this, "No puede dejar tablas vac\u00edas. Si no las va a usar, elim\u00ednelas.");
                 return;
             }
 
             if (!totalizeCheck.isSelected() && quote.getAdjustments().size() != 0) {
-                UtilI.showMessage((Window) this,
+                UtilI.showMessage(this,
                         "No puede incluir Descuentos o Recargos Globales si no totalizar\u00e1 la Cotizaci\u00f3n");
                 return;
             }
 
             if (currencyConfirmCheck.isVisible() && !currencyConfirmCheck.isSelected()) {
-                UtilI.showWarning((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
+                UtilI.showWarning(this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
                 return;
             }
 
@@ -3403,14 +3402,14 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
             // An empty e-mail is accepted. A non-empty one must pass the validator.
             if (contactEmailField.getText().length() != 0 && !reutil.Validador.esEmail(contactEmailField.getText())) {
-                UtilI.showWarning((Window) this, "El e-mail no es correcto");
+                UtilI.showWarning(this, "El e-mail no es correcto");
                 return;
             }
 
             // An e-mail or phone for the contact is refused unless a contact name is given.
             if (contactEmailField.getText().length() + contactPhoneField.getText().length() > 0
                     && contactNameField.getText().length() == 0) {
-                UtilI.showMessage((Window) this, "Si indicar\u00e1 email o fono del contacto, indique el contacto");
+                UtilI.showMessage(this, "Si indicar\u00e1 email o fono del contacto, indique el contacto");
                 return;
             }
 
@@ -3432,7 +3431,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             // cleared from the quote and from the field.
             if (purchaseOrderField.getText().length() != 0) {
                 if (quote.purchaseOrderDate == null) {
-                    UtilI.showMessage((Window) this, "Indique Fecha de Orden de Compra");
+                    UtilI.showMessage(this, "Indique Fecha de Orden de Compra");
                     return;
                 }
             } else {
@@ -3694,7 +3693,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         if (!reutil.Validador.esInt(text, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -3708,18 +3707,18 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         if (source == null) {
-            UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + number + " no existe");
+            UtilI.showMessage(this, "La cotizaci\u00f3n " + number + " no existe");
             return;
         }
 
         if (source.voided == 1) {
-            UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + number + " est\u00e1 anulada");
+            UtilI.showMessage(this, "La cotizaci\u00f3n " + number + " est\u00e1 anulada");
             return;
         }
 
         // An own seller without permission 754 can copy only quotes on which they are the seller.
         if (seller != null && !reutil.Permiso.ok(754) && source.sellerId != AppContext.Session.idEmpleado) {
-            UtilI.showMessage((Window) this,
+            UtilI.showMessage(this,
                     new StringBuilder().append("La cotizaci\u00f3n ").append(number)
                     .append(" no lo tiene a usted como vendedor. ").append("No puede consultarla.").toString());
             return;
@@ -3757,7 +3756,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         if (!reutil.Validador.esInt(text, 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -3918,7 +3917,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * Two decimal places. The value is stored in the totals and applied through recalculate.
      */
     private void editIvaPercent(MouseEvent evt) {
-        BigDecimal percent = UtilI.askDecimal((Window) this, "% IVA?", (Object) quote.totals.taxRate, 0L, false, 2);
+        BigDecimal percent = UtilI.askDecimal(this, "% IVA?", (Object) quote.totals.taxRate, 0L, false, 2);
         if (percent == null) {
             return;
         }
@@ -4059,7 +4058,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * The button is offered only after saving in ticket mode. -1 returns with no change.
      */
     private void editQuoteNumber(ActionEvent evt) {
-        int number = UtilI.askInt((Window) this, "N\u00famero de Cotizaci\u00f3n?", (Object) ("" + quote.number), 1);
+        int number = UtilI.askInt(this, "N\u00famero de Cotizaci\u00f3n?", (Object) ("" + quote.number), 1);
         if (number == -1) {
             return;
         }
@@ -4233,12 +4232,12 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         if (source == null) {
-            UtilI.showMessage((Window) this, "NO EXISTE Cotizaci\u00f3n N\u00b0" + number);
+            UtilI.showMessage(this, "NO EXISTE Cotizaci\u00f3n N\u00b0" + number);
             return false;
         }
 
         if (source.voided == 1) {
-            UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + number + " est\u00e1 ANULADA");
+            UtilI.showMessage(this, "La cotizaci\u00f3n " + number + " est\u00e1 ANULADA");
             return false;
         }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -200,7 +199,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // This must run after initComponents and after the font combos are filled, because it
       // selects stored values by matching existing combo items.
       loadSettings();
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
    }
 
    /**
@@ -1219,7 +1218,7 @@ public class QuotePrintSettingsDialog extends JDialog
       settings.detailImageBelow=(detailImageBelowRadio.isSelected()?1:0);
 
       if(!Validador.esInt(lineSpacingField.getText(),1)){
-         UtilI.showWarning((Window)this,"Ingrese una cantidad correcta para interlineado.");
+         UtilI.showWarning(this,"Ingrese una cantidad correcta para interlineado.");
          return ;  
       }
 
@@ -1231,7 +1230,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // position required. Together the two checks demand two integers of at least 1.
       if(! (firstLineXField.getText().length()>0))
       {
-         UtilI.showWarning((Window)this,"Debe indicar la posición de la primera línea del Texto "
+         UtilI.showWarning(this,"Debe indicar la posición de la primera línea del Texto "
                  +"en la Esquina.");
          return;
       }
@@ -1247,14 +1246,14 @@ public class QuotePrintSettingsDialog extends JDialog
          && !Validador.esInt(adjustXField.getText(),-150,+150)){
          // A blank adjustment is allowed and stored as 0; otherwise X must be an integer from -150
          // to 150.
-         UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +X.");
+         UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +X.");
          return;
       }
       // A blank adjustment is allowed and stored as 0; otherwise Y must be an integer from -200 to
       // 200.
       if((adjustYField.getText().length()!=0)
          && !Validador.esInt(adjustYField.getText(),-200,+200)){
-         UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +Y.");
+         UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +Y.");
          return;
       }
 
@@ -1388,7 +1387,7 @@ public class QuotePrintSettingsDialog extends JDialog
          || (bField.getText().length()!=0)){
          if(!Validador.esInt(aField.getText(),1)
             || !Validador.esInt(bField.getText(),1)){
-            UtilI.showError((Window)this,"Deben haber enteros positivos en "+message);
+            UtilI.showError(this,"Deben haber enteros positivos en "+message);
             return true;
          }
       }

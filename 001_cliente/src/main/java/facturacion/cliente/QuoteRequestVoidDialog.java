@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -70,7 +69,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
 
         updateLayout();
         requestNumberField.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateLayout()
@@ -260,7 +259,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
         // parsed.
         if (requestNumberField.getText().length() == 0)
         {
-            UtilI.showWarning((Window) this, "Ingrese el NÚMERO de la solicitud.");
+            UtilI.showWarning(this, "Ingrese el NÚMERO de la solicitud.");
             requestNumberField.requestFocus();
 
             return;
@@ -268,7 +267,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
 
         if (!Validador.esInt(requestNumberField.getText(), 1))
         {
-            UtilI.showWarning((Window) this, "Ingrese el NÚMERO correcto de la solicitud.");
+            UtilI.showWarning(this, "Ingrese el NÚMERO correcto de la solicitud.");
             requestNumberField.requestFocus();
 
             return;
@@ -284,7 +283,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
 
                 if (request == null)
                 {
-                    UtilI.showWarning((Window) this,
+                    UtilI.showWarning(this,
                             "NO EXISTE Solicitud de Cotización N°" + number +  " registrada.");
                     return;
                 }
@@ -292,7 +291,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
                 // A request whose voidFlag is 1 is already void and is not voided a second time.
                 if (request.voidFlag == 1)
                 {
-                    UtilI.showWarning((Window) this,
+                    UtilI.showWarning(this,
                             "La Solicitud de Cotización N° " + number + " YA está ANULADA.");
                     return;
                 }
@@ -301,7 +300,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
                 // the request's issue date is today.
                 if (!Permiso.ok(5700) && !(Permiso.ok(5701) && request.fechaEmision.esHoy()))
                 {
-                    UtilI.showWarning((Window) this, "No tiene permiso para anular la " +
+                    UtilI.showWarning(this, "No tiene permiso para anular la " +
                             "Solicitud de Cotización N° " + number);
                     return;
                 }
@@ -345,7 +344,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
             }
         }
 
-        UtilI.showMessage((Window) this, "Se ha registrado la Solicitud de Cotización N°" + number + " como NULA.");
+        UtilI.showMessage(this, "Se ha registrado la Solicitud de Cotización N°" + number + " como NULA.");
         // After success the dialog stays open with an empty number field, ready for the next
         // request.
         requestNumberField.setText("");

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -38,7 +37,7 @@ public class QuoteStatusDialog extends JDialog implements ActionListener, KeyLis
 		initComponents();
 		loadStatuses();
 		updateAcceptButton();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -48,7 +47,7 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
         actualizarEstado();
         // Shown last, so the controls already have their initial enabled and editable state when
         // the window appears.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -338,7 +337,7 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
             // The count is validated before parseInt, and the query does not run if the count is
             // rejected.
             if (!Validador.esInt(topCantidadField.getText(), 1)) {
-                UtilI.showWarning((Window) this,
+                UtilI.showWarning(this,
                         "Ingrese una cantidad correcta para cu\u00e1ntos clientes mostrar por categor\u00eda.");
                 return;
             }

@@ -16,7 +16,6 @@ import facturacion.ent.PriceList;
 import facturacion.ent.Quote;
 import facturacion.ent.Settings;
 import facturacion.ent.WorkOrder5;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentListener;
 import java.awt.event.ItemListener;
@@ -458,7 +457,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispose();
             return;
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     public ReceiptDialog(javax.swing.JFrame parent, boolean modal, int docType) {
@@ -476,7 +475,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (docType == DocumentTypes.ORDEN_TRABAJO) {
             seleccionarDocumento();
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     public ReceiptDialog(javax.swing.JDialog parent, boolean modal, int docType, NotaVenta nota) {
@@ -497,7 +496,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         recalcularPrecios();
         refreshTotals();
         refreshControls();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     public ReceiptDialog(javax.swing.JDialog parent, boolean modal, CreditNote credito) {
@@ -525,7 +524,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // from the start.
         cambiado = true;
         refreshControls();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     public ReceiptDialog(javax.swing.JFrame parent, boolean modal, Invoice factura, Vector pagos) {
@@ -691,7 +690,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Either permission alone is enough to open the dialog; lacking both refuses it before
         // settings are read.
         if (!Permiso.ok(130) && !Permiso.ok(131)) {
-            UtilI.showMessage((Window) this, "No tiene permiso para emitir boleta");
+            UtilI.showMessage(this, "No tiene permiso para emitir boleta");
             return false;
         }
 
@@ -2248,7 +2247,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (dlg.get() == null) return;
         // Issue dates other than today need permission 130.
         if (!Permiso.ok(130) && !UtilFechas.esHoy(dlg.get())) {
-            UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de otros días.");
+            UtilI.showWarning(this, "No tiene permiso para crear boletas de otros días.");
             return;
         }
         document.date = dlg.get();
@@ -2315,7 +2314,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // client 1 with blank commercial data.
             if (txtNombre.getText().length() == 0) {
                 if (clientMode == 0) {//──────> datos de CLIENTE obligatorios
-                    UtilI.showError((Window) this, "Debe indicar el Cliente.");
+                    UtilI.showError(this, "Debe indicar el Cliente.");
                     return;
                 }
                 resetClient();
@@ -2348,7 +2347,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // Runs after the type change above, so a rejected client still leaves the new type on
             // the document.
             if (!allowSameCompany && client.taxId.equals(AppContext.Company.rut)) { //────────> el cliente es la misma empresa??
-                UtilI.showError((Window) this, "No puede boletear a la misma empresa.");
+                UtilI.showError(this, "No puede boletear a la misma empresa.");
                 return;
             }
 
@@ -2448,25 +2447,25 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 chkEmisionOpcion.setVisible(false);
 
             if (document.getLines().size() == 0) {
-                UtilI.showError((Window) this, "Debe agregar algún Detalle.");
+                UtilI.showError(this, "Debe agregar algún Detalle.");
                 return;
             }
             if (document.hasNegativeTotal()) {
-                UtilI.showError((Window) this, "Hay un total negativo, eso no es admisible.");
+                UtilI.showError(this, "Hay un total negativo, eso no es admisible.");
                 return;
             }
 
             if (chkEmisionOpcion.isVisible() && !chkEmisionOpcion.isSelected()) {
-                UtilI.showWarning((Window) this, "Confirme la FECHA de EMISIÓN");
+                UtilI.showWarning(this, "Confirme la FECHA de EMISIÓN");
                 return;
             }
             if (!chkCondPagoOpcion.isSelected()) {
-                UtilI.showWarning((Window) this, "Confirme la CONDICIÓN DE PAGO");
+                UtilI.showWarning(this, "Confirme la CONDICIÓN DE PAGO");
                 return;
             }
 
             if (document.hasNegativeTotal()) {
-                UtilI.showError((Window) this, "No puede haber un valor negativo en los totales del documento.");
+                UtilI.showError(this, "No puede haber un valor negativo en los totales del documento.");
                 return;
             }
 
@@ -2474,21 +2473,21 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // taxed product line.
             if (DocumentTypes.isExempt(document.documentType)) {
                 if (document.totals.net.compareTo(BigDecimal.ZERO) != 0) {
-                    UtilI.showError((Window) this, "En Boleta EXENTA no debe haber NETO.");
+                    UtilI.showError(this, "En Boleta EXENTA no debe haber NETO.");
                     return;
                 }
                 for (int i = 0; i < document.getLines().size(); i++) {
                     DocumentLine lin = (DocumentLine) document.getLines().get(i);
                     if (Product2.isProductType(lin.lineType)
                         && lin.tax.exempt == 0) {
-                        UtilI.showError((Window) this, "En Boleta EXENTA sólo debe indicar detalles EXENTOS.");
+                        UtilI.showError(this, "En Boleta EXENTA sólo debe indicar detalles EXENTOS.");
                         return;
                     }
                 }
             }
             else {
                 if (!DocumentLine.hasTaxedLines(document.getLines())) {
-                    UtilI.showError((Window) this, "TODOS los productos y servicios en el documento son EXENTOS,\n el tipo del documento entonces debe ser EXENTO.");
+                    UtilI.showError(this, "TODOS los productos y servicios en el documento son EXENTOS,\n el tipo del documento entonces debe ser EXENTO.");
                     return;
                 }
             }
@@ -2654,12 +2653,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         } else if (step == 2) { //←←←←←
             if (!channelConfirm.isSelected()) {
-                UtilI.showWarning((Window) this, "Confirme el CANAL DE VENTA");
+                UtilI.showWarning(this, "Confirme el CANAL DE VENTA");
                 return;
             }
             // When channelRequired is 1, a channel id is needed besides the confirmation.
             if (config.channelRequired == 1 && document.salesChannelId == 0) {
-                UtilI.showWarning((Window) this, "Debe indicar el CANAL DE VENTA");
+                UtilI.showWarning(this, "Debe indicar el CANAL DE VENTA");
                 return;
             }
 
@@ -2715,7 +2714,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             for (int i = 0; i < payments.size(); i++) {
                 Payment pago = (Payment) payments.get(i);
                 if (pago.typeCode.equals("OT") && pago.comment.length() == 0) {
-                    UtilI.showError((Window) this, "Para el tipo de pago 'OTRO', debe indicar un comentario explicativo.");
+                    UtilI.showError(this, "Para el tipo de pago 'OTRO', debe indicar un comentario explicativo.");
                     return;
                 }
                 pago.date = document.date;
@@ -2733,12 +2732,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // total of 10000, payments of 6000 and 5000 (11000) are rejected, while 6000 alone
             // needs permission 142.
             if (montoPagado.compareTo(document.totals.total) > 0) {
-                UtilI.showError((Window) this, "Está intentado pagar más que el monto de la boleta.");
+                UtilI.showError(this, "Está intentado pagar más que el monto de la boleta.");
                 return;
             }
             if (montoPagado.compareTo(document.totals.total) < 0
                 && !reutil.Permiso.ok(142)) {
-                UtilI.showError((Window) this, "No tiene permiso para registrar boletas no canceladas.");
+                UtilI.showError(this, "No tiene permiso para registrar boletas no canceladas.");
                 return;
             }
 
@@ -2752,7 +2751,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // positive, otherwise to an exempt one. Only documentType and the labels change
                 // here.
                 if (rbBoletaConIva.isSelected() && Payment.hasCardPayment(payments)) {
-                    UtilI.showWarning((Window) this, "Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Comprobante Pago Electrónico.");
+                    UtilI.showWarning(this, "Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Comprobante Pago Electrónico.");
                     rbBoletaConIvaTarjeta.setSelected(true);
                     document.documentType = DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER;
                     cpePorTarjeta = true;
@@ -2762,14 +2761,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 }
                 else if (rbBoletaConIvaTarjeta.isSelected() && Payment.hasNoCardPayment(payments)) {
                     if (document.totals.net.compareTo(BigDecimal.ZERO)>0) {
-                        UtilI.showWarning((Window) this, "NO Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Boleta afecta a IVA");
+                        UtilI.showWarning(this, "NO Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Boleta afecta a IVA");
                         rbBoletaConIva.setSelected(true);
                         document.documentType = DocumentTypes.BOLETA_AFECTA;
                         documentTypeLabel.setText("BOLETA CON IVA INC.");
                         clientSection.reloadAsReceipt();
                     }
                     else {
-                        UtilI.showWarning((Window) this, "NO Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Boleta exenta");
+                        UtilI.showWarning(this, "NO Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Boleta exenta");
                         rbBoletaExenta.setSelected(true);
                         document.documentType = DocumentTypes.BOLETA_EXENTA;
                         documentTypeLabel.setText("BOLETA EXENTA");
@@ -2782,7 +2781,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                 pageFitter.setDocument(document);
                 if (AppContext.electronicSinglePage && !pageFitter.isSinglePage()) {
-                    UtilI.showError((Window) this,
+                    UtilI.showError(this,
                             "La boleta electrónica no puede ocupar más de una página. Por favor incluya menos detalles.");
                     return;
                 }
@@ -5727,7 +5726,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // A negative offset means the due date falls before the issue date. It is rejected and the
         // document keeps its old due date.
         if (index < 0) {
-            reutil.UtilI.showWarning((java.awt.Window) this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
+            reutil.UtilI.showWarning(this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
         }
 
@@ -5757,7 +5756,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void editQuantity(java.awt.event.ActionEvent e) {
         int selectedRow = tablaSalidas.getSelectedRow();
         int i = cart.groupIndexOf(selectedRow);
-        java.math.BigDecimal amount = reutil.UtilI.askDecimal((java.awt.Window) this, "Cantidad?", (Object) cart.getGroup(i).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
+        java.math.BigDecimal amount = reutil.UtilI.askDecimal(this, "Cantidad?", (Object) cart.getGroup(i).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
         if (amount == null) {
             return;
         }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -23,7 +22,7 @@ public class ReceiptOptionsDialog extends javax.swing.JDialog implements ActionL
         // Hidden, but still loaded and saved, so its stored value passes through unchanged.
         qtyProductModeCheck.setVisible(false);
         loadSettings();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -255,7 +254,7 @@ public class ReceiptOptionsDialog extends javax.swing.JDialog implements ActionL
         // Skipping the client screen requires that the client can be omitted. The save is refused
         // and the dialog stays in edit mode.
         if (idNoPedirCliente == 1 && idSwPerOmitirCliente == 0)
-        {   UtilI.showError((Window)this, "No puede saltar la pantalla del cliente si \u00e9ste no "+
+        {   UtilI.showError(this, "No puede saltar la pantalla del cliente si \u00e9ste no "+
                   "puede omitirse.");
             return;
         }

@@ -1174,7 +1174,7 @@ private javax.swing.JTextField totalField;
           super(parent, modal);
           buildUi();
           numberField.requestFocus();
-          UtilI.showWindow((java.awt.Window) this);
+          UtilI.showWindow(this);
       }
 
       private void buildUi() {
@@ -1278,11 +1278,11 @@ private javax.swing.JTextField totalField;
 
       private void submit() {
           if (!reutil.Validador.esLong(numberField.getText(), 1)) {
-              UtilI.showWarning((java.awt.Window) this, "Ingrese un n\u00famero");
+              UtilI.showWarning(this, "Ingrese un n\u00famero");
               return;
           }
           if (selectedSupplier == null) {
-              UtilI.showWarning((java.awt.Window) this, "Indique el proveedor");
+              UtilI.showWarning(this, "Indique el proveedor");
               return;
           }
           number = Long.parseLong(numberField.getText());

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -260,7 +259,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             updateButtonStates();
         }
         // Centring comes last, once the content is loaded.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -1011,11 +1010,11 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             // An exempt type needs a net amount of exactly zero. compareTo ignores scale, so 0.00
             // counts as zero.
             if (this.receipt.totals.net.compareTo(BigDecimal.ZERO) != 0) {
-                UtilI.showMessage((Window) this, "Para documento de tipo EXENTO, no puede haber NETO.");
+                UtilI.showMessage(this, "Para documento de tipo EXENTO, no puede haber NETO.");
                 return;
             }
         } else if (this.receipt.hasExemptLines() && !this.receipt.hasNetLines()) {
-            UtilI.showMessage((Window) this, "TODOS los productos y servicios en el documento son EXENTOS,\n el tipo del documento entonces debe ser EXENTO.");
+            UtilI.showMessage(this, "TODOS los productos y servicios en el documento son EXENTOS,\n el tipo del documento entonces debe ser EXENTO.");
             return;
         }
         try {
@@ -1045,7 +1044,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         if (!Validador.esInt(input, 0)) {
-            UtilI.showWarning((Window) this, "Ingrese un _número_ para la boleta");
+            UtilI.showWarning(this, "Ingrese un _número_ para la boleta");
             return;
         }
         int newNumber = Integer.parseInt(input);
@@ -1171,7 +1170,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // A payment that also covers other documents blocks voiding. Payments of this receipt
         // alone are removed with it, after an extra warning.
         if (payIsComposed == Payment.SHARED_PAYMENT) {
-            UtilI.showMessage((Window) this, "No se puede anular la boleta porque registra un PAGO que también abarca otros documentos.");
+            UtilI.showMessage(this, "No se puede anular la boleta porque registra un PAGO que también abarca otros documentos.");
             return;
         }
         if (payIsComposed == Payment.HAS_PAYMENTS) {
@@ -1190,7 +1189,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // Reloading shows the document as void, so updateButtonStates disables modify, preview,
         // print and void. If the reload fails, the dialog falls back to mode 1.
         if (!loadDocument(this.receipt.number, this.receipt.docType)) {
-            UtilI.showMessage((Window) this, "La boleta se anuló, pero no se pudo volver a recuperar.");
+            UtilI.showMessage(this, "La boleta se anuló, pero no se pudo volver a recuperar.");
             this.mode = 1;
             updateButtonStates();
             return;
@@ -1366,7 +1365,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return false;
         }
         if (rec == null) {
-            UtilI.showMessage((Window) this, "NO EXISTE " + DocumentTypes.getName(docType) + " " + docNumber);
+            UtilI.showMessage(this, "NO EXISTE " + DocumentTypes.getName(docType) + " " + docNumber);
             return false;
         }
         // Permission 140 or 130 allows any document. Otherwise 131 is needed and the issue date
@@ -1374,11 +1373,11 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // or failed load leaves the previous document on screen.
         if (!Permiso.ok(140) && !Permiso.ok(130)) {
             if (!Permiso.ok(131)) {
-                UtilI.showMessage((Window) this, "No tiene permiso para consultar boletas emitidas");
+                UtilI.showMessage(this, "No tiene permiso para consultar boletas emitidas");
                 return false;
             }
             if (!UtilFechas.esHoy(rec.document.issueDate)) {
-                UtilI.showMessage((Window) this, "No tiene permiso para consultar boleta emitida de fecha no actual");
+                UtilI.showMessage(this, "No tiene permiso para consultar boleta emitida de fecha no actual");
                 return false;
             }
         }
@@ -1551,7 +1550,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // Same payment rules as for voiding: a shared payment blocks deletion, and this receipt's
         // own payments are removed with it.
         if (pays == Payment.SHARED_PAYMENT) {
-            UtilI.showMessage((Window) this, "No se puede eliminar la boleta porque registra un PAGO que también abarca otros documentos.");
+            UtilI.showMessage(this, "No se puede eliminar la boleta porque registra un PAGO que también abarca otros documentos.");
             return;
         }
         if (pays == Payment.HAS_PAYMENTS) {
@@ -1591,7 +1590,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // issue, and nothing changes.
         int payCondition = UtilFechas.getDiasDif(dlg.get(), this.receipt.issueDate);
         if (payCondition < 0) {
-            UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");
+            UtilI.showWarning(this, "La fecha de vencimiento no puede ser anterior a la de emisión");
         } else {
             applyPaymentDays(payCondition);
         }
@@ -1604,7 +1603,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         // Without permission 130, only today's date is accepted.
         if (!Permiso.ok(130) && !UtilFechas.esHoy(dlg.get())) {
-            UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de venta de fecha no actual.");
+            UtilI.showWarning(this, "No tiene permiso para crear boletas de venta de fecha no actual.");
             return;
         }
         this.receipt.issueDate = dlg.get();
@@ -1624,7 +1623,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // invalid field stops the save and gets the focus.
         if (this.sentBottlesField.getText().length() > 0) {
             if (!Validador.esInt(this.sentBottlesField.getText(), 0)) {
-                UtilI.showMessage((Window) this, "Indique correcta cantidad de botellones enviados");
+                UtilI.showMessage(this, "Indique correcta cantidad de botellones enviados");
                 this.sentBottlesField.requestFocus();
                 return;
             }
@@ -1632,7 +1631,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         if (this.goodReturnedField.getText().length() > 0) {
             if (!Validador.esInt(this.goodReturnedField.getText(), 0)) {
-                UtilI.showMessage((Window) this, "Indique correcta cantidad de botellones retirados buenos");
+                UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados buenos");
                 this.goodReturnedField.requestFocus();
                 return;
             }
@@ -1640,7 +1639,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         if (this.badReturnedField.getText().length() > 0) {
             if (!Validador.esInt(this.badReturnedField.getText(), 0)) {
-                UtilI.showMessage((Window) this, "Indique correcta cantidad de botellones retirados malos");
+                UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados malos");
                 this.badReturnedField.requestFocus();
                 return;
             }
@@ -1648,7 +1647,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         if (this.fixedSentField.getText().length() > 0) {
             if (!Validador.esInt(this.fixedSentField.getText(), 0)) {
-                UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 this.fixedSentField.requestFocus();
                 return;
             }
@@ -1656,7 +1655,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         if (this.loanSentField.getText().length() > 0) {
             if (!Validador.esInt(this.loanSentField.getText(), 0)) {
-                UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores enviados en comodato");
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 this.loanSentField.requestFocus();
                 return;
             }
@@ -1664,7 +1663,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         if (this.variableSentField.getText().length() > 0) {
             if (!Validador.esInt(this.variableSentField.getText(), 0)) {
-                UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 this.variableSentField.requestFocus();
                 return;
             }
@@ -1672,7 +1671,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         if (this.fixedReturnedField.getText().length() > 0) {
             if (!Validador.esInt(this.fixedReturnedField.getText(), 0)) {
-                UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 this.fixedReturnedField.requestFocus();
                 return;
             }
@@ -1680,7 +1679,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         if (this.loanReturnedField.getText().length() > 0) {
             if (!Validador.esInt(this.loanReturnedField.getText(), 0)) {
-                UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores retirados en comodato");
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 this.loanReturnedField.requestFocus();
                 return;
             }
@@ -1688,7 +1687,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         if (this.variableReturnedField.getText().length() > 0) {
             if (!Validador.esInt(this.variableReturnedField.getText(), 0)) {
-                UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 this.variableReturnedField.requestFocus();
                 return;
             }

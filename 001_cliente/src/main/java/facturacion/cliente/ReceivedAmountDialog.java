@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -60,7 +59,7 @@ implements ActionListener, WindowListener {
 		campoMontoRecibido.requestFocus();
 		campoMontoRecibido.selectAll();
 
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 
 	private void initComponents() {//GEN-BEGIN:initComponents
@@ -191,7 +190,7 @@ implements ActionListener, WindowListener {
 	
 	private void confirmar() {
 		if (!Validador.esLong(campoMontoRecibido.getText(), 1L)) {
-		    UtilI.showMessage((Window)this, "Ingrese un monto correcto.");
+		    UtilI.showMessage(this, "Ingrese un monto correcto.");
 		    // Focus returns to the field so the amount can be corrected.
 		    campoMontoRecibido.requestFocus();
 		    return;

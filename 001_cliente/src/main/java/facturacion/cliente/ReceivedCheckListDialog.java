@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -87,7 +86,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		numberCheckBox.setSelected(true);
 		amountCheckBox.setSelected(true);
 		// The window is shown only after every default is set.
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	/** Abre el diálogo ejecutando la consulta de inmediato */
 	public ReceivedCheckListDialog(JFrame parent, boolean modal, boolean realizarConsulta) {
@@ -100,7 +99,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		// empty field never filters, so neither box changes the first result.
 		numberCheckBox.setSelected(true);
 		amountCheckBox.setSelected(true);
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	/**
@@ -604,7 +603,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		// An empty amount is ignored even when its box is ticked.
 		if(amountCheckBox.isSelected() && amountField.getText().length() != 0) {
 			if(!Validador.esBD(amountField.getText(), 0L, false, 2)) {
-				UtilI.showMessage((Window) this, "Ingrese un monto correcto");
+				UtilI.showMessage(this, "Ingrese un monto correcto");
 				amountField.requestFocus(); return;
 			}
 			monto = Util.toBigDecimal(amountField.getText());
@@ -713,7 +712,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	private void moveToCj(final ActionEvent ev) {
 		Vector<Integer> idcheques = getSelectedCheckIds();
 		if(idcheques.size() > 20) {
-			UtilI.showMessage((Window) this, "Sólo puede seleccionar de a máximo 20 cheques, para prevenir un error muy grande.");
+			UtilI.showMessage(this, "Sólo puede seleccionar de a máximo 20 cheques, para prevenir un error muy grande.");
 			return;
 		}
 		VObtFecha f = new VObtFecha(this, true, new Fecha());
@@ -739,7 +738,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	private void removeFromCj(final ActionEvent ev) {
 		Vector<Integer> idcheques = getSelectedCheckIds();
 		if(idcheques.size() > 20) {
-			UtilI.showMessage((Window) this, "Sólo puede seleccionar de a máximo 20 cheques, para prevenir un error muy grande.");
+			UtilI.showMessage(this, "Sólo puede seleccionar de a máximo 20 cheques, para prevenir un error muy grande.");
 			return;
 		}
 		if(idcheques.size() == 1) {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -627,7 +626,7 @@ public class ReceivedDocsDialog extends JDialog
 			if( ! Validador.esLong(docNumberField.getText(), 1L) ) {
 				// Returning here skips the query, so the previous results and table stay on
 				// screen.
-				UtilI.showMessage((Window) this, "Favor indicar un número de documento correcto.");
+				UtilI.showMessage(this, "Favor indicar un número de documento correcto.");
 				docNumberField.requestFocus();
 				return;
 			}
@@ -894,7 +893,7 @@ public class ReceivedDocsDialog extends JDialog
 		// Statuses 1 and 2 both mark the row as a normal registration. Status 3, a link to an
 		// earlier manual registration, gets its own label.
 		if( rdte.status==1 ) {
-			UtilI.showMessage((Window) this, "Listo.");
+			UtilI.showMessage(this, "Listo.");
 			String startStr = "";
 			// The period value 1000000 gets a "(-) " prefix. Any other positive value picks its
 			// month name from the last two digits, so a period ending in 03 uses monthNames[3].
@@ -909,7 +908,7 @@ public class ReceivedDocsDialog extends JDialog
 			documentsTable.repaint();
 		}
 		else if( rdte.status==2 ) {
-			UtilI.showMessage((Window) this, "El documento ya había sido registrado vía XML. Se han enlazado los registros.");
+			UtilI.showMessage(this, "El documento ya había sido registrado vía XML. Se han enlazado los registros.");
 			String startStr = "";
 			if( rdte.period==1000000 )
 				startStr = "(-) ";
@@ -919,7 +918,7 @@ public class ReceivedDocsDialog extends JDialog
 			documentsTable.repaint();
 		}
 		else if( rdte.status==3 ) {
-			UtilI.showMessage((Window) this, "El documento ya había sido registrado MANUALMENTE. Se han enlazado los registros.");
+			UtilI.showMessage(this, "El documento ya había sido registrado MANUALMENTE. Se han enlazado los registros.");
 			String startStr = "";
 			if( rdte.period==1000000 )
 				startStr = "(-) ";
@@ -929,15 +928,15 @@ public class ReceivedDocsDialog extends JDialog
 			documentsTable.repaint();
 		}
 		else if( rdte.status==5 )
-			UtilI.showWarning((Window) this, "El documento ya había sido registrado MANUALMENTE."
+			UtilI.showWarning(this, "El documento ya había sido registrado MANUALMENTE."
 				+"\nY sucede que hay datos que NO concuerdan."
 				+"\n\n(se registró mal, datos importantes distintos a lo que dice el XML recibido del proveedor)");
 		else if( rdte.status==4 )
-			UtilI.showWarning((Window) this, "El documento ya había sido registrado vía XML."
+			UtilI.showWarning(this, "El documento ya había sido registrado vía XML."
 				+"\nY sucede que hay datos que NO concuerdan."
 				+"\n\n(favor contactar a soporte. Esta situación no debería suceder)");
 		else if( rdte.status==0 )
-			UtilI.showWarning((Window) this, "Ha ocurrido un error, favor repita operación desde el principio." );
+			UtilI.showWarning(this, "Ha ocurrido un error, favor repita operación desde el principio." );
 	}
 	// ------------ Tools --------------
 	/** returns the idCasiDTE's of the selected row/s */

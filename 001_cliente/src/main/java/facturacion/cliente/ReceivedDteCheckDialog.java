@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -58,7 +57,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             updateButtonState();
             
             // final touches
-            UtilI.showWindow((Window) this);
+            UtilI.showWindow(this);
         }
         
         /**

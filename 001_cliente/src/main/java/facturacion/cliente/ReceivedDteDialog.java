@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -30,7 +29,7 @@ public class ReceivedDteDialog extends JDialog implements ActionListener {
         super(padre, modal);
         initComponents();
         if (documento == null) {
-            UtilI.showMessage((Window) this, "No se encontró el documento recibido " + idCasiDTE + ".");
+            UtilI.showMessage(this, "No se encontró el documento recibido " + idCasiDTE + ".");
             dispose();
             return;
         }
@@ -50,7 +49,7 @@ public class ReceivedDteDialog extends JDialog implements ActionListener {
         detalles.setTitulosColumnas(new String[] {"Cantidad", "Código", "Descripción", "Precio U", "Total"});
         int[] anchos = {11, 12, 55, 11, 11};
         UtilI.fillTable(tabla, anchos, detalles);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     public void actionPerformed(ActionEvent evt) {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -37,7 +36,7 @@ public class ReceivedGuideReport extends javax.swing.JDialog implements ActionLi
         initComponents();
         refreshControls();
         queryButton.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /**

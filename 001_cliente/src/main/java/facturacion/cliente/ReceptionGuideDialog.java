@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -50,7 +49,7 @@ public class ReceptionGuideDialog extends JDialog implements ActionListener, Ite
 		super(parent, modal);
 		initComponents();
 		this.numberField.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
       
     private void initComponents() {
@@ -137,7 +136,7 @@ public class ReceptionGuideDialog extends JDialog implements ActionListener, Ite
 		// Validation comes before parseInt, so rejected text never reaches the parse. Focus goes
 		// back to the field for correction.
 		if (!Validador.esInt(this.numberField.getText(), 1)) {
-			UtilI.showWarning((Window) this, "Ingrese un n\u00famero");
+			UtilI.showWarning(this, "Ingrese un n\u00famero");
 			this.numberField.requestFocus();
 			return;
 		}
@@ -154,7 +153,7 @@ public class ReceptionGuideDialog extends JDialog implements ActionListener, Ite
 		// -1 from the lookup means no document of this type has the number. The fields keep their
 		// -1 values and the dialog stays open.
 		if (id==-1) {
-			UtilI.showWarning((Window) this, "NO EXISTE "+DocumentTypes.getName(type)+" N\u00b0"+number);
+			UtilI.showWarning(this, "NO EXISTE "+DocumentTypes.getName(type)+" N\u00b0"+number);
 		    return;
 		}
 		this.guideNumber = number;

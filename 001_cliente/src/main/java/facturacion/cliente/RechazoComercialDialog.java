@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowListener;
 
@@ -48,7 +47,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         // cargarDocumento.
         actualizarEditabilidad();
         nombreContactoField.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
 
     }
     /**
@@ -395,19 +394,19 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         // Declining the confirmation ends the send silently, before any field is checked.
         if(UtilI.confirm(this,"Está SEGURO de enviar este RECHAZO COMERCIAL del documento ?")==false) return;
         if(emailDestinatarioField.getText().length()==0) {
-            UtilI.showWarning((Window) this,"Favor indique E-MAIL DESTINATARIO adonde se enviará este rechazo.");
+            UtilI.showWarning(this,"Favor indique E-MAIL DESTINATARIO adonde se enviará este rechazo.");
             emailDestinatarioField.requestFocus();
             return;
         }
         if(Validador.esEmail(emailDestinatarioField.getText())==false) {
-            UtilI.showWarning((Window) this,"Favor indique un E-MAIL DESTINATARIO correcto.");
+            UtilI.showWarning(this,"Favor indique un E-MAIL DESTINATARIO correcto.");
             emailDestinatarioField.requestFocus();
             return;
         }
         // The motive counts as missing when it is empty, or still equal to the preset "según Ley
         // 19.983, " ignoring case.
         if(motivoArea.getText().length()==0 || motivoArea.getText().equalsIgnoreCase("según Ley 19.983, ")) {
-            UtilI.showWarning((Window) this,"Favor indique motivo del rechazo.");
+            UtilI.showWarning(this,"Favor indique motivo del rechazo.");
             motivoArea.requestFocus();
             return;
         }
@@ -415,7 +414,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         // precio incorrecto" passes.
         if(motivoArea.getText().indexOf("19.983")==-1 && motivoArea.getText().indexOf("19983")==-1) {
             //no indica correctamente la ley 19983
-            UtilI.showWarning((Window) this,"Debe citar la Ley 19.983 en el motivo del rechazo (por ej. 'según Ley 19.983,....')");
+            UtilI.showWarning(this,"Debe citar la Ley 19.983 en el motivo del rechazo (por ej. 'según Ley 19.983,....')");
             motivoArea.requestFocus();
             return;
         }
@@ -444,7 +443,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
             UtilI.showError(this,ex);
             return;
         }
-        UtilI.showMessage((Window) this,"Listo. Mensaje de Rechazo enviado");
+        UtilI.showMessage(this,"Listo. Mensaje de Rechazo enviado");
         // Only a successful send reaches this point. Locking the form here keeps the same
         // rejection from being sent twice.
         estado=2;

@@ -4,7 +4,6 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.RedondeoPrecios;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseListener;
 import java.math.BigDecimal;
@@ -37,7 +36,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
         tablaRangos.getSelectionModel().addListSelectionListener(new RowSelectionListener2(this));
         cargarRangos();
         actualizarBotones();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -205,7 +204,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
     }
 
     private void mostrarAyuda(java.awt.event.ActionEvent e) {
-        UtilI.showMessage((Window) this,"Por ejemplo, un intervalo de 10, desde $100 pesos, indica que\nsi el precio de algún producto que esté dado por MARGEN (en vez de precio fijo)\nresulta ser originalmente igual o superior a $100, este precio se redondeará de 10 en 10\nO sea, un $104 se convierte en $100, un $108 se convierte en $110, etc.\n\nSólo se activa si en la lista de precios la opción también está activada.");
+        UtilI.showMessage(this,"Por ejemplo, un intervalo de 10, desde $100 pesos, indica que\nsi el precio de algún producto que esté dado por MARGEN (en vez de precio fijo)\nresulta ser originalmente igual o superior a $100, este precio se redondeará de 10 en 10\nO sea, un $104 se convierte en $100, un $108 se convierte en $110, etc.\n\nSólo se activa si en la lista de precios la opción también está activada.");
     }
     
     private void onModificarRangoClick(java.awt.event.ActionEvent e) {//GEN-FIRST:event_modificarRangoButton
@@ -221,7 +220,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
         int r=tablaRangos.getSelectedRow();
         if(r==-1) return;
         RedondeoPrecios redondeo=(RedondeoPrecios)rangos.get(r);
-        BigDecimal montoMinimo=UtilI.askDecimal((Window) this,"Monto mínimo?",(Object) redondeo.desde,0L,true,DocumentTypes.MONTO_MAXIMO);
+        BigDecimal montoMinimo=UtilI.askDecimal(this,"Monto mínimo?",(Object) redondeo.desde,0L,true,DocumentTypes.MONTO_MAXIMO);
         if(montoMinimo==null) return;
         Integer intervalo=UtilI.askInteger(this,"Intervalo?",Integer.valueOf(redondeo.intervalo),5);
         if(intervalo==null) return;
@@ -253,11 +252,11 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
         while(i.hasNext()) {
             RedondeoPrecios r=(RedondeoPrecios)i.next();
             if(r.desde.compareTo(montoMinimo)==0) {
-                UtilI.showWarning((Window) this,"El monto mínimo ya está agregado");
+                UtilI.showWarning(this,"El monto mínimo ya está agregado");
                 return;
             }
         }
-        Integer intervalo=UtilI.askInteger((Window) this,"Intervalo?",(Object) null,5);
+        Integer intervalo=UtilI.askInteger(this,"Intervalo?",(Object) null,5);
         if(intervalo==null) return;
         RedondeoPrecios redondeo=new RedondeoPrecios();
         redondeo.desde=montoMinimo;
@@ -287,7 +286,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
     private void onGuardar(java.awt.event.ActionEvent e) {//GEN-FIRST:event_guardarButton
         UtilI.commitEdits(this);
         if(rangos.size()==0) {
-            UtilI.showMessage((Window) this,"Debe indicar algún rango");
+            UtilI.showMessage(this,"Debe indicar algún rango");
             return;
         }
         try {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -46,7 +45,7 @@ public class ReferenceDocDialog extends javax.swing.JDialog implements ActionLis
             return;
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -288,11 +287,11 @@ public class ReferenceDocDialog extends javax.swing.JDialog implements ActionLis
         // The type is not checked here because the constructor closes the dialog when none was
         // chosen. The date is checked through its field, which only pickDate fills.
         if (dateField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Indique la fecha del documento referido");
+            UtilI.showMessage(this, "Indique la fecha del documento referido");
             return;
         }
         if (numberField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Indique el n\u00famero del documento referido");
+            UtilI.showMessage(this, "Indique el n\u00famero del documento referido");
             return;
         }
         // Number and reason are written to the document before the length check, but result is set
@@ -300,7 +299,7 @@ public class ReferenceDocDialog extends javax.swing.JDialog implements ActionLis
         document.number = numberField.getText();
         document.reason = reasonField.getText();
         if (document.reason.length() > 28) {
-            UtilI.showWarning((Window) this, "S\u00f3lo hasta 28 caracteres en el motivo favor.");
+            UtilI.showWarning(this, "S\u00f3lo hasta 28 caracteres en el motivo favor.");
             reasonField.requestFocus();
             return;
         }

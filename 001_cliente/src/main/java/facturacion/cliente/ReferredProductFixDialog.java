@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -114,7 +113,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
         updateButtons();
         // Called last so the window opens with the referred product filled in and only step 1
         // enabled.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }// fin del constructor
     //
     private void updateButtons() {

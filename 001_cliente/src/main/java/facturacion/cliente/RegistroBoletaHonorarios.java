@@ -77,7 +77,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
     public RegistroBoletaHonorarios(JFrame parent, boolean zModal) {
         super(parent, zModal);
         cargarDatos();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -91,7 +91,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         desdeDialogo = true;
 
         boleta.idRendicion = rendicion.id;
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -669,7 +669,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void calcularImpuesto(ActionEvent evt) {
         if (!Validador.esLong(campoTotal.getText(), 0L))
-            UtilI.showMessage((Window) this, "Ingrese total correcto");
+            UtilI.showMessage(this, "Ingrese total correcto");
         else {
             long total = Util.getLong(campoTotal.getText());
             long impuesto = Util.percentOf(total, boleta.tasaImpuesto);
@@ -755,7 +755,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void calcularLiquido(ActionEvent evt) {
         if (!Validador.esLong(campoImpuesto.getText(), 0L))
-            UtilI.showMessage((Window) this, "Ingrese monto de impuesto correcto");
+            UtilI.showMessage(this, "Ingrese monto de impuesto correcto");
         else {
             if (!Validador.esLong(campoTotal.getText(), 0L)) return;
 
@@ -772,7 +772,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void validarLiquido(ActionEvent evt) {
         if (!Validador.esInt(campoLiquido.getText(), 0))
-            UtilI.showMessage((Window) this, "Ingrese líquido correcto");
+            UtilI.showMessage(this, "Ingrese líquido correcto");
         else
             btnSiguiente.requestFocus();
     }
@@ -995,19 +995,19 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         if (paso==0) {
 
             if (radioNinguna.isSelected()) {
-                UtilI.showWarning((Window) this, "Indique el tipo del documento");
+                UtilI.showWarning(this, "Indique el tipo del documento");
                 return;
             }
 
             if (!Validador.esInt(campoNumero.getText(), 1)) {
-                UtilI.showWarning((Window) this, "Ingrese un número válido para la boleta");
+                UtilI.showWarning(this, "Ingrese un número válido para la boleta");
                 campoNumero.requestFocus();
                 campoNumero.selectAll();
                 return;
             }
 
             if (campoRut.getText().length()==0) {
-                UtilI.showWarning((Window) this, "Indique el RUT del proveedor.");
+                UtilI.showWarning(this, "Indique el RUT del proveedor.");
                 return;
             }
 
@@ -1029,7 +1029,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                 return;
             }
             if (existe) {
-                UtilI.showWarning((Window) this, "Ya existe una boleta "+boleta.number+" registrada de dicho proveedor");
+                UtilI.showWarning(this, "Ya existe una boleta "+boleta.number+" registrada de dicho proveedor");
                 return;
             }
 
@@ -1046,22 +1046,22 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             // Details are required only when modoFolio is 0. This matches the optional-details
             // notice that actualizarEstado shows on step 1 when modoFolio is 1.
             if (modoFolio==0 && boleta.getDetalles().size() == 0) {
-                UtilI.showWarning((Window) this, "Debe agregar algún Detalle.");
+                UtilI.showWarning(this, "Debe agregar algún Detalle.");
                 return;
             }
 
             if (!Validador.esLong(campoLiquido.getText(), 0L)) {
-                UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el líquido");
+                UtilI.showMessage(this, "Ingrese una cantidad entera válida en el líquido");
                 return;
             }
             if (!Validador.esLong(campoImpuesto.getText(), 0L)) {
-                UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el valor de impuesto");
+                UtilI.showMessage(this, "Ingrese una cantidad entera válida en el valor de impuesto");
                 return;
             }
             // Liquid and tax may be 0 at this check, total must be at least 1. A liquid of 0 is
             // still rejected after the values are stored below.
             if (!Validador.esLong(campoTotal.getText(), 1L)) {
-                UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total de la boleta");
+                UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total de la boleta");
                 return;
             }
 
@@ -1072,7 +1072,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             boleta.total = Util.getLong(campoTotal.getText());
 
             if (boleta.liquido == 0L) {
-                UtilI.showWarning((Window) this, "El documento debe tener LÍQUIDO.");
+                UtilI.showWarning(this, "El documento debe tener LÍQUIDO.");
                 return;
             }
 
@@ -1118,7 +1118,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             // user only sees the saved message.
             if (!Permiso.ok(1201) &&
                     !Permiso.ok(1202))
-                UtilI.showMessage((Window) this, "La boleta de honorarios ha sido guardada con éxito.");
+                UtilI.showMessage(this, "La boleta de honorarios ha sido guardada con éxito.");
             else if (UtilI.confirm(this, "La boleta de honorarios ha sido guardada con éxito.\n"
                         +"Desea registrar un pago al proveedor sobre la boleta?"))
             {

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -40,7 +39,7 @@ public class RegistroCartaNulaDialog
     super(parent, modal);
     construirComponentes();
     txtNumeroCarta.requestFocus();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void construirComponentes() {
@@ -130,11 +129,11 @@ public class RegistroCartaNulaDialog
     //validar data
     if (! (reutil.Validador.esInt(txtNumeroCarta.getText(),
                                    1))) {
-      UtilI.showError((Window) this, "Ingrese un número de carta.");
+      UtilI.showError(this, "Ingrese un número de carta.");
       return;
     }
     if (fecha == null) {
-      UtilI.showError((Window) this, "Ingrese una fecha.");
+      UtilI.showError(this, "Ingrese una fecha.");
       return;
     }
     //Grabar carta
@@ -146,7 +145,7 @@ public class RegistroCartaNulaDialog
       UtilI.showError(this, err);
       return;
     }
-    UtilI.showWarning((Window) this,
+    UtilI.showWarning(this,
                  "Se ha registrado la carta de presentación " + n + " como NULA.");
     txtNumeroCarta.setText("");
     txtNumeroCarta.requestFocus();

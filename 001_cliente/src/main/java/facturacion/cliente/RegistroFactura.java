@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -328,7 +327,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          }
       }
 
-      UtilI.showWindow((Window)this);
+      UtilI.showWindow(this);
       return true;
    }
 
@@ -1340,7 +1339,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       String msg = "";
       for(int t=0;t<errores.size();t++)
         msg = msg+errores.get(t)+"\n";
-      UtilI.showMessage((Window)this,msg);
+      UtilI.showMessage(this,msg);
       return;
     }
 
@@ -1840,7 +1839,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             campoCentroCosto.setText("* no clasificado *");
          if(campoReferencia.getText().length()==0)
          {
-            UtilI.showMessage((Window)this,"Ingrese Número de Referencia");
+            UtilI.showMessage(this,"Ingrese Número de Referencia");
             campoReferencia.requestFocus();
             return;
          }
@@ -1851,7 +1850,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             // blocks the step. factura.supplierId must already have been set by cargarProveedor.
             if(AppContext.DataAccess.invoiceExists(AppContext.Session,factura.referenceNumber,factura.documentType,factura.supplierId))
             {
-               UtilI.showMessage((Window)this,"YA EXISTE Invoice registrada del proveedor con ese Número de Referencia");
+               UtilI.showMessage(this,"YA EXISTE Invoice registrada del proveedor con ese Número de Referencia");
                return;
             }
          }
@@ -1879,19 +1878,19 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          // Step 1 needs at least one line and no negative total.
          if(factura.getLines().size()==0)
          {
-            UtilI.showMessage((Window)this,"Debe agregar algún Detalle.");
+            UtilI.showMessage(this,"Debe agregar algún Detalle.");
             return;
          }
          if(factura.hasNegativeTotal())
          {
-            UtilI.showMessage((Window)this,"Hay un total negativo, eso no es admisible.");
+            UtilI.showMessage(this,"Hay un total negativo, eso no es admisible.");
             return;
          }
          // While the confirmation box is shown it must be ticked. It is ticked by
          // seleccionarMoneda and by loading a purchase order, and cleared by reiniciarFactura.
          if(checkMonedaConfirmada.isVisible() && !checkMonedaConfirmada.isSelected())
          {
-            UtilI.showWarning((Window)this,"Indique o confirme la MONEDA en que están los valores.");
+            UtilI.showWarning(this,"Indique o confirme la MONEDA en que están los valores.");
             return;
          }
 
@@ -1948,7 +1947,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Input that NumberValidator rejects is refused before Integer.parseInt runs.
       if(!Validador.esInt(nroS,1))
       {
-         UtilI.showMessage((Window)this,"Ingrese un número válido");
+         UtilI.showMessage(this,"Ingrese un número válido");
          return;
       }
       int nro = Integer.parseInt(nroS);
@@ -1982,13 +1981,13 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       }
       if(anter == null)
       {
-         UtilI.showMessage((Window)this,"NO HAY REGISTRO de "+DocumentTypes.name(tipo)+" N°"+nro);
+         UtilI.showMessage(this,"NO HAY REGISTRO de "+DocumentTypes.name(tipo)+" N°"+nro);
          return;
       }
       // Invoices with status 1 are refused before anything is reset.
       if(anter.status == 1)
       {
-         UtilI.showMessage((Window)this,"La Invoice indicada ESTÁ ANULADA, no tiene datos que rescatar.");
+         UtilI.showMessage(this,"La Invoice indicada ESTÁ ANULADA, no tiene datos que rescatar.");
          return;
       }
       // The reset happens only after all checks pass, so a refused lookup leaves the current work
@@ -2078,18 +2077,18 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       }
       if(anter == null)
       {
-         UtilI.showMessage((Window)this,"NO HAY REGISTRO de "+DocumentTypes.name(tipo)+" N°"+nro);
+         UtilI.showMessage(this,"NO HAY REGISTRO de "+DocumentTypes.name(tipo)+" N°"+nro);
          return;
       }
       if(anter.status == 1)
       {
-         UtilI.showMessage((Window)this,"La Invoice indicada ESTÁ ANULADA, no tiene datos que rescatar.");
+         UtilI.showMessage(this,"La Invoice indicada ESTÁ ANULADA, no tiene datos que rescatar.");
          return;
       }
       // Permission 1130 is checked before the confirmation is even asked for.
       if(!Permiso.ok(1130))
       {
-         UtilI.showMessage((Window)this,"No tiene permiso para eliminar la Invoice anterior");
+         UtilI.showMessage(this,"No tiene permiso para eliminar la Invoice anterior");
          return;
       }
 	  if(!UtilI.confirm(this,"La Invoice original se ELIMINARÁ, y a continuación podrá modificar datos para guardar nuevamente.\n" +
@@ -2100,7 +2099,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          if(AppContext.CatalogService.getSupplier(AppContext.Session,anter.supplierId) == null)
          {
-            UtilI.showMessage((Window)this,"No se puede cargar el proveedor de la Invoice indicada.");
+            UtilI.showMessage(this,"No se puede cargar el proveedor de la Invoice indicada.");
             return;
          }
       }
@@ -2195,7 +2194,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       if(!Permiso.ok(750) &&
          !Permiso.ok(754))
       {
-         UtilI.showMessage((Window)this,"No tiene permiso para leer cotizaciones.");
+         UtilI.showMessage(this,"No tiene permiso para leer cotizaciones.");
          return;
       }
       String nroS = UtilI.askText(this,"Número de Cotización");
@@ -2203,7 +2202,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          return;
       if(!Validador.esInt(nroS,1))
       {
-         UtilI.showMessage((Window)this,"Ingrese un número válido");
+         UtilI.showMessage(this,"Ingrese un número válido");
          return;
       }
       int nro = Integer.parseInt(nroS);
@@ -2223,7 +2222,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          !Permiso.ok(811) &&
          !Permiso.ok(814))
       {
-         UtilI.showMessage((Window)this,"No tiene permiso para leer notas de venta.");
+         UtilI.showMessage(this,"No tiene permiso para leer notas de venta.");
          return;
       }
       String nroS = UtilI.askText(this,"Número de Nota de Venta");
@@ -2231,7 +2230,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          return;
       if(!Validador.esInt(nroS,1))
       {
-         UtilI.showMessage((Window)this,"Ingrese un número válido");
+         UtilI.showMessage(this,"Ingrese un número válido");
          return;
       }
       int nro = Integer.parseInt(nroS);
@@ -2554,7 +2553,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 		return;
     if(!Validador.esInt(orCo,1))
     {
-       UtilI.showMessage((Window)this,"Ingrese un número válido");
+       UtilI.showMessage(this,"Ingrese un número válido");
        return;
     }
     int nro = Integer.parseInt(orCo);
@@ -2577,7 +2576,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 							DocumentTypes.PURCHASE_ORDER
 							);
 			if (oc == null) {
-				UtilI.showMessage((Window)this, "La Orden de Compra " + nroOC + " NO EXISTE");
+				UtilI.showMessage(this, "La Orden de Compra " + nroOC + " NO EXISTE");
 				return false;
 			}
 		} catch (Exception e) {
@@ -2587,7 +2586,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
 		// Orders with status 1 are refused.
 		if (oc.status == 1) {
-			UtilI.showMessage((Window)this, "La Orden de Compra " + nroOC + " ESTÁ ANULADA");
+			UtilI.showMessage(this, "La Orden de Compra " + nroOC + " ESTÁ ANULADA");
 			return false;
 		}
 		// Without permission 1150 or 1155, only orders dated on the current day can be read. That
@@ -2605,7 +2604,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 				return false;
 			}
 			if (oc.fecha.compareTo(hoy) != 0) {
-				UtilI.showMessage((Window)this,
+				UtilI.showMessage(this,
 						    "No tiene permiso para leer la Orden de Compra");
 				return false;
 			}
@@ -2761,12 +2760,12 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          }
          if(sc == null)
          {
-            UtilI.showMessage((Window)this,"La solicitud de cotización "+nroSC+" NO EXISTE");
+            UtilI.showMessage(this,"La solicitud de cotización "+nroSC+" NO EXISTE");
             return false;
          }
          if(sc.status == 1)
          {
-            UtilI.showMessage((Window)this,"La solicitud de cotización "+nroSC+" ESTÁ ANULADA");
+            UtilI.showMessage(this,"La solicitud de cotización "+nroSC+" ESTÁ ANULADA");
             return false;
          }
          // All requests must share the first request's supplier. Requests from suppliers 5, 5 and
@@ -2775,13 +2774,13 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             proveedor = sc.supplierId;
          else if(sc.supplierId != proveedor)
          {
-            UtilI.showMessage((Window)this,"Debe seleccionar S.C.s del MISMO Proveedor");
+            UtilI.showMessage(this,"Debe seleccionar S.C.s del MISMO Proveedor");
             return false;
          }
          if(!Permiso.ok(5700) && !Permiso.ok(5702))
             if(sc.date.compareTo(hoy) != 0)
             {
-               UtilI.showMessage((Window)this,"No tiene permiso para leer S.C.s de fecha no actual");
+               UtilI.showMessage(this,"No tiene permiso para leer S.C.s de fecha no actual");
                return false;
             }
          // Every request is validated before the invoice is reset, so any failure leaves the
@@ -2865,12 +2864,12 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          }
          if(cot == null)
          {
-            UtilI.showMessage((Window)this,"La cotización "+nroC+" NO EXISTE");
+            UtilI.showMessage(this,"La cotización "+nroC+" NO EXISTE");
             return false;
          }
          if(cot.status == 1)
          {
-            UtilI.showMessage((Window)this,"La cotización "+nroC+" ESTÁ ANULADA");
+            UtilI.showMessage(this,"La cotización "+nroC+" ESTÁ ANULADA");
             return false;
          }
          cots.add(cot);
@@ -2956,18 +2955,18 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          }
          if(nv == null)
          {
-            UtilI.showMessage((Window)this,"La Nota de Venta "+nroNV+" NO EXISTE");
+            UtilI.showMessage(this,"La Nota de Venta "+nroNV+" NO EXISTE");
             return false;
          }
          if(nv.status == 1)
          {
-            UtilI.showMessage((Window)this,"La Nota de Venta "+nroNV+" ESTÁ ANULADA");
+            UtilI.showMessage(this,"La Nota de Venta "+nroNV+" ESTÁ ANULADA");
             return false;
          }
          if(!Permiso.ok(810) && !Permiso.ok(814) )
             if(nv.date.compareTo(hoy) != 0)
             {
-               UtilI.showMessage((Window)this,"No tiene permiso para leer notas de venta de fecha no actual");
+               UtilI.showMessage(this,"No tiene permiso para leer notas de venta de fecha no actual");
                return false;
             }
          try

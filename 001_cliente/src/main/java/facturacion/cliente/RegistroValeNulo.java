@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -40,7 +39,7 @@ public class RegistroValeNulo extends JDialog implements ActionListener {
         this.fecha = new Fecha();
         this.campoFecha.setText("" + this.fecha);
         this.campoVale.requestFocus();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     private void initComponents() {
@@ -113,11 +112,11 @@ public class RegistroValeNulo extends JDialog implements ActionListener {
     private void registrar(final ActionEvent event) {
         // Validated first because parseInt below throws on non-numeric text.
         if (!Validador.esInt(this.campoVale.getText(), 1)) {
-            UtilI.showWarning((Window)this, "Ingrese un número de vale.");
+            UtilI.showWarning(this, "Ingrese un número de vale.");
             return;
         }
         if (this.fecha == null) {
-            UtilI.showWarning((Window)this, "Ingrese una fecha.");
+            UtilI.showWarning(this, "Ingrese una fecha.");
             return;
         }
         final int numero = Integer.parseInt(this.campoVale.getText());
@@ -129,7 +128,7 @@ public class RegistroValeNulo extends JDialog implements ActionListener {
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showMessage((Window)this, "Se ha registrado el vale de consumo " + numero + " como NULO.");
+        UtilI.showMessage(this, "Se ha registrado el vale de consumo " + numero + " como NULO.");
         // Clears only the number and keeps the date, so several vouchers for the same day can be
         // entered in a row.
         this.campoVale.setText("");

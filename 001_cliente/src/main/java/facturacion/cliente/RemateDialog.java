@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.ItemListener;
@@ -47,7 +46,7 @@ private Remate original;
         loadRemate(-1);
         mode = 1;
         updateButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     
@@ -567,7 +566,7 @@ private Remate original;
         UtilI.commitEdits(this);
 
         if ( fieldCode.getText().length() == 0 ) {
-             UtilI.showWarning((Window) this,"Debe indicar un Número/Código/Centro de Costo");
+             UtilI.showWarning(this,"Debe indicar un Número/Código/Centro de Costo");
              fieldCode.requestFocus();
              return;
         }
@@ -576,7 +575,7 @@ private Remate original;
         if ( fieldGuarantee.getText().length() != 0 ) {
 	    String valor =  fieldGuarantee.getText().replace(',','.');
             if (! Validador.esPorcentaje(valor,2,false,false)) {
-                UtilI.showMessage((Window) this,"Ingrese un porcentaje correcto de garantías (por ejemplo: 20,5). Máximo 2 decimales.");
+                UtilI.showMessage(this,"Ingrese un porcentaje correcto de garantías (por ejemplo: 20,5). Máximo 2 decimales.");
                 return;
             }
             // remate fields are written here and below before the later checks run. A rejected
@@ -589,13 +588,13 @@ private Remate original;
             remate.guaranteePercent = BigDecimal.ZERO;
  
         if ( fieldActaTitle.getText().length() == 0 ) {
-             UtilI.showWarning((Window) this,"Debe indicar un Título para el Acta del Remate");
+             UtilI.showWarning(this,"Debe indicar un Título para el Acta del Remate");
              fieldActaTitle.requestFocus();
              return;
         }
         remate.code = fieldCode.getText();
         if ( fieldCode.getText().length() == 0 ) {
-             UtilI.showWarning((Window) this,"Ingrese un correcto código de remate.");
+             UtilI.showWarning(this,"Ingrese un correcto código de remate.");
              fieldCode.requestFocus();
              return;
         }   
@@ -631,7 +630,7 @@ private Remate original;
              ! this.checkBilling.isSelected() &&
              ! this.checkSettlement.isSelected() &&
              ! this.checkNotApplicable.isSelected() ) {
-             UtilI.showMessage((Window) this,"Debe indicar la etapa del remate");
+             UtilI.showMessage(this,"Debe indicar la etapa del remate");
              return;
         }  
                 
@@ -640,11 +639,11 @@ private Remate original;
         // rule.
         if (! this.checkActive.isSelected()) {
             if (this.checkDefault.isSelected()) {
-                UtilI.showMessage((Window) this,"No puede dejar el remate como inactivo y por defecto a la vez.");
+                UtilI.showMessage(this,"No puede dejar el remate como inactivo y por defecto a la vez.");
                 return;
             }   
             if ( remate.speciesSelection + remate.lotting + remate.adjudication + remate.billing + remate.settlement != 0) {
-                UtilI.showMessage((Window) this,"No puede dejar el remate como inactivo si se encuentra en alguna etapa.");
+                UtilI.showMessage(this,"No puede dejar el remate como inactivo si se encuentra en alguna etapa.");
                 return;
             } 
         }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -52,7 +51,7 @@ public class RentabilidadCategoriaDialog extends JDialog implements ActionListen
         // Reached only when the classification loaded.
         clasificacionField.setText(clasificacion.name);
         actualizarEstado();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

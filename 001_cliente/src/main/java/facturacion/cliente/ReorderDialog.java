@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowListener;
 import java.util.Vector;
@@ -46,7 +45,7 @@ public class ReorderDialog
 		// an empty one that updateMoveButtons then reads.
 		refreshTable();
 		updateMoveButtons();
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 	
 	/** Avalúa y si corresponde enciende o apaga los botones que permiten

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -74,7 +73,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 		
 		afterLoad ();
 		
-		UtilI.showWindow ((Window) this);
+		UtilI.showWindow (this);
 	}
 	
 	private void afterLoad ()

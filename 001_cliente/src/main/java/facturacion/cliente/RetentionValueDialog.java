@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -61,7 +60,7 @@ public class RetentionValueDialog extends JDialog
         this.initializing = false;
         updateButtons();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -232,7 +231,7 @@ public class RetentionValueDialog extends JDialog
         // only both being zero is rejected.
         if (retentionCopy.amount.compareTo(BigDecimal.ZERO) == 0
             && retentionCopy.rate.compareTo(BigDecimal.ZERO) == 0 ) {
-            UtilI.showMessage((Window) this, "Indique el VALOR");
+            UtilI.showMessage(this, "Indique el VALOR");
             return;
         }
 
@@ -278,7 +277,7 @@ public class RetentionValueDialog extends JDialog
         // A retention cannot exceed the whole base, so rates above 100 are rejected before
         // anything changes. Exactly 100 is allowed.
         if (rate.compareTo(new BigDecimal(100)) > 0) {
-            UtilI.showMessage((Window) this, "La retención no puede superar el 100%");
+            UtilI.showMessage(this, "La retención no puede superar el 100%");
             return;
         }
 

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -73,7 +72,7 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         // If loading throws, the exception is shown and the dialog keeps its previous mode and
         // field values.
         loadSettings();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
 
@@ -435,13 +434,13 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         }
 
         if (this.positionXField.getText().length() == 0) {
-            UtilI.showWarning((Window) this, "Debe indicar la posición del título.");
+            UtilI.showWarning(this, "Debe indicar la posición del título.");
             return;
         }
         // A total height of at least 1 is required. That is why the parseInt below needs no
         // empty-text case.
         if (!reutil.Validador.esInt(this.totalHeightField.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Ingrese una altura correcta para el total del documento.");
+            UtilI.showWarning(this, "Ingrese una altura correcta para el total del documento.");
             return;
         }
 
@@ -453,14 +452,14 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         // Y from -200 to 200.
         if (this.adjustXField.getText().length() != 0) {
             if (!reutil.Validador.esInt(this.adjustXField.getText(), -150, 150)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
+                UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
         }
 
         if (this.adjustYField.getText().length() != 0) {
             if (!reutil.Validador.esInt(this.adjustYField.getText(), -200, 200)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+                UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
         }
@@ -514,7 +513,7 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
 
         if (!reutil.Validador.esInt(first.getText(), 1)
             || !reutil.Validador.esInt(second.getText(), 1)) {
-            UtilI.showError((Window) this, "Deben haber enteros positivos en " + label);
+            UtilI.showError(this, "Deben haber enteros positivos en " + label);
             return true;
         }
         return false;

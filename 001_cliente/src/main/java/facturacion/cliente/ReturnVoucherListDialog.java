@@ -95,7 +95,7 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
         }
 
         // Reached only when the lookup succeeded or was not needed.
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
 
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -102,7 +101,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
            this.mode=2;
            updateButtons();
        }
-       UtilI.showWindow((Window)this);
+       UtilI.showWindow(this);
     }
     
     /**
@@ -431,7 +430,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             return false;
         }
         if(nrevision==null) {
-            UtilI.showMessage((Window)this,"NO EXISTE Revisión N°"+number);
+            UtilI.showMessage(this,"NO EXISTE Revisión N°"+number);
             return false;
         }
         revision=nrevision;
@@ -511,7 +510,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             VoucherDetail detail=(VoucherDetail) revision.details.get(selectedRow);
             if(detail.warehouseId!=warehouse.id)
             {
-               UtilI.showWarning((Window)this,"No se puede eliminar detalle pues ud está limitado detalles de vales de stock de su bodega");
+               UtilI.showWarning(this,"No se puede eliminar detalle pues ud está limitado detalles de vales de stock de su bodega");
                return;
             }
         }
@@ -565,7 +564,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
      */
     private void addProduct(ActionEvent evt) {
         if(warehouse==null) {
-            UtilI.showWarning((Window)this,"Indique la BODEGA primero");
+            UtilI.showWarning(this,"Indique la BODEGA primero");
             warehouseButton.requestFocus();
             return;
         }
@@ -628,7 +627,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
                 VoucherDetail detail=(VoucherDetail) revision.details.get(rows[i]);
                 if(detail.warehouseId!=warehouse.id)
                 {
-                    UtilI.showWarning((Window)this,"No se puede modificar detalle pues ud está limitado detalles de vales de stock de su bodega");
+                    UtilI.showWarning(this,"No se puede modificar detalle pues ud está limitado detalles de vales de stock de su bodega");
                     return;
                 }
             }
@@ -648,7 +647,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
        }
        if(invoice==null)
        {
-           UtilI.showMessage((Window)this,"Ya no existe la invoice asignada al vale.");
+           UtilI.showMessage(this,"Ya no existe la invoice asignada al vale.");
            return;
        }
        WarehouseSelectDialog dialog=new WarehouseSelectDialog(this,true);

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -51,7 +50,7 @@ public class RoomDialog extends JDialog implements ActionListener, WindowListene
       return;
     }
     
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
   
   /** 
@@ -70,7 +69,7 @@ public class RoomDialog extends JDialog implements ActionListener, WindowListene
       return;
     }
     
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
   
   /** Loads room and initializes window. */
@@ -153,7 +152,7 @@ public class RoomDialog extends JDialog implements ActionListener, WindowListene
       
       if (room.clientId != client.id) {
         // verificar que la habitación pertenezca al cliente
-        UtilI.showError((Window) this, "Está usted trabajando con información no actualizada.\nPor favor repita la operación desde el principio.");
+        UtilI.showError(this, "Está usted trabajando con información no actualizada.\nPor favor repita la operación desde el principio.");
         return;
       }
     } catch (Exception e) {
@@ -361,7 +360,7 @@ public class RoomDialog extends JDialog implements ActionListener, WindowListene
     
     // verificar datos
     if (roomField.getText().length() == 0) {
-      UtilI.showWarning((Window) this, "Debe indicar el nombre");
+      UtilI.showWarning(this, "Debe indicar el nombre");
       return;
     }
     

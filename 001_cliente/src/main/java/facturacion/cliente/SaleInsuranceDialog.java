@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -77,7 +76,7 @@ public class SaleInsuranceDialog extends JDialog implements ActionListener, Wind
             if (closeWhenDone) onAdd(null);
         }
         updateControls();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateControls() {
@@ -314,7 +313,7 @@ public class SaleInsuranceDialog extends JDialog implements ActionListener, Wind
         // Codes longer than 12 characters are refused before anything is sent. A 13-character code
         // shows the warning, focus returns to the code field and nothing is stored.
         if (codeField.getText().length() > 12) {
-            UtilI.showWarning((Window) this, "El CÓDIGO sólo puede tener hasta 12 caracteres.");
+            UtilI.showWarning(this, "El CÓDIGO sólo puede tener hasta 12 caracteres.");
             codeField.requestFocus();
             return;
         }

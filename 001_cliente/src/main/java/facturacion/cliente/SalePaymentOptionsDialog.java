@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -48,7 +47,7 @@ public class SalePaymentOptionsDialog extends JDialog implements ActionListener 
         super(parent, modal);
         initComponents();
         loadValues();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadValues() {
@@ -221,7 +220,7 @@ public class SalePaymentOptionsDialog extends JDialog implements ActionListener 
     private boolean validateForm() {
         // Only the start number is validated; the checkboxes always give 0 or 1.
         if (!Validador.esInt(startNumberField.getText(), 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
+            UtilI.showMessage(this, "Ingrese un inicio de numeración de folio correcto.");
             return false;
         }
         return true;

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -82,7 +81,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 
 		// Exportar stays disabled until the first successful search.
 		refreshExportButton();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void initComponents() {
@@ -408,7 +407,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 		// Rejects text that is not a whole number of at least 1, so parseInt below only sees text
 		// that passed this check.
 		if (!Validador.esInt(this.yearField.getText(), 1)) {
-			UtilI.showMessage((Window) this, "Indique un correcto AÑO");
+			UtilI.showMessage(this, "Indique un correcto AÑO");
 			return;
 		}
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -55,7 +54,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
         yearField.setText(""+new reutil.Fecha().año);
         // Runs before any query, so export and chart start disabled.
         refreshButtons();
-        reutil.UtilI.showWindow((Window)this);
+        reutil.UtilI.showWindow(this);
 	}
 
     /**
@@ -297,7 +296,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 		// Commits pending edits first, so the year text read below is the one the user typed.
 		reutil.UtilI.commitEdits(this);
 		if (!reutil.Validador.esInt(yearField.getText(), 1)) {
-			reutil.UtilI.showMessage((Window)this, "Indique un correcto AÑO");
+			reutil.UtilI.showMessage(this, "Indique un correcto AÑO");
 			return;
 		}
 		int year = Integer.parseInt(yearField.getText());
@@ -414,7 +413,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 			// Checked before the row list is built, so a full report that is too large asks the
 			// user to select rows instead.
 			if (report.size() > reutil.GraficoTiempo.colDis.length) {
-				reutil.UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + reutil.GraficoTiempo.colDis.length);
+				reutil.UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo " + reutil.GraficoTiempo.colDis.length);
 				return;
 			}
 			rows = new int[report.size()];
@@ -424,7 +423,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 		}
 		// Also caps an explicit selection at the same count.
 		if (rows.length > reutil.GraficoTiempo.colDis.length) {
-			reutil.UtilI.showMessage((Window)this, "Seleccione máximo " + reutil.GraficoTiempo.colDis.length + " filas a mostrar en el gráfico");
+			reutil.UtilI.showMessage(this, "Seleccione máximo " + reutil.GraficoTiempo.colDis.length + " filas a mostrar en el gráfico");
 			return;
 		}
 		reutil.GraficoTiempo data = new reutil.GraficoTiempo(report.getTitulo());

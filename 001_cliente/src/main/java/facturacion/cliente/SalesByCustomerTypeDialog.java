@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -66,7 +65,7 @@ public class SalesByCustomerTypeDialog extends JDialog implements ActionListener
         super(parent, modal);
         initComponents();
         updateExportButton();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -48,7 +47,7 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 
 		// Exportar stays disabled until the first successful search.
 		refreshExportButton();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void initComponents() {

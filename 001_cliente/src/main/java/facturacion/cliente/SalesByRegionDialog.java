@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -94,7 +93,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
         super(parent, modal);
         initComponents();
         updateExportButton();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

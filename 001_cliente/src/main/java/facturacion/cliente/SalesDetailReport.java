@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -220,7 +219,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 
 		// si no tiene permisos para este informe, cerrar
 		if (!Permiso.ok(113) && (!AppContext.secondaryPermissionEnabled || !Permiso.ok(803))) {
-			UtilI.showMessage((Window) this, "No tiene permiso para ver informe de detalles de ventas");
+			UtilI.showMessage(this, "No tiene permiso para ver informe de detalles de ventas");
 			this.dispose();
 			return;					
 		}

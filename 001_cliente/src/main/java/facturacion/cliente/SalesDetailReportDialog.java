@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -103,7 +102,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
 		// Runs before any report exists, so export starts disabled.
 		refreshState();
 		codeCheck.setSelected(true);
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	/**

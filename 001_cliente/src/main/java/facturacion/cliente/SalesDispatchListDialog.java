@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -67,7 +66,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         notesTable.getSelectionModel().addListSelectionListener(
             new TableSelectionListener20(this));
         updateExportEnabled();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

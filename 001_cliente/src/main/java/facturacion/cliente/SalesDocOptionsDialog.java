@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -36,7 +35,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 			dispose();
 			return;
 		}
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -315,14 +314,14 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		BigDecimal minMarg=BigDecimal.ZERO;
 		if (minMarginCheck.isSelected()) {
 			if (!reutil.Validador.esBD(marginField.getText(), 0L, false, 2)) {
-				UtilI.showMessage((Window)this,"Ingrese un margen válido. Máximo 2 decimales. Mayor a 0 y menor que 100.");
+				UtilI.showMessage(this,"Ingrese un margen válido. Máximo 2 decimales. Mayor a 0 y menor que 100.");
 				return;
 			}
 			minMarg=UtilI.getDecimal(marginField);
 			// The validator call above does not cover this upper bound. Example: 99.99 is
 			// accepted, while 100 and 150 are rejected with the same message.
 			if (minMarg.compareTo(new BigDecimal(100))>=0) {
-				UtilI.showMessage((Window)this,"Ingrese un margen válido. Máximo 2 decimales. Mayor a 0 y menor que 100.");
+				UtilI.showMessage(this,"Ingrese un margen válido. Máximo 2 decimales. Mayor a 0 y menor que 100.");
 				return;
 			}
 		}

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -72,7 +71,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
             return;
         }
 
-        reutil.UtilI.showWindow((Window) this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**
@@ -91,7 +90,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
             return;
         }
 
-        reutil.UtilI.showWindow((Window) this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**
@@ -366,7 +365,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
      */
     private void searchInvoiceNumber() {
         if (!reutil.Validador.esInt(invoiceField.getText(), 1)) {
-            reutil.UtilI.showWarning((Window) this, "Ingrese un número");
+            reutil.UtilI.showWarning(this, "Ingrese un número");
             invoiceField.requestFocus();
             return;
         }
@@ -398,13 +397,13 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
         }
 
         if (creditNote == null) {
-            reutil.UtilI.showWarning((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.getName(invoiceType) + " N°" + invoiceNumber);
+            reutil.UtilI.showWarning(this, "NO EXISTE " + facturacion.ent.DocumentTypes.getName(invoiceType) + " N°" + invoiceNumber);
             return;
         }
 
         // State 0 marks a voided invoice. It is rejected only when allowVoided is false.
         if (!allowVoided && creditNote.state == 0) {
-            reutil.UtilI.showWarning((Window) this, "La " + facturacion.ent.DocumentTypes.getName(invoiceType) + " N°" + invoiceNumber
+            reutil.UtilI.showWarning(this, "La " + facturacion.ent.DocumentTypes.getName(invoiceType) + " N°" + invoiceNumber
                 + " está ANULADA");
             return;
         }
@@ -425,7 +424,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
      */
     private void searchQuotation() {
         if (!reutil.Validador.esInt(quotationField.getText(), 1)) {
-            reutil.UtilI.showWarning((Window) this, "Ingrese un número");
+            reutil.UtilI.showWarning(this, "Ingrese un número");
             return;
         }
 
@@ -440,7 +439,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
         }
 
         if (!bExists) {
-            reutil.UtilI.showWarning((Window) this, "La cotización indicada no existe");
+            reutil.UtilI.showWarning(this, "La cotización indicada no existe");
             return;
         }
 
@@ -455,7 +454,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
         // With zero related invoices the dialog stays open. A single invoice is taken directly,
         // and several are offered in a choice list.
         if (invoices.size() == 0) {
-            reutil.UtilI.showMessage((Window) this, "No existe factura relacionada");
+            reutil.UtilI.showMessage(this, "No existe factura relacionada");
             return;
         } else if (invoices.size() == 1) {
             this.invoiceNumber = ((facturacion.ent.CreditNote) invoices.get(0)).number;
@@ -477,7 +476,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
 
         facturacion.ent.CreditNote creditNote = (facturacion.ent.CreditNote) fac.get();
         if (!allowVoided && creditNote.state == 0) {
-            reutil.UtilI.showWarning((Window) this, "La " + facturacion.ent.DocumentTypes.getName(docType) + " N°" + invoiceNumber + " está ANULADA");
+            reutil.UtilI.showWarning(this, "La " + facturacion.ent.DocumentTypes.getName(docType) + " N°" + invoiceNumber + " está ANULADA");
             return;
         }
 
@@ -498,12 +497,12 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
         reutil.UtilI.commitEdits(this);
 
         if (saleNoteField.getText().length() == 0) {
-            reutil.UtilI.showWarning((Window) this, "Ingrese N° de Nota de Venta");
+            reutil.UtilI.showWarning(this, "Ingrese N° de Nota de Venta");
             return;
         }
 
         if (!reutil.Validador.esInt(saleNoteField.getText(), 1)) {
-            reutil.UtilI.showWarning((Window) this, "Ingrese correcto Número de Nota de Venta");
+            reutil.UtilI.showWarning(this, "Ingrese correcto Número de Nota de Venta");
             return;
         }
 
@@ -518,7 +517,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
         }
 
         if (invoices.size() == 0) {
-            reutil.UtilI.showMessage((Window) this, "No existe factura relacionada");
+            reutil.UtilI.showMessage(this, "No existe factura relacionada");
             return;
         } else if (invoices.size() == 1) {
             this.invoiceNumber = ((facturacion.ent.CreditNote) invoices.get(0)).number;
@@ -539,7 +538,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
 
         facturacion.ent.CreditNote creditNote = (facturacion.ent.CreditNote) fac.get();
         if (!allowVoided && creditNote.state == 0) {
-            reutil.UtilI.showWarning((Window) this, "La " + facturacion.ent.DocumentTypes.getName(docType) + " N°" + invoiceNumber + " está ANULADA");
+            reutil.UtilI.showWarning(this, "La " + facturacion.ent.DocumentTypes.getName(docType) + " N°" + invoiceNumber + " está ANULADA");
             return;
         }
 
@@ -560,7 +559,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
         reutil.UtilI.commitEdits(this);
 
         if (purchaseOrderField.getText().length() == 0) {
-            reutil.UtilI.showWarning((Window) this, "Ingrese orden de compra");
+            reutil.UtilI.showWarning(this, "Ingrese orden de compra");
             return;
         }
 
@@ -577,7 +576,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
         }
 
         if (invoices.size() == 0) {
-            reutil.UtilI.showMessage((Window) this, "No existe factura relacionada");
+            reutil.UtilI.showMessage(this, "No existe factura relacionada");
             return;
         } else if (invoices.size() == 1) {
             this.invoiceNumber = ((facturacion.ent.CreditNote) invoices.get(0)).number;
@@ -598,7 +597,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
 
         facturacion.ent.CreditNote creditNote = (facturacion.ent.CreditNote) fac.get();
         if (!allowVoided && creditNote.state == 0) {
-            reutil.UtilI.showWarning((Window) this, "La " + facturacion.ent.DocumentTypes.getName(docType) + " N°" + invoiceNumber + " está ANULADA");
+            reutil.UtilI.showWarning(this, "La " + facturacion.ent.DocumentTypes.getName(docType) + " N°" + invoiceNumber + " está ANULADA");
             return;
         }
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseListener;
@@ -189,7 +188,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       consultarDocumentos();
     }
 
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -67,7 +66,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           // Displayed only after the excluded client is loaded and the buttons are updated. Export
           // and both cost buttons start disabled, since no query has run and no details row is
           // selected.
-          UtilI.showWindow ( (Window) this);
+          UtilI.showWindow ( this);
      }
 
      /**

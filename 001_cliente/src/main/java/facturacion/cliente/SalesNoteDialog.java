@@ -8,7 +8,6 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
@@ -180,7 +179,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 		}
 
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -2066,7 +2065,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// An incomplete client must be completed in the client dialog first. If it is still
 		// incomplete, the fields are cleared.
 		if (!account.client.isComplete()) {
-			UtilI.showWarning((Window) this,
+			UtilI.showWarning(this,
 					"El cliente indicado no tiene suficientes datos registrados.\nNO le puede faltar RUT, nombre, direcci\u00f3n y comuna.\nPor favor complete la informaci\u00f3n a continuaci\u00f3n.");
 			ClientDialog clientDialog = new ClientDialog(this, true, account.client.id, false, true);
 			if (clientDialog.getResult() == null) {
@@ -2074,7 +2073,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			account.client = (facturacion.ent.Client) clientDialog.getResult();
 			if (!account.client.isComplete()) {
-				UtilI.showMessage((Window) this,
+				UtilI.showMessage(this,
 						"A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de emitir este documento.");
 				clearClientFields();
 				return false;
@@ -2082,7 +2081,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		// A user bound to a seller can only pick clients assigned to that seller.
 		if (assignedSeller != null && assignedSeller.user.id != account.client.sellerId) {
-			UtilI.showMessage((Window) this, "El Cliente se encuentra asignado a otro Vendedor");
+			UtilI.showMessage(this, "El Cliente se encuentra asignado a otro Vendedor");
 			return false;
 		}
 		client = salesNote.customer = account.client; // the printers read the note's customer
@@ -2349,7 +2348,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		// Without permission 810, only today's date is accepted.
 		if (!reutil.Permiso.ok(810) && !reutil.UtilFechas.esHoy(dateDialog.get())) {
-			UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
+			UtilI.showWarning(this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
 			return;
 		}
 		salesNote.date = dateDialog.get();
@@ -2392,7 +2391,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (wizardStep == 0) {
 			if (nameField.getText().length() == 0) {
 				if (settings.allowNoClient == 0) {
-					UtilI.showMessage((Window) this, "Debe indicar el Cliente.");
+					UtilI.showMessage(this, "Debe indicar el Cliente.");
 					return;
 				}
 				useAnonymousClient();
@@ -2448,19 +2447,19 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			// unconfirmed payment terms, unconfirmed currency. A confirm box only counts while
 			// visible, which the settings decide.
 			if (salesNote.getLines().size() == 0) {
-				UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
+				UtilI.showMessage(this, "Debe agregar alg\u00fan Detalle.");
 				return;
 			}
 			if (salesNote.hasNegativeTotal()) {
-				UtilI.showMessage((Window) this, "Hay un total negativo, eso no es admisible.");
+				UtilI.showMessage(this, "Hay un total negativo, eso no es admisible.");
 				return;
 			}
 			if (paymentConfirmCheck.isVisible() && !paymentConfirmCheck.isSelected()) {
-				UtilI.showWarning((Window) this, "Confirme la CONDICI\u00d3N DE PAGO");
+				UtilI.showWarning(this, "Confirme la CONDICI\u00d3N DE PAGO");
 				return;
 			}
 			if (currencyConfirmCheck.isVisible() && !currencyConfirmCheck.isSelected()) {
-				UtilI.showWarning((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
+				UtilI.showWarning(this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
 				return;
 			}
 			// Stock is checked only on a first pass. Once a caller re-enters with either skip flag
@@ -2577,11 +2576,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			// date. Without a number, both dates are dropped from the note and the form.
 			if (purchaseOrderField.getText().length() != 0) {
 				if (salesNote.purchaseOrderDate == null) {
-					UtilI.showMessage((Window) this, "Indique Fecha de Orden de Compra");
+					UtilI.showMessage(this, "Indique Fecha de Orden de Compra");
 					return;
 				}
 				if (facturacion.app.AppContext.courierMode && arrivalDateField.getText().length() == 0) {
-					UtilI.showMessage((Window) this, "Indique Fecha Llegada de Orden de Compra");
+					UtilI.showMessage(this, "Indique Fecha Llegada de Orden de Compra");
 					return;
 				}
 			} else {
@@ -2591,15 +2590,15 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				arrivalDateField.setText("");
 			}
 			if (settings.requireCostCenter == 1 && salesNote.costCenterId == 0) {
-				UtilI.showMessage((Window) this, "Indique Centro de Costo");
+				UtilI.showMessage(this, "Indique Centro de Costo");
 				return;
 			}
 			if (settings.confirmCostCenter == 1 && !costCenterConfirmCheck.isSelected()) {
-				UtilI.showMessage((Window) this, "Favor indique o confirme Centro de Costo");
+				UtilI.showMessage(this, "Favor indique o confirme Centro de Costo");
 				return;
 			}
 			if (settings.requireDeliveryDate == 1 && salesNote.deliveryDate == null && salesNote.immediateDelivery != 1) {
-				UtilI.showMessage((Window) this, "Indique Fecha de ENTREGA");
+				UtilI.showMessage(this, "Indique Fecha de ENTREGA");
 				return;
 			}
 			// The preview is built from the finished note just before the print tab shows. The
@@ -2693,7 +2692,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		String[] numbers = input.replace(",", " ").replace("  ", " ").split(" ");
 		for (int i = 0; i < numbers.length; i++) {
 			if (!reutil.Validador.esLong(numbers[i], 1L)) {
-				UtilI.showWarning((Window) this, "N\u00famero inv\u00e1lido: " + numbers[i]);
+				UtilI.showWarning(this, "N\u00famero inv\u00e1lido: " + numbers[i]);
 				return;
 			}
 		}
@@ -2724,7 +2723,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private boolean addQuote(long number, int clientId) {
 		if (!reutil.Permiso.ok(750) && !reutil.Permiso.ok(754) && !reutil.Permiso.ok(760) && !reutil.Permiso.ok(764)) {
-			UtilI.showMessage((Window) this, "No tiene permiso para leer cotizaciones.");
+			UtilI.showMessage(this, "No tiene permiso para leer cotizaciones.");
 			return false;
 		}
 		facturacion.ent.Quote quote;
@@ -2735,11 +2734,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return false;
 		}
 		if (quote == null) {
-			UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + number + " NO EXISTE");
+			UtilI.showMessage(this, "La cotizaci\u00f3n " + number + " NO EXISTE");
 			return false;
 		}
 		if (quote.voided == 1) {
-			UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + number + " EST\u00c1 ANULADA");
+			UtilI.showMessage(this, "La cotizaci\u00f3n " + number + " EST\u00c1 ANULADA");
 			return false;
 		}
 		if (clientId != -1) {
@@ -2749,12 +2748,12 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				quote.addVat();
 			}
 			if (clientId != quote.clientId) {
-				UtilI.showMessage((Window) this, "El Cliente NO ES EL MISMO en todas las cotizaciones indicadas.");
+				UtilI.showMessage(this, "El Cliente NO ES EL MISMO en todas las cotizaciones indicadas.");
 				return false;
 			}
 		}
 		if (quote.status == facturacion.ent.Quote.REJECTED) {
-			UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + number + " est\u00e1 registrada como RECHAZADA");
+			UtilI.showMessage(this, "La cotizaci\u00f3n " + number + " est\u00e1 registrada como RECHAZADA");
 			return false;
 		}
 		if (quote.status == facturacion.ent.Quote.INVOICED && !UtilI.confirm(this,
@@ -2763,17 +2762,17 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return false;
 		}
 		if (quote.status == facturacion.ent.Quote.NOT_BILLABLE) {
-			UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + number + " est\u00e1 registrada como NO FACTURABLE");
+			UtilI.showMessage(this, "La cotizaci\u00f3n " + number + " est\u00e1 registrada como NO FACTURABLE");
 			return false;
 		}
 		if (facturacion.ent.DocumentLink.ofType(quote.links, facturacion.ent.DocumentTypes.SALES_NOTE).size() > 0) {
-			UtilI.showMessage((Window) this,
+			UtilI.showMessage(this,
 					"La cotizaci\u00f3n " + number + " YA TIENE nota de venta asociada (N\u00b0 "
 					+ ((facturacion.ent.DocumentLink) facturacion.ent.DocumentLink.ofType(quote.links, facturacion.ent.DocumentTypes.SALES_NOTE).get(0)).number + ")");
 			return false;
 		}
 		if (!reutil.Permiso.ok(750) && !reutil.Permiso.ok(754) && (!facturacion.app.AppContext.sellerLogin || facturacion.app.AppContext.Session.idEmpleado != quote.sellerId)) {
-			UtilI.showMessage((Window) this, "No tiene permiso para leer la cotizaci\u00f3n N\u00b0" + quote.number + ".");
+			UtilI.showMessage(this, "No tiene permiso para leer la cotizaci\u00f3n N\u00b0" + quote.number + ".");
 			return false;
 		}
 		// The result of selectClient is not used. An empty RUT field afterwards means the client
@@ -2883,7 +2882,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 		if (!reutil.Validador.esInt(input, 1)) {
-			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+			UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
 		int number = Integer.parseInt(input);
@@ -2895,11 +2894,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 		if (note == null) {
-			UtilI.showMessage((Window) this, "La nota de venta " + number + " NO EXISTE");
+			UtilI.showMessage(this, "La nota de venta " + number + " NO EXISTE");
 			return;
 		}
 		if (note.voided == 1) {
-			UtilI.showMessage((Window) this, "La nota de venta " + number + " EST\u00c1 ANULADA");
+			UtilI.showMessage(this, "La nota de venta " + number + " EST\u00c1 ANULADA");
 			return;
 		}
 		resetDocument();
@@ -2995,7 +2994,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 		if (!reutil.Validador.esInt(input, 1)) {
-			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+			UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
 		loadSalesNote(Integer.parseInt(input), facturacion.ent.DocumentTypes.SALES_NOTE);
@@ -3087,15 +3086,15 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 		if (invoice == null) {
-			UtilI.showMessage((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.getName(documentType) + " N\u00b0 " + number + " registrada.");
+			UtilI.showMessage(this, "NO EXISTE " + facturacion.ent.DocumentTypes.getName(documentType) + " N\u00b0 " + number + " registrada.");
 			return;
 		}
 		if (invoice.voided == 1) {
-			UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.getName(documentType) + " N\u00b0 " + number + " EST\u00c1 ANULADA");
+			UtilI.showMessage(this, "La " + facturacion.ent.DocumentTypes.getName(documentType) + " N\u00b0 " + number + " EST\u00c1 ANULADA");
 			return;
 		}
 		if (!reutil.Permiso.ok(100) && !reutil.Permiso.ok(110) && invoice.date.compareTo(today) != 0) {
-			UtilI.showMessage((Window) this, "No tiene permiso para ver factura de fecha no actual");
+			UtilI.showMessage(this, "No tiene permiso para ver factura de fecha no actual");
 			return;
 		}
 		resetDocument();
@@ -3541,22 +3540,22 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return false;
 		}
 		if (note == null) {
-			UtilI.showMessage((Window) this, "NO EXISTE Nota de Venta N\u00b0" + number);
+			UtilI.showMessage(this, "NO EXISTE Nota de Venta N\u00b0" + number);
 			return false;
 		}
 		if (note.voided == 1) {
-			UtilI.showMessage((Window) this, "La Nota de Venta N\u00b0" + number + " est\u00e1 ANULADA");
+			UtilI.showMessage(this, "La Nota de Venta N\u00b0" + number + " est\u00e1 ANULADA");
 			return false;
 		}
 		// Permission 810 allows any note. 811 allows only today's notes. 829 allows only today's
 		// notes whose seller id is the user's id.
 		if (!reutil.Permiso.ok(810) && (!reutil.Permiso.ok(811) || !note.date.esHoy())
 				&& (!reutil.Permiso.ok(829) || !note.date.esHoy() || note.sellerId != facturacion.app.AppContext.Session.idEmpleado)) {
-			UtilI.showMessage((Window) this, "No tiene permiso para modificar esta Nota de Venta.");
+			UtilI.showMessage(this, "No tiene permiso para modificar esta Nota de Venta.");
 			return false;
 		}
 		if (note.isReconciled()) {
-			UtilI.showMessage((Window) this,
+			UtilI.showMessage(this,
 					new StringBuilder().append("La Nota de Venta N\u00b0").append(number)
 					.append(" ya est\u00e1 total o parcialmente cuadrada con ventas o compras.\n")
 					.append("Ahora s\u00f3lo puede modificarla desde el m\u00f3dulo de consulta de Nota de Venta.")

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -41,7 +40,7 @@ public class SalesNoteNumberDialog extends JDialog implements ActionListener, Wi
 		super(parent, modal);
 		initComponents();
 		txtNumber.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	/**
 	 * This method is called from within the constructor to initialize the form.
@@ -131,7 +130,7 @@ public class SalesNoteNumberDialog extends JDialog implements ActionListener, Wi
 	}
 	private void accept(ActionEvent evt) {
 		if (!Validador.esInt(txtNumber.getText(), 1)) {
-			UtilI.showWarning((Window) this, "Ingrese un número");
+			UtilI.showWarning(this, "Ingrese un número");
 			return;
 		}
 		// parseInt runs only on text that passed the validator.
@@ -148,12 +147,12 @@ public class SalesNoteNumberDialog extends JDialog implements ActionListener, Wi
 		}
 		// A null record means no sales note has that number. The dialog stays open.
 		if (rec == null) {
-			UtilI.showWarning((Window) this, "NO EXISTE "+DocumentTypes.typeName(type)+" N°"+number);
+			UtilI.showWarning(this, "NO EXISTE "+DocumentTypes.typeName(type)+" N°"+number);
 			return;
 		}
 		// Si no se pueden seleccionar documentos anulados
 		if (!allowVoided && rec.status == 0) {
-			UtilI.showWarning((Window) this, "La "+DocumentTypes.typeName(type)+" N°"+number+" está ANULADA");
+			UtilI.showWarning(this, "La "+DocumentTypes.typeName(type)+" N°"+number+" está ANULADA");
 			return;
 		}
 		// The results are copied from the found record rather than from the typed number and fixed

@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -60,7 +59,7 @@ public class SalesNoteOptionsDialog extends JDialog
     setTitle("Opciones sobre " + DocumentTypes
             .getName(DocumentTypes.SALES_NOTE));
     loadSettings();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void loadSettings() {
@@ -421,11 +420,11 @@ public class SalesNoteOptionsDialog extends JDialog
     // Both folio fields must pass validation before parseInt runs. On failure a message is shown,
     // nothing is saved and edit mode remains.
     if (!Validador.esInt(startField.getText(), 1)) {
-      UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
+      UtilI.showMessage(this, "Ingrese un inicio de numeración de folio correcto.");
       return;
     }
     if (!Validador.esInt(incrementField.getText(), 1)) {
-      UtilI.showMessage((Window) this, "Ingrese un incremento de folio correcto.");
+      UtilI.showMessage(this, "Ingrese un incremento de folio correcto.");
       return;
     }
     // obtener datos

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -180,7 +179,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
         //Cargar configuración
         loadSettings();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     //Cargar configuración
@@ -949,7 +948,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         if (!Validador.esInt(lineSpacingField.getText(),1))
         {
             message="Ingrese una cantidad correcta para interlineado.";
-            UtilI.showWarning((Window)this,message);
+            UtilI.showWarning(this,message);
             return;
         }
 
@@ -960,7 +959,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         if (firstLinePosField.getText().length()==0)
         {
             message="Debe indicar la posición de la primera línea del Texto en la Esquina.";
-            UtilI.showWarning((Window)this,message);
+            UtilI.showWarning(this,message);
             return;
         }
 
@@ -973,7 +972,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         if (adjustXField.getText().length()!=0 && !Validador.esInt(adjustXField.getText(),-150,150))
         {
             message="Ingrese una cantidad correcta en el Ajuste +X.";
-            UtilI.showWarning((Window)this,message);
+            UtilI.showWarning(this,message);
             return;
         }
 
@@ -981,7 +980,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         if (adjustYField.getText().length()!=0 && !Validador.esInt(adjustYField.getText(),-200,200))
         {
             message="Ingrese una cantidad correcta en el Ajuste +Y.";
-            UtilI.showWarning((Window)this,message);
+            UtilI.showWarning(this,message);
             return;
         }
 
@@ -1087,7 +1086,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
                 Validador.esInt(toField.getText(),1))
             return false;
         String message="Deben haber enteros positivos en " + description;
-        UtilI.showError((Window)this,message);
+        UtilI.showError(this,message);
         return true;
     }
 

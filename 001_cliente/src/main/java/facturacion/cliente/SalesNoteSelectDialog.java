@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.BorderLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -110,7 +109,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
     }
 
     txtNumero.requestFocus();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   final void updateAcceptButton()
@@ -687,7 +686,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
     UtilI.commitEdits(this);
     // Validation must pass before parseLong; the text is not cleaned first.
     if (!Validador.esLong(txtNumero.getText(), 1L)) {
-      UtilI.showWarning((Window) this, "Indique un número correto");
+      UtilI.showWarning(this, "Indique un número correto");
       txtNumero.requestFocus();
       return;
     }
@@ -701,7 +700,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
             return;
         }
     }
-    UtilI.showWarning((Window) this, "No hay Nota de Venta pendiente registrada con el número " + nro);
+    UtilI.showWarning(this, "No hay Nota de Venta pendiente registrada con el número " + nro);
   }
 
   /**
@@ -719,12 +718,12 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
             matchingNotas.add(Long.valueOf(filteredNotas.getLong(i, 1)));
     }
     if (matchingNotas.size() == 0) {
-        UtilI.showWarning((Window) this, "No hay Nota de Venta pendiente que registre Orden de Compra relacionada " + ordenCompra);
+        UtilI.showWarning(this, "No hay Nota de Venta pendiente que registre Orden de Compra relacionada " + ordenCompra);
         return;
     }
     // Several matches are refused unless allowMultiple; when allowed, all of them are returned.
     if (matchingNotas.size() > 1 && !allowMultiple) {
-        UtilI.showWarning((Window) this, "Hay MÁS DE UNA Nota de Venta pendiente que registra Orden de Compra relacionada " + ordenCompra);
+        UtilI.showWarning(this, "Hay MÁS DE UNA Nota de Venta pendiente que registra Orden de Compra relacionada " + ordenCompra);
         return;
     }
     for (int i = 0; i < matchingNotas.size(); i++)

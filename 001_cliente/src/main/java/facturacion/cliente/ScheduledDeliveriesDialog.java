@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -98,7 +97,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 		
 		// Runs after buildComponents has packed the window, so its final size is used for
 		// centering.
-		UtilI.showWindow((Window) this);	//centra la ventana en pantalla
+		UtilI.showWindow(this);	//centra la ventana en pantalla
 	}
 	
 	//deduce el estado de habilitación de todos los botones de acción, para establecerla
@@ -813,7 +812,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
         Product2 selectedProduct = psDialog.getSelectedProduct();
         
         //pedir el nuevo precio bruto para el producto seleccionado
-        BigDecimal newPrice = UtilI.askDecimal((Window) this, "En qué precio quedará el producto? (bruto)", (Object) null, 0L, false, 6);
+        BigDecimal newPrice = UtilI.askDecimal(this, "En qué precio quedará el producto? (bruto)", (Object) null, 0L, false, 6);
         // Cancelling either prompt returns before anything is read or changed.
         if (newPrice == null)
             return;
@@ -847,7 +846,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
         }
         
         //avisar al usuario
-        UtilI.showMessage((Window) this, "Listo.");
+        UtilI.showMessage(this, "Listo.");
     }
 
     private javax.swing.ButtonGroup dayGroup;

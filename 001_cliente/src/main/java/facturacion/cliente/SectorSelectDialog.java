@@ -47,7 +47,7 @@ java.awt.event.WindowListener
 		
 		updateButtons();
 
-		UtilI.showWindow((java.awt.Window)this);
+		UtilI.showWindow(this);
     }
     
 	/**

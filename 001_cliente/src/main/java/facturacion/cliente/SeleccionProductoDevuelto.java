@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -99,7 +98,7 @@ public class SeleccionProductoDevuelto
         txtNumeroDoc.requestFocus();
 
         //Centrar formulario
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
 
     }
 
@@ -113,7 +112,7 @@ public class SeleccionProductoDevuelto
 
         //Valida el numero de documento
         if (Validador.esLong(txtNumeroDoc.getText(), 1L) == false) {
-            UtilI.showMessage((Window) this, "Ingrese correcto N\u00b0 de documento");
+            UtilI.showMessage(this, "Ingrese correcto N\u00b0 de documento");
             txtNumeroDoc.requestFocus();
 
             return;
@@ -141,7 +140,7 @@ public class SeleccionProductoDevuelto
         // A missing document leaves the previous table and date in place.
         if (documento == null) {
             documento = documentoAnterior;
-            UtilI.showMessage((Window) this, "No se encuentra " + DocumentTypes.getNombre(tipoDocumentoCodigo) + " N\u00b0 " +
+            UtilI.showMessage(this, "No se encuentra " + DocumentTypes.getNombre(tipoDocumentoCodigo) + " N\u00b0 " +
                     numeroDocumento);
             txtNumeroDoc.requestFocus();
 
@@ -506,7 +505,7 @@ public class SeleccionProductoDevuelto
 
 
         //Cantidad a devolver
-        BigDecimal cantidad = UtilI.askDecimal((Window) this, "Cantidad?",
+        BigDecimal cantidad = UtilI.askDecimal(this, "Cantidad?",
                 Util.quitarCeros(cantidadNoDevuelta), 0L, false, 6);
 
         // Cancelling the prompt leaves itemSeleccionado unchanged and the dialog open.
@@ -516,7 +515,7 @@ public class SeleccionProductoDevuelto
 
         //No puede superar la cantidad no devuelta
         if (cantidad.compareTo(cantidadNoDevuelta) > 0) {
-            UtilI.showMessage((Window) this, "Cantidad no puede ser superior a la cantidad original no devuelta.");
+            UtilI.showMessage(this, "Cantidad no puede ser superior a la cantidad original no devuelta.");
 
             return;
         }
@@ -589,7 +588,7 @@ public class SeleccionProductoDevuelto
      */
     private void agregarItemManual(ActionEvent evt) {
         //cantidad
-        BigDecimal cantidad = UtilI.askDecimal((Window) this, "Cantidad?",
+        BigDecimal cantidad = UtilI.askDecimal(this, "Cantidad?",
                 BigDecimal.ONE, 0L, false, 6);
 
         if (cantidad == null) {
@@ -613,7 +612,7 @@ public class SeleccionProductoDevuelto
             tipo = "Precio U. Bruto?(si hubo descuento, apl\u00edquelo)";
         }
 
-        BigDecimal precio = UtilI.askDecimal((Window) this, tipo,
+        BigDecimal precio = UtilI.askDecimal(this, tipo,
                 null, 0L, false, 6);
 
         if (precio == null) {

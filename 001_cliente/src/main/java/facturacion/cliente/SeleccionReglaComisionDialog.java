@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -63,7 +62,7 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 		// Runs after initComponents because it reads the radio buttons and fills the table.
 		loadRules();
 		updateButtons();
-		reutil.UtilI.showWindow((Window) this);
+		reutil.UtilI.showWindow(this);
 	}
 
 

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -65,7 +64,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 		loadRemates();
 		table.getSelectionModel().addListSelectionListener(new RemateSelectionListener(this));
 		updateButtons();
-		reutil.UtilI.showWindow((Window) this);
+		reutil.UtilI.showWindow(this);
 	}
 
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -103,7 +102,7 @@ public class SelectStorekeeperDialog extends JDialog
         loadStorekeepers();
         updateButtons();
         searchField.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -497,7 +496,7 @@ public class SelectStorekeeperDialog extends JDialog
         }
         if (buyer == null) {
             // Not found leaves the dialog open and selected unchanged.
-            UtilI.showWarning((Window) this, "No hay bodeguero con ese RUT");
+            UtilI.showWarning(this, "No hay bodeguero con ese RUT");
         }
         else {
             selected = buyer;

@@ -141,7 +141,7 @@ public class SelectWarehouseDialog
         updateAcceptButton();
         searchField.requestFocus();
         // Centering comes after pack() in initComponents, so the final size is known.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -651,7 +651,7 @@ public class SelectWarehouseDialog
             dispose();
         } else {
             // Not found leaves the dialog open with selected null.
-            UtilI.showWarning((Window) this, "No se encuentra bodega con ese código.");
+            UtilI.showWarning(this, "No se encuentra bodega con ese código.");
         }
     }
 

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -98,7 +97,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // Focus is requested before display so typing can start in the search field at once.
         this.searchField.requestFocus();
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     /** Reservado para actualizar controles segun la seleccion; no hace nada */
@@ -691,7 +690,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
 
         // Numero de OT debe ser numerico y valido
         if (!Validador.esLong(this.searchField.getText(), 1L)) {
-            UtilI.showMessage((Window) this, "Indique un número correto");
+            UtilI.showMessage(this, "Indique un número correto");
             this.searchField.requestFocus();
             return;
         }
@@ -713,7 +712,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
             }
         }
         
-        UtilI.showMessage((Window) this, "No hay OT pendiente registrada con el número " + n);
+        UtilI.showMessage(this, "No hay OT pendiente registrada con el número " + n);
     }
     
     /**
@@ -774,7 +773,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         */
         
         if (ids.size() == 0) {
-            UtilI.showMessage((Window) this, "No hay OT pendiente que registre Patente relacionada " + patente);
+            UtilI.showMessage(this, "No hay OT pendiente que registre Patente relacionada " + patente);
             return;
         }
         
@@ -786,7 +785,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
             return;
         }
             
-        UtilI.showMessage((Window) this, "Hay MÁS DE UNA OT pendiente que registra Patente relacionada " + patente);
+        UtilI.showMessage(this, "Hay MÁS DE UNA OT pendiente que registra Patente relacionada " + patente);
     }
     
     /**

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -98,7 +97,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
                 return;
             }
             if (slr == null) {
-                UtilI.showMessage((Window) this, "No tiene permiso.");
+                UtilI.showMessage(this, "No tiene permiso.");
                 // An employee with no seller record gets no report.
                 dispose();
                 return;
@@ -111,7 +110,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         actualizarBotones();
 
         // Buttons are set before showing so the initial state reflects the empty table.
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -443,7 +442,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
 
     private void consultar(final ActionEvent e) {
         if (vendedor == null) {
-            UtilI.showMessage((Window) this, "Seleccione vendedor");
+            UtilI.showMessage(this, "Seleccione vendedor");
             return;
         }
         final int idVend = vendedor.id;
@@ -505,7 +504,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
         final Vector<DetailKey> detalles = obtenerDetallesSeleccionados();
 
         // Unlike the $ and remove actions, the percentage is applied to every selected row.
-        final BigDecimal pcComision = UtilI.askDecimal((Window) this,
+        final BigDecimal pcComision = UtilI.askDecimal(this,
                 "Indique % de Comisión para los detalles seleccionados", (Object) null, 0L,
                 true, 2);
         if (pcComision == null)
@@ -604,7 +603,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
 
     private void mostrarAvisoNotas(final ActionEvent e) {
        // Credit and debit notes are not included in this report.
-       UtilI.showMessage((Window) this,
+       UtilI.showMessage(this,
                "Este informe no considera Notas de Crédito/Débito. Favor corregir comisión manualmente para ventas afectadas.");
     }
 

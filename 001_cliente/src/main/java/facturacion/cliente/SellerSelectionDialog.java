@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -53,7 +52,7 @@ public class SellerSelectionDialog
         loadSellers();
         updateButtons();
         searchField.requestFocus();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -317,7 +316,7 @@ public class SellerSelectionDialog
 
         // No match keeps the dialog open with a warning.
         if (s == null) {
-            UtilI.showWarning((Window)this, 
+            UtilI.showWarning(this, 
                     "No hay vendedor con ese C\u00f3digo o RUT");
             return;
         }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -52,7 +51,7 @@ public class SendMessageDialog extends JDialog implements ActionListener, Window
 		// Focus goes to the message body because the recipient is already filled in.
 		messageArea.requestFocus();
 
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private boolean chooseRecipient() {

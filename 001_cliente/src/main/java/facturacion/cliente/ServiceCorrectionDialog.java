@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -73,7 +72,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         updateControls();
 
         // Centrar ventana
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     
@@ -289,7 +288,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         // calls.
         if (newService == null)
         {
-            UtilI.showWarning((Window) this, "Indique el servicio definitivo.");
+            UtilI.showWarning(this, "Indique el servicio definitivo.");
             return;
         }
         
@@ -325,7 +324,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         // A null result means there is nothing to show. Either way the correction counts as
         // confirmed.
         if (result != null)
-            UtilI.showMessage((Window) this, result);
+            UtilI.showMessage(this, result);
 
         confirmed = true;
         updateControls();
@@ -349,7 +348,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         // confirm stays in its previous state.
         if (prod.id == referredService.productId)
         {
-            UtilI.showWarning((Window) this, "Ha seleccionado el mismo servicio que ya está referenciado.");
+            UtilI.showWarning(this, "Ha seleccionado el mismo servicio que ya está referenciado.");
             return;
         }
         

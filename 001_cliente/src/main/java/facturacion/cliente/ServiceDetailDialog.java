@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -68,7 +67,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
             viewDataLabel.setVisible(false);
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -195,7 +194,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
 
         // validar valor
         if (!Validador.esLong(valueField.getText(), 1L)) {
-            UtilI.showWarning((Window) this, "Ingrese el valor. Sin decimales.");
+            UtilI.showWarning(this, "Ingrese el valor. Sin decimales.");
             return;
         }
 
@@ -203,7 +202,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
         descriptionArea.setText(Util.formatear(descriptionArea.getText()));
         // The emptiness check runs on the cleaned text, and the cleaned text is what gets stored.
         if (descriptionArea.getText().length() == 0) {
-            UtilI.showWarning((Window) this, "Debe ingresar una descripción");
+            UtilI.showWarning(this, "Debe ingresar una descripción");
             return;
         }
 

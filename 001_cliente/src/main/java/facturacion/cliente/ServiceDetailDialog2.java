@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -123,7 +122,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
 
         // Kept as the last step so every field, visibility flag and focus request is set before
         // the dialog is displayed.
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -443,7 +442,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             descriptionArea.setText(Util.toDisplayText(p.description));
         }
 
-        UtilI.showMessage((Window)this, "Modificaci\u00f3n ha sido realizada.");
+        UtilI.showMessage(this, "Modificaci\u00f3n ha sido realizada.");
         result = line;
     }
 
@@ -503,12 +502,12 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         UtilI.commitEdits(this);
 
         if (!Validador.esBD(quantityField.getText(), 0L, false, DocumentTypes.quantityDecimals)) {
-            UtilI.showMessage((Window)this, "Ingrese la cantidad. M\u00e1ximo "
+            UtilI.showMessage(this, "Ingrese la cantidad. M\u00e1ximo "
                     + DocumentTypes.quantityDecimals + " decimales.");
             return;
         }
         if (!Validador.esBD(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
-            UtilI.showMessage((Window)this, "Ingrese el precio unitario. M\u00e1ximo "
+            UtilI.showMessage(this, "Ingrese el precio unitario. M\u00e1ximo "
                     + DocumentTypes.priceDecimals + " decimales.");
             return;
         }
@@ -516,14 +515,14 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         // with at most 2 decimals.
         if (discountField.getText().length() != 0) {
             if (!Validador.esPorcentaje(discountField.getText(), 2, true, true)) {
-                UtilI.showMessage((Window)this, "Ingrese un correcto porcentaje de descuento. M\u00e1ximo 2 decimales.");
+                UtilI.showMessage(this, "Ingrese un correcto porcentaje de descuento. M\u00e1ximo 2 decimales.");
                 return;
             }
         }
         // The description is stored trimmed, and one that is blank after trimming is refused.
         String descripcion = Util.formatear(descriptionArea.getText());
         if (descripcion.length() == 0) {
-            UtilI.showMessage((Window)this, "Debe ingresar una descripci\u00f3n");
+            UtilI.showMessage(this, "Debe ingresar una descripci\u00f3n");
             return;
         }
 

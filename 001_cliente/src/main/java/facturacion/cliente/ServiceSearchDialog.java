@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -46,7 +45,7 @@ public class ServiceSearchDialog extends JDialog
 		updateButtons();
 		// Focus starts in the search field so a code can be typed straight away.
 		searchField.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	final void updateButtons()
@@ -486,7 +485,7 @@ public class ServiceSearchDialog extends JDialog
 				Result = null;
 			}
 		}
-		UtilI.showMessage((Window) this, "No se encuentra servicio con ese código.");
+		UtilI.showMessage(this, "No se encuentra servicio con ese código.");
 	}
 	
 	private void onAddNew(ActionEvent E)

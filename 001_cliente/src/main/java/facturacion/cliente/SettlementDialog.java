@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -293,7 +292,7 @@ private void initialize()
   else
     electronicInvoiceRadio.setSelected(true);
 
-  UtilI.showWindow((Window)this);
+  UtilI.showWindow(this);
 }//initialize()
 
 /**
@@ -1301,7 +1300,7 @@ private void createComponents()
         // Rejects a due date earlier than the issue date; the same day is accepted.
         if(d.get().compareTo(this.settlement.issueDate)<0)
         {
-            UtilI.showWarning((Window)this,"La fecha de vencimiento no puede ser anterior a la de emisión");
+            UtilI.showWarning(this,"La fecha de vencimiento no puede ser anterior a la de emisión");
             return;
         }
         this.dueDateField.setText(""+d.get());
@@ -1317,7 +1316,7 @@ private void createComponents()
       // Without permission 800, only today's date can be picked.
       if(!Permiso.ok(800) && !UtilFechas.esHoy(d.get()))
       {
-        UtilI.showWarning((Window)this,"No tiene permiso para crear liquidaciones-factura de días anteriores.");
+        UtilI.showWarning(this,"No tiene permiso para crear liquidaciones-factura de días anteriores.");
         return;
       }
       // The due date follows the new issue date only if both showed the same text before. With
@@ -1578,12 +1577,12 @@ private void createComponents()
             // no modality radio matched.
             if(modalityStatusLabel.getText().length()==0)
             {
-              UtilI.showWarning((Window)this,"Debe indicar la MODALIDAD");return;}
+              UtilI.showWarning(this,"Debe indicar la MODALIDAD");return;}
 
             // Billing the session's own company is refused unless unrestricted is set.
             if(!unrestricted && this.client.rut.equals(AppContext.Company.rut))
             {
-              UtilI.showMessage((Window)this,"No puede facturar a la misma empresa.");
+              UtilI.showMessage(this,"No puede facturar a la misma empresa.");
               return;
             }
 
@@ -1617,11 +1616,11 @@ private void createComponents()
           // Step 1 needs a remate and at least one line.
           if(settlement.remateId<=0)
           {
-            UtilI.showMessage((Window)this,"Debe indicar el remate");return;}
+            UtilI.showMessage(this,"Debe indicar el remate");return;}
 
           if(settlement.lines.size()==0)
           {
-            UtilI.showMessage((Window)this,"Debe indicar algún detalle.");
+            UtilI.showMessage(this,"Debe indicar algún detalle.");
             return;
           }
           settlement.mandanteId=this.client.id;
@@ -1633,7 +1632,7 @@ private void createComponents()
             if(settlement.hasExemptLines()
               || settlement.totals.additionalTaxes.compareTo(BigDecimal.ZERO)!=0)
             {
-              UtilI.showMessage((Window)this,
+              UtilI.showMessage(this,
                 "En Liquidación CON IVA RETENIDO sólo debe indicar detalles afectos al IVA y sin impuesto adicional.");
               return;
             }
@@ -1642,7 +1641,7 @@ private void createComponents()
           {
             if(settlement.hasExemptLines())
             {
-              UtilI.showMessage((Window)this,"En Liquidación CON IVA sólo debe indicar detalles NO EXENTOS.");
+              UtilI.showMessage(this,"En Liquidación CON IVA sólo debe indicar detalles NO EXENTOS.");
               return;
             }
           }
@@ -1650,7 +1649,7 @@ private void createComponents()
           {
             if(settlement.hasNetLines())
             {
-              UtilI.showMessage((Window)this,"En Liquidación EXENTA sólo debe indicar detalles de productos EXENTOS.");
+              UtilI.showMessage(this,"En Liquidación EXENTA sólo debe indicar detalles de productos EXENTOS.");
               return;
             }
           }
@@ -1691,7 +1690,7 @@ private void createComponents()
             if(AppContext.electronicInvoicing)
               if(!electronicPrinter.isSinglePage())
               {
-                UtilI.showMessage((Window)this,"La liquidación-factura electrónica no puede ocupar más de una página. Por favor incluya menos detalles.");
+                UtilI.showMessage(this,"La liquidación-factura electrónica no puede ocupar más de una página. Por favor incluya menos detalles.");
                 return;
               }
           }
@@ -1719,7 +1718,7 @@ private void createComponents()
             if(AppContext.electronicInvoicing)
               if(!electronicPrinter.isSinglePage())
               {
-                UtilI.showMessage((Window)this,"La liquidación-factura electrónica no puede ocupar más de una página. Por favor incluya menos detalles.");
+                UtilI.showMessage(this,"La liquidación-factura electrónica no puede ocupar más de una página. Por favor incluya menos detalles.");
                 return;
               }
           }
@@ -1779,7 +1778,7 @@ private void createComponents()
           // Relies on the sendMonitor created at save; a failed send blocks printing.
           if(EstadoEnvio.esError(sendMonitor.getEstado()))
           {
-            UtilI.showMessage((Window)this,"Hubo envío o documento con problemas. No se puede imprimir.");
+            UtilI.showMessage(this,"Hubo envío o documento con problemas. No se puede imprimir.");
             return;
           }
           // Before SII has received the document, printing needs printableBeforeReceipt in the
@@ -1788,7 +1787,7 @@ private void createComponents()
           {
             if(!this.settlementRecord.printableBeforeReceipt)
             {
-              UtilI.showMessage((Window)this,"El documento no es imprimible si no es al menos recibido por el SII.");
+              UtilI.showMessage(this,"El documento no es imprimible si no es al menos recibido por el SII.");
               return;
             }
             if(facturacion.ent.DocumentTypes.askBeforePrint == 1)
@@ -1819,7 +1818,7 @@ private void createComponents()
           try{InvoiceHelper.openDocument(this,settlement.getKey(),true,true);}
           catch(Exception ex)
           {
-            UtilI.showMessage((Window)this,"Error en 1: "+ex.getMessage());
+            UtilI.showMessage(this,"Error en 1: "+ex.getMessage());
             return;
           }
           printed=true;
@@ -1930,7 +1929,7 @@ private void createComponents()
       // The input is validated before parseInt, which would throw on non-numeric text.
       if(!Validador.esInt(number,1))
       {
-        UtilI.showWarning((Window)this,"Ingrese un _número_ válido");
+        UtilI.showWarning(this,"Ingrese un _número_ válido");
         return;
       }
       int i=Integer.parseInt(number);
@@ -2044,7 +2043,7 @@ private void createComponents()
       // The document found must be of the type already chosen on step 0.
       if(settlement2.documentType!=settlement.documentType)
       {
-        UtilI.showMessage((Window)this,"El tipo de documento debe coincidir con el que ha seleccionado para este documento");
+        UtilI.showMessage(this,"El tipo de documento debe coincidir con el que ha seleccionado para este documento");
         return;
       }
       settlement.lines.clear();
@@ -2111,7 +2110,7 @@ private void createComponents()
         // Checked regardless of the electronicInvoicing setting that advance uses.
         if(!electronicPrinter.isSinglePage())
         {
-          UtilI.showMessage((Window)this,"El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
+          UtilI.showMessage(this,"El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
           return false;
         }
         // Zero leaves numbering to the server. Only unrestricted uses the typed number.
@@ -2123,7 +2122,7 @@ private void createComponents()
           numberField.setText(Util.cleanNumber(numberField.getText()));
           if(!Validador.esInt(numberField.getText(),1))
           {
-            UtilI.showMessage((Window)this,"Ingrese un número válido para la factura");
+            UtilI.showMessage(this,"Ingrese un número válido para la factura");
             return false;
           }
           settlement.number=Integer.parseInt(numberField.getText());
@@ -2199,7 +2198,7 @@ private void createComponents()
       numberField.setText(Util.cleanNumber(numberField.getText()));
       if(!Validador.esInt(numberField.getText(),1))
       {
-        UtilI.showMessage((Window)this,"Ingrese un número válido para el documento");
+        UtilI.showMessage(this,"Ingrese un número válido para el documento");
         return false;
       }
       settlement.number=Integer.parseInt(numberField.getText());

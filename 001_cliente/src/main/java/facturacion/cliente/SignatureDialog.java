@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -71,7 +70,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     {
         this.buildUi();
         if(!Permiso.ok(4001) && !Permiso.ok(4002)){
-            UtilI.showError((Window)this,"No tiene permiso para ver datos de empleados");
+            UtilI.showError(this,"No tiene permiso para ver datos de empleados");
             dispose();
             return;
         }
@@ -88,7 +87,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         // Button states depend on mode, so they are set only after mode is decided.
         updateButtons();
         // Shown last, once the fields, image and buttons are populated.
-        UtilI.showWindow((java.awt.Window)this);
+        UtilI.showWindow(this);
     }
     /**
      * Delete is enabled only while an image is shown, so the image must be set before this runs.

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -33,7 +32,7 @@ public class SolicitudSelectDialog extends JDialog
 		table.getSelectionModel().addListSelectionListener(new RowSelectionListener11(this));
 		loadRequests();
 		updateButtons();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	final void updateButtons()

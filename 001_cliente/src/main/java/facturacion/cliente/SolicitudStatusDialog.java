@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -37,7 +36,7 @@ public class SolicitudStatusDialog extends JDialog implements ActionListener, Ke
         // Runs after the list is filled and before display, so the dialog opens with Accept
         // disabled while nothing is selected.
         updateAcceptButton();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     private void loadStatuses(){

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -204,7 +203,7 @@ public class SolicitudVentaDialog extends JDialog
 			Util.getCifraConPuntos (resultado.minimumTotal));
 		
 		refreshView();
-		UtilI.showWindow ((Window) this);
+		UtilI.showWindow (this);
 	}
 	
 	/**

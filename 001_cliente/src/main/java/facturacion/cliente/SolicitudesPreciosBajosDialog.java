@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -166,7 +165,7 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
 
 
     public void centerDialog(){
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowListener;
 import java.math.BigDecimal;
@@ -93,7 +92,7 @@ public class SpecialPriceDialog
 		else
 			grossField.requestFocus();
 
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 	
 	/** Define con true o false si algún campo es modificable, según

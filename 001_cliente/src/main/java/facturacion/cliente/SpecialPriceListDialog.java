@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -126,7 +125,7 @@ public class SpecialPriceListDialog extends JDialog implements
       }
       // A user with no seller record cannot use the dialog, so it closes before being shown.
       if (seller == null) {
-        UtilI.showMessage ((Window) this, "YA NO EXISTE ud. como vendedor");
+        UtilI.showMessage (this, "YA NO EXISTE ud. como vendedor");
         dispose();
         return;
       }
@@ -138,7 +137,7 @@ public class SpecialPriceListDialog extends JDialog implements
     // Runs after the seller lock so that the first query already includes the seller filter.
     if (idCliente != -1)
       search();
-    UtilI.showWindow ((Window) this);
+    UtilI.showWindow (this);
   }
 
   /**
@@ -710,7 +709,7 @@ public class SpecialPriceListDialog extends JDialog implements
     // compared as text.
     if (Permiso.ok (771) == false) {
       if (idVendedor.equals (AppContext.Session.idEmpleado + "") == false) {
-        UtilI.showMessage ((Window) this, "No tiene permiso para quitar"+
+        UtilI.showMessage (this, "No tiene permiso para quitar"+
                          " precio al cliente.");
         return;
       }
@@ -757,7 +756,7 @@ public class SpecialPriceListDialog extends JDialog implements
       // session user.
       if (Permiso.ok (771) == false)
         if (c.sellerId != AppContext.Session.idEmpleado) {
-          UtilI.showMessage ((Window) this, "No tiene permiso para"+
+          UtilI.showMessage (this, "No tiene permiso para"+
                            " asignar precio al cliente.");
           return;
         }
@@ -828,7 +827,7 @@ public class SpecialPriceListDialog extends JDialog implements
     // session user.
     if (Permiso.ok (771) == false) {
       if (idVendedor.equals (AppContext.Session.idEmpleado + "") == false) {
-        UtilI.showMessage ((Window) this, "No tiene permiso para quitar"+
+        UtilI.showMessage (this, "No tiene permiso para quitar"+
                          " precio al cliente.");
         return;
       }

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -138,7 +137,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		mainPanel.remove(tableScroll);
 		if(mode==3 && det.subLines.size()==0){
 		}
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 	}
 	/**
 	 * Mode 3 edits everything. Mode 4 only opens the document-type chooser and description, and
@@ -524,19 +523,19 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			// With the third tax option at least one extra tax is required; otherwise saving is
 			// blocked.
 			if(ivaOtherRadio.isSelected() && detail.taxInfo.extraTaxes.size()==0){
-				UtilI.showMessage((Window)this,"Ingrese el impuesto adicional correspondiente");
+				UtilI.showMessage(this,"Ingrese el impuesto adicional correspondiente");
 				return;
 			}
 			
 			descriptionArea.setText(Util.formatear(descriptionArea.getText()));
 			if(descriptionArea.getText().length()==0){
-				UtilI.showMessage((Window)this,"Debe ingresar una descripción");
+				UtilI.showMessage(this,"Debe ingresar una descripción");
 				return;
 			}
 			priceField.setText(priceField.getText().replace(",","."));
 			// The net total must be a whole number. "1200" passes, but "1200.50" is rejected here.
 			if(!Validador.esLong(totalField.getText())){
-				UtilI.showMessage((Window)this,"Ingrese el valor total de la línea");
+				UtilI.showMessage(this,"Ingrese el valor total de la línea");
 				totalField.requestFocus();
 				return;
 			}
@@ -544,7 +543,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			// these fields set, but getResult still returns null until a save succeeds.
 			detail.netTotal=new BigDecimal(Long.parseLong(totalField.getText()));
 			if(detail.netTotal.compareTo(BigDecimal.ZERO)==0){
-				UtilI.showMessage((Window)this,"Ingrese el valor total de la línea");
+				UtilI.showMessage(this,"Ingrese el valor total de la línea");
 				totalField.requestFocus();
 				return;
 			}
@@ -556,7 +555,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			detail.unitPrice=BigDecimal.ZERO;
 			
 			if(detail.liquidatedDocType==0){
-				UtilI.showMessage((Window)this,"Indique el tipo de documento(s) relacionado(s)");
+				UtilI.showMessage(this,"Indique el tipo de documento(s) relacionado(s)");
 				return;
 			}			
 			
@@ -572,7 +571,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			setVisible(false);dispose();
 			
 		}else{
-			UtilI.showMessage((Window)this,"Ingrese la cantidad. Máximo "+DocumentTypes.MAX_QUANTITY_DECIMALS+" decimales.");
+			UtilI.showMessage(this,"Ingrese la cantidad. Máximo "+DocumentTypes.MAX_QUANTITY_DECIMALS+" decimales.");
 			return;
 		}
 	}

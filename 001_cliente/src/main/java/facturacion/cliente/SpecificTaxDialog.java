@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -61,7 +60,7 @@ public class SpecificTaxDialog extends JDialog
         this.initializing = false;
         updateButtons();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons() {
@@ -196,7 +195,7 @@ public class SpecificTaxDialog extends JDialog
         // Long.parseLong below runs only after this check passes, so text that fails the check
         // never reaches it. Focus goes back to the field for correction.
         if (!Validador.esLong(amountField.getText(), 1L)) {
-            UtilI.showMessage((Window) this, "Indique un monto correcto");
+            UtilI.showMessage(this, "Indique un monto correcto");
             amountField.requestFocus();
             return;
         }

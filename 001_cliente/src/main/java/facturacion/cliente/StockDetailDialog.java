@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -92,7 +91,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
             quantityField.requestFocus();
         }
 
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -439,7 +438,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         UtilI.commitEdits(this);
 
         if (!Validador.esBD(quantityField.getText(), 0L, true, DocumentTypes.quantityDecimals)) {
-            UtilI.showMessage((Window)this, "Ingrese la cantidad. M\u00e1ximo "
+            UtilI.showMessage(this, "Ingrese la cantidad. M\u00e1ximo "
                     + DocumentTypes.quantityDecimals + " decimales.");
             return;
         }
@@ -447,7 +446,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
             priceField.setText("0");
         }
         if (Util.formatear(descriptionArea.getText()).length() == 0) {
-            UtilI.showMessage((Window)this, "Debe ingresar una descripci\u00f3n");
+            UtilI.showMessage(this, "Debe ingresar una descripci\u00f3n");
             return;
         }
 

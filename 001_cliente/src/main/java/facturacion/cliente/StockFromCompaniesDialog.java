@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -53,7 +52,7 @@ public class StockFromCompaniesDialog extends JDialog implements ActionListener 
     loadStocks();
     updateButtons();
     
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
   
   final void updateButtons() {

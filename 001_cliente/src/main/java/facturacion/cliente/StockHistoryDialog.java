@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -146,7 +145,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
         actualizarBotones();
         // Checking this box fires enfocarCodigo, which puts the cursor in txtCodigo.
         chkCodigo.setSelected(true);
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**

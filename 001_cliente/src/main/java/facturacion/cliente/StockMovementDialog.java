@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -57,7 +56,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
         this.classificationField.setText(this.clasificacion.name);
         // No report exists yet, so export starts disabled.
         this.updateExportState();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     /**

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -84,7 +83,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         //  focus invoice number
         invoiceField.requestFocus();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
 
     }
 
@@ -769,7 +768,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         // least 1.
         if(!Validador.esInt(incrementField.getText(), 1)){
 
-            UtilI.showMessage((Window) this, "Indique un incremento correcto, de 1 o más.");
+            UtilI.showMessage(this, "Indique un incremento correcto, de 1 o más.");
             return;
         }
 
@@ -845,7 +844,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         if(!Validador.esInt(incrementField.getText(), 1)){
 
-            UtilI.showMessage((Window) this, "Indique un incremento correcto, de 1 o más.");
+            UtilI.showMessage(this, "Indique un incremento correcto, de 1 o más.");
             return;
         }
 
@@ -970,7 +969,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
     private void moveTo(java.awt.event.ActionEvent evt){
 
-        Integer size = UtilI.askInteger((Window) this, "N°Orden donde quedará el primer vale seleccionado?", (Object) null, 1);
+        Integer size = UtilI.askInteger(this, "N°Orden donde quedará el primer vale seleccionado?", (Object) null, 1);
 
         if(size == null)
             return;
@@ -985,7 +984,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         if(!Validador.esInt(incrementField.getText(), 1)){
 
-            UtilI.showMessage((Window) this, "Indique un incremento correcto, de 1 o más.");
+            UtilI.showMessage(this, "Indique un incremento correcto, de 1 o más.");
             return;
         }
 
@@ -1008,7 +1007,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                 AppContext.CatalogService.moveVouchersDown(AppContext.Session, keys, newVoucherId - ((CreditNote) keys.get(0)).id);
             else{
                // An equal position changes nothing, so the reload and reselection are skipped.
-               UtilI.showWarning((Window) this, "Ha indicado la misma posición en que ya está");
+               UtilI.showWarning(this, "Ha indicado la misma posición en que ya está");
                return;
             }
 

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -88,7 +87,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		// of the constructor is skipped.
 		if (!inicializarDatos()) { dispose(); return; }
 
-		UtilI.showWindow((Window)this); 
+		UtilI.showWindow(this); 
 	}
 
 	public StockReportDialog(JFrame frame, boolean modal, boolean preconsultar)
@@ -775,7 +774,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		  "pero no se recargará entero (para que varias modificaciones se puedan hacer rápido),\n" +
 		  "Si desea recargarlo presione nuevamente \"Consultar\".";
 		
-		BigDecimal newValue = UtilI.askDecimal((Window)this, msg, (Object) Util.quitarCeros(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
+		BigDecimal newValue = UtilI.askDecimal(this, msg, (Object) Util.quitarCeros(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
 		if (newValue == null) return;
 		
 		// The value is normalized again before the service call and before it is written back into
@@ -877,7 +876,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 				fechaProxLlegada = chkFechaProxLlegada.isSelected();
 				if (!Validador.esInt(txtMesesVenta.getText(), 1))
 				{
-					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
+					UtilI.showWarning(this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
 				}
 				meses = Integer.parseInt(txtMesesVenta.getText());
@@ -886,7 +885,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			{
 				if (!Validador.esInt(txtMesesVenta.getText(), 1))
 				{
-					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
+					UtilI.showWarning(this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
 				}
 				meses = Integer.parseInt(txtMesesVenta.getText());
@@ -899,7 +898,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			{
 				if (!Validador.esInt(txtMesesFaltante.getText(), 1))
 				{
-					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de " + 
+					UtilI.showWarning(this, "Indique correcta cantidad de meses de " + 
 							"duración para criterio de stock faltante o desactive opción.");
 					return;
 				}
@@ -1080,7 +1079,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			UtilI.showError(this, e1);
 			return;
 		}
-		UtilI.showMessage((Window)this, "Listo.");
+		UtilI.showMessage(this, "Listo.");
 	}
 
 	/**

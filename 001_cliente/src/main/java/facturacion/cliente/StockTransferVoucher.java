@@ -273,7 +273,7 @@ public class StockTransferVoucher implements Printable{
   
     if (UtilI.versionEvaluacion)
     {
-      UtilI.showMessage((Window) this.owner,"La versión de evaluación no imprime vales de stock.");
+      UtilI.showMessage(this.owner,"La versión de evaluación no imprime vales de stock.");
       return false;
     }
     

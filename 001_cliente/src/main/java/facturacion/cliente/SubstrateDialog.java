@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -125,7 +124,7 @@ implements ActionListener, WindowListener {
 		
 		// GUI de salida
 		
-		UtilI.showWindow((Window)this);
+		UtilI.showWindow(this);
 }
 
 	/**
@@ -474,7 +473,7 @@ implements ActionListener, WindowListener {
 		UtilI.commitEdits(this);
 
 		if(nameField.getText().length() == 0){
-			UtilI.showError((Window)this,"Debe indicar un nombre.");
+			UtilI.showError(this,"Debe indicar un nombre.");
 			nameField.requestFocus();
 			return;			
 		}
@@ -497,13 +496,13 @@ implements ActionListener, WindowListener {
 		if(quantityField.getText().length() != 0){
 		
 			if(Validador.esBD(quantityField.getText(),0,false,6) == false){
-				UtilI.showWarning((Window)this,"Indique una correcta CANTIDAD. Máximo 6 decimales.");
+				UtilI.showWarning(this,"Indique una correcta CANTIDAD. Máximo 6 decimales.");
 				quantityField.requestFocus();
 				return;			
 			}		
 
 			if(option.productId == 0){
-				UtilI.showWarning((Window)this,"Debe indicar producto y cantidad equivalente conjuntamente.");
+				UtilI.showWarning(this,"Debe indicar producto y cantidad equivalente conjuntamente.");
 				browseButton.requestFocus();
 				return;			
 			}
@@ -512,7 +511,7 @@ implements ActionListener, WindowListener {
 		}
 		else{		
 			if(option.productId != 0){
-				UtilI.showWarning((Window)this,"Debe indicar cantidad de producto a la que equivale cada M2 de sustrato.");
+				UtilI.showWarning(this,"Debe indicar cantidad de producto a la que equivale cada M2 de sustrato.");
 				quantityField.requestFocus();
 				return;			
 			}

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -58,7 +57,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 			showBranch(null);
 
 		refreshState();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -420,14 +419,14 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 
 		if (addressField.getText().length() == 0)
 		{
-			UtilI.showWarning((Window) this,"Debe indicar la direccion");
+			UtilI.showWarning(this,"Debe indicar la direccion");
 			return;
 		}
 
 		// A communeId of 0 counts as no commune chosen.
 		if (branch.idComuna == 0)
 		{
-			UtilI.showWarning((Window) this,"Debe indicar la comuna");
+			UtilI.showWarning(this,"Debe indicar la comuna");
 			return;
 		}
 

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -50,7 +49,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
 
         searchField.requestFocus();
         
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -336,11 +335,11 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         {
             // If the clipboard cannot be used, the text is shown instead so it can still be copied
             // by hand.
-            UtilI.showTextDialog((Window) this, "E-mails de Proveedores", emails);
+            UtilI.showTextDialog(this, "E-mails de Proveedores", emails);
             return;
         }
 
-        UtilI.showMessage((Window) this, "Los e-mails han sido copiados al portapapeles.");
+        UtilI.showMessage(this, "Los e-mails han sido copiados al portapapeles.");
     }
 
     private void openSupplierOnDoubleClick(MouseEvent evt)

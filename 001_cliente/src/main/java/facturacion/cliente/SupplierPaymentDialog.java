@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -112,7 +111,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         selectedList.getSelectionModel().addListSelectionListener(
                 new GuardedSelectionRefresher(this));
         updateControls();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -832,12 +831,12 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         distributePayment();
         int rows[] = UtilI.getSelectedRows(selectedList);
         if (rows.length == 0) {
-            UtilI.showMessage((Window) this, "Debe seleccionar deudas a pagar");
+            UtilI.showMessage(this, "Debe seleccionar deudas a pagar");
             return;
         }
         // A comment is required only when payment.requiresComment() holds.
         if (remarkField.getText().length() == 0 && payment.requiresComment()) {
-            UtilI.showWarning((Window) this, "Para el tipo de pago indicado, debe indicar un "
+            UtilI.showWarning(this, "Para el tipo de pago indicado, debe indicar un "
                     + "comentario para especificar mejor.");
             remarkField.requestFocus();
             return;
@@ -856,7 +855,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             BigDecimal lT = debtData.getBigDecimal(row, 6);
             BigDecimal toPay = debtPaidFor(row);
             if (toPay.compareTo(BigDecimal.ZERO) == 0) {
-                UtilI.showMessage((Window) this, "Ha seleccionado deudas en exceso, "
+                UtilI.showMessage(this, "Ha seleccionado deudas en exceso, "
                         + "fíjese bien primero.");
                 return;
             }
@@ -866,7 +865,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // Only hand-set amounts can push the total above the payment. Example: amount 100 with 80
         // and 50 set by hand gives tp 130, which is refused.
         if (tp.compareTo(payment.amount) > 0) {
-            UtilI.showMessage((Window) this, "Montos a pagar seleccionados SUPERAN monto "
+            UtilI.showMessage(this, "Montos a pagar seleccionados SUPERAN monto "
                     + "del pago, fíjese bien primero.");
             return;
         }
@@ -905,7 +904,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // sum passes without asking.
         BigDecimal saccounts = payment.getAccountsTotal();
         if (saccounts.compareTo(payment.amount) > 0) {
-            UtilI.showMessage((Window) this, "El monto sacado de cuentas es MAYOR al monto "
+            UtilI.showMessage(this, "El monto sacado de cuentas es MAYOR al monto "
                     + "del pago.");
             return;
         }
@@ -1543,13 +1542,13 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         BigDecimal oldAmount = dt.toPay.compareTo(BigDecimal.ZERO) != 0
                 ? dt.toPay
                 : null;
-        BigDecimal am = UtilI.askDecimal((Window) this, "Monto a Rebajar?", (Object) oldAmount, 0L,
+        BigDecimal am = UtilI.askDecimal(this, "Monto a Rebajar?", (Object) oldAmount, 0L,
                 oldAmount != null, 6);
         if (am == null) {
             return;
         }
         if (am.compareTo(dt.remaining()) > 0) {
-            UtilI.showMessage((Window) this, "Ha indicado un monto SUPERIOR ($" + Util.getCifraConPuntos(am) + ") al saldo de la deuda seleccionada "
+            UtilI.showMessage(this, "Ha indicado un monto SUPERIOR ($" + Util.getCifraConPuntos(am) + ") al saldo de la deuda seleccionada "
                     + "($" + Util.getCifraConPuntos(dt.remaining()) + ")");
             return;
         }

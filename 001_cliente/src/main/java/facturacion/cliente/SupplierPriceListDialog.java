@@ -7,7 +7,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -153,7 +152,7 @@ public class SupplierPriceListDialog
     // text field.
     checkCodigo.setSelected(true);
 
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -489,7 +488,7 @@ public class SupplierPriceListDialog
    */
   private void consultar() {
     if (proveedor == null) {
-      UtilI.showMessage((Window) this, "Indique PROVEEDOR");
+      UtilI.showMessage(this, "Indique PROVEEDOR");
       return;
     }
 

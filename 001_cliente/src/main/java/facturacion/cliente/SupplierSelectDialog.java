@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -90,7 +89,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		this.loadSuppliers();
 		this.updateButtons();
 		searchField.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 
@@ -410,7 +409,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			catch (Exception exception) { UtilI.showError(this, exception); return; }
 		}
 		// Also reached when the list is loaded but no row matched by RUT or short name.
-		if (supplier == null) { UtilI.showMessage((Window) this, "No hay proveedor con ese RUT"); return; }
+		if (supplier == null) { UtilI.showMessage(this, "No hay proveedor con ese RUT"); return; }
 		selected = supplier;
 		setVisible(false); dispose(); return;
 	}

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -75,7 +74,7 @@ public class SurchargeConceptDialog
         }
 
         updateButtons();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons()
@@ -347,7 +346,7 @@ public class SurchargeConceptDialog
         // passes.
         if (nameField.getText().length() == 0)
         {
-            UtilI.showMessage((Window)this,
+            UtilI.showMessage(this,
                                 "Debe indicar el nombre");
             // Focus returns to the name so it can be typed at once.
             nameField.requestFocus();

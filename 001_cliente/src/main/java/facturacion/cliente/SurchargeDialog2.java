@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -563,7 +562,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
             return;
 
         SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getSelectedObject();
-        java.math.BigDecimal percent=UtilI.askDecimal((Window) this,"Porcentaje del neto? (%)",
+        java.math.BigDecimal percent=UtilI.askDecimal(this,"Porcentaje del neto? (%)",
                                                   null,0,false,2);
         if(percent==null)
             return;
@@ -592,7 +591,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
             return;
      
         SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getSelectedObject();
-        java.math.BigDecimal total=UtilI.askDecimal((Window) this,"Total NETO? ($)",
+        java.math.BigDecimal total=UtilI.askDecimal(this,"Total NETO? ($)",
                                                 null,0,false,6);
         if(total==null)
             return;

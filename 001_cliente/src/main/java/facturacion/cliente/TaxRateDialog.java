@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
@@ -44,7 +43,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
             " se podrían modificar los precios.");
         // Loads the rates before the dialog is shown.
         loadRates();
-        UtilI.showWindow( (Window)this);
+        UtilI.showWindow( this);
     }
     
     
@@ -180,7 +179,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
         // IVA
         if (!Validador.esPorcentaje(ivaField.getText(), 2, false, false))
         {
-            UtilI.showMessage( (Window)this,
+            UtilI.showMessage( this,
                                           "Ingrese un porcentaje correcto de IVA (por ejemplo, 19,5). " +
                                           "Máximo 2 decimales.");
             return;
@@ -190,7 +189,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
         // imp. honorarios
         if (!Validador.esPorcentaje(honorariosField.getText(), 2, false, false))
         {
-            UtilI.showMessage( (Window)this,
+            UtilI.showMessage( this,
                                           "Ingrese un porcentaje correcto de Impuesto a Honorarios (por ejemplo, 10). " +
                                           "Máximo 2 decimales.");
             return;

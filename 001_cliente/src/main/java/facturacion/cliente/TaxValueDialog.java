@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -67,7 +66,7 @@ public class TaxValueDialog extends JDialog
         this.initializing = false;
         updateButtons();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -253,7 +252,7 @@ public class TaxValueDialog extends JDialog
         UtilI.commitEdits(this);
         // A zero amount is rejected whatever the rate, so a rate alone is not enough to accept.
         if (taxCopy.amount.compareTo(BigDecimal.ZERO) == 0) {
-            UtilI.showMessage((Window) this, "Indique el VALOR");
+            UtilI.showMessage(this, "Indique el VALOR");
             return;
         }
         // An Additional tax must carry a nonzero rate even when its amount was typed by hand. The
@@ -261,7 +260,7 @@ public class TaxValueDialog extends JDialog
         if (taxCopy.type == Tax.ADDITIONAL
                 && taxCopy.rate.compareTo(BigDecimal.ZERO) == 0
                 ) {
-           UtilI.showMessage((Window) this, "El impuesto es de tipo Adicional, debe indicar la Tasa(%).\n"+
+           UtilI.showMessage(this, "El impuesto es de tipo Adicional, debe indicar la Tasa(%).\n"+
                    "Luego corrija el monto en pesos si es necesario.");
            return;
         }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -52,7 +51,7 @@ public class TemplateDialog extends javax.swing.JDialog implements ActionListene
         super(parent,modal);
         initComponents();
         updateButtons();
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
     
     public TemplateDialog(javax.swing.JDialog parent,boolean modal,boolean oneShot)
@@ -65,7 +64,7 @@ public class TemplateDialog extends javax.swing.JDialog implements ActionListene
         // otherwise the one-shot check would close the dialog immediately.
         if (oneShot) add((ActionEvent) null);
         updateButtons();
-        UtilI.showWindow((java.awt.Window) this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -321,14 +320,14 @@ public class TemplateDialog extends javax.swing.JDialog implements ActionListene
         // The name is checked exactly as typed; only an empty string is rejected.
         if (nameField.getText().length()==0) 
         {
-            UtilI.showWarning((Window)this,"Debe indicar un nombre");
+            UtilI.showWarning(this,"Debe indicar un nombre");
             return;
         }
         
         // The check applies to the converted text, not to the raw contents of the area.
         if (template.description.length()==0) 
         {
-            UtilI.showWarning((Window)this,"Debe indicar una descripción");            
+            UtilI.showWarning(this,"Debe indicar una descripción");            
             return;
         }
             

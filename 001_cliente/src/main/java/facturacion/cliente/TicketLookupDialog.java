@@ -47,7 +47,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
     // Started before showWindow, which for a modal dialog may not return until the dialog closes.
     new Thread(this).start();
     ticketNumberField.requestFocus();
-    UtilI.showWindow((java.awt.Window) this);
+    UtilI.showWindow(this);
   }
 
   /**

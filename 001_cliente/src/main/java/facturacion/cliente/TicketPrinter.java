@@ -62,7 +62,7 @@ public class TicketPrinter implements Printable
   {
     // In evaluation mode this returns null, so callers must handle a null result.
     if (UtilI.versionEvaluacion) {
-      UtilI.showMessage((Window) this.dialog, "La versión de evaluación no imprime este documento.");
+      UtilI.showMessage(this.dialog, "La versión de evaluación no imprime este documento.");
       return null;
     }
     JDialog jd=new JDialog(this.dialog,"Preview impresión.",false);
@@ -220,7 +220,7 @@ public class TicketPrinter implements Printable
       }
     }
     if (UtilI.versionEvaluacion) {
-      UtilI.showMessage((Window) this.dialog, "La versión de evaluación no imprime este documento.");
+      UtilI.showMessage(this.dialog, "La versión de evaluación no imprime este documento.");
       return false;
     }
     String docName=DocumentTypes.getName(sale.documentType)+" "+sale.number;

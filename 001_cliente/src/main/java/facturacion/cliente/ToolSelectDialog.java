@@ -133,7 +133,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		// Final Steps
 		searchField.requestFocus();
 		// Shown last, once the list is loaded and the search field has asked for focus.
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -62,7 +61,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     
     // No report exists yet, so export and chart start disabled until the first successful query.
     updateButtons();
-    UtilI.showWindow((Window)this);
+    UtilI.showWindow(this);
   }
   
   private void updateButtons() {
@@ -371,7 +370,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     int[] filas = tablaMontos.getSelectedRows();
     if (filas.length == 0) {
       if (reportData.size() > GraficoTiempo.colDis.length) {
-        UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + GraficoTiempo.colDis.length);
+        UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo " + GraficoTiempo.colDis.length);
         return;
       } else {
         // With no selection and few enough rows, every row is charted.
@@ -380,7 +379,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
       }
     } else {
       if (filas.length > GraficoTiempo.colDis.length) {
-        UtilI.showMessage((Window)this, 
+        UtilI.showMessage(this, 
           "Seleccione máximo " + GraficoTiempo.colDis.length + " filas a mostrar en el gráfico");
         return;
       }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -69,7 +68,7 @@ public class TransferDialog3
             mode = transfer != null ? MODE_VIEW : MODE_IDLE;
             updateButtons();
         }
-        UtilI.showWindow( (Window)this );
+        UtilI.showWindow( this );
     } //initialize
 
     private void loadTransfer( int code )
@@ -441,7 +440,7 @@ public class TransferDialog3
         {
             if ( !Validador.esLong( referenceField.getText(), 1L ) )
             {
-                UtilI.showMessage( (Window)this, "Indique un correcto numero de transferencia" );
+                UtilI.showMessage( this, "Indique un correcto numero de transferencia" );
                 return;
             }
             transfer.transferNumber = Util.getLong( referenceField.getText() );
@@ -450,25 +449,25 @@ public class TransferDialog3
         // Zero account codes mean no account has been picked yet.
         if ( transfer.originAccount == 0 )
         {
-            UtilI.showMessage( (Window)this, "Indique cuenta de ORIGEN" );
+            UtilI.showMessage( this, "Indique cuenta de ORIGEN" );
             return;
         }
 
         if ( transfer.destinationAccount == 0 )
         {
-            UtilI.showMessage( (Window)this, "Indique cuenta de DESTINO" );
+            UtilI.showMessage( this, "Indique cuenta de DESTINO" );
             return;
         }
 
         if ( transfer.originAccount == transfer.destinationAccount )
         {
-            UtilI.showMessage( (Window)this, "Las cuentas de ORIGEN y DESTINO no pueden ser IGUALES" );
+            UtilI.showMessage( this, "Las cuentas de ORIGEN y DESTINO no pueden ser IGUALES" );
             return;
         }
 
         if ( !Validador.esLong( amountField.getText(), 1L ) )
         {
-            UtilI.showMessage( (Window)this, "Indique un correcto MONTO" );
+            UtilI.showMessage( this, "Indique un correcto MONTO" );
             return;
         }
         transfer.amount = Util.getLong( amountField.getText() );

@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -95,7 +94,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         pagePreview = new StockTransferVoucher(this, previewPanel);
         UtilI.centerPanel(moreDataPanel, moreDataHolder);
         reset();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -839,17 +838,17 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         UtilI.commitEdits(this);
         if (step == 0) {
             if (voucher.destinationId == 0) {
-                UtilI.showMessage((Window) this, "Indique la bodega de destino");
+                UtilI.showMessage(this, "Indique la bodega de destino");
                 return;
             }
             // Compares ids, so picking the same warehouse on both sides is refused even if names
             // differ.
             if (voucher.originId == voucher.destinationId) {
-                UtilI.showMessage((Window) this, "La bodega de origen no puede ser la misma que la de destino");
+                UtilI.showMessage(this, "La bodega de origen no puede ser la misma que la de destino");
                 return;
             }
             if (voucher.getDetails().size() == 0) {
-                UtilI.showMessage((Window) this, "Debe agregar algún Detalle.");
+                UtilI.showMessage(this, "Debe agregar algún Detalle.");
                 return;
             }
             // Title and notes are copied into the voucher only when leaving step 0. Text typed
@@ -958,7 +957,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         try { product = AppContext.CatalogService.findProductByCode(AppContext.Session, code); }
         catch (Exception ex) { UtilI.showError(this, ex); return; }
         if (product == null || product.status != 0) {
-            UtilI.showMessage((Window) this, "NO EXISTE producto");
+            UtilI.showMessage(this, "NO EXISTE producto");
             return;
         }
         // verificaciones ok, agregar

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -112,7 +111,7 @@ public class UfValuesDialog extends JDialog
     // disabled.
     updateButtonStates();
     // The dialog is centred after initComponents has packed it, so its final size is known.
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -455,7 +454,7 @@ public class UfValuesDialog extends JDialog
                 // nothing is sent to the service.
                 if (dlg.get() == null) return;
                 reutil.Fecha date = dlg.get();
-                java.math.BigDecimal ufValue = UtilI.askDecimal((Window) this, "Valor?",
+                java.math.BigDecimal ufValue = UtilI.askDecimal(this, "Valor?",
                         (Object)null, 0L, false, 2);
                 // A null value means the prompt was cancelled, and nothing is stored.
                 if (ufValue == null) return;
@@ -484,7 +483,7 @@ public class UfValuesDialog extends JDialog
                 reutil.Fecha date = valuesData.getFecha(
                         valuesTable.getSelectedRow(), 0);
                 Object currentValue = reutil.Util.quitarCeros(valuesData.getBigDecimal(valuesTable.getSelectedRow(), 1));
-                java.math.BigDecimal ufValue = UtilI.askDecimal((Window) this, "Valor?",
+                java.math.BigDecimal ufValue = UtilI.askDecimal(this, "Valor?",
                         currentValue, 0L, false, 2);
                 // If the prompt is cancelled, the stored value for the date is unchanged.
                 if (ufValue == null) return;

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -34,7 +33,7 @@ public class UnidadSelectionDialog extends JDialog implements ActionListener, Li
         loadItems();
         acceptButton.setEnabled(false);
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadItems() {

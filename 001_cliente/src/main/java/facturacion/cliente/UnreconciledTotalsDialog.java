@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.BorderLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -82,7 +81,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		documentsTable.getSelectionModel().addListSelectionListener(new TotalsSelectionListener(this));
 		updateExportButton();
         
-        UtilI.showWindow((Window) this); 
+        UtilI.showWindow(this); 
     }
     
 	/**
@@ -439,7 +438,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		if (invoiceNumberCheck.isSelected() && invoiceNumberField.getText().length() > 0) 
 		{
 			if (!Validador.esLong(invoiceNumberField.getText(), 1L)) {
-				UtilI.showMessage((Window) this, "Indique un correcto número de documento");
+				UtilI.showMessage(this, "Indique un correcto número de documento");
 				invoiceNumberField.requestFocus();
 				return;
 			}
@@ -451,7 +450,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		if (minDiffCheck.isSelected() && minDiffField.getText().length() > 0) 
 		{
 			if (!Validador.esLong(minDiffField.getText(), 1L) ) {
-				UtilI.showMessage((Window) this, "Indique un correcto monto mínimo de diferencia");
+				UtilI.showMessage(this, "Indique un correcto monto mínimo de diferencia");
 				minDiffField.requestFocus();
 				return;
 			}

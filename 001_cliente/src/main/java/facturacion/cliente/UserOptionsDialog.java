@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -49,7 +48,7 @@ public class UserOptionsDialog extends JDialog implements ActionListener
         if (!loadSettings())
             dispose();
         else
-            UtilI.showWindow((Window) this);
+            UtilI.showWindow(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -39,7 +38,7 @@ public class UserPermissionsDialog extends JDialog implements ActionListener {
         super(parent, modal);
         initComponents();
         loadValues();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadValues() {

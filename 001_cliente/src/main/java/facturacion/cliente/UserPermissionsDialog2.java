@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -99,7 +98,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             dispose();
             return;
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
     
     public UserPermissionsDialog2(JDialog parent, boolean modal, String presetNick, boolean closeWhenDone)
@@ -110,7 +109,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             dispose();
             return;
         }
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     public boolean initialize(String presetNick, boolean closeWhenDone)
@@ -1273,13 +1272,13 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         String password = new String(passwordField.getPassword());
         if (nameField.getText().length() == 0)
         {
-            UtilI.showMessage((Window) this, "Debe indicar el nombre del usuario.");
+            UtilI.showMessage(this, "Debe indicar el nombre del usuario.");
             nameField.requestFocus();
             return;
         }
         if (nickField.getText().length() == 0)
         {
-            UtilI.showMessage((Window) this, "Debe indicar un nick.");
+            UtilI.showMessage(this, "Debe indicar un nick.");
             nickField.requestFocus();
             return;
         }
@@ -1287,7 +1286,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         // and is never cleaned.
         if (password.equals(Util.formatear(password)) == false)
         {
-            UtilI.showMessage((Window) this, "El password no puede contener comillas, ni espacios al principio ni al final");
+            UtilI.showMessage(this, "El password no puede contener comillas, ni espacios al principio ni al final");
             return;
         }
         // State 0 means active and 1 means inactive, matching how loadUser sets the checkbox.
@@ -1302,7 +1301,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             if (password.length() < 6)
             {
-                UtilI.showWarning((Window) this, "Debe ingresar un password de al menos 6 caracteres.");
+                UtilI.showWarning(this, "Debe ingresar un password de al menos 6 caracteres.");
                 return;
             }
         }
@@ -1310,13 +1309,13 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             if ((password.length() != 0) && (password.length() < 6))
             {
-                UtilI.showWarning((Window) this, "Debe ingresar un password de al menos 6 caracteres.");
+                UtilI.showWarning(this, "Debe ingresar un password de al menos 6 caracteres.");
                 return;
             }
         }
         if (HoraConexion.sonConsistentes(horarios) == false)
         {
-            UtilI.showWarning((Window) this, "Debe ingresar horas de conexión que no se sobrepongan.");
+            UtilI.showWarning(this, "Debe ingresar horas de conexión que no se sobrepongan.");
             return;
         }
         // The rejected literal and the call to setPassword apply only when a password was typed.
@@ -1325,7 +1324,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             if (password.equals("123456"))
             {
-                UtilI.showMessage((Window) this, "No puede usar la clave 123456, por favor indique otra.");
+                UtilI.showMessage(this, "No puede usar la clave 123456, por favor indique otra.");
                 return;
             }
             try
@@ -1340,7 +1339,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         }
         if (Validador.palabraNormal(nickField.getText()) == false)
         {
-            UtilI.showMessage((Window) this, "El nick de usuario debe contener sólo letras, números, \"-\" y \"_\"");
+            UtilI.showMessage(this, "El nick de usuario debe contener sólo letras, números, \"-\" y \"_\"");
             return;
         }
         // Ordinary permissions and exceptions are sent to the server as one list of Integer ids.
@@ -1502,7 +1501,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         // A branch already in the list is refused with a warning, matched by branch id.
         if (IntString.yaEsta(sucursal.id, accesosALowPrice) == true)
         {
-            UtilI.showWarning((Window) this, "Ya está agregada");
+            UtilI.showWarning(this, "Ya está agregada");
             return;
         }
         IntString sucursalAccess = new IntString(sucursal.id, sucursal.nombre);
@@ -1538,7 +1537,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         Sucursal sucursal = (Sucursal)dialog.obtenerSucursal();
         if (IntString.yaEsta(sucursal.id, accesosANoCreditLimit) == true)
         {
-            UtilI.showWarning((Window) this, "Ya está agregada");
+            UtilI.showWarning(this, "Ya está agregada");
             return;
         }
         IntString sucursalAccess = new IntString(sucursal.id, sucursal.nombre);
@@ -1636,7 +1635,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         // is always refused here.
         if ((permission.idPermiso == 300) && (nickField.getText().equals("ADMIN") == true))
         {
-            UtilI.showMessage((Window) this, "El usuario administrador debe contar con el permiso");
+            UtilI.showMessage(this, "El usuario administrador debe contar con el permiso");
             return;
         }
         // The flag is only ever 0 or 1, so this flips 0↔1.

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -33,7 +32,7 @@ public class UsuarioSelectionDialog extends JDialog implements ActionListener, L
         loadUsers();
         acceptButton.setEnabled(false);
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadUsers() {

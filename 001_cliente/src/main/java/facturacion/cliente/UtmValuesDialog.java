@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.BorderLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -116,7 +115,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       // instead of being centred.
       if (loadYear(year)) {
          updateButtonStates();
-         UtilI.showWindow((Window) this);
+         UtilI.showWindow(this);
       } else {
          dispose();
       }
@@ -356,7 +355,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
 
       // A result of zero or less is treated as no value, and the operation stops before the
       // confirmation.
-      int utmValue = UtilI.askInt((Window) this, "Valor UTM para " + period + "?", (Object)null, 1);
+      int utmValue = UtilI.askInt(this, "Valor UTM para " + period + "?", (Object)null, 1);
       if (utmValue <= 0) return;
       // The user confirms the month and the formatted amount before anything is sent to the
       // service.

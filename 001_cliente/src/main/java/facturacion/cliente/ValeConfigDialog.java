@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -45,7 +44,7 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
 
         loadConfig();
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -391,12 +390,12 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
         // Both position fields may pass validatePair when empty, but the title still needs a
         // position.
         if (positionField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar la posición del título.");
+            UtilI.showMessage(this, "Debe indicar la posición del título.");
             return;
         }
         // The parseInt of totalHeightField below depends on this check having passed.
         if (!Validador.esInt(totalHeightField.getText(), 1)) {
-            UtilI.showMessage((Window) this, "Ingrese una altura correcta para el total del documento.");
+            UtilI.showMessage(this, "Ingrese una altura correcta para el total del documento.");
             return;
         }
         if (validatePair(porteXField, porteYField, "Porte"))
@@ -404,11 +403,11 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
         // Adjustments are optional: blank is stored as 0. When present, X must be within -150..150
         // and Y within -200..200.
         if (adjustXField.getText().length() != 0 && !Validador.esInt(adjustXField.getText(), -150, 150)) {
-            UtilI.showMessage((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
+            UtilI.showMessage(this, "Ingrese una cantidad correcta en el Ajuste +X.");
             return;
         }
         if (adjustYField.getText().length() != 0 && !Validador.esInt(adjustYField.getText(), -200, 200)) {
-            UtilI.showMessage((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+            UtilI.showMessage(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
             return;
         }
 
@@ -460,7 +459,7 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
 
         if (!Validador.esInt(a.getText(), 1) ||
             !Validador.esInt(b.getText(), 1)) {
-            UtilI.showWarning((Window) this, "Deben haber enteros positivos en " + title);
+            UtilI.showWarning(this, "Deben haber enteros positivos en " + title);
             return true;
         }
 

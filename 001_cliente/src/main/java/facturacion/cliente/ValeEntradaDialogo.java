@@ -40,7 +40,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       return;
     }
     actualizarEstado();
-    UtilI.showWindow((java.awt.Window)this);
+    UtilI.showWindow(this);
   }
 
   public ValeEntradaDialogo(javax.swing.JDialog parent, boolean modal, Invoice entrada) {
@@ -68,7 +68,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     }
 
     actualizarEstado();
-    UtilI.showWindow((java.awt.Window)this);
+    UtilI.showWindow(this);
   }
 
   private boolean cargarDatosIniciales() {
@@ -745,7 +745,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
   private void agregarProducto(java.awt.event.ActionEvent evt) {
     //Se necesita la bodega
     if (bodega == null) {
-      UtilI.showWarning((java.awt.Window)this, "Indique la BODEGA primero");
+      UtilI.showWarning(this, "Indique la BODEGA primero");
       btnBuscarBodega.requestFocus();
       return;
     }
@@ -959,14 +959,14 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     if (paso == 0) {
       //Título
       if (txtTitulo.getText().length() == 0) {
-        UtilI.showMessage((java.awt.Window)this, "Debe indicar un TÍTULO");
+        UtilI.showMessage(this, "Debe indicar un TÍTULO");
         txtTitulo.requestFocus();
         return;
       }
 
       //Debe tener algún detalle
       if (vale.getDetalles().size() == 0) {
-        UtilI.showMessage((java.awt.Window)this, "Debe agregar algún Detalle.");
+        UtilI.showMessage(this, "Debe agregar algún Detalle.");
         return;
       }
 
@@ -1134,7 +1134,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
   private void buscarProductoPorCodigo(java.awt.event.ActionEvent evt) {
     //Se necesita la bodega
     if (bodega == null) {
-      UtilI.showWarning((java.awt.Window)this, "Indique la BODEGA primero");
+      UtilI.showWarning(this, "Indique la BODEGA primero");
       btnBuscarBodega.requestFocus();
       return;
     }
@@ -1155,7 +1155,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     }
     // A product whose estado is not 0 is reported as nonexistent.
     if (producto == null || producto.state != 0) {
-      UtilI.showMessage((java.awt.Window)this, "NO EXISTE producto");
+      UtilI.showMessage(this, "NO EXISTE producto");
       return;
     }
 

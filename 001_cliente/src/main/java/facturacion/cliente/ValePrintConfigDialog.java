@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.BorderLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -92,7 +91,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		fontCombo.addItem("Tahoma");
 		fontCombo.addItem("Times New Roman");
 		this.loadFields();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	private void loadFields() {
@@ -475,7 +474,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		if (adjustXField.getText().length() != 0) {
 			if (!Validador.esInt(adjustXField.getText(), -150, 150)) {
 				UtilI.showWarning(
-					(Window) this, "Ingrese una cantidad correcta en el Ajuste +X."
+					this, "Ingrese una cantidad correcta en el Ajuste +X."
 				);
 				return;
 			}
@@ -485,7 +484,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		if (adjustYField.getText().length() != 0) {
 			if (!Validador.esInt(adjustYField.getText(), -200, 200)) {
 				UtilI.showWarning(
-					(Window) this, "Ingrese una cantidad correcta en el Ajuste +Y."
+					this, "Ingrese una cantidad correcta en el Ajuste +Y."
 				);
 				return;
 			}
@@ -557,7 +556,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			return false;
 		
 		UtilI.showError(
-			(Window) this, "Deben haber enteros positivos en "+caption
+			this, "Deben haber enteros positivos en "+caption
 		);	
 		return true;
 		

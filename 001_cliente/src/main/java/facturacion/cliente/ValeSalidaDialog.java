@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.math.BigDecimal;
@@ -134,7 +133,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             if(UtilI.versionEvaluacion){
                 // The evaluation build refuses to open a given vale and disposes the dialog before
                 // any loading happens.
-                UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar vale de salida");
+                UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de salida");
                 dispose();
                 return;
             }
@@ -150,7 +149,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
 
         // poniendo la ventana al centro de la pantalla
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void actualizarBotones(){
@@ -672,8 +671,8 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         try{        UtilI.copyToClipboard("\""+path+"\"");
         }catch(Exception ex){   ok = false;
         }
-        if(ok)      UtilI.showMessage((Window) this, "UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
-        else        UtilI.showMessage((Window) this, "UBICACIÓN DE ARCHIVO :\n"+ path);
+        if(ok)      UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
+        else        UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO :\n"+ path);
         UtilI.composeEmail("",
                 "Vale de Salida, No."+vale.numero,"");
 
@@ -688,7 +687,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // This accepts input with a different second argument than buscar. An empty or cancelled
         // input returns with nothing changed.
         if(!Validador.esInt(strNumero, 0)){
-            UtilI.showMessage((Window) this, "Ingrese un _número_ para el vale de salida");
+            UtilI.showMessage(this, "Ingrese un _número_ para el vale de salida");
             return;
         }
         int nuevo = Integer.parseInt(strNumero);
@@ -735,7 +734,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
         // cargando el vale para actualizar...
         if(!cargarVale(vale.numero)){
-            UtilI.showWarning((Window) this, "El vale se anuló, pero no se pudo volver a recuperar.");
+            UtilI.showWarning(this, "El vale se anuló, pero no se pudo volver a recuperar.");
             modo=1;
             actualizarBotones();
             return;
@@ -837,7 +836,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             return false;
         }
         if(valeResp==null){
-            UtilI.showWarning((Window) this, "NO EXISTE vale de salida número "+numero);
+            UtilI.showWarning(this, "NO EXISTE vale de salida número "+numero);
             return false;
         }
 
@@ -846,7 +845,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             Permiso.ok(593) ||
             Permiso.ok(591)&&UtilFechas.esMesActual(valeResp.date) ||
             false)){
-            UtilI.showWarning((Window) this, "No tiene permiso para consultar este vale de salida");
+            UtilI.showWarning(this, "No tiene permiso para consultar este vale de salida");
             return false;
         }
 
@@ -1028,7 +1027,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         
         // *****VERSION DE PRUEBA
         if(UtilI.versionEvaluacion){
-            UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar este documento");
+            UtilI.showMessage(this, "En versión de evaluación no puede revisar este documento");
             return;
         }
 
@@ -1038,7 +1037,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             return;
         // Cancelling the prompt gives null and leaves the current vale and mode untouched.
         if(!Validador.esInt(strNumero, 1)){
-            UtilI.showWarning((Window) this, "Ingrese un número correcto.");
+            UtilI.showWarning(this, "Ingrese un número correcto.");
             return;
         }
         int numero = Integer.parseInt(strNumero);

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -92,7 +91,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         fontCombo.addItem("Times New Roman");
         
         loadConfig();
-        reutil.UtilI.showWindow((Window) this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**
@@ -498,12 +497,12 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         // -150..150 and Y within -200..200.
         if (adjustXField.getText().length() != 0)
             if (!Validador.esInt(adjustXField.getText(), -150, 150)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
+                UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
         if (adjustYField.getText().length() != 0)
             if (!Validador.esInt(adjustYField.getText(), -200, 200)) {
-                UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+                UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
 
@@ -579,7 +578,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         if (Validador.esInt(widthField.getText(), 1) && Validador.esInt(heightField.getText(), 1))
             return false;
 
-        UtilI.showError((Window) this, "Deben haber enteros positivos en " + validatorName);
+        UtilI.showError(this, "Deben haber enteros positivos en " + validatorName);
         
         return true;
     }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
@@ -98,7 +97,7 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
             return;
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -135,7 +134,7 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
             }
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -170,7 +169,7 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
             }
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private boolean inicializar() {

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -31,7 +30,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
         
         updateControls();
         
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     /** Creates a new vehicle form */
@@ -52,7 +51,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
 
         updateControls();
         
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     private void updateControls() {

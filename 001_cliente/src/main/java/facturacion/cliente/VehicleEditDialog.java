@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -44,7 +43,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
         
         updateControls();
         
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     /** Creates a new vehicle form */
@@ -66,7 +65,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
 
         updateControls();
         
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
     
     private void updateControls() {

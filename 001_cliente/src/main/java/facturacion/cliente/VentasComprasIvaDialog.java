@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -58,7 +57,7 @@ public class VentasComprasIvaDialog extends JDialog
         // Must run after initComponents creates exportarButton. With no report yet, this leaves
         // Export disabled.
         updateExportButton();
-        UtilI.showWindow((Window)this);
+        UtilI.showWindow(this);
     }
 
     private void updateExportButton() {

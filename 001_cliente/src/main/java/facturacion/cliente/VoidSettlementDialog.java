@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -66,7 +65,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         //preseleccionar text de N
         numberField.requestFocus();
 
-        UtilI.showWindow( (Window)this );
+        UtilI.showWindow( this );
     }
 
     private void initComponents() {
@@ -192,11 +191,11 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
     private void register( ActionEvent e ) {
         // Validation runs first, so parseInt below only sees text NumberValidator accepted.
         if ( !Validador.esInt( numberField.getText(), 1 ) ) {
-            UtilI.showError( (Window)this, "Ingrese un número de liquidación-factura." );
+            UtilI.showError( this, "Ingrese un número de liquidación-factura." );
             return;
         }
         if ( issueDate == null ) {
-            UtilI.showError( (Window)this, "Ingrese una fecha." );
+            UtilI.showError( this, "Ingrese una fecha." );
             return;
         }
 
@@ -216,7 +215,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
             UtilI.showError( this, ex );
             return;
         }
-        UtilI.showMessage( (Window)this, "Se ha registrado la " + DocumentTypes.getNombre( tipo ) + " " + numero + " como NULA." );
+        UtilI.showMessage( this, "Se ha registrado la " + DocumentTypes.getNombre( tipo ) + " " + numero + " como NULA." );
 
         //dejar preparado para el próximo ingreso
         numberField.setText( "" );

@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -127,7 +126,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
             this.updateState();
         }
 
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void updateState()
@@ -530,7 +529,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
         // view mode.
         if (loaded == null)
         {
-            UtilI.showWarning((Window) this, "NO EXISTE Revisi\u00f3n N\u00b0" + revisionNumber);
+            UtilI.showWarning(this, "NO EXISTE Revisi\u00f3n N\u00b0" + revisionNumber);
 
             return false;
         }
@@ -611,7 +610,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
         // warehouse is rejected before anything is saved.
         if (this.revision.originWarehouse == this.revision.destinationWarehouse)
         {
-            UtilI.showWarning((Window) this, "La bodega de destino no puede ser la misma de origen.");
+            UtilI.showWarning(this, "La bodega de destino no puede ser la misma de origen.");
 
             return;
         }

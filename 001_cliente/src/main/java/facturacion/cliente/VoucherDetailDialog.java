@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -118,7 +117,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			quantityField.requestFocus();
 		}
 		// Se centra la ventana y se muestra
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	// Actualiza los controles, según el modo de la ventana
@@ -344,7 +343,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		// An invalid quantity keeps the dialog open and nothing is stored.
 		if (!Validador.esBD(quantityField.getText(), 0L, false,
 				DocumentTypes.MAX_DECIMALES_CANTIDAD)) {
-			UtilI.showMessage((Window) this, "Ingrese la cantidad. Máximo "
+			UtilI.showMessage(this, "Ingrese la cantidad. Máximo "
 					+ DocumentTypes.MAX_DECIMALES_CANTIDAD + " decimales.");
 			return;
 		}
@@ -353,7 +352,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			// The price is required only when price mode is on and the type is entry. In every
 			// other case an invalid price is stored as 0.
 			if (AppContext.priceMode && tipo == DocumentTypes.TIPO_ENTRADA) {
-				UtilI.showMessage((Window) this, "Ingrese el precio unitario. Máximo "
+				UtilI.showMessage(this, "Ingrese el precio unitario. Máximo "
 						+ DocumentTypes.MAX_DECIMALES_PRECIO + " decimales.");
 				return;
 			}
@@ -362,7 +361,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		// The description is stored as returned by Util.w, and an empty result blocks the save.
 		String desc = Util.formatear(descriptionArea.getText());
 		if (desc.length() == 0) {
-			UtilI.showMessage((Window) this, "Debe ingresar una descripción");
+			UtilI.showMessage(this, "Debe ingresar una descripción");
 			return;
 		}
 		// Ahora se procede a almacenar el nuevo detalle

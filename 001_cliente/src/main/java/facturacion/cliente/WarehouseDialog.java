@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -100,7 +99,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
         }
 
         refreshButtons();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -482,19 +481,19 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
         // Checks run in screen order and stop at the first missing value, putting focus on that
         // field.
         if (codeField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar el CÓDIGO");
+            UtilI.showMessage(this, "Debe indicar el CÓDIGO");
             codeField.requestFocus();
             return;
         }
 
         if (nameField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar el NOMBRE");
+            UtilI.showMessage(this, "Debe indicar el NOMBRE");
             nameField.requestFocus();
             return;
         }
 
         if (addressField.getText().length() == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar la DIRECCIÓN");
+            UtilI.showMessage(this, "Debe indicar la DIRECCIÓN");
             addressField.requestFocus();
             return;
         }
@@ -502,7 +501,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
         // comunaId 0 means no comuna was chosen. It is set only by the comuna picker or the branch
         // picker.
         if (storage.comunaId == 0) {
-            UtilI.showMessage((Window) this, "Debe indicar la COMUNA");
+            UtilI.showMessage(this, "Debe indicar la COMUNA");
             comunaButton.requestFocus();
             return;
         }

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -76,13 +75,13 @@ public class WarehouseSelectDialog extends JDialog
       this.setTitle(title);
     }
 
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   public WarehouseSelectDialog(JDialog dialog,  boolean modal) {
     super(dialog, modal);
     this.initialize();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   public WarehouseSelectDialog(JDialog dialog,  boolean modal, String title) {
@@ -93,7 +92,7 @@ public class WarehouseSelectDialog extends JDialog
       this.setTitle(title);
     }
 
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void initialize() {
@@ -496,7 +495,7 @@ public class WarehouseSelectDialog extends JDialog
     }
 
     if (this.result == null) {
-      UtilI.showMessage((Window) this, "No se encuentra bodega con ese c\u00f3digo.");
+      UtilI.showMessage(this, "No se encuentra bodega con ese c\u00f3digo.");
     } else {
       this.setVisible(false);
       this.dispose();

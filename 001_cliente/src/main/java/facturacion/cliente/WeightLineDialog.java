@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -77,7 +76,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 			this.descriptionArea.requestFocus();
 		}
 
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 
 	private void buildUi() {
@@ -282,7 +281,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 		if (!Validador.esBD(this.quantityField.getText(), 0L, false,
 				DocumentTypes.QUANTITY_DECIMALS)) {
 			UtilI.showWarning(
-					(Window) this,
+					this,
 					"Ingrese la cantidad. Máximo " + DocumentTypes.QUANTITY_DECIMALS
 							+ " decimales.");
 			return;
@@ -295,7 +294,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 			if (!Validador.esBD(this.weightField.getText(), 0L,
 					false, DocumentTypes.QUANTITY_DECIMALS)) {
 				UtilI.showWarning(
-						(Window) this,
+						this,
 						"Ingrese los kilos. Máximo "
 								+ DocumentTypes.QUANTITY_DECIMALS + " decimales.");
 				return;
@@ -305,7 +304,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 
 		final String comment = Util.formatear(this.descriptionArea.getText());
 		if (comment.length() == 0) {
-			UtilI.showWarning((Window) this, "Debe ingresar una descripción");
+			UtilI.showWarning(this, "Debe ingresar una descripción");
 			return;
 		}
 

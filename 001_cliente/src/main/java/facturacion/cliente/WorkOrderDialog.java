@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -102,7 +101,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               // ver orden de trabajo
               if(UtilI.versionEvaluacion){
                   // en versión de evaluación no se permite revisar documentos
-                  UtilI.showWarning((Window)this, "En versión de evaluación no puede revisar ese documento");
+                  UtilI.showWarning(this, "En versión de evaluación no puede revisar ese documento");
                   dispose();
                   return;
               }
@@ -115,7 +114,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               }
               updateButtonStates();
           }
-          UtilI.showWindow((java.awt.Window)this);
+          UtilI.showWindow(this);
     }
 
     /**
@@ -823,7 +822,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
         // The order is reloaded after annulling so that the form shows its annulled state. If the
         // reload fails, the dialog falls back to mode 1 even though the annulment was done.
         if(!loadOrder(order.number)){
-            UtilI.showMessage((Window)this, "La orden de trabajo se anuló, pero no se pudo volver a recuperar.");
+            UtilI.showMessage(this, "La orden de trabajo se anuló, pero no se pudo volver a recuperar.");
             mode=1;
             updateButtonStates();
             return;
@@ -850,7 +849,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               return false;
           }
           if(ot==null){
-              UtilI.showMessage((Window)this, "No existe orden de trabajo número "+orderId);
+              UtilI.showMessage(this, "No existe orden de trabajo número "+orderId);
               return false;
           }
           // This local shadows the field and becomes true only when three things hold: the session
@@ -871,7 +870,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // must hold: readOnly must be true, and the user must also have 760 or 764.
           if(!Permiso.ok(750) && !Permiso.ok(754)){
               if(!readOnly || (!Permiso.ok(760) && !Permiso.ok(764))){
-                  UtilI.showMessage((Window)this, "No tiene permiso para consultar esta orden de trabajo");
+                  UtilI.showMessage(this, "No tiene permiso para consultar esta orden de trabajo");
                   return false;
               }
           }
@@ -1033,7 +1032,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
              contactField.getText().length()==0
             )
           {
-              UtilI.showMessage((Window)this, "Si indicará email o fono del contacto, indique el contacto");
+              UtilI.showMessage(this, "Si indicará email o fono del contacto, indique el contacto");
               return;
           }
           order.notes=Util.formatear(notesArea.getText());
@@ -1150,7 +1149,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
     private void search(ActionEvent e) {
         // In the evaluation version, search is blocked, so a new dialog opens empty.
         if(UtilI.versionEvaluacion){
-            UtilI.showWarning((Window)this, "En versión de evaluación no puede revisar este documento");
+            UtilI.showWarning(this, "En versión de evaluación no puede revisar este documento");
             return;
         }
         String num=JOptionPane.showInputDialog(this, "Ingrese el número de orden de trabajo:");
@@ -1159,7 +1158,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
             return;
         }
         if(!Validador.esInt(num, 1)){
-            UtilI.showMessage((Window)this, "Ingrese un número correcto.");
+            UtilI.showMessage(this, "Ingrese un número correcto.");
             return;
         }
         // Only strings that pass NumberValidator.isValid(num, 1) reach parseInt. The int result

@@ -2,7 +2,6 @@ package facturacion.cliente;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -106,7 +105,7 @@ public class WorkOrderDialog2
         // Opening a stored order is refused in the evaluation version. Only a blank order can be
         // started there.
         if (UtilI.versionEvaluacion) {
-            UtilI.showWarning((Window)this, "En versi\u00F3n de evaluaci\u00F3n no puede revisar ese documento");
+            UtilI.showWarning(this, "En versi\u00F3n de evaluaci\u00F3n no puede revisar ese documento");
             dispose();
             return false;
         }
@@ -815,7 +814,7 @@ public class WorkOrderDialog2
     private void searchOrder(ActionEvent ev)
     {
         if (UtilI.versionEvaluacion) {
-            UtilI.showWarning((Window)this, "En versi\u00F3n de evaluaci\u00F3n no puede revisar este documento");
+            UtilI.showWarning(this, "En versi\u00F3n de evaluaci\u00F3n no puede revisar este documento");
             return;
         }
         String s = JOptionPane.showInputDialog(this, "Ingrese el n\u00FAmero de orden de trabajo:");

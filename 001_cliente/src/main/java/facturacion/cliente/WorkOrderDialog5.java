@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -133,7 +132,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		// resetOrder reads pager.format, so it must run after the pager is created.
 		resetOrder();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	
 	/**
@@ -1665,7 +1664,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		if (!Validador.esInt(temp, 1))
 		{
-			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+			UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
 		
@@ -1685,13 +1684,13 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		if (w == null)
 		{
-			UtilI.showMessage((Window) this, "NO EXISTE la O.T. " + number);
+			UtilI.showMessage(this, "NO EXISTE la O.T. " + number);
 			return;
 		}
 		
 		if (w.annulled == 1)
 		{
-			UtilI.showMessage((Window) this, "La orden de trabajo " + number
+			UtilI.showMessage(this, "La orden de trabajo " + number
 			    + " EST\u00c1 ANULADA");
 			return;
 		}
@@ -2494,7 +2493,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		// changed.
 		if (this.seller != null && this.seller.user.id != c.sellerId)
 		{
-			UtilI.showMessage((Window) this,
+			UtilI.showMessage(this,
 			    "El Cliente se encuentra asignado a otro Vendedor");
 			return false;
 		}
@@ -2679,13 +2678,13 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 				// Step 1 needs at least one line in the whole order and no empty table anywhere.
 				if (workOrder.getLines().size() == 0)
 				{
-					UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
+					UtilI.showMessage(this, "Debe agregar alg\u00fan Detalle.");
 					return;
 				}
 				
 				if (workOrder.hasEmptyTables())
 				{
-					UtilI.showMessage((Window) this,
+					UtilI.showMessage(this,
 					    "No puede dejar tablas vac\u00edas. Si no las va a usar, elim\u00ednelas.");
 					return;
 				}
@@ -2709,7 +2708,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 					        && !Validador
 					            .esEmail(emailField.getText()))
 					{
-						UtilI.showWarning((Window) this, "El e-mail no es correcto");
+						UtilI.showWarning(this, "El e-mail no es correcto");
 						return;
 					}
 					
@@ -2718,7 +2717,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 					{
 						if (contactField.getText().length() == 0)
 						{
-							UtilI.showMessage((Window) this,
+							UtilI.showMessage(this,
 							    "Si indicar\u00e1 email o fono del contacto, indique el contacto");
 							return;
 						}
@@ -2994,7 +2993,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		if (!Validador.esInt(temp, 1))
 		{
-			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+			UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
 		}
 		
@@ -3015,14 +3014,14 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		if (b == null)
 		{
-			UtilI.showMessage((Window) this, "El presupuesto " + number
+			UtilI.showMessage(this, "El presupuesto " + number
 			    + " NO EXISTE");
 			return;
 		}
 		
 		if (b.annulled == 1)
 		{
-			UtilI.showMessage((Window) this, "El presupuesto " + number
+			UtilI.showMessage(this, "El presupuesto " + number
 			    + " est\u00e1 ANULADO");
 			return;
 		}
@@ -3034,7 +3033,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		{
 			UtilI
 			    .showMessage(
-			        (Window) this,
+			        this,
 			        "El presupuesto "
 			            + number
 			            + " no lo tiene a usted como vendedor. No puede consultarlo.");

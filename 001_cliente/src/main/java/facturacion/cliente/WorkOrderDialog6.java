@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -120,7 +119,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         }
         
         startNew();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     
@@ -892,7 +891,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         // parseInt below relies on this check having passed.
         if ( !Validador.esInt(sWorkNumber, 1) )
         {
-            UtilI.showMessage((Window)this, "Ingrese un número válido");
+            UtilI.showMessage(this, "Ingrese un número válido");
             return;
         }
         
@@ -911,13 +910,13 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         
         if (workOrder == null)
         {
-            UtilI.showMessage((Window)this, "La orden de trabajo " +workOrderId +" no existe");
+            UtilI.showMessage(this, "La orden de trabajo " +workOrderId +" no existe");
             return;
         }
         
         if (workOrder.annulled == 1)
         {
-            UtilI.showMessage((Window)this, "La orden de trabajo " +workOrderId +" está anulada");
+            UtilI.showMessage(this, "La orden de trabajo " +workOrderId +" está anulada");
             return;
         }
         
@@ -1168,7 +1167,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         
         if ( !Validador.esInt( orderNumberTf.getText(), 1) )
         {
-            UtilI.showMessage((Window)this, "Ingrese un número válido para la O.T.");
+            UtilI.showMessage(this, "Ingrese un número válido para la O.T.");
             return;
         }
         
@@ -1536,7 +1535,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             // An order needs at least one line.
             if (o.getLines().size() == 0)
             {
-                UtilI.showMessage((Window)this, "Debe agregar algún Detalle.");
+                UtilI.showMessage(this, "Debe agregar algún Detalle.");
                 return;
             }
 
@@ -1547,7 +1546,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             {
                 if (!Validador.esInt(validDaysTf.getText(), 1))
                 {
-                UtilI.showMessage((Window)this, "Ingrese una correcta cantidad de días de validez");
+                UtilI.showMessage(this, "Ingrese una correcta cantidad de días de validez");
                     return;
                 }
 
@@ -1563,19 +1562,19 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             // stored as typed, and the total is not recomputed from net plus tax.
             if (!Validador.esLong(netoTf.getText(), 1L))
             {
-                UtilI.showMessage((Window)this, "Ingrese un correcto valor NETO");
+                UtilI.showMessage(this, "Ingrese un correcto valor NETO");
                 return;
             }
 
             if (!Validador.esLong(taxTf.getText(), 0L))
             {
-                UtilI.showMessage((Window)this, "Ingrese un correcto valor de IVA");
+                UtilI.showMessage(this, "Ingrese un correcto valor de IVA");
                 return;
             }
             
             if ( !Validador.esLong(totalTf.getText(), 1L))
             {
-                UtilI.showMessage((Window)this, "Ingrese un correcto monto total");
+                UtilI.showMessage(this, "Ingrese un correcto monto total");
                 return;
             }
 
@@ -1589,7 +1588,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
             if (contactEmailTf.getText().length() != 0 && !Validador.esEmail(contactEmailTf.getText()))
             {
-                UtilI.showWarning((Window)this, "El e-mail no es correcto");
+                UtilI.showWarning(this, "El e-mail no es correcto");
                 return;
             }
 
@@ -1597,7 +1596,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             if (contactEmailTf.getText().length() + contactPhoneTf.getText().length() > 0)
                 if (contactoTf.getText().length() == 0)
                 {
-                    UtilI.showMessage((Window)this, "Si indicará email o fono del contacto, indique el contacto");
+                    UtilI.showMessage(this, "Si indicará email o fono del contacto, indique el contacto");
                     return;
                 }
                 
@@ -1785,7 +1784,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
     {
         if (!Validador.esLong(netoTf.getText(), 1L))
         {
-            UtilI.showWarning((Window)this, "Ingrese neto correcto");
+            UtilI.showWarning(this, "Ingrese neto correcto");
             return;
         }
 
@@ -1811,7 +1810,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
         if (!Validador.esInt(documentNumber, 1))
         {
-            UtilI.showWarning((Window)this, "Ingrese un _número_ válido");
+            UtilI.showWarning(this, "Ingrese un _número_ válido");
             return;
         }
         

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -59,7 +58,7 @@ public class WorkOrderFormatDialog
     // state.
     buildUi();
     loadSettings();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void loadSettings()

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -70,7 +69,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener
         // No query has run yet, so this disables export.
         refreshButtons();
         plateField.requestFocus();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -663,7 +662,7 @@ runQuery();
     // Asking for 41 or more rows only shows a warning; nothing is written.
     if (rows.length > 40)
     {
-        UtilI.showWarning((Window) this, "Ha seleccionado demasiadas filas(" + rows.length + "). Favor seleccionar menos, hasta 40.");
+        UtilI.showWarning(this, "Ha seleccionado demasiadas filas(" + rows.length + "). Favor seleccionar menos, hasta 40.");
         return;
     }
     // conseguir el directorio dónde guardar
@@ -700,7 +699,7 @@ runQuery();
         }
     }
     // Listo!
-    UtilI.showMessage((Window) this, "Listo.");
+    UtilI.showMessage(this, "Listo.");
     }//GEN-LAST:event_generatePdfs
 
     private void showPopup(MouseEvent evt)//GEN-FIRST:event_showPopup

@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -49,7 +48,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 		super(parent, modal);
 		initComponents();
 		txtOrderNumber.requestFocus();
-		UtilI.showWindow((Window) this);
+		UtilI.showWindow(this);
 	}
 	/**
 	 * This method is called from within the constructor to initialize the form.
@@ -179,7 +178,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 	}
 	private void acceptOrder() {
 		if (!Validador.esInt(txtOrderNumber.getText(), 1)) {
-			UtilI.showWarning((Window) this, "Ingrese un número");
+			UtilI.showWarning(this, "Ingrese un número");
 			// Focus returns to the order field because an empty or invalid order entry also ends
 			// up here.
 			txtOrderNumber.requestFocus();
@@ -197,12 +196,12 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 			return;
 		}
 		if (rec == null) {
-			UtilI.showWarning((Window) this, "NO EXISTE "+DocumentTypes.typeName(type)+" N°"+number);
+			UtilI.showWarning(this, "NO EXISTE "+DocumentTypes.typeName(type)+" N°"+number);
 			return;
 		}
 		// Si no se pueden seleccionar documentos anulados
 		if (!allowVoided && rec.status == 0) {
-			UtilI.showWarning((Window) this, "La "+DocumentTypes.typeName(type)+" N°"+number+" está ANULADA");
+			UtilI.showWarning(this, "La "+DocumentTypes.typeName(type)+" N°"+number+" está ANULADA");
 			return;
 		}
 		// The typed number and the fixed type are stored. The id and status come from the record.
@@ -215,7 +214,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 	}
 	private void acceptQuote() {
 		if (!Validador.esInt(txtQuoteNumber.getText(), 1)) {
-			UtilI.showWarning((Window) this, "Ingrese un número");
+			UtilI.showWarning(this, "Ingrese un número");
 			return;
 		}
 		int number = Integer.parseInt(txtQuoteNumber.getText());
@@ -230,7 +229,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 			return;
 		}
 		if (!b) {
-			UtilI.showWarning((Window) this, "NO EXISTE la cotización indicada.");
+			UtilI.showWarning(this, "NO EXISTE la cotización indicada.");
 			return;
 		}
 		// Buscar ordenes de t. asociadas a la cotización
@@ -249,7 +248,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 		}
 		// With no linked order, only an info message is shown and the dialog stays open.
 		if (v.size() == 0) {
-			UtilI.showMessage((Window) this, "NO EXISTE Orden de Trabajo relacionada a esa cotización.");
+			UtilI.showMessage(this, "NO EXISTE Orden de Trabajo relacionada a esa cotización.");
 			return;
 		}
 		// A single linked order is taken without asking. Orders reached through a quote are

@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -46,7 +45,7 @@ public class WorkOrderNumberingDialog extends JDialog implements ActionListener 
         super(parent, modal);
         initComponents();
         loadValues();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadValues() {
@@ -153,7 +152,7 @@ public class WorkOrderNumberingDialog extends JDialog implements ActionListener 
     private void onSave(ActionEvent ev) {
         UtilI.commitEdits(this);
         if (!Validador.esInt(startNumberField.getText(), 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
+            UtilI.showMessage(this, "Ingrese un inicio de numeración de folio correcto.");
             return;
         }
         int validityDaysValue = 0;
@@ -161,7 +160,7 @@ public class WorkOrderNumberingDialog extends JDialog implements ActionListener 
         // saved as 0.
         if (validityDaysField.getText().length() != 0) {
             if (!Validador.esInt(validityDaysField.getText(), 1)) {
-                UtilI.showMessage((Window) this, "Ingrese un número de días correcto.");
+                UtilI.showMessage(this, "Ingrese un número de días correcto.");
                 return;
             }
             validityDaysValue = Integer.parseInt(validityDaysField.getText());

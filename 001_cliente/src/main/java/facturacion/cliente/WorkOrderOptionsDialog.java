@@ -1,7 +1,6 @@
 package facturacion.cliente;
 
 import java.awt.FlowLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -45,7 +44,7 @@ public class WorkOrderOptionsDialog extends JDialog implements ActionListener {
         super(parent, model);
         initComponents();
         loadValues();
-        UtilI.showWindow((Window) this);
+        UtilI.showWindow(this);
     }
 
     private void loadValues() {
@@ -181,7 +180,7 @@ public class WorkOrderOptionsDialog extends JDialog implements ActionListener {
      */
     private boolean validateForm() {
         if (!Validador.esInt(startNumberField.getText(), 1)) {
-            UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
+            UtilI.showMessage(this, "Ingrese un inicio de numeración de folio correcto.");
             return false;
         }
         return true;

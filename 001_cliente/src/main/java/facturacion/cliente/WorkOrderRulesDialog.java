@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -83,7 +82,7 @@ public class WorkOrderRulesDialog
     this.rulesTable.getSelectionModel().addListSelectionListener(new RulesTableSelectionListener(this));
 
     loadData();
-    UtilI.showWindow((Window) this);
+    UtilI.showWindow(this);
   }
 
   private void loadData()
@@ -362,22 +361,22 @@ public class WorkOrderRulesDialog
     UtilI.commitEdits(this);
     if (!Validador.esInt(this.folioField.getText(), 1))
     {
-      UtilI.showMessage((Window) this, "Ingrese un inicio de folio correcto.");
+      UtilI.showMessage(this, "Ingrese un inicio de folio correcto.");
       return;
     }
     if (!Validador.esInt(this.weekdayHoursField.getText(), 0))
     {
-      UtilI.showMessage((Window) this, "Ingrese un número de horas mínimo a cobrar en días hábiles.");
+      UtilI.showMessage(this, "Ingrese un número de horas mínimo a cobrar en días hábiles.");
       return;
     }
     if (!Validador.esInt(this.saturdayHoursField.getText(), 0))
     {
-      UtilI.showMessage((Window) this, "Ingrese un número de horas mínimo a cobrar en días sábado.");
+      UtilI.showMessage(this, "Ingrese un número de horas mínimo a cobrar en días sábado.");
       return;
     }
     if (!Validador.esInt(this.sundayHoursField.getText(), 0))
     {
-      UtilI.showMessage((Window) this, "Ingrese un número de horas mínimo a cobrar en días domingos y festivos.");
+      UtilI.showMessage(this, "Ingrese un número de horas mínimo a cobrar en días domingos y festivos.");
       return;
     }
     // An empty rate field means 0. A non-empty field must pass validation before it is parsed as a
@@ -387,7 +386,7 @@ public class WorkOrderRulesDialog
     {
       if (!Validador.esInt(this.hourlyRateField.getText(), 1))
       {
-        UtilI.showMessage((Window) this, "Ingrese un inicio de folio correcto.");
+        UtilI.showMessage(this, "Ingrese un inicio de folio correcto.");
         return;
       }
       this.rules.hourlyRate = Long.parseLong(this.hourlyRateField.getText());
