@@ -192,7 +192,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
     PeriodoContableDialog dialog = new PeriodoContableDialog(this, true, -1, true);
     if ( dialog.getResultado() == null )
       return;
-    selectedResult = (Object) dialog.getResultado();
+    selectedResult = dialog.getResultado();
     setVisible(false);
     dispose();
   }
@@ -200,7 +200,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
   private void onListEnterKey ( KeyEvent event ) {
     // Enter accepts the selected element directly, with no further query.
     if ( event.getKeyCode() == KeyEvent.VK_ENTER && periodList.getSelectedIndex() != -1 ) {
-      selectedResult = (Object) periodList.getSelectedValue();
+      selectedResult = periodList.getSelectedValue();
       setVisible(false);
       dispose();
     } else
@@ -216,7 +216,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
   private void onAcceptClicked ( ActionEvent event ) {
     if ( periodList.getSelectedIndex() == -1 )
       return;
-    selectedResult = (Object) periodList.getSelectedValue();
+    selectedResult = periodList.getSelectedValue();
     setVisible(false);
     dispose();
   }
@@ -227,7 +227,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
       return;
     acceptButton.setEnabled(true);
     if ( event.getClickCount() == 2 ) {
-      selectedResult = (Object) periodList.getSelectedValue();
+      selectedResult = periodList.getSelectedValue();
       setVisible(false);
       dispose();
     }

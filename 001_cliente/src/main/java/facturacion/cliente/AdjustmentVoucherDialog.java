@@ -885,7 +885,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		}
 		// The total is read from the invoice after all lines are added, so it covers every valued
 		// line.
-		data.agregarTotal("Total $", (Object) Util.getCifraConPuntos(inv.getTotal()));
+		data.agregarTotal("Total $", Util.getCifraConPuntos(inv.getTotal()));
 		data.setTitulosColumnas(new String[]{"Cantidad", "Código", "Descripción",
 			"Costo Unit.", "Total"});
 		data.formatearCifras(new int[]{0,3,4});

@@ -382,7 +382,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
         BigDecimal newAmount = UtilI.askDecimal(
                 this,
                 "Monto?",
-                (Object) current,
+                current,
                 0L,
                 false,
                 Util.AMOUNT_FORMAT);

@@ -133,7 +133,7 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
 
             }));
         // Double clicks on a row open the item dialog for that category.
-        categoryTable.addMouseListener((MouseListener)this);
+        categoryTable.addMouseListener(this);
         tableScrollPane.setViewportView(categoryTable);
 
         tablePanel.add(tableScrollPane, BorderLayout.CENTER);
@@ -147,25 +147,25 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
         filterPanel.setLayout(new AbsoluteLayout());
 
         supplierButton.setText("...");
-        supplierButton.addActionListener((ActionListener) this);
+        supplierButton.addActionListener(this);
         filterPanel.add(supplierButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 36, -1, -1));
 
         supplierField.setEditable(false);
         filterPanel.add(supplierField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 36, 288, -1));
 
         periodButton.setText("...");
-        periodButton.addActionListener((ActionListener) this);
+        periodButton.addActionListener(this);
         filterPanel.add(periodButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 63, -1, -1));
 
         periodField.setEditable(false);
         filterPanel.add(periodField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 63, 171, -1));
 
         periodCheckBox.setText("Período");
-        periodCheckBox.addItemListener((ItemListener) this);
+        periodCheckBox.addItemListener(this);
         filterPanel.add(periodCheckBox, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, -1, -1));
 
         supplierCheckBox.setText("Proveedor");
-        supplierCheckBox.addItemListener((ItemListener) this);
+        supplierCheckBox.addItemListener(this);
         filterPanel.add(supplierCheckBox, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
 
         // The selected index is passed unchanged to buildReport as the sort order, so reordering
@@ -180,11 +180,11 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
         filterPanel.add(classificationLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 90, -1, -1));
 
         classificationField.setEditable(false);
-        classificationField.addActionListener((ActionListener) this);
+        classificationField.addActionListener(this);
         filterPanel.add(classificationField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 90, 216, -1));
 
         selectClassificationButton.setText("...");
-        selectClassificationButton.addActionListener((ActionListener) this);
+        selectClassificationButton.addActionListener(this);
         filterPanel.add(selectClassificationButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(351, 90, -1, -1));
 
         taxViewLabel.setText("Vista de Precios");
@@ -203,11 +203,11 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
         buttonPanel.setLayout(new FlowLayout(0, 5, 1));
 
         queryButton.setText("Consultar");
-        queryButton.addActionListener((ActionListener) this);
+        queryButton.addActionListener(this);
         buttonPanel.add(queryButton);
 
         exportButton.setText("Exportar");
-        exportButton.addActionListener((ActionListener) this);
+        exportButton.addActionListener(this);
         buttonPanel.add(exportButton);
 
         filterPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 153, 396, 27));

@@ -853,7 +853,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         // The preview header always has at least 17 titles, so pad the data with empty columns.
         if (colCount < 17) {
-            fileData.agregarCols(17 - colCount, (Object) "");
+            fileData.agregarCols(17 - colCount, "");
             colCount = 17;
         }
 

@@ -206,7 +206,7 @@ public class CommentChooser extends JDialog implements ActionListener, KeyListen
     TemplateDialog dialog = new TemplateDialog(this, true, true );
     if ( dialog.getResult() == null )
       return;
-    selectedResult = (Object) dialog.getResult();
+    selectedResult = dialog.getResult();
     setVisible(false);
     dispose();
   }

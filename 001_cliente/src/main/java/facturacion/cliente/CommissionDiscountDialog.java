@@ -341,7 +341,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 	 */
 	private void editRange(ActionEvent e) {
 		CommissionRange rd = (CommissionRange)current.ranges.get(rangeTable.getSelectedRow());
-    	BigDecimal from = UtilI.askDecimal(this, "% Descuento Tope?", (Object) rd.discount, 0L, true, 2);
+    	BigDecimal from = UtilI.askDecimal(this, "% Descuento Tope?", rd.discount, 0L, true, 2);
     	if(from == null) return;
     	if(rd.discount.compareTo(from) != 0) {
     		for (Iterator i = current.ranges.iterator(); i.hasNext();) {
@@ -352,7 +352,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 			}
     	}
     	
-		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", (Object) rd.commission, 0L, true, 2);
+		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", rd.commission, 0L, true, 2);
 		// Nothing is written to the range until both prompts return a value, so cancelling either
 		// one leaves it unchanged.
 		if(fact == null) return;

@@ -335,7 +335,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 	 */
 	private void editRange(ActionEvent e) {
 		MarginRange rd = (MarginRange)current.ranges.get(rangeTable.getSelectedRow());
-    	BigDecimal from = UtilI.askDecimal(this, "% Margen Mínimo?", (Object) rd.margin, 0L, true, 2);
+    	BigDecimal from = UtilI.askDecimal(this, "% Margen Mínimo?", rd.margin, 0L, true, 2);
     	if(from == null) return;
     	if(rd.margin.compareTo(from) != 0) {
     		for (Iterator i = current.ranges.iterator(); i.hasNext();) {
@@ -346,7 +346,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 			}
     	}
     	
-		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", (Object) rd.commission, 0L, true, 2);
+		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", rd.commission, 0L, true, 2);
 		// Nothing is written until both prompts return a value, so cancelling either one leaves
 		// the range unchanged.
 		if(fact == null) return;

@@ -95,8 +95,8 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
                 data.agregarFila(srcData.getFila(i));
                 // These calls take no row index and follow addRow, so keep them next to the row
                 // they belong to.
-                data.agregarAColExtra("idDoc", (Object) srcData.getExtra(i, "idDoc"));
-                data.agregarAColExtra("tipoDoc", (Object) srcData.getExtra(i, "tipoDoc"));
+                data.agregarAColExtra("idDoc", srcData.getExtra(i, "idDoc"));
+                data.agregarAColExtra("tipoDoc", srcData.getExtra(i, "tipoDoc"));
             }
         }
         data.formatearCifras(new int[]{2, 3, 4});

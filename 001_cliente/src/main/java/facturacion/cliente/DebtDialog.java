@@ -348,7 +348,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         long perro2 = rd2.getTotalColumna(4);
         rd.eliminarTotales();
         rd.agregarTotal("Total Deudas - N.C.pendientes",perro - perro2);
-        rd.agregarTotal("",(Object)"");
+        rd.agregarTotal("","");
         rd.agregarTotal("Total Deudas",perro);
         rd.agregarTotal("Total N.C.pendientes",perro2);
         

@@ -1259,7 +1259,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // changing its quantity.
         int itemIndex=stockMovimientos.groupIndexOf(fila);
         
-        BigDecimal cant=UtilI.askDecimal(this, "Cantidad", (Object)stockMovimientos.getGroup(itemIndex).quantity, 0L, false, DocumentTypes.formatoCantidad);
+        BigDecimal cant=UtilI.askDecimal(this, "Cantidad", stockMovimientos.getGroup(itemIndex).quantity, 0L, false, DocumentTypes.formatoCantidad);
         if (cant==null) return;
         
         try {

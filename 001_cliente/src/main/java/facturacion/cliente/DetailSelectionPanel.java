@@ -2722,7 +2722,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         DocumentLine line = (DocumentLine) currentGuide.lines.get(selectedRow);
         BigDecimal quantity = UtilI.askDecimal(this,
                 "Cantidad entregada de " + Util.truncate(line.description, 40) + "?",
-                (Object) Util.quitarCeros(line.deliveredQuantity), 0L, true, 6);
+                Util.quitarCeros(line.deliveredQuantity), 0L, true, 6);
         if (quantity == null) {
             return;
         }

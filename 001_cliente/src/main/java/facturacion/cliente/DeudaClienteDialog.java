@@ -594,13 +594,13 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 			totalNCAnticipos = totalDeuda - (totalNC + (((Long) totalesDeuda.get(0)).longValue() + ((Long) totalesDeuda
 					.get(1)).longValue()));
 			deuda.agregarTotal("Total Deudas - N.C. - Adel.y Sob." , totalNCAnticipos);
-			deuda.agregarTotal("" , (Object) "");
+			deuda.agregarTotal("" , "");
 			deuda.agregarTotal("Total Deudas" , totalDeuda);
 			deuda.agregarTotal("Total N.C.pendientes" , totalNC);
 			deuda.agregarTotal("Total Adelantos y Sobrantes >$100" , ((Long) totalesDeuda.get(0)).longValue()
 					+ ((Long) totalesDeuda.get(1)).longValue());
 			deuda.agregarTotal("Total Cheques por Cobrar" , totalCheques);
-			deuda.agregarTotal("" , (Object) "");
+			deuda.agregarTotal("" , "");
 			totalProporiedadCliente = totalDeuda - totalNC + totalCheques;
 			deuda.agregarTotal("Total incluido Cheques x Cobrar" , totalProporiedadCliente);
 
@@ -609,11 +609,11 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 			// variable is reused later for the total without cheques.
 			totalProporiedadCliente = totalDeuda - totalNC + totalCheques;
 			deuda.agregarTotal("Total incluido Cheques x Cobrar" , totalProporiedadCliente);
-			deuda.agregarTotal("" , (Object) "");
+			deuda.agregarTotal("" , "");
 			deuda.agregarTotal("Total Deudas" , totalDeuda);
 			deuda.agregarTotal("Total N.C.pendientes" , totalNC);
 			deuda.agregarTotal("Total Cheques por Cobrar" , totalCheques);
-			deuda.agregarTotal("" , (Object) "");
+			deuda.agregarTotal("" , "");
 			// Here the variable is reused for the total without cheques: 10000 - 2000 = 8000.
 			totalProporiedadCliente = totalDeuda - totalNC;
 			deuda.agregarTotal("Total Deudas - N.C.pendientes" , totalProporiedadCliente);

@@ -4808,7 +4808,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     // The selected table3 row is converted to an allocation index before the entry
                     // is read or changed.
                     int row2 = actualizadorStock.groupIndexOf(row);
-            BigDecimal q = UtilI.askDecimal(this, "Cantidad", (Object) actualizadorStock.getGroup(row2).quantity, 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+            BigDecimal q = UtilI.askDecimal(this, "Cantidad", actualizadorStock.getGroup(row2).quantity, 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
             if (q==null) return;
 						try {
 							actualizadorStock.setItemQuantity(row2,q);

@@ -147,19 +147,19 @@ public class EstadoCotizacionDialog extends JDialog implements ActionListener, W
             this.panelPrincipal.setLayout(new AbsoluteLayout());
             this.panelDatos.setLayout(new AbsoluteLayout());
             this.lblNombre.setText("Nombre");
-            this.panelDatos.add(this.lblNombre, (Object) new AbsoluteConstraints(27, 63, -1, -1));
+            this.panelDatos.add(this.lblNombre, new AbsoluteConstraints(27, 63, -1, -1));
             this.txtNombre.addActionListener(this);
-            this.panelDatos.add(this.txtNombre, (Object) new AbsoluteConstraints(108, 63, 333, -1));
+            this.panelDatos.add(this.txtNombre, new AbsoluteConstraints(108, 63, 333, -1));
             this.chkActivo.setText("Activo");
-            this.panelDatos.add(this.chkActivo, (Object) new AbsoluteConstraints(450, 9, -1, -1));
+            this.panelDatos.add(this.chkActivo, new AbsoluteConstraints(450, 9, -1, -1));
             this.lblNombreCorto.setText("Nombre corto");
-            this.panelDatos.add(this.lblNombreCorto, (Object) new AbsoluteConstraints(27, 36, -1, -1));
+            this.panelDatos.add(this.lblNombreCorto, new AbsoluteConstraints(27, 36, -1, -1));
             this.txtNombreCorto.addActionListener(this);
-            this.panelDatos.add(this.txtNombreCorto, (Object) new AbsoluteConstraints(108, 36, 144, -1));
+            this.panelDatos.add(this.txtNombreCorto, new AbsoluteConstraints(108, 36, 144, -1));
             this.chkPorDefecto.setText("Por Defecto");
-            this.panelDatos.add(this.chkPorDefecto, (Object) new AbsoluteConstraints(351, 9, -1, -1));
+            this.panelDatos.add(this.chkPorDefecto, new AbsoluteConstraints(351, 9, -1, -1));
             this.tabs.addTab("Datos", this.panelDatos);
-            this.panelPrincipal.add(this.tabs, (Object) new AbsoluteConstraints(0, 0, 531, 135));
+            this.panelPrincipal.add(this.tabs, new AbsoluteConstraints(0, 0, 531, 135));
             this.btnBuscar.setText("Buscar");
             this.btnBuscar.addActionListener(this);
             this.panelBotones.add(this.btnBuscar);
@@ -178,8 +178,8 @@ public class EstadoCotizacionDialog extends JDialog implements ActionListener, W
             this.btnCancelar.setText("Cancelar");
             this.btnCancelar.addActionListener(this);
             this.panelBotones.add(this.btnCancelar);
-            this.panelPrincipal.add(this.panelBotones, (Object) new AbsoluteConstraints(0, 153, 531, 36));
-            this.getContentPane().add(this.panelPrincipal, (Object) new AbsoluteConstraints(0, 0, -1, 198));
+            this.panelPrincipal.add(this.panelBotones, new AbsoluteConstraints(0, 153, 531, 36));
+            this.getContentPane().add(this.panelPrincipal, new AbsoluteConstraints(0, 0, -1, 198));
             this.pack();
         }
         

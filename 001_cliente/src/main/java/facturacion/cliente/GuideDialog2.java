@@ -1324,7 +1324,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         int g = stockPlan.groupIndexOf(idx);
         java.math.BigDecimal cant = UtilI.askDecimal(this,
                 "Cantidad",
-                (Object)stockPlan.getGroup(g).quantity,
+                stockPlan.getGroup(g).quantity,
                 0, false, DocumentTypes.QUANTITY_FORMAT);
         if (cant == null)
             return;

@@ -452,7 +452,7 @@ public class IncludeDetailsDialog
         {
             DocumentLine item = (DocumentLine) addedItems.get(row);
             BigDecimal n = UtilI.askDecimal( this, "Cantidad a Incluir?",
-                (Object) Util.formatPlain(Util.quitarCeros(item.quantity)), 0L, false, 6);
+                Util.formatPlain(Util.quitarCeros(item.quantity)), 0L, false, 6);
             // null means the user dismissed the prompt. The quantity is then left unchanged.
             if (n == null) return;
             // Quantities may only go down. With 5 on the line, 7 is rejected and 3 is accepted.

@@ -1483,7 +1483,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 	private void changeExchangeRate(ActionEvent actionEvent) {
 		// The rate is asked for with two decimals and starts from the current rate rounded to two
 		// places. A null result means the prompt was cancelled.
-		BigDecimal newRate = UtilI.askDecimal(this, "Tipo Cambio?", (Object)Util.round(this.invoice.exchange.rate, 2), 0L, false, 2);
+		BigDecimal newRate = UtilI.askDecimal(this, "Tipo Cambio?", Util.round(this.invoice.exchange.rate, 2), 0L, false, 2);
 		if (newRate == null) {
 			return;
 		}

@@ -207,7 +207,7 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
             }));
         // Double clicks on a row open either the item's own dialog or its purchase details, as
         // chosen at the bottom of the dialog.
-        itemTable.addMouseListener((MouseListener)this);
+        itemTable.addMouseListener(this);
         tableScrollPane.setViewportView(itemTable);
 
         tablePanel.add(tableScrollPane, BorderLayout.CENTER);
@@ -233,11 +233,11 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
         buttonPanel.setLayout(new FlowLayout(0, 5, 1));
 
         queryButton.setText("Consultar");
-        queryButton.addActionListener((ActionListener) this);
+        queryButton.addActionListener(this);
         buttonPanel.add(queryButton);
 
         exportButton.setText("Exportar");
-        exportButton.addActionListener((ActionListener) this);
+        exportButton.addActionListener(this);
         buttonPanel.add(exportButton);
 
         contentPanel.add(buttonPanel, BorderLayout.SOUTH);
@@ -246,18 +246,18 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
         filterPanel.setLayout(new AbsoluteLayout());
 
         selectItemButton.setText("...");
-        selectItemButton.addActionListener((ActionListener) this);
+        selectItemButton.addActionListener(this);
         filterPanel.add(selectItemButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(414, 90, -1, -1));
 
         selectSupplierButton.setText("...");
-        selectSupplierButton.addActionListener((ActionListener) this);
+        selectSupplierButton.addActionListener(this);
         filterPanel.add(selectSupplierButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(414, 36, -1, -1));
 
         supplierField.setEditable(false);
         filterPanel.add(supplierField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 36, 279, -1));
 
         selectPeriodButton.setText("...");
-        selectPeriodButton.addActionListener((ActionListener) this);
+        selectPeriodButton.addActionListener(this);
         filterPanel.add(selectPeriodButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 63, -1, -1));
 
         periodField.setEditable(false);
@@ -267,15 +267,15 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
         filterPanel.add(categoryField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 90, 279, -1));
 
         categoryCheckBox.setText("Categoría");
-        categoryCheckBox.addItemListener((ItemListener) this);
+        categoryCheckBox.addItemListener(this);
         filterPanel.add(categoryCheckBox, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 90, -1, -1));
 
         periodCheckBox.setText("Período");
-        periodCheckBox.addItemListener((ItemListener) this);
+        periodCheckBox.addItemListener(this);
         filterPanel.add(periodCheckBox, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, -1, -1));
 
         supplierCheckBox.setText("Proveedor");
-        supplierCheckBox.addItemListener((ItemListener) this);
+        supplierCheckBox.addItemListener(this);
         filterPanel.add(supplierCheckBox, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
 
         // The selected index is passed unchanged to buildReport as the sort order, so the order of
@@ -299,23 +299,23 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
         filterPanel.add(withTaxRadio, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 171, -1, -1));
 
         codeDescCheckBox.setText("Código / desc.");
-        codeDescCheckBox.addItemListener((ItemListener) this);
+        codeDescCheckBox.addItemListener(this);
         filterPanel.add(codeDescCheckBox, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 144, -1, -1));
 
         // Pressing Enter in the code field runs the query directly. The text is ignored unless the
         // code box is ticked.
-        codeField.addActionListener((ActionListener) this);
+        codeField.addActionListener(this);
         filterPanel.add(codeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 144, 117, -1));
 
         accountCheckBox.setText("Cuenta Contable");
-        accountCheckBox.addItemListener((ItemListener) this);
+        accountCheckBox.addItemListener(this);
         filterPanel.add(accountCheckBox, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 117, -1, -1));
 
         accountField.setEditable(false);
         filterPanel.add(accountField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 117, 279, -1));
 
         selectAccountButton.setText("...");
-        selectAccountButton.addActionListener((ActionListener) this);
+        selectAccountButton.addActionListener(this);
         filterPanel.add(selectAccountButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(414, 117, -1, -1));
 
         accountNoteLabel.setText("cta ctbe no incluirá invoices");

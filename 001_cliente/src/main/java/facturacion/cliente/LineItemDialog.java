@@ -725,7 +725,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         TaxLine tl = (TaxLine) line.taxes.additionalTaxes.get(0);
         if (tl.kind == Tax.PERCENT) {
             // A rate-kind tax is edited as a percentage with up to two decimals.
-            amount = UtilI.askDecimal(this, "Tasa(%)", (Object) Util.formatPlain(Util.quitarCeros(tl.percent)), 0L, false, 2);
+            amount = UtilI.askDecimal(this, "Tasa(%)", Util.formatPlain(Util.quitarCeros(tl.percent)), 0L, false, 2);
             if (amount == null) {
                 return;
             }

@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -187,83 +186,83 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		this.acceptButton.setText("Aceptar");
 		this.acceptButton.addActionListener(this);
 		this.mainPanel.add(
-				(Component) this.acceptButton,
-				(Object) new AbsoluteConstraints(522, 288, -1, -1));
+				this.acceptButton,
+				new AbsoluteConstraints(522, 288, -1, -1));
 		this.cancelButton.setText("Cancelar");
 		this.cancelButton.addActionListener(this);
 		this.mainPanel.add(
-				(Component) this.cancelButton,
-				(Object) new AbsoluteConstraints(603, 288, -1, -1));
+				this.cancelButton,
+				new AbsoluteConstraints(603, 288, -1, -1));
 		// 4 is SwingConstants.RIGHT, which right-aligns the number.
 		this.quantityField.setHorizontalAlignment(4);
 		// Enter in this field runs confirm, the same as Accept.
 		this.quantityField.addActionListener(this);
 		this.mainPanel.add(
-				(Component) this.quantityField,
-				(Object) new AbsoluteConstraints(18, 36, 90, -1));
+				this.quantityField,
+				new AbsoluteConstraints(18, 36, 90, -1));
 		this.quantityLabel.setText("Cantidad");
 		this.mainPanel.add(
-				(Component) this.quantityLabel,
-				(Object) new AbsoluteConstraints(18, 18, -1, -1));
+				this.quantityLabel,
+				new AbsoluteConstraints(18, 18, -1, -1));
 		this.descriptionArea.setFont(new Font("Monospaced", 0, 12));
 		this.descriptionArea.setLineWrap(true);
 		// Needed for the F1 template picker in onDescriptionKey.
 		this.descriptionArea.addKeyListener(this);
-		this.descriptionScroll.setViewportView((Component) this.descriptionArea);
+		this.descriptionScroll.setViewportView(this.descriptionArea);
 		this.mainPanel.add(
-				(Component) this.descriptionScroll,
-				(Object) new AbsoluteConstraints(126, 36, 441, 144));
+				this.descriptionScroll,
+				new AbsoluteConstraints(126, 36, 441, 144));
 		this.descriptionLabel.setText("Descripción");
 		this.mainPanel.add(
-				(Component) this.descriptionLabel,
-				(Object) new AbsoluteConstraints(126, 18, -1, -1));
+				this.descriptionLabel,
+				new AbsoluteConstraints(126, 18, -1, -1));
 		this.productDataButton.setText("...");
 		this.productDataButton.addActionListener(this);
 		this.mainPanel.add(
-				(Component) this.productDataButton,
-				(Object) new AbsoluteConstraints(126, 261, -1, -1));
+				this.productDataButton,
+				new AbsoluteConstraints(126, 261, -1, -1));
 		this.viewProductLabel.setText("Ver datos del producto");
 		this.mainPanel.add(
-				(Component) this.viewProductLabel,
-				(Object) new AbsoluteConstraints(180, 261, -1, -1));
+				this.viewProductLabel,
+				new AbsoluteConstraints(180, 261, -1, -1));
 		this.useDefaultLabel.setText("Usar descripción por defecto del producto");
 		this.mainPanel.add(
-				(Component) this.useDefaultLabel,
-				(Object) new AbsoluteConstraints(180, 234, -1, -1));
+				this.useDefaultLabel,
+				new AbsoluteConstraints(180, 234, -1, -1));
 		this.defaultDescButton.setText("...");
 		this.defaultDescButton.addActionListener(this);
 		this.mainPanel.add(
-				(Component) this.defaultDescButton,
-				(Object) new AbsoluteConstraints(126, 234, -1, -1));
+				this.defaultDescButton,
+				new AbsoluteConstraints(126, 234, -1, -1));
 		this.pricePanel.setLayout(new AbsoluteLayout());
 		this.currencyLabel.setText("$");
 		this.pricePanel.add(
-				(Component) this.currencyLabel,
-				(Object) new AbsoluteConstraints(9, 27, -1, -1));
+				this.currencyLabel,
+				new AbsoluteConstraints(9, 27, -1, -1));
 		this.unitPriceLabel.setText("Precio U.");
 		this.pricePanel.add(
-				(Component) this.unitPriceLabel,
-				(Object) new AbsoluteConstraints(18, 9, -1, -1));
+				this.unitPriceLabel,
+				new AbsoluteConstraints(18, 9, -1, -1));
 		this.unitPriceField.setHorizontalAlignment(4);
 		this.unitPriceField.addActionListener(this);
 		this.pricePanel.add(
-				(Component) this.unitPriceField,
-				(Object) new AbsoluteConstraints(18, 27, 80, -1));
+				this.unitPriceField,
+				new AbsoluteConstraints(18, 27, 80, -1));
 		this.mainPanel.add(
-				(Component) this.pricePanel,
-				(Object) new AbsoluteConstraints(576, 9, 108, 63));
+				this.pricePanel,
+				new AbsoluteConstraints(576, 9, 108, 63));
 		this.realQuantityLabel.setText("Cantidad Real");
 		this.mainPanel.add(
-				(Component) this.realQuantityLabel,
-				(Object) new AbsoluteConstraints(18, 63, -1, -1));
+				this.realQuantityLabel,
+				new AbsoluteConstraints(18, 63, -1, -1));
 		this.realQuantityField.setHorizontalAlignment(4);
 		this.realQuantityField.addActionListener(this);
 		this.mainPanel.add(
-				(Component) this.realQuantityField,
-				(Object) new AbsoluteConstraints(18, 81, 90, -1));
+				this.realQuantityField,
+				new AbsoluteConstraints(18, 81, 90, -1));
 		this.getContentPane().add(
-				(Component) this.mainPanel,
-				(Object) new AbsoluteConstraints(0, 0, 693, 324));
+				this.mainPanel,
+				new AbsoluteConstraints(0, 0, 693, 324));
 		this.pack();
 	}
 

@@ -752,7 +752,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     BigDecimal cantRel=
       UtilI.askDecimal(this,
                       "Cantidad?",
-                      (Object)Util.formatPlain(g.getSelectedDetail().quantity),0,false,6);
+                      Util.formatPlain(g.getSelectedDetail().quantity),0,false,6);
     // A null answer means the question was cancelled, so no relation is added.
     if (cantRel==null)
       return;
@@ -781,7 +781,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     BigDecimal cant=
       UtilI.askDecimal(this,
                       "Cantidad en doc.venta?",
-                      (Object)Util.formatPlain(this.modelo.getBigDecimal(fila,18)),0,false,6);
+                      Util.formatPlain(this.modelo.getBigDecimal(fila,18)),0,false,6);
     if (cant==null)
       return;
     // A second confirmation comes before the update is sent.
@@ -826,14 +826,14 @@ public class NotaVentaVersusVentaDialog extends JDialog
         UtilI.askDecimal(this,
                         "Cantidad del detalle de N.V. que se despachó ahí? " +
                         "(en "+DocumentTypes.getName(tipoDocRel)+" N°"+nroDocRel+")",
-                        (Object)Util.formatPlain(dd.quantity),0,false,6);
+                        Util.formatPlain(dd.quantity),0,false,6);
     }
     else{
       cantRel=
         UtilI.askDecimal(this,
                         "Cantidad del detalle de N.V. que se vendió ahí? " +
                         "(en "+DocumentTypes.getName(tipoDocRel)+" N°"+nroDocRel+")",
-                        (Object)Util.formatPlain(dd.quantity),0,false,6);
+                        Util.formatPlain(dd.quantity),0,false,6);
     }
     if (cantRel==null)
       return;
@@ -869,7 +869,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     BigDecimal cantRel=
       UtilI.askDecimal(this,
                       "Cantidad?",
-                      (Object)Util.formatPlain(g.getSelectedDetail().quantity),0,false,6);
+                      Util.formatPlain(g.getSelectedDetail().quantity),0,false,6);
     if (cantRel==null)
       return;
     try{
@@ -897,7 +897,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
       UtilI.askDecimal(this,
                       "Cantidad total del detalle a terminar a la " +
                       "Fuerza?",
-                      (Object)Util.formatPlain(
+                      Util.formatPlain(
                       this.modelo.getBigDecimal
                       (fila,this.indiceColumnaCantidad())),
                       0,false,6);

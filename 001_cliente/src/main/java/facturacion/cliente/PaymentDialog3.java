@@ -1118,7 +1118,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         if(accountDialog.getResult()==null) return;
         BankAccount retention=(BankAccount)accountDialog.getResult();
         // The prompt defaults to the full payment amount and uses the chosen account's currency.
-        BigDecimal monto=UtilI.askDecimal(this, "Monto?", (Object)payment.amount,0L,false,retention.currency);
+        BigDecimal monto=UtilI.askDecimal(this, "Monto?", payment.amount,0L,false,retention.currency);
         // Cancel returns null and adds nothing. An amount equal to the whole payment resets the
         // destinations first, so it does not add up with earlier ones.
         if(monto==null) return;

@@ -691,7 +691,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
      */
     private void onChangeAmount(ActionEvent evt) {
         BigDecimal monto = UtilI.askDecimal(this, "Monto a Asignar?",
-                (Object) current.amount, 0L, false, 6);
+                current.amount, 0L, false, 6);
         // A null result leaves the amount and the allocations unchanged.
         if (monto == null) {
             return;

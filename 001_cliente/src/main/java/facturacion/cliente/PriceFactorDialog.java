@@ -259,7 +259,7 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
         // The range starting at zero keeps its quantity and only its factor can change. A stays
         // ZERO for it.
         if(range.fromQuantity.compareTo(new java.math.BigDecimal("0")) != 0) {
-            A = reutil.UtilI.askDecimal(this, "Cantidad Mínima?", (Object)range.fromQuantity, 0L, true, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
+            A = reutil.UtilI.askDecimal(this, "Cantidad Mínima?", range.fromQuantity, 0L, true, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
             // Null means the prompt was dismissed. Nothing has been modified yet, because the
             // range is only written once both values are accepted.
             if(A==null) return;
@@ -268,7 +268,7 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
             if(range.fromQuantity.compareTo(A) != 0) for(Iterator i=currentRecord.ranges.iterator(); i.hasNext(); ) if(((FactorRange)i.next()).fromQuantity.compareTo(A)==0) {reutil.UtilI.showWarning(this, "El rango ya está agregado"); return;}
         }
         // obtener factor
-        java.math.BigDecimal B = reutil.UtilI.askDecimal(this, "Ponderación?", (Object)range.factor, 0L, false, 4);
+        java.math.BigDecimal B = reutil.UtilI.askDecimal(this, "Ponderación?", range.factor, 0L, false, 4);
         if(B==null) return;
 
         

@@ -1421,7 +1421,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// product filter.
 		int productId = resultData.getExtraInt(selectedRow, "idProducto");
 		// Prefills with the current cost from column 4, asking with up to 6 decimals.
-		BigDecimal newCost = UtilI.askDecimal(this, "Costo U. Neto?", (Object) Util.formatPlain(resultData.getBigDecimal(selectedRow, 4)), 1L, true, 6);
+		BigDecimal newCost = UtilI.askDecimal(this, "Costo U. Neto?", Util.formatPlain(resultData.getBigDecimal(selectedRow, 4)), 1L, true, 6);
 		if (newCost == null)// se canceló
 			return;
 

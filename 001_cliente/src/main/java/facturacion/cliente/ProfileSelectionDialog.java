@@ -372,7 +372,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
     PrintProfileDialog dialog = new PrintProfileDialog(this, true, -1, true);
     if ( dialog.getResult() == null )
       return;
-    selectedResult = (Object) dialog.getResult();
+    selectedResult = dialog.getResult();
     setVisible(false);
     dispose();
   }

@@ -776,7 +776,7 @@ public class ProveedorImportDialog extends JDialog implements
 		// Short files are padded with empty cells up to 13 columns, so every title has a data
 		// column. Example: nCol 10 gets 3 empty columns and becomes 13.
 		if (nCol < 13) {
-			datos.agregarCols(13 - nCol, (Object) "");
+			datos.agregarCols(13 - nCol, "");
 			nCol = 13;
 		}
 

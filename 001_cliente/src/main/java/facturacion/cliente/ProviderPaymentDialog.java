@@ -1018,7 +1018,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         }
         BankAccount account= (BankAccount) asd.getResult();
         BigDecimal amount= UtilI.askDecimal(this,"Monto?",
-                (Object) payment.amount, 0L, false, account.maxAmount);
+                payment.amount, 0L, false, account.maxAmount);
         if (amount == null) {
             return;
         }
@@ -1075,7 +1075,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * The catalog is updated first. The local id and idField change only if that call succeeds.
      */
     private void editId(ActionEvent ae) {
-        Integer id= UtilI.askInteger(this, "Nuevo ID?", (Object) (""+payment.id), 1);
+        Integer id= UtilI.askInteger(this, "Nuevo ID?", (""+payment.id), 1);
         if (id == null) {
             return;
         }

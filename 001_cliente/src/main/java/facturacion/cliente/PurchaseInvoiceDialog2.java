@@ -1783,7 +1783,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void modifyStockQuantity(ActionEvent event) {
         int selectedRow = stockTable.getSelectedRow();
         int index = stockUpdate.groupIndexOf(selectedRow);
-        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", (Object) stockUpdate.getGroup(index).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", stockUpdate.getGroup(index).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
         if (quantity == null) {
             return;
         }

@@ -1855,7 +1855,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		int detailRow = stockUpdate.groupIndexOf(row);
 
 		BigDecimal quantity = UtilI.askDecimal(this, "Cantidad",
-		  (Object)stockUpdate.getGroup(detailRow).quantity, 0L, false,
+		  stockUpdate.getGroup(detailRow).quantity, 0L, false,
 		  DocumentTypes.quantityDecimals);
 		if (quantity == null)
 		{

@@ -2482,7 +2482,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		// directly.
 		int movementIndex = this.stockAllocator.groupIndexOf(row);
 		BigDecimal quantity = UtilI.askDecimal(this, "Cantidad",
-				(Object) this.stockAllocator.getGroup(movementIndex).quantity,
+				this.stockAllocator.getGroup(movementIndex).quantity,
 				0L, false, DocumentTypes.QUANTITY_DECIMALS);
 		if (quantity == null)
 			return;

@@ -1709,7 +1709,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * goes to index 4, while a move by 4 leaves it in place.
      */
     private void moveDownBy(ActionEvent evt) {
-        Integer num = UtilI.askInteger(this, "Bajar cu\u00e1ntos espacios?", (Object) "1", 1);
+        Integer num = UtilI.askInteger(this, "Bajar cu\u00e1ntos espacios?", "1", 1);
         if (num == null) {
             return;
         }
@@ -1759,7 +1759,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * ignored.
      */
     private void moveUpBy(ActionEvent evt) {
-        Integer num = UtilI.askInteger(this, "Subir cu\u00e1ntos espacios?", (Object) "1", 1);
+        Integer num = UtilI.askInteger(this, "Subir cu\u00e1ntos espacios?", "1", 1);
         if (num == null) {
             return;
         }
@@ -3917,7 +3917,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * Two decimal places. The value is stored in the totals and applied through recalculate.
      */
     private void editIvaPercent(MouseEvent evt) {
-        BigDecimal percent = UtilI.askDecimal(this, "% IVA?", (Object) quote.totals.taxRate, 0L, false, 2);
+        BigDecimal percent = UtilI.askDecimal(this, "% IVA?", quote.totals.taxRate, 0L, false, 2);
         if (percent == null) {
             return;
         }
@@ -4058,7 +4058,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * The button is offered only after saving in ticket mode. -1 returns with no change.
      */
     private void editQuoteNumber(ActionEvent evt) {
-        int number = UtilI.askInt(this, "N\u00famero de Cotizaci\u00f3n?", (Object) ("" + quote.number), 1);
+        int number = UtilI.askInt(this, "N\u00famero de Cotizaci\u00f3n?", ("" + quote.number), 1);
         if (number == -1) {
             return;
         }

@@ -5756,7 +5756,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void editQuantity(java.awt.event.ActionEvent e) {
         int selectedRow = tablaSalidas.getSelectedRow();
         int i = cart.groupIndexOf(selectedRow);
-        java.math.BigDecimal amount = reutil.UtilI.askDecimal(this, "Cantidad?", (Object) cart.getGroup(i).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
+        java.math.BigDecimal amount = reutil.UtilI.askDecimal(this, "Cantidad?", cart.getGroup(i).quantity, 0L, false, facturacion.ent.DocumentTypes.QUANTITY_DECIMALS);
         if (amount == null) {
             return;
         }

@@ -220,7 +220,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
         int r=tablaRangos.getSelectedRow();
         if(r==-1) return;
         RedondeoPrecios redondeo=(RedondeoPrecios)rangos.get(r);
-        BigDecimal montoMinimo=UtilI.askDecimal(this,"Monto mínimo?",(Object) redondeo.desde,0L,true,DocumentTypes.MONTO_MAXIMO);
+        BigDecimal montoMinimo=UtilI.askDecimal(this,"Monto mínimo?",redondeo.desde,0L,true,DocumentTypes.MONTO_MAXIMO);
         if(montoMinimo==null) return;
         Integer intervalo=UtilI.askInteger(this,"Intervalo?",Integer.valueOf(redondeo.intervalo),5);
         if(intervalo==null) return;

@@ -482,7 +482,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         try
         {
             // Only the first selected id is used, even when several rows were chosen.
-            resultado = (Object)AppContext.CatalogService.obtenerSucursal(AppContext.Session,
+            resultado = AppContext.CatalogService.obtenerSucursal(AppContext.Session,
                                                                          ((Integer)seleccionados.get(0)).intValue());
         }
         catch(Exception ex)

@@ -774,7 +774,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		  "pero no se recargará entero (para que varias modificaciones se puedan hacer rápido),\n" +
 		  "Si desea recargarlo presione nuevamente \"Consultar\".";
 		
-		BigDecimal newValue = UtilI.askDecimal(this, msg, (Object) Util.quitarCeros(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
+		BigDecimal newValue = UtilI.askDecimal(this, msg, Util.quitarCeros(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
 		if (newValue == null) return;
 		
 		// The value is normalized again before the service call and before it is written back into

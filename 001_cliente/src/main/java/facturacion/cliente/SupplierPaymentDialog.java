@@ -1542,7 +1542,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         BigDecimal oldAmount = dt.toPay.compareTo(BigDecimal.ZERO) != 0
                 ? dt.toPay
                 : null;
-        BigDecimal am = UtilI.askDecimal(this, "Monto a Rebajar?", (Object) oldAmount, 0L,
+        BigDecimal am = UtilI.askDecimal(this, "Monto a Rebajar?", oldAmount, 0L,
                 oldAmount != null, 6);
         if (am == null) {
             return;

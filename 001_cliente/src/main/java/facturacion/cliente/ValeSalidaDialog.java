@@ -1196,7 +1196,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             reporte.agregarComoFila(linea);
         }
         
-        reporte.agregarTotal("Total $", (Object) Util.getCifraConPuntos(inv.getTotal()));
+        reporte.agregarTotal("Total $", Util.getCifraConPuntos(inv.getTotal()));
         String[] columnas = {"Cantidad","Código","Descripción","Costo Unit.","Total"};
         reporte.setTitulosColumnas(columnas);
         reporte.formatearCifras(new int[]{0,3,4});

@@ -360,17 +360,17 @@ String[] columnas = { "Glosa", "Valores que representa" };
         grupoFiltros.add(radioActivos);
         radioActivos.setSelected(true);
         radioActivos.setText("Activos");
-        radioActivos.addItemListener((ItemListener) this);
+        radioActivos.addItemListener(this);
         panelFiltros.add(radioActivos);
 
         grupoFiltros.add(radioInactivos);
         radioInactivos.setText("Inactivos");
-        radioInactivos.addItemListener((ItemListener) this);
+        radioInactivos.addItemListener(this);
         panelFiltros.add(radioInactivos);
 
         grupoFiltros.add(radioAmbos);
         radioAmbos.setText("Ambos");
-        radioAmbos.addItemListener((ItemListener) this);
+        radioAmbos.addItemListener(this);
         panelFiltros.add(radioAmbos);
 
         panelContenedor.add(panelFiltros);

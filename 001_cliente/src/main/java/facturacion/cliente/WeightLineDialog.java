@@ -1,6 +1,5 @@
 package facturacion.cliente;
 
-import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -106,32 +105,32 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 		this.descriptionArea.setFont(new Font("Monospaced", 0, 12));
 		this.descriptionArea.setLineWrap(true);
 		this.descriptionArea.addKeyListener(this);
-		this.descriptionScroll.setViewportView((Component) this.descriptionArea);
+		this.descriptionScroll.setViewportView(this.descriptionArea);
 		this.mainPanel.add(
-				(Component) this.descriptionScroll,
-				(Object) new AbsoluteConstraints(116, 36, 446, 144));
+				this.descriptionScroll,
+				new AbsoluteConstraints(116, 36, 446, 144));
 		this.descriptionLabel.setText("Descripción");
 		this.mainPanel.add(
-				(Component) this.descriptionLabel,
-				(Object) new AbsoluteConstraints(117, 18, -1, -1));
+				this.descriptionLabel,
+				new AbsoluteConstraints(117, 18, -1, -1));
 		this.productDataButton.setText("...");
 		this.productDataButton.addActionListener(this);
 		this.mainPanel.add(
-				(Component) this.productDataButton,
-				(Object) new AbsoluteConstraints(117, 234, -1, -1));
+				this.productDataButton,
+				new AbsoluteConstraints(117, 234, -1, -1));
 		this.viewProductLabel.setText("Ver datos del producto");
 		this.mainPanel.add(
-				(Component) this.viewProductLabel,
-				(Object) new AbsoluteConstraints(171, 234, -1, -1));
+				this.viewProductLabel,
+				new AbsoluteConstraints(171, 234, -1, -1));
 		this.useDefaultLabel.setText("Usar descripción por defecto del producto");
 		this.mainPanel.add(
-				(Component) this.useDefaultLabel,
-				(Object) new AbsoluteConstraints(171, 207, -1, -1));
+				this.useDefaultLabel,
+				new AbsoluteConstraints(171, 207, -1, -1));
 		this.defaultDescButton.setText("...");
 		this.defaultDescButton.addActionListener(this);
 		this.mainPanel.add(
-				(Component) this.defaultDescButton,
-				(Object) new AbsoluteConstraints(117, 207, -1, -1));
+				this.defaultDescButton,
+				new AbsoluteConstraints(117, 207, -1, -1));
 		// FlowLayout alignment 2 is RIGHT, with a 5 px horizontal and 1 px vertical gap.
 		this.buttonPanel.setLayout(new FlowLayout(2, 5, 1));
 		this.acceptButton.setText("Aceptar");
@@ -141,34 +140,34 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 		this.cancelButton.addActionListener(this);
 		this.buttonPanel.add(this.cancelButton);
 		this.mainPanel.add(
-				(Component) this.buttonPanel,
-				(Object) new AbsoluteConstraints(351, 279, 216, 27));
+				this.buttonPanel,
+				new AbsoluteConstraints(351, 279, 216, 27));
 		this.weightPanel.setLayout(new AbsoluteLayout());
 		this.quantityLabel.setText("Cantidad");
 		this.weightPanel.add(
-				(Component) this.quantityLabel,
-				(Object) new AbsoluteConstraints(9, 9, -1, -1));
+				this.quantityLabel,
+				new AbsoluteConstraints(9, 9, -1, -1));
 		this.quantityField.setHorizontalAlignment(4);
 		this.quantityField.addActionListener(this);
 		this.weightPanel.add(
-				(Component) this.quantityField,
-				(Object) new AbsoluteConstraints(9, 27, 81, -1));
+				this.quantityField,
+				new AbsoluteConstraints(9, 27, 81, -1));
 		this.weightLabel.setText("Kilos");
 		this.weightPanel.add(
-				(Component) this.weightLabel,
-				(Object) new AbsoluteConstraints(9, 54, -1, -1));
+				this.weightLabel,
+				new AbsoluteConstraints(9, 54, -1, -1));
 		// 4 is SwingConstants.RIGHT.
 		this.weightField.setHorizontalAlignment(4);
 		this.weightField.addActionListener(this);
 		this.weightPanel.add(
-				(Component) this.weightField,
-				(Object) new AbsoluteConstraints(9, 72, 81, -1));
+				this.weightField,
+				new AbsoluteConstraints(9, 72, 81, -1));
 		this.mainPanel.add(
-				(Component) this.weightPanel,
-				(Object) new AbsoluteConstraints(9, 9, 99, 126));
+				this.weightPanel,
+				new AbsoluteConstraints(9, 9, 99, 126));
 		this.getContentPane().add(
-				(Component) this.mainPanel,
-				(Object) new AbsoluteConstraints(0, 0, 585, 315));
+				this.mainPanel,
+				new AbsoluteConstraints(0, 0, 585, 315));
 		this.pack();
 	}
 

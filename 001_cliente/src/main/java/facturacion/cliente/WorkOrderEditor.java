@@ -1883,7 +1883,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     DocumentLine line = workOrder.getLine(row+1);
 
     BigDecimal newQuantity = UtilI.askDecimal(this,"Cantidad nueva?",
-        (Object)Util.formatPlain(line.quantity),0,false,DocumentTypes.QUANTITY_DECIMALS);
+        Util.formatPlain(line.quantity),0,false,DocumentTypes.QUANTITY_DECIMALS);
     if (newQuantity == null)
       return;
 
@@ -2340,13 +2340,13 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     // Obtengo el nuevo precio
     BigDecimal newPrice = UtilI.askDecimal(this,"Precio?",
-        (Object)Util.formatPlain(line.unitPrice),0,true,DocumentTypes.PRICE_DECIMALS);
+        Util.formatPlain(line.unitPrice),0,true,DocumentTypes.PRICE_DECIMALS);
     if (newPrice == null)
       return;
 
     // Obtengo el nuevo descuento en %
     BigDecimal descuento = UtilI.askDecimal(this,"% Descuento? (si no hay descuento, indique cero)",
-        (Object)Util.formatPlain(line.discountPercent),0,true,2);
+        Util.formatPlain(line.discountPercent),0,true,2);
     if (descuento == null)
       return;
 

@@ -467,7 +467,7 @@ public class WorkOrderPrinter2 implements Printable
 					// The line number is its 1-based position in the whole order, not within the
 					// group.
 					row.add(workOrder.getLines().indexOf(lineI)+1);
-					row.add((Object)lineI.code);
+					row.add(lineI.code);
 
 					String snro;
 					// Quantities below 10 get a leading zero, so 5 prints as "05".
@@ -475,8 +475,8 @@ public class WorkOrderPrinter2 implements Printable
 					else snro=Util.getCifraConPuntos(Util.round(lineI.quantity,Informe.N_DEC_MIN_VISTOS_PREC));
 					row.add(snro);
 
-					row.add((Object)lineI.description);
-					row.add((Object)lineI.substrate);
+					row.add(lineI.description);
+					row.add(lineI.substrate);
 
 					// A zero width means the dimensions are free text, and the area cell is left
 					// blank.
