@@ -28,7 +28,7 @@ public class CacheEmpresa {
 		detallesTemp = new Vector<DetalleCache>();
 		Cacheado.init();
 		for (int i = 0; i < Cacheado.cacheados.size(); i++) {
-			Cacheado c = (Cacheado) Cacheado.cacheados.get(i);
+			Cacheado c = Cacheado.cacheados.get(i);
 			initClase(ID, c);
 		}
 		// Random run number. A client holding a different one gets the whole list from
@@ -50,7 +50,7 @@ public class CacheEmpresa {
 			d.idTabla = c.idTabla;
 			d.id = (Integer) inf.get(i, 0);
 			for (int j = 0; j < c.nombresCampos.size(); j++) {
-				String nombreCampo = (String) c.nombresCampos.get(j);
+				String nombreCampo = c.nombresCampos.get(j);
 				SubDetalleCache d2 = new SubDetalleCache();
 				d2.idCampo = Cacheado.getIdPorNombreCampo(nombreCampo);
 				// Values are kept as text, so a null column is stored as the string "null".
@@ -67,7 +67,7 @@ public class CacheEmpresa {
 	public void agregarDetalle1(Usuario ID, int idTabla, int id, Vector<IntString> dets) {
 		ArrayList<SubDetalleCache> dets2 = new ArrayList<SubDetalleCache>(dets.size());
 		for (int i = 0; i < dets.size(); i++) {
-			IntString d = (IntString)dets.get(i);
+			IntString d = dets.get(i);
 			SubDetalleCache d2 = new SubDetalleCache();
 			d2.idCampo = d.id;
 			d2.setValor(d.valor);
@@ -101,7 +101,7 @@ public class CacheEmpresa {
 			// entry for the same table and id is merged and removed. Fields already present in d
 			// win over the old ones.
 			for (int i = 0; i < detalles.size() - 1; i++) {
-				DetalleCache d2 = (DetalleCache)detalles.get(i);
+				DetalleCache d2 = detalles.get(i);
 				if (d.idTabla == d2.idTabla && d.id == d2.id) {
 					// Copiar a d los campos de d2 que no estén en d
 					for (int j = 0; j < d2.campos.size(); j++) {

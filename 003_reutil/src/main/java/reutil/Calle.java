@@ -31,7 +31,7 @@ public class Calle implements Serializable {
 	public void validar() {
 		nombre = Util.formatear(nombre);
 		for (int i = 0; i < tramos.size(); i++) {
-			TramoCalle tramo = (TramoCalle)tramos.get(i);
+			TramoCalle tramo = tramos.get(i);
 			tramo.validar();
 		}
 

@@ -25,13 +25,13 @@ public class DatosParaFirmar {
         try(FileInputStream in=new FileInputStream(f)){keyStoreFile.load(in,pass);}
         // Only the first alias is used. An empty store makes nextElement throw
         // NoSuchElementException.
-        String alias=(String)keyStoreFile.aliases().nextElement();
+        String alias=keyStoreFile.aliases().nextElement();
         return (X509Certificate)keyStoreFile.getCertificate(alias);
     }
     public static PrivateKey leerLlavePrivadaDeCertificado(File f,char[] pass)throws Exception {
         KeyStore keyStoreFile=KeyStore.getInstance("PKCS12");
         try(FileInputStream in=new FileInputStream(f)){keyStoreFile.load(in,pass);}
-        String alias=(String)keyStoreFile.aliases().nextElement();
+        String alias=keyStoreFile.aliases().nextElement();
         return (PrivateKey)keyStoreFile.getKey(alias,pass);
     }
 }

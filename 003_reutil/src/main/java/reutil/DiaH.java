@@ -17,9 +17,9 @@ public class DiaH implements Serializable,Cloneable {
      */
     public static void borrarRepetidas(Vector<DiaH> horas){
         for(int i=0;i<horas.size();i++){
-            DiaH dh1=(DiaH)horas.get(i);
+            DiaH dh1=horas.get(i);
             for(int j=i+1;j<horas.size();j++){
-                DiaH dh2=(DiaH)horas.get(j);
+                DiaH dh2=horas.get(j);
                 if(dh1.dia==dh2.dia && dh1.hora.compareTo(dh2.hora)==0){
                     horas.remove(j); j--;
                 }

@@ -54,7 +54,7 @@ public class EjecutadorProc{
     public void destroy(){ this.proc.destroy(); }
     public static EjecutadorProc getPorId(Vector<EjecutadorProc> procs,int id){
         for(int i=0;i<procs.size();i++){
-            EjecutadorProc ejec=(EjecutadorProc)procs.get(i);
+            EjecutadorProc ejec=procs.get(i);
             if(ejec.id==id)return ejec;
         }
         return null;

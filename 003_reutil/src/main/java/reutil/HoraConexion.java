@@ -28,9 +28,9 @@ public class HoraConexion implements Serializable,Cloneable{
 	 */
 	public static boolean sonConsistentes(Vector<HoraConexion> horasConexion){
 		for(int i=0;i<horasConexion.size();i++){
-			HoraConexion hc1 = (HoraConexion)horasConexion.get(i);
+			HoraConexion hc1 = horasConexion.get(i);
 			for(int j=i+1;j<horasConexion.size();j++){
-				HoraConexion hc2 = (HoraConexion)horasConexion.get(j);
+				HoraConexion hc2 = horasConexion.get(j);
 				if(hc1.dia==hc2.dia){
 					// se traslapan ?
 					if(hc1.horaIni.getMinutos()>=hc2.horaIni.getMinutos() && hc1.horaIni.getMinutos()<hc2.horaFin.getMinutos())return false;

@@ -172,7 +172,7 @@ public class Imprimidor{
 		PrintService elegida = null;
 		if(sinPreguntar){
 			for(int i=0;i<impresoras.length;i++){
-				PrintService imp = (PrintService)impresoras[i];
+				PrintService imp = impresoras[i];
 				if(imp.getName().equalsIgnoreCase(porDefecto)){
 					elegida=imp;
 					break;
@@ -180,7 +180,7 @@ public class Imprimidor{
 			}
 			if(elegida==null){
 				for(int i=0;i<impresoras.length;i++){
-					PrintService imp = (PrintService)impresoras[i];
+					PrintService imp = impresoras[i];
 					if(imp.getName().toUpperCase().endsWith("\\" + porDefecto.toUpperCase())){
 						elegida=imp;
 						break;
@@ -213,7 +213,7 @@ public class Imprimidor{
 
 		boolean encontrada=false;
 		for(int i=0;i<perfiles.size();i++){
-			Impresora perfil = (Impresora)perfiles.get(i);
+			Impresora perfil = perfiles.get(i);
 			if (elegida.getName().equalsIgnoreCase(perfil.nombre) ||
 			    elegida.getName().toUpperCase().endsWith("\\" + perfil.nombre.toUpperCase())) {
 				encontrada=true;

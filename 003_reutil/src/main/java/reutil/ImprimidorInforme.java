@@ -383,8 +383,8 @@ public class ImprimidorInforme implements Printable {
       infFiltros.setAnchoCol(2, 170);
 
       for (int i = 0; i < inf.getFiltros().size(); i++) {
-        String izq = "" + ((EtiqCont) inf.getFiltros().get(i)).etiqueta;
-        String der = "" + ((EtiqCont) inf.getFiltros().get(i)).contenido;
+        String izq = "" + inf.getFiltros().get(i).etiqueta;
+        String der = "" + inf.getFiltros().get(i).contenido;
         infFiltros.agregarComoFila(izq, ":", der);
       }
 

@@ -1898,7 +1898,7 @@ public class Informe implements Serializable, Cloneable {
     }
 
     public void ponerCuerpoHTML(PrintWriter out) {
-        OpcionesInf op = (OpcionesInf) opciones.clon();
+        OpcionesInf op = opciones.clon();
         llenarMinDec();
         ponerCuerpoHTML(out, op);
     }

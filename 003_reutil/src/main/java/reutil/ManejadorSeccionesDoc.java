@@ -164,7 +164,7 @@ public class ManejadorSeccionesDoc
 		porteUtil=porteY;
 	  for (int i=0;i<this.secciones.size();i++)
 	  {
-	  	SeccionDocImp s=(SeccionDocImp)this.secciones.get(i);
+	  	SeccionDocImp s=this.secciones.get(i);
 	    nItems+=s.getNItems();
 	  }
 	  alto=getAlto(g,0,nItems-1);
@@ -306,7 +306,7 @@ public class ManejadorSeccionesDoc
 	  int nItems=0;
 	  for (int i=0;i<secciones.size();i++)
 	  {
-		SeccionDocImp sec=(SeccionDocImp)secciones.get(i);
+		SeccionDocImp sec=secciones.get(i);
 	    if (nItems+sec.getNItems()>nItem) return nItem-nItems;
 	    nItems+=sec.getNItems();
 	  }
@@ -474,7 +474,7 @@ public class ManejadorSeccionesDoc
     dondes=new Vector<XY2>();
     for (int i=0;i<secciones.size();i++)
     {
-    	SeccionDocImp seccion=(SeccionDocImp)secciones.get(i);
+    	SeccionDocImp seccion=secciones.get(i);
       int nItemIni=nItems;
       int nItemFin=nItems+seccion.getNItems()-1;
       int nItemTablaIni=-1;
@@ -525,7 +525,7 @@ public class ManejadorSeccionesDoc
     dondes=new Vector<XY2>();
     for (int i=0;i<secciones.size();i++)
     {
-      SeccionDocImp seccion=(SeccionDocImp)secciones.get(i);
+      SeccionDocImp seccion=secciones.get(i);
       int nItemIni=nItems;
       int nItemFin=nItems+seccion.getNItems()-1;
       int nItemTablaIni=-1;
@@ -575,7 +575,7 @@ public class ManejadorSeccionesDoc
     int posY=0;
     for (int i=0;i<secciones.size();i++)
     {
-      SeccionDocImp seccion=(SeccionDocImp)secciones.get(i);
+      SeccionDocImp seccion=secciones.get(i);
       int nItemIni=nItems;
       int nItemFin=nItems+seccion.getNItems()-1;
       int nItemTablaIni=-1;

@@ -35,7 +35,7 @@ public class MontosXMoneda  implements Serializable
 			return;
 		}
 
-		BigDecimal nuevoMonto=((BigDecimal)montos.get(donde)).add(monto);
+		BigDecimal nuevoMonto=montos.get(donde).add(monto);
 		montos.set(donde, nuevoMonto);
 	}
 }

@@ -78,11 +78,11 @@ public class PropCol implements Serializable, Cloneable{
       if (usoParentesis!=0){
         BigDecimal num= (BigDecimal)o;
         if (usoParentesis==PARENTESIS_TODOS)
-          return "("+Util.getCifraConPuntos((BigDecimal)num)+")";
+          return "("+Util.getCifraConPuntos(num)+")";
         else if (usoParentesis==PARENTESIS_NEGATIVOS && num.compareTo(BigDecimal.ZERO)<0){
           BigDecimal val=num.abs();
           
-          return "("+Util.getCifraConPuntos((BigDecimal)val)+")";
+          return "("+Util.getCifraConPuntos(val)+")";
         }
       }
       return Util.getCifraConPuntos((BigDecimal)o);
@@ -99,11 +99,11 @@ public class PropCol implements Serializable, Cloneable{
       if (usoParentesis!=0){
         long num= (Long)o;
         if (usoParentesis==PARENTESIS_TODOS)
-          return "("+Util.getCifraConPuntos((long)num)+")";
+          return "("+Util.getCifraConPuntos(num)+")";
         else if (usoParentesis==PARENTESIS_NEGATIVOS && num<0)
-          return "("+Util.getCifraConPuntos((long)-num)+")";
+          return "("+Util.getCifraConPuntos(-num)+")";
       }
-      return Util.getCifraConPuntos((long)((Long)o).longValue() );
+      return Util.getCifraConPuntos(((Long)o).longValue() );
     } else if (formatearCifra && o instanceof String && Validador.esLong(o+"",0) ) {
       if (usoParentesis!=0){
         long num=Long.parseLong(o+"");

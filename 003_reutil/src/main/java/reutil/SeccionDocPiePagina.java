@@ -71,7 +71,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
     
     // posLogos has one entry per logo up to the first null, so its index lines up with logos.
     for (int i=0; i<posLogos.size(); i++) { 
-      Point donde = (Point) posLogos.get(i);
+      Point donde = posLogos.get(i);
       g.drawImage(logos[i], donde.x, donde.y);
     }
 		posY += altoLogos;
@@ -129,7 +129,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
         
         posY = posYOrig;
         for (int i=ini; i<=fin; i++) {
-          EtiqCont ec = (EtiqCont) itemsPie.get(i);
+          EtiqCont ec = itemsPie.get(i);
           // Labels are drawn first to find the widest one, so contents start at maxAncho+10 and
           // line up within the column.
           g.drawString(ec.etiqueta, iniX + 9 + cv*((finX-iniX-25)/nCols), posY);
@@ -139,7 +139,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
         } 
         posY = posYOrig;
         for (int i=ini; i<=fin; i++) {
-          EtiqCont ec = (EtiqCont) itemsPie.get(i);
+          EtiqCont ec = itemsPie.get(i);
           g.drawString(ec.contenido, iniX + 9 + maxAncho + 10 + cv*((finX-iniX-25)/nCols), posY);
           posY += 12;
         } 

@@ -113,32 +113,32 @@ public class SeccionDocTextoRico extends SeccionDocImp {
         }
         else if (lt.size()==1) {
           TextoRico t1 = t.clon();
-          t1.texto = (String) lt.lineas.get(0);
+          t1.texto = lt.lineas.get(0);
           linea.agregar(t1);
           // A justified line ending at an explicit line end is drawn left-aligned, not stretched.
-          if (t1.align==Util.JUSTIFICADO && ((Boolean)lt.conEOLs.get(0)).booleanValue()) linea.setAlign(Util.IZQUIERDA); 
+          if (t1.align==Util.JUSTIFICADO && lt.conEOLs.get(0).booleanValue()) linea.setAlign(Util.IZQUIERDA); 
         }
         else {
           TextoRico t1 = t.clon();
-          t1.texto = (String) lt.lineas.get(0);
+          t1.texto = lt.lineas.get(0);
           linea.agregar(t1);
-          if (t1.align==Util.JUSTIFICADO && ((Boolean)lt.conEOLs.get(0)).booleanValue()) linea.setAlign(Util.IZQUIERDA); 
+          if (t1.align==Util.JUSTIFICADO && lt.conEOLs.get(0).booleanValue()) linea.setAlign(Util.IZQUIERDA); 
           // Each extra wrapped line becomes a new LineaTexto. The last one stays open in linea for
           // the next piece.
           for (int j=1; j<lt.size(); j++) {
             TextoRico t2 = t.clon();
-            t2.texto = (String) lt.lineas.get(j);
+            t2.texto = lt.lineas.get(j);
             linea = new LineaTexto();
             lineas.add(linea);
             linea.agregar(t2);
-            if (t2.align==Util.JUSTIFICADO && ((Boolean)lt.conEOLs.get(j)).booleanValue()) linea.setAlign(Util.IZQUIERDA); 
+            if (t2.align==Util.JUSTIFICADO && lt.conEOLs.get(j).booleanValue()) linea.setAlign(Util.IZQUIERDA); 
           }
         }
       }
     }
     
     // Drops the empty trailing line left by sp pieces or a final break.
-    if ( ((LineaTexto)lineas.lastElement()).textos.size()==0 )
+    if ( lineas.lastElement().textos.size()==0 )
       lineas.remove(lineas.size()-1);
     
 		Iterator iter = lineas.iterator();
@@ -147,7 +147,7 @@ public class SeccionDocTextoRico extends SeccionDocImp {
 		  // A leading empty piece on a line with others is removed, so it takes no part in width
 		  // or justification.
 		  if (linea_.textos.size()>=2) {
-		    t = (TextoRico) linea_.textos.get(0);
+		    t = linea_.textos.get(0);
 		    if (t.texto.length()==0)
 		      linea_.textos.remove(0);
 		  }
@@ -165,7 +165,7 @@ public class SeccionDocTextoRico extends SeccionDocImp {
     int posY = iniY;
     for (int i=nItemIni; i<=nItemFin; i++) {
       
-      LineaTexto linea = (LineaTexto) lineas.get(i);
+      LineaTexto linea = lineas.get(i);
       int spacing = linea.getSpacing(g);
       int align = linea.getAlign();
 
@@ -198,7 +198,7 @@ public class SeccionDocTextoRico extends SeccionDocImp {
 
       TextoRico t;
       for (int j=0; j<linea.textos.size(); j++) {
-        t = (TextoRico) linea.textos.get(j);
+        t = linea.textos.get(j);
         Font f = t.getFuente();
         g.setFont(f);
         
@@ -241,7 +241,7 @@ public class SeccionDocTextoRico extends SeccionDocImp {
     int posY=0;
     int ultSpacing = 0;
     for (int i=nItemIni; i<=nItemFin; i++) {
-      LineaTexto linea = (LineaTexto) lineas.get(i);
+      LineaTexto linea = lineas.get(i);
       int spacing = linea.getSpacing(g);
       posY += spacing;
       ultSpacing = spacing;
@@ -262,7 +262,7 @@ public class SeccionDocTextoRico extends SeccionDocImp {
     SeccionDocTextoRico s = (SeccionDocTextoRico) clon();
     s.lineas = new Vector<LineaTexto>();
     for (int i=0; i<lineas.size(); i++) {
-      LineaTexto linea = (LineaTexto) lineas.get(i);
+      LineaTexto linea = lineas.get(i);
       if (linea.esSP()) {
         if (s.lineas.size()>0)
           secs.add(s);
@@ -289,7 +289,7 @@ public class SeccionDocTextoRico extends SeccionDocImp {
     
     
   	for (int i=0; i<ts.size(); i++) {
-  		TextoRico t = (TextoRico) ts.get(i);
+  		TextoRico t = ts.get(i);
   		if (t.texto.length()>1) {
   			boolean vacio = t.texto.charAt(0)==' ';
 				for (int j=1; j<t.texto.length(); j++) {
@@ -316,7 +316,7 @@ public class SeccionDocTextoRico extends SeccionDocImp {
   public int calcAnchoVacio(GraficoTexto g, Vector<TextoRico> ts) {
   	int ancho = 0;
   	for (int i=0; i<ts.size(); i++) {
-  		TextoRico t = (TextoRico) ts.get(i);
+  		TextoRico t = ts.get(i);
   		if (t.texto.trim().length()==0)
       	ancho += UtilI.textWidth(t.texto, g, t.getFuente());
   	}

@@ -90,7 +90,7 @@ public class SeccionDocTextoSimple extends SeccionDocImp {
       g.setFont(fuenteTexto);
       int spacing = UtilI.getSpacing(fuenteTexto);
       for (int i=0; i<lineas.size(); i++) {
-        String s = (String) lineas.get(i);
+        String s = lineas.get(i);
         posY += spacing;
         
         if (alignTexto==Util.CENTRO) {

@@ -230,7 +230,7 @@ public class VOpcionesRespaldo extends JDialog implements ActionListener, Window
 		// keeps the dialog open, and acepto() stays false in that case.
 		empresasARespaldar.clear();
 		for(int i=0; i<isels.length; i++) {
-			empresasARespaldar.add((Empresa)listaEmpresas.getModel().getElementAt(isels[i]));
+			empresasARespaldar.add(listaEmpresas.getModel().getElementAt(isels[i]));
 		}
     // verificar que el password sea válido, si es que se ingresó uno.
     password = null;

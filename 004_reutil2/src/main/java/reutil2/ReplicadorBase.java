@@ -202,7 +202,7 @@ public class ReplicadorBase implements Runnable{
                 String path2=path+File.separator+"emp_"+respuestareplic.idEmpresa;
                 System.out.println(path2);              
                 for(int i1=0;i1<respuestareplic.archivos.size();i1++){
-                    Archivo archivo=(Archivo)respuestareplic.archivos.get(i1);
+                    Archivo archivo=respuestareplic.archivos.get(i1);
                     if(archivo.estado!=Archivo.ESTADO_OK)continue;
                     String s2;
                     String s3;

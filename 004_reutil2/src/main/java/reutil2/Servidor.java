@@ -646,7 +646,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             Archivo temp=new Archivo();
             temp.cargarTexto(new java.io.File("ruts_locales.txt"));
             for (int i=0;i<temp.lineas.size();i++) {
-                String line=(String)temp.lineas.get(i);
+                String line=temp.lineas.get(i);
                 // Each line is "rut;path". A line without ';' makes substring throw, which ends
                 // the whole load with false; lines read before it stay in the lists.
                 String rut=line.substring(0, line.indexOf(";"));
@@ -660,7 +660,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             }
             temp.cargarTexto(new java.io.File("ruts_remotos.txt"));
             for (int i=0;i<temp.lineas.size();i++) {
-                String line=(String)temp.lineas.get(i);
+                String line=temp.lineas.get(i);
                 String rut=line.substring(0, line.indexOf(";"));
                 String path=line.substring(line.indexOf(";")+1);
                 remoteRuts.add(rut);

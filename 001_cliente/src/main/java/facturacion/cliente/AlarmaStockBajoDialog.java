@@ -140,7 +140,7 @@ public class AlarmaStockBajoDialog extends JDialog
             UtilI.fillTable(
                 lowerTable,
                 anchos2,
-                (Informe)rd.getInfAnexos().get(0)
+                rd.getInfAnexos().get(0)
             );
         }
     }
@@ -407,7 +407,7 @@ public class AlarmaStockBajoDialog extends JDialog
         if (event.getClickCount()!= 2) return;
         int f= lowerTable.getSelectedRow();
         if (f== -1) return;
-        Informe rd2=(Informe)
+        Informe rd2=
         (rd.getInfAnexos().get(0));
         InvoiceHelper.openRecordDialog(
             this,false,rd2.getExtraLong(f,"id").intValue(), 0
@@ -439,7 +439,7 @@ public class AlarmaStockBajoDialog extends JDialog
             UtilI.showError(this,ex3);
             return;
         }
-        Informe rd2=(Informe)
+        Informe rd2=
         (rd.getInfAnexos().get(0));
         // Walks the selected rows from last to first. With ascending indexes, removing a row then
         // cannot shift rows not yet moved. For example, with rows {2, 5}, 5 is removed first and 2
@@ -464,7 +464,7 @@ public class AlarmaStockBajoDialog extends JDialog
      * from the lower list to the upper one.
      */
     private void onMoveUp( ActionEvent event) {
-        Informe rd2=(Informe)
+        Informe rd2=
         (rd.getInfAnexos().get(0));
         Vector ids=new Vector();
         int[] s=UtilI.getSelectedRows(lowerTable);
@@ -535,7 +535,7 @@ public class AlarmaStockBajoDialog extends JDialog
     }
 
     private void onExportLower( ActionEvent event) {
-        Informe rd2=((Informe)rd.getInfAnexos().get(0)).clon();
+        Informe rd2=rd.getInfAnexos().get(0).clon();
         rd2.setTitulo(
             "Elementos Aviso stock bajo, lista inferior."
         );

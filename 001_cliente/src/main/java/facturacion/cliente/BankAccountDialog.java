@@ -387,7 +387,7 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
         BankSelectDialog dlg = new BankSelectDialog(this, true);
         if (dlg.getResult() == null)
             return;
-        facturacion.ent.Bank bank = (facturacion.ent.Bank) dlg.getResult();
+        facturacion.ent.Bank bank = dlg.getResult();
         account.bankId = bank.id;
 
         txtBank.setText(bank.name);

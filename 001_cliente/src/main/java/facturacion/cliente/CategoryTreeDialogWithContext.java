@@ -201,7 +201,7 @@ public class CategoryTreeDialogWithContext extends javax.swing.JDialog implement
         if (dialog.getSelectedValue() == null) {
             return;
         }
-        category = (Classification) dialog.getSelectedValue();
+        category = dialog.getSelectedValue();
         classField.setText(category.name);
         loadTree();
         updateAcceptEnabled();

@@ -265,7 +265,7 @@ implements ActionListener, WindowListener {
     if (regionSearchDialog.getSelection()==null) {
       return;
     }
-    Region region = (Region) regionSearchDialog.getSelection();
+    Region region = regionSearchDialog.getSelection();
     // Only the in-memory city changes here. No button depends on the region, so updateButtons is
     // not needed.
     city.idRegion = region.id;

@@ -210,7 +210,7 @@ public class CompanyDataDialog extends JDialog
     String[] columnNames = {"Código", "Descripción"};
     activityModel = new reutil.Informe(columnNames);
 
-    for (CodigoActEco activity : (Vector<CodigoActEco>) empresa.codigosActEco) {
+    for (CodigoActEco activity : empresa.codigosActEco) {
       Vector row = new Vector();
       row.add(activity.codigo);
       row.add(activity.nombre);
@@ -736,12 +736,12 @@ public class CompanyDataDialog extends JDialog
     }
 
     for (int i = 0; i < empresa.codigosActEco.size(); i++) {
-      if (codigoSII == ((CodigoActEco) empresa.codigosActEco.get(i)).codigo) {
+      if (codigoSII == empresa.codigosActEco.get(i).codigo) {
         if (!UtilI.confirm(this, "Ya existe actividad con ese código, desea modificar su descripción?")) {
           return;
         }
 
-        ((CodigoActEco) empresa.codigosActEco.get(i)).nombre = sdescripcion;
+        empresa.codigosActEco.get(i).nombre = sdescripcion;
         refreshActivities();
 
         return;

@@ -379,7 +379,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
 
     for(int i=0; i<lineas.size(); ++i)
     {
-      DocumentLine unDetalle= (DocumentLine)lineas.get(i);
+      DocumentLine unDetalle= lineas.get(i);
       // Products without quantity get empty quantity and price cells. Description, discount and
       // total are filled for every line.
       if (Product2.hasQuantity( unDetalle.lineType))

@@ -2360,7 +2360,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.rate = r.rate;
         linea.discountBase = r.discountBase;
         linea.tax = new Impuesto(r.taxCode);
-        for (DocumentLine l : (Vector<DocumentLine>) (Vector) document.buildLines(linea,r)) {
+        for (DocumentLine l : (Vector<DocumentLine>) document.buildLines(linea,r)) {
             document.addLine(l);
         }
 
@@ -2578,7 +2578,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (branchSelectDialog.obtenerSucursal()==null) {
             return;
         }
-        clientAddress = (Sucursal) branchSelectDialog.obtenerSucursal();
+        clientAddress = branchSelectDialog.obtenerSucursal();
         try {
             client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session,client.id);
         }

@@ -459,11 +459,11 @@ public class DispatchSheet implements Printable
     if (layout.referencesX != 3000) {
       String oc = "";
       if (guia.references.size() != 0) {
-        for (DispatchGuideLine ll : (Vector<DispatchGuideLine>) (Vector) guia.references) {
+        for (DispatchGuideLine ll : (Vector<DispatchGuideLine>) guia.references) {
           oc = oc + DocumentTypes.typeName(ll.type) + " " + ll.number + ", ";
         }
       } else if (guia.relatedDocuments.size() != 0) {
-        for (CreditNote dd : (Vector<CreditNote>) (Vector) guia.relatedDocuments) {
+        for (CreditNote dd : (Vector<CreditNote>) guia.relatedDocuments) {
           if (DocumentTypes.isReferenceType(dd.type)) {
             oc = oc + DocumentTypes.typeName(dd.type) + " " + dd.number + ", ";
           }

@@ -2342,7 +2342,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (dialogSucursal.obtenerSucursal() == null) {
             return;
         }
-        Sucursal sucursalSel = (Sucursal) dialogSucursal.obtenerSucursal();
+        Sucursal sucursalSel = dialogSucursal.obtenerSucursal();
         String dscrCiudad = "";
         try {
             dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.idComuna);
@@ -4354,7 +4354,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     campoNumero.setText(condicion.name);
     
     // agrega las líneas de productos:
-    for( DocumentLine d:(Vector<DocumentLine>) (Vector) order.getLines()){
+    for( DocumentLine d:(Vector<DocumentLine>) order.getLines()){
       // Only lines of type 0 are copied from the quote. Lines of any other type are skipped here,
       // and the quote's adjustments are taken over them afterwards.
       if (d.lineType != 0){

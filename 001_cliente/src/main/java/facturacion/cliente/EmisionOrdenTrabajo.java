@@ -1182,7 +1182,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
         // Each line takes its pending quantity when that is non-zero, and otherwise keeps its own.
         // Example: 5 ordered with 2 pending copies as 2; 5 with 0 pending copies as 5.
-        for (facturacion.ent.DocumentLine lineaCopiada : (Vector<facturacion.ent.DocumentLine>) (Vector) ordenEncontrada.getDetalles()) {
+        for (facturacion.ent.DocumentLine lineaCopiada : (Vector<facturacion.ent.DocumentLine>) ordenEncontrada.getDetalles()) {
             if (lineaCopiada.pendingQuantity.compareTo(BigDecimal.ZERO) != 0) {
                 lineaCopiada.quantity = lineaCopiada.pendingQuantity;
             }

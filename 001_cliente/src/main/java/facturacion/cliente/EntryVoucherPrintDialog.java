@@ -141,7 +141,7 @@ public class EntryVoucherPrintDialog extends JDialog
         Informe data = new Informe(new String[]{"Nombre", "Cargo"});
         // config.signatures is a raw Vector cast to Annotation elements. Each label goes to the
         // "Nombre" column and each content goes to the "Cargo" column.
-        for (EtiqCont annotation : (Vector<EtiqCont>) (Vector) config.signatures) {
+        for (EtiqCont annotation : (Vector<EtiqCont>) config.signatures) {
             Vector vector = new Vector();
             vector.add(annotation.etiqueta);
             vector.add(annotation.contenido);

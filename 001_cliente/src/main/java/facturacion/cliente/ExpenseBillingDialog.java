@@ -1057,7 +1057,7 @@ public class ExpenseBillingDialog extends JDialog
 
 		if (dlg.obtenerSucursal() == null)
 			return;
-		mandante = (reutil.Sucursal) dlg.obtenerSucursal();
+		mandante = dlg.obtenerSucursal();
 
 		// The picked branch is already stored in mandante. If this reload fails, the address panel
 		// still shows the previous source.

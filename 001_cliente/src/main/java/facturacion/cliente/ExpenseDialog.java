@@ -1492,7 +1492,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             // ignores scale, so 100.0 equals 100.00. Example: an amount of 1000 with parts of 600
             // and 300 gives a total of 900 and is refused.
             BigDecimal total = BigDecimal.ZERO;
-            for (BranchAllocation a : (Vector<BranchAllocation>) (Vector) expense.branchAllocations) {
+            for (BranchAllocation a : (Vector<BranchAllocation>) expense.branchAllocations) {
                 total = total.add(a.amount);
             }
             

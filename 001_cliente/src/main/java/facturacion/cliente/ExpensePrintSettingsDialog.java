@@ -226,7 +226,7 @@ public class ExpensePrintSettingsDialog
       Informe planoDatos = new Informe(new String[] {"Etiqueta","Contenido"});
       // The double cast lets the loop read the elements as Annotation; an element of another type
       // would throw ClassCastException.
-      for( EtiqCont item : (Vector<EtiqCont>) (Vector) _config.items )
+      for( EtiqCont item : (Vector<EtiqCont>) _config.items )
       {
          Vector fila = new Vector();
          fila.add(item.etiqueta);
@@ -241,7 +241,7 @@ public class ExpensePrintSettingsDialog
    private void fillSignaturesTable()
    {
       Informe planoDatos = new Informe(new String[] {"Nombre","Cargo"});
-      for( EtiqCont item : (Vector<EtiqCont>) (Vector) _config.signatures )
+      for( EtiqCont item : (Vector<EtiqCont>) _config.signatures )
       {
          Vector fila = new Vector();
          fila.add(item.etiqueta);

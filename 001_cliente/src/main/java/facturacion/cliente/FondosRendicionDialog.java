@@ -1180,7 +1180,7 @@ implements ActionListener, MouseListener, WindowListener {
         if (rendicion.detalles.size()!=0) {
             long total = 0;
             
-            for (RendicionDetalle det: (Vector<RendicionDetalle>) (Vector) rendicion.detalles) {
+            for (RendicionDetalle det: (Vector<RendicionDetalle>) rendicion.detalles) {
                 total += det.monto;
             }
 

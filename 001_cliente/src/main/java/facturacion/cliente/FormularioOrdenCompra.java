@@ -2053,7 +2053,7 @@ private void initComponentes() {
 		txtCondPago.setText(condPagoPorDefecto.name);
 		
 		// traspasar detalles
-		for (DocumentLine dg : (Vector<DocumentLine>) (Vector) in.getLines()) {
+		for (DocumentLine dg : (Vector<DocumentLine>) in.getLines()) {
 			orden.addLine(dg);
 		}
 		
@@ -2313,7 +2313,7 @@ private void initComponentes() {
 			inv.add(rm);
 			
 			// copiar todos los detalles
-			for (DocumentLine dg : (Vector<DocumentLine>) (Vector) rm.getLines()) {
+			for (DocumentLine dg : (Vector<DocumentLine>) rm.getLines()) {
 				DocumentLine n = new DocumentLine();
 				n.quantity = dg.quantity;
 				n.unitPrice = dg.unitPrice;
@@ -2420,7 +2420,7 @@ private void initComponentes() {
 			inv.add(rm);
 			
 			// copiar todos los detalles
-			for (DocumentLine dg : (Vector<DocumentLine>) (Vector) rm.getLines()) {
+			for (DocumentLine dg : (Vector<DocumentLine>) rm.getLines()) {
 				DocumentLine n = new DocumentLine();
 				n.quantity = dg.quantity;
 				n.unitPrice = dg.unitPrice;

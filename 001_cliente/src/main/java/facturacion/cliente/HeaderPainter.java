@@ -85,14 +85,14 @@ class HeaderPainter extends reutil.SeccionDocLibre {
         String buf;
 
         if (docCommand.size() == 1) {
-            buf = (String) docCommand.get(0);
+            buf = docCommand.get(0);
             int w = UtilI.textWidth(buf, writer);
             x = ((x + x + width) / 2) - (w / 2);
             y = y + owner.settings.aPixeles(16) + 2;
             writer.drawString(buf, x, y);
         } else {
-            buf = (String) docCommand.get(0);
-            String buf2 = (String) docCommand.get(1);
+            buf = docCommand.get(0);
+            String buf2 = docCommand.get(1);
             int w = UtilI.textWidth(buf, writer);
             int lineX = ((x + x + width) / 2) - (w / 2);
             writer.drawString(buf, lineX, y + owner.settings.aPixeles(13) + 2);

@@ -821,7 +821,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
 
       for (int i = 0; i < invoices.size(); i++)
       {
-        invoice = (Invoice) invoices.get(i);
+        invoice = invoices.get(i);
 
         preview = new ElectronicPrinter(this, null, cfg);
         preview.setDocument(invoice);
@@ -894,7 +894,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         // the loop, and files already written are kept.
         for (int i = 0; i < printPreviews.size(); i++)
         {
-          preview = (ElectronicPrinter) printPreviews.get(i);
+          preview = printPreviews.get(i);
 
           File targetFile = new File(targetDir.getPath() +
                                      File.separator + DocumentTypes.prefixOf(preview.getDocument().type) + "_" + preview.getDocument().number + ".pdf");

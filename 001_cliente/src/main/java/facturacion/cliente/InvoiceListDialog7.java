@@ -981,7 +981,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		{
 			int row=rows[i];
 
-			int idCliente=((Integer)listing.getExtraInt(row,"idCliente")).intValue();
+			int idCliente=listing.getExtraInt(row,"idCliente").intValue();
 			// Column 3 of the listing holds the document number used as the invoice id.
 			int idFactura=((Integer)listing.getInt(row,3)).intValue();
 			int tipo=((Integer)listing.getExtra(row,"Tipo")).intValue();
@@ -1050,7 +1050,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 			// As in assignBranch, column 3 is the invoice id.
 			int idFactura=listing.getInt(row,3);
-			int tipo=((Integer)listing.getExtraInt(row,"tipo")).intValue();
+			int tipo=listing.getExtraInt(row,"tipo").intValue();
 
 			vector.add(new CreditNote(idFactura,tipo));
 		}

@@ -891,7 +891,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 		if(edDialogo.getSelectedIndex() == -1)
 			return;
 
-		estadoFiltro = (Estado) edDialogo.getSelectedItem();
+		estadoFiltro = edDialogo.getSelectedItem();
 		txtEstado.setText(estadoFiltro.nombre);
 		chkEstado.setSelected(true);
 	}

@@ -275,7 +275,7 @@ private void fillItemsTable()
 	Informe rd = new Informe(new String[] {"Etiqueta", "Contenido"});
 	// The double cast through raw Vector lets the loop read each element as Annotation. An element
 	// of any other type throws ClassCastException when it is reached.
-	for (EtiqCont i: (Vector<EtiqCont>) (Vector) this.settings.footerItems)
+	for (EtiqCont i: (Vector<EtiqCont>) this.settings.footerItems)
 	{
 		Vector row = new Vector();
 		row.add(i.etiqueta);

@@ -288,7 +288,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         if(gss.obtenerSucursal()==null) {
             return;
         }
-        mostrarSucursal((Sucursal)gss.obtenerSucursal());
+        mostrarSucursal(gss.obtenerSucursal());
         actualizarEstado();
     }
 

@@ -413,7 +413,7 @@ public class NotificacionesEmailDialog
     VObtDiaH dialog = new VObtDiaH(this, true);
     if (dialog.get() == null)
       return;
-    DiaH nuevo = (DiaH) dialog.get();
+    DiaH nuevo = dialog.get();
     horarios.add(nuevo);
     DiaH.borrarRepetidas(horarios);
     cargarTablaHorarios();

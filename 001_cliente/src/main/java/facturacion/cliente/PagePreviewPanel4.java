@@ -53,7 +53,7 @@ class PagePreviewPanel4 extends JPanel implements MouseListener {
 		g.drawLine( width - 1, 0, width - 1, height - 1 );
 
 		if( owner.voucher != null ) {
-			owner.paintPage( (Graphics2D)g, owner.currentPage );
+			owner.paintPage( g, owner.currentPage );
 		}
 		
 	}

@@ -509,7 +509,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
   private void chooseClassification(ActionEvent event) {
     ClassificationListDialog dialog = new ClassificationListDialog(this, true, criteria);
     if(dialog.getSelectedValue() == null) return;
-    classification = (Classification) dialog.getSelectedValue();
+    classification = dialog.getSelectedValue();
     classificationField.setText(classification.name);
   }
 

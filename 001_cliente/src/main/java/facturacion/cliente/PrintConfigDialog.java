@@ -150,7 +150,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
     private void fillItemsTable() {
         Informe data = new Informe(new String[] { "Etiqueta", "Contenido" });
 
-        for (EtiqCont ann : (Vector<EtiqCont>) (Vector) config.footerItems) {
+        for (EtiqCont ann : (Vector<EtiqCont>) config.footerItems) {
             Vector row = new Vector();
             row.add(ann.etiqueta);
             row.add(ann.contenido);

@@ -238,7 +238,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
   {
     Informe t=new Informe(new String[] {"Etiqueta","Contenido"});
 
-    for(EtiqCont i : (Vector<EtiqCont>)(Vector)config.footerItems)
+    for(EtiqCont i : (Vector<EtiqCont>)config.footerItems)
     {
       Vector row=new Vector();
       row.add(i.etiqueta);
@@ -256,7 +256,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
   {
     Informe t=new Informe(new String[] {"Nombre","Cargo"});
 
-    for(EtiqCont i : (Vector<EtiqCont>)(Vector)config.signatures)
+    for(EtiqCont i : (Vector<EtiqCont>)config.signatures)
     {
       Vector row=new Vector();
       row.add(i.etiqueta);

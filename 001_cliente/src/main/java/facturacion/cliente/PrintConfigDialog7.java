@@ -144,7 +144,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
     private void loadSignatures(){
         Informe model = new Informe(new String[]{"Nombre","Cargo"});
         // The double cast is needed because the signatures are held as a raw Vector.
-        for (EtiqCont ip : (Vector<EtiqCont>) (Vector) config.signatures) {
+        for (EtiqCont ip : (Vector<EtiqCont>) config.signatures) {
             Vector fila = new Vector();
             fila.add(ip.etiqueta);
             fila.add(ip.contenido);

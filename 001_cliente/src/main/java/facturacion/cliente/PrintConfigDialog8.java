@@ -179,7 +179,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 	private void fillSignaturesTable() {
 		Informe reportData = new Informe(new String[]{ "Nombre", "Cargo" });
 		// signatures is cast without a check, so every element must be an Annotation.
-		for (EtiqCont signature : (Vector<EtiqCont>) (Vector) printSettings.signatures) {
+		for (EtiqCont signature : (Vector<EtiqCont>) printSettings.signatures) {
 			Vector row = new Vector();
 			row.add(signature.etiqueta);
 			row.add(signature.contenido);

@@ -121,7 +121,7 @@ private void loadSettings(){
         Vector row;
         // footerItems is cast through a raw Vector, so an element that is not an Annotation throws
         // ClassCastException here. Rows keep the list order.
-        for (EtiqCont annotation:(Vector<EtiqCont>)(Vector)config.footerItems){
+        for (EtiqCont annotation:(Vector<EtiqCont>)config.footerItems){
             row=new Vector();
             row.add(annotation.etiqueta);
             row.add(annotation.contenido);

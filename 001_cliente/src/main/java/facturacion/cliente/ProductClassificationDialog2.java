@@ -208,7 +208,7 @@ private void rebuildTree()
     categoryTree.setModel(categoryModel); // clears tree expansion
     for(int i=0; i<prevExpanded.size(); ++i)
     {
-        Category categ = (Category)prevExpanded.get(i);
+        Category categ = prevExpanded.get(i);
         for(int r=0; r<categoryTree.getRowCount(); ++r)
         {
             TreePath path = categoryTree.getPathForRow(r);

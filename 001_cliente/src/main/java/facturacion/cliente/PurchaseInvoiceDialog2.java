@@ -3058,7 +3058,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         } else {
             orderField.setText(orderField.getText() + "," + order.number);
         }
-        for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) (Vector) order.getDetails()) {
+        for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) order.getDetails()) {
             // Lines with a pending quantity take it. Lines whose pending quantity is 0 keep the
             // order's quantity.
             if (line.pendingQuantity.compareTo(BigDecimal.ZERO) != 0) {
@@ -3148,7 +3148,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         // totals objects as they are, then recalculates.
         if (original.currency == 0) {
             pricesWithIvaBox.setSelected(document.pricesWithIva == 1);
-            for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) (Vector) original.getDetails()) {
+            for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) original.getDetails()) {
                 document.addDetail(line);
             }
         } else {
@@ -3318,7 +3318,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         document.pricesWithIva = original.pricesWithIva;
         if (original.currency == 0) {
             pricesWithIvaBox.setSelected(document.pricesWithIva == 1);
-            for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) (Vector) original.getDetails()) {
+            for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) original.getDetails()) {
                 document.addDetail(line);
             }
         } else {

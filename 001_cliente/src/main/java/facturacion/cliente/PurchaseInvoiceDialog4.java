@@ -203,7 +203,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.setPaymentDays(condition.days);
 			// A line with a non-zero pending quantity is invoiced for that pending amount only. A
 			// zero pending quantity keeps the line's original quantity.
-			for (DocumentLine line : (Vector<DocumentLine>) (Vector) this.quote.getLines()) {
+			for (DocumentLine line : (Vector<DocumentLine>) this.quote.getLines()) {
 				if (line.pendingQuantity.compareTo(BigDecimal.ZERO) != 0)
 					line.quantity = line.pendingQuantity;
 				this.invoice.addLine(line);
@@ -238,7 +238,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.invoice.setPaymentCondition(condition, term);
 			this.paymentTermsField.setText(condition.name);
 			this.setPaymentDays(condition.days);
-			for (DocumentLine line : (Vector<DocumentLine>) (Vector) this.salesNote.getLines()) {
+			for (DocumentLine line : (Vector<DocumentLine>) this.salesNote.getLines()) {
 				if (line.pendingQuantity.compareTo(BigDecimal.ZERO) != 0)
 					line.quantity = line.pendingQuantity;
 				this.invoice.addLine(line);

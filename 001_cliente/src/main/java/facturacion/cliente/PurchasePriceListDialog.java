@@ -264,7 +264,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
         if (row == -1)
             return;
         int selectedId;
-        selectedId = (Integer) priceData.getExtraInt(row, "IdProducto");
+        selectedId = priceData.getExtraInt(row, "IdProducto");
         // the item dialog branch is never taken
         boolean isService = false;
         if(!isService){

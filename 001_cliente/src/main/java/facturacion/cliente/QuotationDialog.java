@@ -2766,7 +2766,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         try {
             facturacion.app.AppContext.DataAccess.assignClaim(facturacion.app.AppContext.Session,
-                    c.id, reutil.Util.getCifraConPuntos((int) quote.number));
+                    c.id, reutil.Util.getCifraConPuntos(quote.number));
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -342,7 +342,7 @@ public class QuotePrintSettingsDialog extends JDialog
 
       // footerItems is cast through a raw Vector so it can be iterated as Annotation entries; each
       // becomes one row of label and content.
-      for(EtiqCont an : (Vector<EtiqCont>)(Vector)settings.footerItems)
+      for(EtiqCont an : (Vector<EtiqCont>)settings.footerItems)
       {
          v=new Vector();
          v.add(an.etiqueta);

@@ -2546,7 +2546,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             // The detail panel and its label are shown only when items has more than one element.
             panelBodegas.setVisible(items.size() > 1);
-            ((JLabel)lblPaso1Agregar).setVisible(items.size() > 1);
+            lblPaso1Agregar.setVisible(items.size() > 1);
 
             document.barcode = txtComentario.getText();
 
@@ -4021,7 +4021,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         try
         {
-            AppContext.DataAccess.changeNumber(AppContext.Session, document.number, document.type, (int) numeroNuevo, anular);
+            AppContext.DataAccess.changeNumber(AppContext.Session, document.number, document.type, numeroNuevo, anular);
         }
         catch(Exception ex)
         {

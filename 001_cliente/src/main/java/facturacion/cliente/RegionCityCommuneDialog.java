@@ -427,7 +427,7 @@ implements ActionListener, WindowListener
       int index = selectedIndexes[i];
       // Ids are read from the model before the server call, because the refresh replaces the
       // model.
-      ids.add((Integer) citiesModel.getExtraInt(index, "id"));
+      ids.add(citiesModel.getExtraInt(index, "id"));
     }
 
     // --- Asignar region
@@ -455,7 +455,7 @@ implements ActionListener, WindowListener
     for (int i=0; i<selectedIndexes.length; i++)
     {
       int index = selectedIndexes[i];
-      ids.add((Integer) communesModel.getExtraInt(index, "id"));
+      ids.add(communesModel.getExtraInt(index, "id"));
     }
 
     // --- Asignar ciudad

@@ -1635,7 +1635,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          DocumentChargeDialog dialogo = new DocumentChargeDialog(this,true,charge,modo);
          if(dialogo.getResult() == null)
             return;
-         charge2 = (DocumentLine)dialogo.getResult();
+         charge2 = dialogo.getResult();
       }
 
       // dejar registrada la MODIFICACION
@@ -2408,7 +2408,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       BankSelectDialog dialogo = new BankSelectDialog(this,true);
       if(dialogo.getResult() == null)
          return;
-      Bank banco = (Bank)dialogo.getResult();
+      Bank banco = dialogo.getResult();
       // A bank id of 0 means no bank. The remove button is enabled only while bankId is above 0.
       factura.bankId = banco.id;
       campoBanco.setText(banco.name);

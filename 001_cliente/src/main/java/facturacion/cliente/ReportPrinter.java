@@ -204,8 +204,8 @@ public class ReportPrinter implements Printable {
             for (int j = 0; j < report.getFiltros().size(); j++) {
                 // Concatenating with "" turns a null label or text into the word "null" instead of
                 // failing.
-                String label = "" + ((EtiqCont) report.getFiltros().get(j)).etiqueta;
-                String text = "" + ((EtiqCont) report.getFiltros().get(j)).contenido;
+                String label = "" + report.getFiltros().get(j).etiqueta;
+                String text = "" + report.getFiltros().get(j).contenido;
                 anot.agregarComoFila(new Object[]{label, text});
             }
             SeccionDocTabla cf2 = new SeccionDocTabla(marginLeft, 190);

@@ -664,7 +664,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             String q = "";
             String catQ = "";
 
-            VoucherDetail det = (VoucherDetail) data.get(i);
+            VoucherDetail det = data.get(i);
 
             try {
                 // Two lookups are made per row. On the first failure the method returns before

@@ -541,9 +541,9 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         }
         VoucherDetailDialog dialog=new VoucherDetailDialog(this,true,DocumentTypes.detailKind,detail,cMode);
         // A null result means the editor was cancelled, and the row is left as it was.
-        if((VoucherDetail) dialog.getResultado()==null)
+        if(dialog.getResultado()==null)
             return;
-        VoucherDetail mtDetail=(VoucherDetail) dialog.getResultado();
+        VoucherDetail mtDetail=dialog.getResultado();
         revision.setDetail(mtDetail,selectedRow);
         showRevision();
         updateButtons();
@@ -582,9 +582,9 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         detail.productCode=product.code;
         detail.productId=product.id;
         VoucherDetailDialog detailDialog=new VoucherDetailDialog(this,true,DocumentTypes.detailKind,detail,mode);
-        if((VoucherDetail) detailDialog.getResultado() ==null)
+        if(detailDialog.getResultado() ==null)
             return;
-        VoucherDetail mtDetail=(VoucherDetail) detailDialog.getResultado();
+        VoucherDetail mtDetail=detailDialog.getResultado();
         revision.addDetail(mtDetail);
         showRevision();
         updateButtons();

@@ -2853,7 +2853,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return false;
 		}
 		sellerField.setText(sellerName);
-		for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) (Vector) quote.getLines()) {
+		for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) quote.getLines()) {
 			// When the quote has a pending quantity, only that quantity is carried over.
 			if (line.pendingQuantity.compareTo(BigDecimal.ZERO) != 0) {
 				line.quantity = line.pendingQuantity;
@@ -2910,7 +2910,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		vatIncludedCheck.setSelected(salesNote.vatIncluded == 1);
 		salesNote.setPaymentTerms(note.getPaymentTerms(), note.getPaymentDetail());
 		paymentTermsField.setText(note.paymentTermsText);
-		for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) (Vector) note.getLines()) {
+		for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) note.getLines()) {
 			if (line.pendingQuantity.compareTo(BigDecimal.ZERO) != 0) {
 				line.quantity = line.pendingQuantity;
 			}
@@ -3111,7 +3111,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		shipToField.setText(invoice.shipTo);
 		purchaseOrderField.setText(invoice.purchaseOrder);
 		claimField.setText(invoice.claimNumber);
-		for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) (Vector) invoice.getLines()) {
+		for (facturacion.ent.DocumentLine line : (Vector<facturacion.ent.DocumentLine>) invoice.getLines()) {
 			salesNote.addLine(line);
 		}
 		refreshCodesActionPerformed((ActionEvent) null);

@@ -300,7 +300,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         Informe reportData=new Informe(new String[]{"Etiqueta","Contenido"});
         // footerItems is held as a raw Vector and cast to Annotation elements; each one becomes a
         // label/content row.
-        for (EtiqCont annotation:(Vector<EtiqCont>)(Vector)settings.footerItems)
+        for (EtiqCont annotation:(Vector<EtiqCont>)settings.footerItems)
         {
             Vector vector=new Vector();
             vector.add(annotation.etiqueta);

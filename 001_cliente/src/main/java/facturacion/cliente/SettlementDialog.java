@@ -1183,7 +1183,7 @@ private void createComponents()
         SeleccionClienteDialog s=new SeleccionClienteDialog(this,true,client.id);
         if(s.obtenerSucursal()==null)
                 return;
-        this.receptorBranch=(reutil.Sucursal)s.obtenerSucursal();
+        this.receptorBranch=s.obtenerSucursal();
         // Reloads the client's branch list before the address is redisplayed.
         try{client.branches=AppContext.DataAccess.getBranches(AppContext.Session, client.id);}
         catch(Exception ex){UtilI.showError(this,ex);return;}
@@ -2067,7 +2067,7 @@ private void createComponents()
       ReferenceDocDialog x=new ReferenceDocDialog(this,true);
       if(x.getResult()==null)
         return;
-      Anulacion a2=(Anulacion)x.getResult();
+      Anulacion a2=x.getResult();
       settlement.references.add(a2);
       this.showOtherRefs();
       refreshState();

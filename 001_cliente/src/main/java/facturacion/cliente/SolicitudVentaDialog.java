@@ -129,7 +129,7 @@ public class SolicitudVentaDialog extends JDialog
 			// This makes one catalog call per row. Column 2 of the row is overwritten with the
 			// product name, and a single failure aborts the whole dialog.
 			Integer idProducto = 
-				(Integer) detalleModel.getExtraInt (i, "idProducto");
+				detalleModel.getExtraInt (i, "idProducto");
 			
 			String nombreProducto;
 			
@@ -483,7 +483,7 @@ public class SolicitudVentaDialog extends JDialog
 			int idProducto = 
 				detalleModel.getExtraInt (selected, "idProducto").intValue();
 					
-			Integer tipoProducto = (Integer) 
+			Integer tipoProducto = 
 				detalleModel.getExtraInt (selected, "tipo");
 						
 			if (tipoProducto.intValue() == 0) {

@@ -103,8 +103,8 @@ implements Printable {
             td.setAnchoCol(0, 110);
             td.setAnchoCol(1, 130);
             for (int i = 0; i < data.getFiltros().size(); i++) {
-                String nombre = "" + ((EtiqCont)data.getFiltros().get(i)).etiqueta;
-                String texto = "" + ((EtiqCont)data.getFiltros().get(i)).contenido;
+                String nombre = "" + data.getFiltros().get(i).etiqueta;
+                String texto = "" + data.getFiltros().get(i).contenido;
                 td.agregarComoFila(new Object[] {nombre, texto});
             }
             
@@ -298,14 +298,14 @@ implements Printable {
                     // A\u00f1adir numero de doc.
                     fila.add(data.get(i, 5));
                     // A\u00f1adir monto documento.
-                    fila.add(Util.getCifraConPuntos(((BigDecimal)data.getBigDecimal(i, 6))));
+                    fila.add(Util.getCifraConPuntos(data.getBigDecimal(i, 6)));
                     // A\u00f1adir pagos.
-                    fila.add(Util.getCifraConPuntos(((BigDecimal)data.getBigDecimal(i, 7))));
+                    fila.add(Util.getCifraConPuntos(data.getBigDecimal(i, 7)));
                     // A\u00f1adir saldo.
-                    fila.add(Util.getCifraConPuntos(((BigDecimal)data.getBigDecimal(i, 8))));
+                    fila.add(Util.getCifraConPuntos(data.getBigDecimal(i, 8)));
                     td.agregarFila(fila);
                     // The subtotal adds the raw balance of column 8, not the formatted text.
-                    subTotal = subTotal.add(((BigDecimal)data.getBigDecimal(i, 8)));
+                    subTotal = subTotal.add(data.getBigDecimal(i, 8));
                 }
                 else {
                     // Step back so the outer loop's i++ lands on the first row of the next

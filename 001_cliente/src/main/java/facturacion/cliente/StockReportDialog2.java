@@ -502,7 +502,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             return;
 
         this.classification
-            = (Classification) dlg.getSelectedValue ();
+            = dlg.getSelectedValue ();
         this.classificationField.setText (this.classification.name);
     }
 

@@ -766,7 +766,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             Object[] row = new Object[6];
             // Row layout: ordinal such as "1.-", quantity, code, item, unit price, total, matching
             // the headers set below.
-            row[0] = (int)(i+1)+".-";
+            row[0] = (i+1)+".-";
             row[1] = det.quantity;
             row[4] = det.unitPrice;
             row[5] = det.total;

@@ -250,7 +250,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
             o = new Vector();
             o.add( currentDoc );
             index++;
-            currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));
+            currentRect = (renderer.layout.dondes.get(index));
             o.add( currentRect );
             rows.add( o );
             if( currentDoc == selectedDoc )
@@ -268,7 +268,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                 currentSub = (facturacion.ent.ItemGroup)currentDoc.tables.get( j );
                 int linecount = currentSub.lines.size();
                 index++;
-                currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));
+                currentRect = (renderer.layout.dondes.get(index));
                 o = new Vector();
                 o.add( currentSub );
                 o.add( currentRect );
@@ -285,7 +285,7 @@ public class TreeViewPanel extends JPanel implements MouseListener
                     {
                         currentLine = (facturacion.ent.DocumentLine)currentSub.lines.get(k);
                         index++;
-                        currentRect = ((reutil.XY2)renderer.layout.dondes.get(index));
+                        currentRect = (renderer.layout.dondes.get(index));
                         o = new Vector();
                         o.add( currentLine );
                         o.add( currentRect );

@@ -216,7 +216,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		
 		// The raw cast assumes every element of config.signatures is an Annotation. Any other
 		// element fails with ClassCastException during the loop.
-		for(EtiqCont a : (Vector<EtiqCont>) (Vector) config.signatures) {
+		for(EtiqCont a : (Vector<EtiqCont>) config.signatures) {
 			Vector row = new Vector();
 			row.add(a.etiqueta);
 			row.add(a.contenido);			

@@ -196,7 +196,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         Vector row;
         // The double cast through a raw Vector lets the loop treat each signature element as an
         // Annotation.
-        for (EtiqCont s : (Vector<EtiqCont>) (Vector) printConfig.signatures) {
+        for (EtiqCont s : (Vector<EtiqCont>) printConfig.signatures) {
             row = new Vector();
             row.add(s.etiqueta);
             row.add(s.contenido);
