@@ -1126,7 +1126,7 @@ ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS RedondeoBrutos INT DEFAULT 0 N
 ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS RedondeoPonderados INT DEFAULT 0 NOT NULL;
 ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Ponderable INT DEFAULT 0 NOT NULL;
 ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Rangos VARBINARY(100000);
--- Área de configuración (issue 24): dirección, comuna, teléfonos, fax, celular y notas de un empleado (EmployeeDetailDialog).
+-- Área de configuración: dirección, comuna, teléfonos, fax, celular y notas de un empleado (EmployeeDetailDialog).
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Fono1 VARCHAR(30) DEFAULT '' NOT NULL;

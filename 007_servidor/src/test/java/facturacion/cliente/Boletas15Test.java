@@ -17,7 +17,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// Emisión y Consulta de Boleta (issue 114) contra el servidor prendido aquí, como en Boletas6Test, de cuyas ayudas se sirve.
+// Emisión y Consulta de Boleta contra el servidor prendido aquí, como en Boletas6Test, de cuyas ayudas se sirve.
 class Boletas15Test {
 
 	@TempDir static Path carpeta;
@@ -31,7 +31,7 @@ class Boletas15Test {
 				"INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Rosa Vidal')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'RV')");
 	}
 
-	// Ítem 1. Boleta C/IVA electrónica de 2 Martillos con Comentario "Boleta mixta", en efectivo, en su último paso: la vista previa se dibuja
+	// Boleta C/IVA electrónica de 2 Martillos con Comentario "Boleta mixta", en efectivo, en su último paso: la vista previa se dibuja
 	// entera (daba NullPointerException en ParteTransporte, que con un comentario lee el transporte: el de la boleta era null, y la página
 	// quedaba cortada tras las líneas).
 	@Test
@@ -49,7 +49,7 @@ class Boletas15Test {
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
-	// Ítem 2. La boleta electrónica pagada con TC 10.000 y efectivo 13.800, partida: en la primera ventana (la de efectivo, boleta electrónica),
+	// La boleta electrónica pagada con TC 10.000 y efectivo 13.800, partida: en la primera ventana (la de efectivo, boleta electrónica),
 	// Corregir… 950 la renumera (buscaba una boleta no electrónica: "No existe el documento").
 	@Test
 	void boletaPartidaSeCorrigeEnSuPrimeraVentana() throws Exception {
@@ -64,7 +64,7 @@ class Boletas15Test {
 		assertNotNull(leido, "boleta electrónica 950");
 	}
 
-	// Ítem 4. La boleta partida con la vendedora Rosa Vidal (elegida en Más Datos): la segunda ventana (el C.P.E.) muestra en Más Datos su período,
+	// La boleta partida con la vendedora Rosa Vidal (elegida en Más Datos): la segunda ventana (el C.P.E.) muestra en Más Datos su período,
 	// el de la primera, y su vendedora (Período Contable quedaba vacío y Vendedor decía "(oficina)").
 	@Test
 	void segundaVentanaMuestraSuPeriodoYVendedor() throws Exception {
@@ -75,7 +75,7 @@ class Boletas15Test {
 		assertEquals(periodo + " Rosa Vidal", leidos);
 	}
 
-	// Ítem 3. Atención "Pedro Test" escrita en Más Datos, de vuelta al cliente y elegido otra vez: Atención queda, y Canal de Venta muestra el
+	// Atención "Pedro Test" escrita en Más Datos, de vuelta al cliente y elegido otra vez: Atención queda, y Canal de Venta muestra el
 	// canal del cliente (Atención se vaciaba: tomaba el canal del cliente).
 	@Test
 	void clienteElegidoOtraVezDejaAtencion() throws Exception {
@@ -91,7 +91,7 @@ class Boletas15Test {
 		assertEquals("Pedro Test ", leidos);
 	}
 
-	// Ítem 5. Consulta de Boleta, Modificar: Atención, Cotización, Despacho a, O.C. y Comentario nuevos, Guardar; reabierta los muestra todos
+	// Consulta de Boleta, Modificar: Atención, Cotización, Despacho a, O.C. y Comentario nuevos, Guardar; reabierta los muestra todos
 	// (Cotización, Despacho a y O.C. volvían como antes: saveInvoice no los grababa).
 	@Test
 	void consultaDeBoletaGuardaSusCincoDatos() throws Exception {

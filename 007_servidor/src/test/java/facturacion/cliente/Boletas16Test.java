@@ -19,7 +19,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// Emisión y Consulta de Boleta (issues 124 y 126) contra el servidor prendido aquí, como en Boletas6Test y Boletas15Test, de cuyas ayudas se sirve.
+// Emisión y Consulta de Boleta contra el servidor prendido aquí, como en Boletas6Test y Boletas15Test, de cuyas ayudas se sirve.
 class Boletas16Test {
 
 	@TempDir static Path carpeta;
@@ -32,7 +32,7 @@ class Boletas16Test {
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)");
 	}
 
-	// Issue 124 ítem 1. Con "Emitir BOLETA" (Opciones de Stock) y 10 Martillos en la bodega por omisión, la boleta electrónica de 2 Martillos
+	// Con "Emitir BOLETA" (Opciones de Stock) y 10 Martillos en la bodega por omisión, la boleta electrónica de 2 Martillos
 	// (23.800) pagada con TC 10.000 y efectivo 13.800 se parte en la boleta y el C.P.E.: entre las dos sacan los 2 Martillos, los del paso de stock
 	// de la boleta (sacaban 4: el C.P.E., que su ventana guarda sin salidas, volvía a sacar sus líneas).
 	@Test
@@ -52,7 +52,7 @@ class Boletas16Test {
 		assertEquals(-2, Double.parseDouble(salidas));
 	}
 
-	// Issue 126 ítem 7. Boleta de 2 Martillos con "agregar texto inicial" "Entrega obra Machali Uno" y "agregar texto al final" "Garantia seis
+	// Boleta de 2 Martillos con "agregar texto inicial" "Entrega obra Machali Uno" y "agregar texto al final" "Garantia seis
 	// meses Uno": su detalle los muestra antes y después de sus líneas, y guardada, Consulta de Boleta también (ninguno se veía ni se guardaba).
 	@Test
 	void boletaMuestraYGuardaSusTextos() throws Exception {

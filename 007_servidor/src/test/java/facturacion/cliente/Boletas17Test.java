@@ -19,7 +19,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// Emisión y Consulta de Boleta (issues 132 a 136) contra el servidor prendido aquí, como en Boletas15Test y Boletas16Test, de cuyas ayudas se sirve.
+// Emisión y Consulta de Boleta contra el servidor prendido aquí, como en Boletas15Test y Boletas16Test, de cuyas ayudas se sirve.
 class Boletas17Test {
 
 	@TempDir static Path carpeta;
@@ -34,7 +34,7 @@ class Boletas17Test {
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 5000, 5950)");
 	}
 
-	// Issue 132 ítem 6. La boleta de 2 Martillos (23.800) pagada con TC 10.000 y efectivo 13.800, partida: Consulta de Boleta muestra del C.P.E.
+	// La boleta de 2 Martillos (23.800) pagada con TC 10.000 y efectivo 13.800, partida: Consulta de Boleta muestra del C.P.E.
 	// (10.000, guardado primero) y de la boleta (13.800) el SubTotal 23.800, su Total más su Dcto global con IVA (daba 21.597 y 22.203: el Total más
 	// el descuento neto).
 	@Test
@@ -56,7 +56,7 @@ class Boletas17Test {
 		assertEquals("23800 10.000 | 23800 13.800 | ", leidos);
 	}
 
-	// Issue 133 ítem 6. La boleta de 2 Martillos (23.800), EFECTIVO JUSTO: su pago es efectivo, TOTAL EFECTIVO 23.800 y TOTAL OTRAS FORMAS 0
+	// La boleta de 2 Martillos (23.800), EFECTIVO JUSTO: su pago es efectivo, TOTAL EFECTIVO 23.800 y TOTAL OTRAS FORMAS 0
 	// (el pago iba sin tipo: 0 y 23.800).
 	@Test
 	void efectivoJustoEsEfectivo() throws Exception {
@@ -68,7 +68,7 @@ class Boletas17Test {
 		assertEquals("23.800 0", leidos);
 	}
 
-	// Issue 134 ítem 7. BOLETA EXENTA de Los Robles con 2 Martillos y el servicio S1 (5.000): el servicio entra exento, SubTotal y Total 25.000, y
+	// BOLETA EXENTA de Los Robles con 2 Martillos y el servicio S1 (5.000): el servicio entra exento, SubTotal y Total 25.000, y
 	// Siguiente pasa a la falta de crédito (el servicio entraba afecto, los totales mostraban sólo su neto, 5.000, y Siguiente decía "En Boleta
 	// EXENTA no debe haber NETO.").
 	@Test
@@ -95,7 +95,7 @@ class Boletas17Test {
 		assertNotNull(credito, "la falta de crédito, tras el paso de las líneas");
 	}
 
-	// Issue 136 ítem 1. Con "Permitir OMITIR CLIENTE", "Usar Modalidad Campo Código Rápido", "Al agregar detalle, preguntar Producto primero" y
+	// Con "Permitir OMITIR CLIENTE", "Usar Modalidad Campo Código Rápido", "Al agregar detalle, preguntar Producto primero" y
 	// "Mostrar Precios al Buscar Producto/Servicio" (Opciones sobre Boletas de Venta) y "Subdividir botón de descuento en % y $" (Opciones sobre
 	// Documentos de Venta): Emisión de Boleta pasa sin cliente a sus líneas, con el campo CÓDIGO y "Dcto en %" y "Dcto en $", y Producto abre la
 	// búsqueda, con el precio, sin pedir antes la cantidad (ninguna se leía: "Debe indicar el Cliente."); P1 en el campo CÓDIGO entra a su precio

@@ -21,7 +21,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// Emisión de Boleta (issue 139) contra el servidor prendido aquí, como en Boletas17Test, de cuyos datos y ayudas se sirve.
+// Emisión de Boleta contra el servidor prendido aquí, como en Boletas17Test, de cuyos datos y ayudas se sirve.
 class Boletas18Test {
 
 	@TempDir static Path carpeta;
@@ -38,7 +38,7 @@ class Boletas18Test {
 		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
 	}
 
-	// Issue 139 ítem 5. BOLETA C/IVA de Los Robles, P1 (10.000) y el servicio S1 (5.000) hecho "exento" en su ventana: el servicio va exento,
+	// BOLETA C/IVA de Los Robles, P1 (10.000) y el servicio S1 (5.000) hecho "exento" en su ventana: el servicio va exento,
 	// total 16.900 (quedaba afecto: 17.850).
 	@Test
 	void servicioExentoEnBoletaConIva() throws Exception {
@@ -51,7 +51,7 @@ class Boletas18Test {
 		assertEquals(16900, ((Invoice) campo(b, "document")).totals.total.intValue());
 	}
 
-	// Issue 139 ítem 5. BOLETA EXENTA con S1: su ventana abre en "exento" (abría en "neto"); hecho "neto" allí, Siguiente dice "En Boleta EXENTA
+	// BOLETA EXENTA con S1: su ventana abre en "exento" (abría en "neto"); hecho "neto" allí, Siguiente dice "En Boleta EXENTA
 	// sólo debe indicar detalles EXENTOS."
 	@Test
 	void servicioDeBoletaExentaAbreExento() throws Exception {
@@ -64,7 +64,7 @@ class Boletas18Test {
 		assertTrue(exento, "exento al abrir");
 	}
 
-	// Issue 139 ítem 6. La boleta de 2 Martillos (23.800) pagada con OTRO: su fila es de Tipo OT y va en TOTAL OTRAS FORMAS; sin comentario
+	// La boleta de 2 Martillos (23.800) pagada con OTRO: su fila es de Tipo OT y va en TOTAL OTRAS FORMAS; sin comentario
 	// Siguiente pide uno, y con el escrito en COMENTARIO se guarda como OT con él (iba sin tipo, sin pedirlo, y se guardaba como efectivo, EF).
 	@Test
 	void pagoOtroPideComentarioYSeGuardaComoOtro() throws Exception {
@@ -85,7 +85,7 @@ class Boletas18Test {
 		assertEquals("OT 0 23.800 | OT VALE CORPORATIVO", leidos + " | " + p.get(0, 0) + " " + p.get(0, 1));
 	}
 
-	// Issue 139, visto al verificar el ítem 5 (a). BOLETA EXENTA ELECTRÓNICA con P1: la línea entra exenta y Siguiente pasa a la falta de crédito
+	// BOLETA EXENTA ELECTRÓNICA con P1: la línea entra exenta y Siguiente pasa a la falta de crédito
 	// (decía "TODOS los productos y servicios en el documento son EXENTOS, el tipo del documento entonces debe ser EXENTO.").
 	@Test
 	void boletaExentaElectronicaPasaSusLineas() throws Exception {

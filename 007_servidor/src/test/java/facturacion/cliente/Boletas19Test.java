@@ -16,7 +16,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// Consulta de Boleta y el paso de stock de la boleta (issue 144) contra el servidor prendido aquí, con los datos de Boletas17Test: P1 lleva stock
+// Consulta de Boleta y el paso de stock de la boleta contra el servidor prendido aquí, con los datos de Boletas17Test: P1 lleva stock
 // ("¿Llevará Stock?" Sí) y cuesta 6.000; el servicio S1, 1.
 class Boletas19Test {
 
@@ -30,7 +30,7 @@ class Boletas19Test {
 		SCon.ejecutarAparte(AppContext.Session, "UPDATE Producto SET CostoReferencia=1 WHERE Id=6");
 	}
 
-	// Issue 144 ítem 2. La boleta de P1 y S1: Consulta de Boleta muestra su Costo Neto, 6.001 (mostraba 0).
+	// La boleta de P1 y S1: Consulta de Boleta muestra su Costo Neto, 6.001 (mostraba 0).
 	@Test
 	void consultaDeBoletaMuestraSuCostoNeto() throws Exception {
 		java.awt.Window c = Boletas6Test.consultaDeBoleta(guardada(DocumentTypes.BOLETA, p1YS1()));
@@ -39,7 +39,7 @@ class Boletas19Test {
 		assertEquals("6001", leido);
 	}
 
-	// Issue 144 ítem 2. El C.P.E. de una boleta partida (ReceiptDialog.loadReceipt: las líneas de la boleta y su "Descto Valor Boleta/CPE"): Costo
+	// El C.P.E. de una boleta partida (ReceiptDialog.loadReceipt: las líneas de la boleta y su "Descto Valor Boleta/CPE"): Costo
 	// Neto 0, como lo cuentan los informes de rentabilidad, que dejan su P1 en la boleta (daba 6.000, el costo de la venta otra vez).
 	@Test
 	void cpeDeBoletaPartidaSinCostoNeto() throws Exception {
@@ -51,7 +51,7 @@ class Boletas19Test {
 		assertEquals(0, AppContext.DataAccess.getBoleta(AppContext.Session, n, DocumentTypes.CARD_RECEIPT).document.totals.netCost.intValue());
 	}
 
-	// Issue 164 (visto al correr Totales por Centro de Costo). El Centro de Costo que Más Datos da a la boleta queda en ella: el Listado de Boletas la
+	// Visto al correr Totales por Centro de Costo. El Centro de Costo que Más Datos da a la boleta queda en ella: el Listado de Boletas la
 	// filtra por él (se perdía: ninguna boleta tenía centro de costo).
 	@Test
 	void centroDeCostoDeLaBoleta() throws Exception {
@@ -78,7 +78,7 @@ class Boletas19Test {
 		return AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
 	}
 
-	// Issue 144 ítem 3. El paso de stock de P1 y S1 (el de la boleta con "Emitir BOLETA", y el de las facturas, guías y notas) saca sólo P1 (sacaba
+	// El paso de stock de P1 y S1 (el de la boleta con "Emitir BOLETA", y el de las facturas, guías y notas) saca sólo P1 (sacaba
 	// también el servicio, sin stock: "EL STOCK ACTUAL ES INSUFICIENTE").
 	@Test
 	void pasoDeStockSoloConLoQueLlevaStock() throws Exception {

@@ -19,12 +19,12 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// Emisión de Boleta (issue 149) contra el servidor prendido aquí, como en Boletas15Test.
+// Emisión de Boleta contra el servidor prendido aquí, como en Boletas15Test.
 class Boletas20Test {
 
 	@TempDir static Path carpeta;
 
-	// Ítem 1. Con el C.P.E. 1 ya guardado, BOLETA C/IVA de 2 Martillos (23.800) pagada con TC 10.000 y efectivo 13.800: tras "Se ha cambiado el
+	// Con el C.P.E. 1 ya guardado, BOLETA C/IVA de 2 Martillos (23.800) pagada con TC 10.000 y efectivo 13.800: tras "Se ha cambiado el
 	// tipo documento a => Comprobante Pago Electrónico" se parte en la boleta 1 de 13.800 en efectivo y el C.P.E. 2 de 10.000 con TC (se guardaba
 	// entera como un C.P.E., el efectivo dentro).
 	@Test

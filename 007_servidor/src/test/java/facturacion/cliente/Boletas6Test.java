@@ -22,7 +22,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// Emisión de Boleta (issue 58 y 60) contra el servidor prendido aquí en puertos libres, como en VentasVentanasTest, de cuyas ayudas se sirve.
+// Emisión de Boleta contra el servidor prendido aquí en puertos libres, como en VentasVentanasTest, de cuyas ayudas se sirve.
 class Boletas6Test {
 
 	@TempDir static Path carpeta;
@@ -333,7 +333,7 @@ class Boletas6Test {
 		enEDT(() -> { ((javax.swing.JTextField) campo(w, campo)).setText(texto); return null; });
 	}
 
-	// Issue 106 ítem 1. Boleta con Comentario "Boleta obra norte" (paso 1) y Atención "Ana Diaz", Cotización "2", Despacho a "Bodega Sur, Machali"
+	// Boleta con Comentario "Boleta obra norte" (paso 1) y Atención "Ana Diaz", Cotización "2", Despacho a "Bodega Sur, Machali"
 	// y Orden de Compra "OC-888" (Más Datos), guardada: Consulta de Boleta los muestra (volvían vacíos: el paso 2 ponía la O.C. en observations y la
 	// cotización en channelDetail, no tomaba Atención ni Despacho a, y saveReceipt no guardaba ninguno).
 	@Test
@@ -365,7 +365,7 @@ class Boletas6Test {
 		assertNotNull(esperar(() -> ((javax.swing.JTextField) campo(b, "txtDespachoA")).isShowing() ? true : null), "Más Datos");
 	}
 
-	// Issue 106 ítem 5. Boleta C/IVA electrónica de 2 Martillos (23.800) con Comentario, Atención, Cotización, Despacho a y O.C., pagada con TC 10.000 y efectivo 13.800:
+	// Boleta C/IVA electrónica de 2 Martillos (23.800) con Comentario, Atención, Cotización, Despacho a y O.C., pagada con TC 10.000 y efectivo 13.800:
 	// Guardar la deja en 13.800 y la segunda Emisión de Boleta guarda el C.P.E. de 10.000 con esos Más Datos, a 19 %, y muestra cada dato en su campo (el canal iba a Atención, el comentario a Despacho a)
 	// (no se partía: el IVA se leía de taxAmount, que nada llenaba; partida, la segunda ventana no cargaba el cliente, "Debe indicar el Cliente", su
 	// paso 2 borraba los Más Datos antes de llenarlos, Cond. Pago mostraba el cliente y Vencimiento el número, y cada descuento, con IVA, se restaba

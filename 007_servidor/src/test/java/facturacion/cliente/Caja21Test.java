@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import reutil.Informe;
 
-// Issue 155 ítems 1 y 2, contra el servidor prendido aquí. Constructora Andina SpA (2), todo el 19-12-2026: BOL 1 (11.900, pagada) facturada en FAC 1,
+// Contra el servidor prendido aquí. Constructora Andina SpA (2), todo el 19-12-2026: BOL 1 (11.900, pagada) facturada en FAC 1,
 // BOL 2 (23.800, pagada 5.000 y 8.800), BOL 3 (11.900, pagada 5.000) facturada en FAC 2 (pagada 10.000); un pago de 10.000 va 8.800 a BOL 2 y 1.200 a FAC 1.
 // Lo que Andina debe: BOL 2 10.000 + FAC 1 10.700 + FAC 2 1.900 = 22.600; sin boletas 12.600.
 class Caja21Test {
@@ -29,7 +29,7 @@ class Caja21Test {
 				"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(91, 71, 11900), (92, 72, 5000), (93, 73, 5000), (94, 75, 10000), (95, 72, 8800), (95, 74, 1200)");
 	}
 
-	// Ítem 1. Estado de Cuentas, sin filtro (con los pagos) y "sólo con valor pendiente>0", con y sin "Incluir Boletas": el saldo y las filas (con los pagos
+	// Estado de Cuentas, sin filtro (con los pagos) y "sólo con valor pendiente>0", con y sin "Incluir Boletas": el saldo y las filas (con los pagos
 	// sin boletas, sólo lo pagado en las facturas). Antes: "29500/10 22600/3 22600/3 22600/3".
 	@Test
 	void incluirBoletasYSaldoDeLaDeuda() throws Exception {
@@ -41,7 +41,7 @@ class Caja21Test {
 		assertEquals("22600/6 12600/4 22600/3 12600/2 ", s);
 	}
 
-	// Ítem 2. Caja Diaria: Total Ventas (boletas + facturas) BOL 2 23.800 + FAC 1 y FAC 2 23.800, con 3 boletas emitidas (1 - 3); Monto Crédito Otorgado
+	// Caja Diaria: Total Ventas (boletas + facturas) BOL 2 23.800 + FAC 1 y FAC 2 23.800, con 3 boletas emitidas (1 - 3); Monto Crédito Otorgado
 	// 22.600 (antes 71.400 y 29.500, con BOL 1 y BOL 3 junto a sus facturas).
 	@Test
 	void cajaSinLaBoletaFacturada() throws Exception {

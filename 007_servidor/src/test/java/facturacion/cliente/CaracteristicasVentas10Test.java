@@ -14,7 +14,7 @@ import reutil.Fecha;
 import reutil.Informe;
 import reutil.Periodo;
 
-// Issue 93 (junto a los ítems 1 y 6): lo que se lee de vuelta de una característica Sí/No y el filtro "Período c/Venta" del Listado de Productos.
+// Lo que se lee de vuelta de una característica Sí/No y el filtro "Período c/Venta" del Listado de Productos.
 // A300 y D400 tienen AIS (Sí/No): A300 "Sí" (1), D400 "No" (0). M100 se vendió en BOL 1 (17-12-2026) y sólo se contó en una Toma de Inventario el 20-12-2026.
 class CaracteristicasVentas10Test {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.ent.Client;
 
-// Issue 155 ítem 4 (la ficha de clientes), contra el servidor prendido aquí.
+// La ficha de clientes, contra el servidor prendido aquí.
 class Clientes21Test {
 
 	@TempDir static Path carpeta;

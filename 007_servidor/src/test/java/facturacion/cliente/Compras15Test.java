@@ -23,7 +23,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// Los datos de las ventanas de compras (issue 118): sus buscadores de período, centro de costo y concepto, y lo que guardan y se vuelve a leer,
+// Los datos de las ventanas de compras: sus buscadores de período, centro de costo y concepto, y lo que guardan y se vuelve a leer,
 // contra el servidor prendido aquí.
 class Compras15Test {
 

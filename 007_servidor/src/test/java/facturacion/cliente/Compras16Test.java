@@ -26,7 +26,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.PurchaseOrder;
 
-// Lo que las ventanas de compras eligen y no se mostraba o no se guardaba (issue 124 item 7, issue 127 items 1 a 4): el centro de costo de la orden
+// Lo que las ventanas de compras eligen y no se mostraba o no se guardaba: el centro de costo de la orden
 // de compra y de la nota de crédito recibida, los Códigos y Más Datos de la orden en su Consulta, los Más Datos de la boleta de honorarios y la ficha
 // del centro de costo, contra el servidor prendido aquí.
 class Compras16Test {
@@ -46,7 +46,7 @@ class Compras16Test {
 				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Machali')");
 	}
 
-	// Issue 124 item 7. Emisión de Orden de Compra, Centro de Costo "..." CCN, y Registro de Nota de Crédito recibida, FE DE ERRATAS (sin líneas),
+	// Emisión de Orden de Compra, Centro de Costo "..." CCN, y Registro de Nota de Crédito recibida, FE DE ERRATAS (sin líneas),
 	// Centro de Costo "..." CCN: cada campo lo muestra al elegirlo (quedaba en blanco: los dos mostraban sólo los centros de sus líneas).
 	@Test
 	void centroElegidoSeMuestraAlElegirlo() throws Exception {
@@ -105,7 +105,7 @@ class Compras16Test {
 		return c;
 	}
 
-	// Issue 127 item 1. Emisión de Orden de Compra con "Principal" y "de Proveedor": su Consulta los muestra marcados; desmarcado "Principal" allí
+	// Emisión de Orden de Compra con "Principal" y "de Proveedor": su Consulta los muestra marcados; desmarcado "Principal" allí
 	// con Modificar, Guardar, "otra Orden de Compra (para modificar)" la trae sólo con "de Proveedor" (ninguno quedaba guardado: las dos ventanas los
 	// mostraban sin marcar).
 	@Test
@@ -131,7 +131,7 @@ class Compras16Test {
 		enEDT(() -> { oc.dispose(); return null; });
 	}
 
-	// Issue 127 item 2. La misma orden en su Consulta, Más Datos: Solicitante Juan Perez, Cond. de Pago CONTADO y Lugar de Entrega "Bodega Machali";
+	// La misma orden en su Consulta, Más Datos: Solicitante Juan Perez, Cond. de Pago CONTADO y Lugar de Entrega "Bodega Machali";
 	// el Solicitante cambiado allí a Maria Rojas con Modificar, Guardar, vuelve así (los tres se mostraban vacíos y el cambio se perdía).
 	@Test
 	void consultaDeOrdenDeCompraLeeYGuardaSuSolicitante() throws Exception {
@@ -150,7 +150,7 @@ class Compras16Test {
 		enEDT(() -> { otra.dispose(); return null; });
 	}
 
-	// Issue 127 item 3. Registro de Boleta de Honorarios recibida, BH 101 de Aceros (100.000) con Concepto Contable "Asesorias legales", Comentario,
+	// Registro de Boleta de Honorarios recibida, BH 101 de Aceros (100.000) con Concepto Contable "Asesorias legales", Comentario,
 	// Descripción y Período Contable Marzo, 2025: su Consulta los muestra; el Concepto cambiado allí con Modificar a "Servicios contables", Guardar,
 	// vuelve así (se mostraban vacíos, el período "null", y el cambio se perdía).
 	@Test
@@ -201,7 +201,7 @@ class Compras16Test {
 		enEDT(() -> { otra.dispose(); return null; });
 	}
 
-	// Issue 127 item 4. Definición de Centros de Costo, CC01 "Obra Norte" con Gerencia Norte, Dirección "Av Matta 100", Comuna Machali y
+	// Definición de Centros de Costo, CC01 "Obra Norte" con Gerencia Norte, Dirección "Av Matta 100", Comuna Machali y
 	// Observaciones "nota uno", Guardar: Buscar lo lista con su dirección y lo trae con los cuatro (volvían vacíos).
 	@Test
 	void centroDeCostoGuardaGerenciaDireccionComunaYObservaciones() throws Exception {

@@ -22,7 +22,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PurchaseOrder;
 
-// Lo que las órdenes de compra y la numeración de documentos no tomaban (issue 132 item 5, issue 135 item 5, issue 136 item 4): los Más Datos de la
+// Lo que las órdenes de compra y la numeración de documentos no tomaban: los Más Datos de la
 // orden en su Consulta, el inicio y el incremento de las opciones de cada documento, y las opciones de moneda de la orden, contra el servidor prendido aquí.
 class Compras17Test {
 
@@ -45,7 +45,7 @@ class Compras17Test {
 		return AppContext.CatalogService.guardarOrdenCompra(AppContext.Session, o, null, false).number;
 	}
 
-	// Issue 132 item 5. Una orden de Emisión de Orden de Compra en su Consulta, Modificar: Atención "Juan Soto", Cond. de Entrega "Despacho en camion",
+	// Una orden de Emisión de Orden de Compra en su Consulta, Modificar: Atención "Juan Soto", Cond. de Entrega "Despacho en camion",
 	// Cotización "COT-4411" e INMEDIATA, Guardar: su Consulta la vuelve a mostrar así (se perdían: la Consulta los lee y escribe con otros nombres que
 	// los que guarda la emisión).
 	@Test
@@ -70,7 +70,7 @@ class Compras17Test {
 		enEDT(() -> { otra.dispose(); return null; });
 	}
 
-	// Issue 135 item 5. Opciones sobre Órdenes de Compra, Inicio 200 / Incremento 10: las órdenes 200 y 210 (daban 200 y 201); Opciones de Solic. de
+	// Opciones sobre Órdenes de Compra, Inicio 200 / Incremento 10: las órdenes 200 y 210 (daban 200 y 201); Opciones de Solic. de
 	// Cotizaciones, Inicio 300: la solicitud 300 (daba 1); Opciones sobre Órdenes de Trabajo, Inicio de Numeración 300: la O.T. 300 (daba 1).
 	@Test
 	void documentosNumeradosSegunSusOpciones() throws Exception {
@@ -83,7 +83,7 @@ class Compras17Test {
 		assertEquals(300, AppContext.CatalogService.getNextWorkOrderNumber(AppContext.Session));
 	}
 
-	// Issue 136 item 4. Opciones sobre Órdenes de Compra con "Dar opción de usar otro tipo de moneda" y "Obligar a usuario a especificar la moneda":
+	// Opciones sobre Órdenes de Compra con "Dar opción de usar otro tipo de moneda" y "Obligar a usuario a especificar la moneda":
 	// Emisión de Orden de Compra muestra su Moneda, "..." y la confirmación (no se mostraban); una orden en DÓLARES vuelve así a su Consulta (en PESOS).
 	@Test
 	void ordenDeCompraEnOtraMoneda() throws Exception {

@@ -27,7 +27,7 @@ import facturacion.ent.Invoice;
 import reutil.Fecha;
 import reutil.Informe;
 
-// Issue 156: el IVA no recuperable de la factura recibida en el libro y Generar PDF un archivo por documento, contra el servidor prendido aquí (el
+// El IVA no recuperable de la factura recibida en el libro y Generar PDF un archivo por documento, contra el servidor prendido aquí (el
 // vencimiento de la guía recibida de fecha cambiada: Entidades20Test.guiaRecibidaImprimeSuFechaCambiada).
 class Compras21Test {
 
@@ -53,7 +53,7 @@ class Compras21Test {
 		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
 	}
 
-	// Item 1. FE 5002 (10.000 / 1.900) con "IVA no rec" 1.900: el libro de diciembre le da IVA rec 0 / IVA no rec 1.900 (daba 1.900 / 0) y leída
+	// FE 5002 (10.000 / 1.900) con "IVA no rec" 1.900: el libro de diciembre le da IVA rec 0 / IVA no rec 1.900 (daba 1.900 / 0) y leída
 	// otra vez lo trae.
 	@Test
 	void ivaNoRecuperableDeLaFacturaRecibidaEnElLibro() throws Exception {
@@ -65,7 +65,7 @@ class Compras21Test {
 				+ AppContext.DataAccess.getInvoice(AppContext.Session, 5002, DocumentTypes.ELECTRONIC_INVOICE, 51).totals.nonRecoverableVat);
 	}
 
-	// Item 2. Listado de Facturas, NC/ND y BH recibidas, FAC 7001 de Tarapaca y FE 5001 de Andina elegidas, Generar PDF, "No": un archivo por cada
+	// Listado de Facturas, NC/ND y BH recibidas, FAC 7001 de Tarapaca y FE 5001 de Andina elegidas, Generar PDF, "No": un archivo por cada
 	// una, con el RUT de su proveedor (NullPointerException: basica.emisor is null, ningún archivo).
 	@Test
 	void generarPdfUnArchivoPorDocumento() throws Exception {

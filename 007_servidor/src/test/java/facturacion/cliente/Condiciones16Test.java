@@ -24,7 +24,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.SolicitudCotizacion;
 
-// Lo que una ventana escribe y vuelve a mostrar y el servidor no guardaba (issue 125, puntos 1 a 3): una condición de pago y la de proveedores nuevos,
+// Lo que una ventana escribe y vuelve a mostrar y el servidor no guardaba: una condición de pago y la de proveedores nuevos,
 // los códigos de una solicitud de cotización y el usuario registrador de las solicitudes de nota de crédito.
 class Condiciones16Test {
 

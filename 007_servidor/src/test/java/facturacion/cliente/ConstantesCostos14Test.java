@@ -24,7 +24,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
 // Los decimales que piden las preguntas de cantidad y monto, el Tipo Costo de las vistas con Costos y los tipos que ofrece Corregir Tipo de la
-// guía recibida (issue 107), contra el servidor prendido aquí: P1 con costo promedio 5.000, P2 sin promedio (referencia 1.000).
+// guía recibida, contra el servidor prendido aquí: P1 con costo promedio 5.000, P2 sin promedio (referencia 1.000).
 class ConstantesCostos14Test {
 
 	@TempDir static Path carpeta;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.ent.DispatchGuide;
 
-// Consulta y Listado de Guías de Despacho emitidas (issue 67, ítems 3 a 5), con la guía hecha en Despacho a Cliente y despachada a la sucursal del cliente.
+// Consulta y Listado de Guías de Despacho emitidas, con la guía hecha en Despacho a Cliente y despachada a la sucursal del cliente.
 class ConsultaGuia7Test {
 
 	@TempDir static Path carpeta;
@@ -122,7 +122,7 @@ class ConsultaGuia7Test {
 		return enEDT(() -> ((JTextField) campo(w, campo)).getText());
 	}
 
-	// Issue 106 ítems 2 a 4. Despacho a Cliente con N° Bultos 4, O.Compra OC-999 con su Fecha Orden (HOY) y Siniestro N° SIN-55, guardada: la
+	// Despacho a Cliente con N° Bultos 4, O.Compra OC-999 con su Fecha Orden (HOY) y Siniestro N° SIN-55, guardada: la
 	// Consulta de Guía muestra sus 4 bultos, y "Guía de Despacho (REHACER)" > ELIMINAR la vuelve a cargar con sus bultos, su siniestro y su fecha de
 	// orden con su "x" (volvían vacíos: el servidor no guardaba los bultos, guardaba el siniestro de claimNumber y no de dispatchPlace, y REHACER leía
 	// la fecha de installments).
@@ -153,7 +153,7 @@ class ConsultaGuia7Test {
 		assertEquals("4 SIN-55 " + new reutil.Fecha() + " true", leidos);
 	}
 
-	// Issue 109 ítem 3. Consulta de Guía de Despacho emitida, Modificar, Nombre Recibidor "Juan Recibidor GD-1" y RUT Recibidor 12.345.678-5,
+	// Consulta de Guía de Despacho emitida, Modificar, Nombre Recibidor "Juan Recibidor GD-1" y RUT Recibidor 12.345.678-5,
 	// Guardar: reabierta los muestra (volvían vacíos: el servidor no los guardaba).
 	@Test
 	void consultaGuardaElRecibidor() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
 
-// Categorías de cotizaciones y el Informe de Contactos c/Clientes (issue 92, ítems 5 y 6).
+// Categorías de cotizaciones y el Informe de Contactos c/Clientes.
 class ContactosCategorias10Test {
 
 	@TempDir static Path carpeta;

@@ -19,8 +19,8 @@ import facturacion.ent.ItemGroup;
 import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 
-// Consulta de Cotización con el contacto de la cotización (revisión del issue 99, ítem 3), y "Agregar relación c/Orden de Compra" del Informe de
-// Detalles de Notas de Venta versus Órdenes de Compra (revisión del issue 100, ítem 1).
+// Consulta de Cotización con el contacto de la cotización, y "Agregar relación c/Orden de Compra" del Informe de
+// Detalles de Notas de Venta versus Órdenes de Compra.
 class CotizacionOrdenCompra11Test {
 
 	@TempDir static Path carpeta;

@@ -23,7 +23,7 @@ import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 import reutil.SCon;
 
-// Issue 125, ítems 4 a 7: lo que las ventanas de cotizaciones, de nota de venta y de O.T. de vehículo escriben y vuelven a mostrar, guardado y leído de nuevo
+// Lo que las ventanas de cotizaciones, de nota de venta y de O.T. de vehículo escriben y vuelven a mostrar, guardado y leído de nuevo
 // donde el programa lo muestra, contra el servidor prendido aquí.
 class Cotizaciones16Test {
 
@@ -57,7 +57,7 @@ class Cotizaciones16Test {
 		return AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
 	}
 
-	// Ítem 4. Emisión de Cotización, "otra Cotización (para modificar)", la línea abierta otra vez: su pestaña Descripción extendida muestra la URL
+	// Emisión de Cotización, "otra Cotización (para modificar)", la línea abierta otra vez: su pestaña Descripción extendida muestra la URL
 	// y la descripción extendida con que se guardó (vacías: saveQuote guardaba de cada línea sólo sus medidas).
 	@Test
 	void lineaDeCotizacionReabiertaTraeUrlYDescripcionExtendida() throws Exception {
@@ -74,7 +74,7 @@ class Cotizaciones16Test {
 		assertEquals("http://fichas.ejemplo.cl/p1.pdf | Taladro 800W con maletin", leidos);
 	}
 
-	// Ítem 5. Consulta de Cotización, "Documentos relacionados y Observaciones": la Guía Interna 1 elegida con su Modificar, y Observaciones
+	// Consulta de Cotización, "Documentos relacionados y Observaciones": la Guía Interna 1 elegida con su Modificar, y Observaciones
 	// guardadas con Modificar, Guardar: la cotización abierta de nuevo muestra ambas (vacías: getQuote daba la guía como guideNumber, y DATOS_COT no
 	// guardaba las observaciones).
 	@Test
@@ -100,7 +100,7 @@ class Cotizaciones16Test {
 		assertEquals(guia + " | Llamar antes de despachar", leidos);
 	}
 
-	// Ítem 6. Consulta de Nota de Venta, Modificar, "datos de cliente han sido verificados" y "Se emitirá" FACTURA, Guardar: la nota abierta de nuevo
+	// Consulta de Nota de Venta, Modificar, "datos de cliente han sido verificados" y "Se emitirá" FACTURA, Guardar: la nota abierta de nuevo
 	// los muestra (volvía sin marca ni botón: ni saveNote ni DATOS_NOTA los guardaban).
 	@Test
 	void consultaDeNotaDeVentaGuardaVerificadoYSeEmitira() throws Exception {
@@ -135,7 +135,7 @@ class Cotizaciones16Test {
 		return w;
 	}
 
-	// Ítem 7. O.T. 1 (4 x 12.500, 59.500) con Cond. Pago CREDITO 60 DIAS y Más Datos, abierta "para modificar": muestra su condición y sus Más Datos
+	// O.T. 1 (4 x 12.500, 59.500) con Cond. Pago CREDITO 60 DIAS y Más Datos, abierta "para modificar": muestra su condición y sus Más Datos
 	// (CONTADO, la del cliente, y Más Datos vacíos: guardarOrdenTrabajo guardaba sólo vehículo, kilometraje y dirección, y la ventana cargaba las
 	// condiciones del cliente); "hacer nueva" desde ella trae su Cond. Pago (vacía), y la O.T. así hecha y guardada la trae al abrirla (vacía: la
 	// condición que la ventana rehace lleva sólo su descripción, y WorkOrder5 mostraba su nombre).

@@ -27,7 +27,7 @@ import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 import reutil.SCon;
 
-// Emisión de Cotización (issue 60): el menú del detalle, los formatos de sus tablas, la línea de total digitado y lo que la cotización guardada
+// Emisión de Cotización: el menú del detalle, los formatos de sus tablas, la línea de total digitado y lo que la cotización guardada
 // conserva, contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class Cotizaciones6Test {
 

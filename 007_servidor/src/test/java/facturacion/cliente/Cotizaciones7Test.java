@@ -26,7 +26,7 @@ import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 import reutil.SCon;
 
-// Emisión de Cotización en DÓLARES y Emisión de Boleta sin PsC (issue 67), el detalle del Listado de Cotizaciones (issue 81), contra el servidor prendido aquí en puertos libres, con AppContext
+// Emisión de Cotización en DÓLARES y Emisión de Boleta sin PsC, el detalle del Listado de Cotizaciones, contra el servidor prendido aquí en puertos libres, con AppContext
 // conectado como lo conecta Programa.connect.
 class Cotizaciones7Test {
 

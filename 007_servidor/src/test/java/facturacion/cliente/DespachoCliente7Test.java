@@ -23,7 +23,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
 import reutil.SCon;
 
-// Despacho a Cliente (issue 67, tras el ítem 1): su paso de stock según las opciones de stock, sus dos "...", la guía hecha de nuevo con su vendedor
+// Despacho a Cliente: su paso de stock según las opciones de stock, sus dos "...", la guía hecha de nuevo con su vendedor
 // y el stock que mueve una guía con la opción apagada, contra el servidor prendido aquí.
 class DespachoCliente7Test {
 

@@ -19,7 +19,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
 import reutil.SCon;
 
-// Despacho a Proveedor (issue 87, ítems 1 y 2): las guías a un proveedor, cada una con su número, y el stock que devuelve desde otra bodega,
+// Despacho a Proveedor: las guías a un proveedor, cada una con su número, y el stock que devuelve desde otra bodega,
 // contra el servidor prendido aquí.
 class DespachoProveedor9Test {
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 
-// El doble click en las filas de los informes de guías, notas de venta y bodegueros, y en el aviso de falta de stock (issue 160, ítems 3 a 7), contra el
+// El doble click en las filas de los informes de guías, notas de venta y bodegueros, y en el aviso de falta de stock, contra el
 // servidor prendido aquí: Los Robles (2); P1 (5) y P2 (7) llevan stock (no tienen), S1 (8) es un servicio; los vehículos de despacho KJTR45 (1) y
 // HBCL22 (2); GD 1 con KJTR45 (P1 3 x 10.000, P2 4 x 2.500), GD 2 con HBCL22 (P1 2 x 10.000), GD 3 sin vehículo (P2 5 x 2.500); NV 1 (P2 5, P1 2)
 // y NV 2 (P1 1); los bodegueros Pedro Soto Rojas (11, B01, BODEGA PRINCIPAL) y Marta Lagos Pino (12, B02, BODEGA NORTE).
@@ -71,28 +71,28 @@ class Despachos22Test {
 		return s;
 	}
 
-	// Ítem 3. Totales Despachados por Vehículo: el doble click en HBCL22 abre su Ficha Vehículo (NullPointerException: no venía el extra IdVehiculo).
+	// Totales Despachados por Vehículo: el doble click en HBCL22 abre su Ficha Vehículo (NullPointerException: no venía el extra IdVehiculo).
 	@Test
 	void totalesPorVehiculoAbrenElVehiculo() throws Exception {
 		String filas = filas(DispatchedTotalsDialog.class, "Informe de Totales Despachados por Vehículo", "btnSearch", "totalsTable", 1, 1);
 		assertEquals("KJTR45 40000, HBCL22 20000, (sin vehículo) 12500, | HBCL22 Mercedes Atego", filas + "| " + textos(dialogo("Ficha Vehículo"), "plateField", "modelField"));
 	}
 
-	// Ítem 4. Despachos por Ítem: el doble click en P1 abre su ficha (NullPointerException: no venía el extra IdProducto).
+	// Despachos por Ítem: el doble click en P1 abre su ficha (NullPointerException: no venía el extra IdProducto).
 	@Test
 	void despachosPorItemAbrenElProducto() throws Exception {
 		String filas = filas(InformeDespachosPorItem.class, "Informe de Despachos por Ítem", "btnConsultar", "tablaItems", 3, 1);
 		assertEquals("P2 22500, P1 50000, | P1", filas + "| " + textos(dialogo("Detalles del Producto"), "codeField"));
 	}
 
-	// Ítem 5. Consolidado Productos Pendientes de Venta (c/IVA): el doble click en P1 abre su ficha (NullPointerException: no venía el extra idProducto).
+	// Consolidado Productos Pendientes de Venta (c/IVA): el doble click en P1 abre su ficha (NullPointerException: no venía el extra idProducto).
 	@Test
 	void pendientesAbrenElProducto() throws Exception {
 		String filas = filas(PendingProductsDialog.class, "Consolidado Productos Pendientes de Venta", "queryButton", "consolidatedTable", 3, 1);
 		assertEquals("P2 14875, P1 35700, | P1", filas + "| " + textos(dialogo("Detalles del Producto"), "codeField"));
 	}
 
-	// Ítem 6. Despacho a Cliente de 3 P1 sin stock, Siguiente: en "Hay Precios MUY BAJOS" el doble click en P1 abre su ficha, y la revisión de precios
+	// Despacho a Cliente de 3 P1 sin stock, Siguiente: en "Hay Precios MUY BAJOS" el doble click en P1 abre su ficha, y la revisión de precios
 	// da a S1 bajo su precio su tipo 4, con que la ventana abre la Ficha de Servicios (NullPointerException: ninguna de las dos daba el extra tipo).
 	@Test
 	void faltaDeStockAbreElProducto() throws Exception {
@@ -112,7 +112,7 @@ class Despachos22Test {
 				+ AppContext.DataAccess.checkPrices(AppContext.Session, 1001, 1, lineas, 2, 0, null, (BigDecimal) null).details.getExtraInt(0, "tipo"));
 	}
 
-	// Ítem 7. Listado de Bodegueros: el doble click en Pedro Soto Rojas abre sus Datos de Bodegueros (NullPointerException: no venía el extra idBodeguero).
+	// Listado de Bodegueros: el doble click en Pedro Soto Rojas abre sus Datos de Bodegueros (NullPointerException: no venía el extra idBodeguero).
 	@Test
 	void bodeguerosAbrenElBodeguero() throws Exception {
 		String filas = filas(ListadoBodegueros.class, "Listado de Bodegueros", "btnConsultar", "tablaBodegueros", 2, 1);

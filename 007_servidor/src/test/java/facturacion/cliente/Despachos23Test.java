@@ -17,8 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import reutil.SCon;
 
-// Issue 166 contra el servidor prendido aquí: Despacho a Cliente, VENTA YA FACTURADA, con "Emitir GUÍA DE DESPACHO" (ítems 1 y 2), y las fichas de
-// dos listas de productos (ítem 3). FAC 1 (Id 71) P1 1 x 10.000 no movió stock; BOL 5 (Id 72) P1 1 x 10.000 sí (su salida de 1). P1 tiene 20 en BODEGA
+// Contra el servidor prendido aquí: Despacho a Cliente, VENTA YA FACTURADA, con "Emitir GUÍA DE DESPACHO", y las fichas de
+// dos listas de productos. FAC 1 (Id 71) P1 1 x 10.000 no movió stock; BOL 5 (Id 72) P1 1 x 10.000 sí (su salida de 1). P1 tiene 20 en BODEGA
 // PRINCIPAL; S1 es un servicio. Ambos en LISTA BASE.
 class Despachos23Test {
 
@@ -83,13 +83,13 @@ class Despachos23Test {
 		assertEquals(1, movido(id));
 		assertEquals(1, SCon.getAparte(AppContext.Session, "SELECT 1 FROM DocumentoRelacionado WHERE " + id + " IN (IdDocumento, IdRelacionado) AND 71 IN (IdDocumento, "
 				+ "IdRelacionado)").size(), "relacionada con FAC 1");
-		// issue 174 ítem 2: lo que despacha ya está facturado, y el Listado de Guías de Despacho "Por Facturar" no la lista (quedaba por facturar)
+		// Lo que despacha ya está facturado, y el Listado de Guías de Despacho "Por Facturar" no la lista (quedaba por facturar)
 		long numero = SCon.getAparte(AppContext.Session, "SELECT Numero FROM Documento WHERE Id=" + id).getLong(0, 0);
 		reutil.Informe porFacturar = AppContext.ReportService.listDispatchGuides(AppContext.Session, 0, -1, null, -1, false, false, true, 0, -1, -1, -1);
 		for (int i = 0; i < porFacturar.size(); i++) assertNotEquals(numero, ((Number) porFacturar.get(i, 2)).longValue(), "la GD " + numero + " por facturar");
 	}
 
-	// Issue 174 ítem 1. "Despachar documento... Nota de Venta" con la NV 9, de otro día: la toma quien no tiene la restricción 7004 ("*EXCEP: no facturar
+	// "Despachar documento... Nota de Venta" con la NV 9, de otro día: la toma quien no tiene la restricción 7004 ("*EXCEP: no facturar
 	// ni boletear notas de venta que no sean del día"; la rechazaba a todos los demás) y la rechaza a quien la tiene.
 	@Test
 	void notaDeOtroDiaSegunLaRestriccion7004() throws Exception {
@@ -134,7 +134,7 @@ class Despachos23Test {
 				+ "IdRelacionado)").size(), "relacionada con BOL 5");
 	}
 
-	// Ítem 3. Lista de Precios (modificación) y Listado de Productos, vista c/Materias Primas: el doble click abre la ficha de la fila, la del
+	// Lista de Precios (modificación) y Listado de Productos, vista c/Materias Primas: el doble click abre la ficha de la fila, la del
 	// servicio S1 y la del producto P1 (no abría nada: el abridor de documentos, que no abre ninguno de esos tipos).
 	@Test
 	void listasDeProductosAbrenSuFicha() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import reutil.SCon;
 
-// Despachos y notas de venta (issues 58 y 60) contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
+// Despachos y notas de venta contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class Despachos6Test {
 
 	@TempDir static Path carpeta;

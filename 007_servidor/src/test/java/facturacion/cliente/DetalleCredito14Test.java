@@ -16,7 +16,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 
 // Configuración > Opciones > Opciones sobre Crédito, "Al vender, mostrar detalle de crédito al:" en Emisión de Boleta, Despacho a Cliente, Emisión de
-// Nota de Venta y Emisión de Cotización (issue 107, ítem 3).
+// Nota de Venta y Emisión de Cotización.
 class DetalleCredito14Test {
 
 	@TempDir static Path carpeta;

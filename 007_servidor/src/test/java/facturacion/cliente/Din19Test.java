@@ -23,8 +23,8 @@ import facturacion.ent.Invoice;
 import reutil.Fecha;
 import reutil.Informe;
 
-// Las declaraciones de ingreso (Documentos especiales de compra, DIN) en el libro de compras y sus otros impuestos de "+datos para libro" (issue 145
-// items 1 y 2), contra el servidor prendido aquí.
+// Las declaraciones de ingreso (Documentos especiales de compra, DIN) en el libro de compras y sus otros impuestos de "+datos para libro",
+// contra el servidor prendido aquí.
 class Din19Test {
 
 	@TempDir static Path carpeta;
@@ -52,7 +52,7 @@ class Din19Test {
 		return d;
 	}
 
-	// Item 1. DIN 3001001 (400.000 + 76.000) y 3001002 (250.000 + 47.500) de noviembre de 2026: Listado de Libros de Compra y Venta le da al libro de
+	// DIN 3001001 (400.000 + 76.000) y 3001002 (250.000 + 47.500) de noviembre de 2026: Listado de Libros de Compra y Venta le da al libro de
 	// noviembre 2 documentos, 773.500, la búsqueda por número halla la 3001001, la ventana del libro la muestra con los totales de DIN y un doble clic
 	// en ella la abre en su ventana (0 documentos, 0, nada hallado, ni fila ni total; y el doble clic en la fila no abría nada); su filtro por número
 	// la deja sola (cada tecla daba ClassCastException: leía el nombre del proveedor como número).
@@ -74,7 +74,7 @@ class Din19Test {
 		enEDT(() -> { for (Window w : Window.getWindows()) w.dispose(); return null; });
 	}
 
-	// Item 2. DIN 3001003 (100.000 + 19.000) con "+datos para libro" bebidas adic.10% 8.000 (con crédito) y oro adic.15% 3.000 (sin él), guardado
+	// DIN 3001003 (100.000 + 19.000) con "+datos para libro" bebidas adic.10% 8.000 (con crédito) y oro adic.15% 3.000 (sin él), guardado
 	// como lo deja su ventana: Listado de Declaraciones de Ingreso le da "+ Imp" 11.000 y el libro de compras +Imp(sc) 3.000 y +Imp(cc) 8.000 (0, 0
 	// y 0: quedaban sólo en el registro del libro); tras Modificar, Total 130.000, Guardar, siguen así y la DIN vuelve con ese total (119.000).
 	@Test

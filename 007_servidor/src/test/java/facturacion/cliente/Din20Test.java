@@ -29,7 +29,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.PurchaseRecord;
 import reutil.Informe;
 
-// "+datos para libro" de las DIN y el libro de compras (issue 150 items 1 a 4), contra el servidor prendido aquí.
+// "+datos para libro" de las DIN y el libro de compras, contra el servidor prendido aquí.
 class Din20Test {
 
 	@TempDir static Path carpeta;
@@ -45,7 +45,7 @@ class Din20Test {
 				"INSERT INTO Impuesto(Id, Codigo, Nombre, Tasa, Clase, CreditoFiscal, CodigoSII) VALUES(1, '23', 'joyas adic.15%', 15, 1, 0, '23'), (2, '27', 'bebidas adic.10%', 10, 1, 1, '27')");
 	}
 
-	// Item 1. DIN 3001101 con Cigarros Puros 1.000, Cigarrillos 2.000, Tabaco Elaborado 500 e Imp.Vehículos 4.000 y DIN 3001102 con Activo Fijo
+	// DIN 3001101 con Cigarros Puros 1.000, Cigarrillos 2.000, Tabaco Elaborado 500 e Imp.Vehículos 4.000 y DIN 3001102 con Activo Fijo
 	// 100.000 / 19.000 e Imp.Vehículos 4.000 guardados en "+datos para libro": el libro de octubre los da en su fila y en el total de DIN (todo 0).
 	@Test
 	void libroConActivoFijoTabacosYVehiculos() throws Exception {
@@ -68,7 +68,7 @@ class Din20Test {
 		return s;
 	}
 
-	// Item 2. Información extra para Libro Compras sobre la DIN 3001201 recién guardada en su ventana (Neto 400.000), Modificar: Neto Activo Fijo
+	// Información extra para Libro Compras sobre la DIN 3001201 recién guardada en su ventana (Neto 400.000), Modificar: Neto Activo Fijo
 	// 500.000 rechazado, 100.000 / 19.000 guardado (lo rechazaba: comparaba con el neto 0); reabierta, 50.000 / 9.500 guardado.
 	@Test
 	void activoFijoDeLaDin() throws Exception {
@@ -95,7 +95,7 @@ class Din20Test {
 		return w;
 	}
 
-	// Item 3. Libro de noviembre con la guía 6001, la boleta de honorarios 701 y la DIN 3001301: "comparar con documentos registrados" da la DIN y,
+	// Libro de noviembre con la guía 6001, la boleta de honorarios 701 y la DIN 3001301: "comparar con documentos registrados" da la DIN y,
 	// registrada su fila ("registrar documento(s)"), ninguno (3 y 2: también la guía y la boleta, que el libro no toma).
 	@Test
 	void compararSinGuiasNiBoletasDeHonorarios() throws Exception {
@@ -107,7 +107,7 @@ class Din20Test {
 		assertEquals("1 0", antes + " " + AppContext.DataAccess.unregisteredDocumentsReport(AppContext.Session, 3).size());
 	}
 
-	// Item 4. DIN 3001401 (100.000) con joyas 3.000 (sin crédito) y bebidas 8.000 (con él) en "+datos para libro"; el libro marca joyas con crédito
+	// DIN 3001401 (100.000) con joyas 3.000 (sin crédito) y bebidas 8.000 (con él) en "+datos para libro"; el libro marca joyas con crédito
 	// ("Indicar si impuesto da o no crédito fiscal", Sí): "+datos para libro" la muestra "Sí" y Modificar / Guardar sin cambios deja el libro en
 	// +Imp(sc) 0 / +Imp(cc) 11.000 (mostraba "no" y lo volvía a 3.000 / 8.000).
 	@Test
@@ -134,7 +134,7 @@ class Din20Test {
 		assertEquals("11000 0 11000", Din19Test.impuestos(3001401));
 	}
 
-	// En el camino de los items 1 y 2. A. La DIN 3001501 (400.000) en su ventana, "+datos para libro", Modificar, Activo Fijo 100.000 / 19.000,
+	// La DIN 3001501 (400.000) en su ventana, "+datos para libro", Modificar, Activo Fijo 100.000 / 19.000,
 	// Guardar, cerrar; "+datos para libro" otra vez en la misma ventana muestra 100.000 (mostraba 0: el registro de antes de la primera).
 	@Test
 	void datosParaLibroOtraVezEnLaMismaVentana() throws Exception {
@@ -154,7 +154,7 @@ class Din20Test {
 		assertEquals("100000", neto);
 	}
 
-	// B. DIN 3001601 (250.000 / 47.500) con IVA no recuperable 5.000 guardado en "+datos para libro": el libro de octubre le da IVA rec 42.500 e IVA no
+	// DIN 3001601 (250.000 / 47.500) con IVA no recuperable 5.000 guardado en "+datos para libro": el libro de octubre le da IVA rec 42.500 e IVA no
 	// rec 5.000 (47.500 y 0 hasta Modificar / Guardar de la DIN).
 	@Test
 	void ivaNoRecuperableDeLaDinEnElLibro() throws Exception {

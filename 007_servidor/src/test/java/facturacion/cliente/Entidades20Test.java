@@ -25,7 +25,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
-// Issue 149 ítems 2 (Calzar Monto) y 6 (Listado de Asignaciones) e issue 150 ítems 5 y 6 (la hoja de la factura y de la guía recibidas), contra el servidor prendido aquí.
+// Calzar Monto, el Listado de Asignaciones y la hoja de la factura y de la guía recibidas, contra el servidor prendido aquí.
 class Entidades20Test {
 
 	@TempDir static Path carpeta;
@@ -64,7 +64,7 @@ class Entidades20Test {
 		enEDT(() -> { w.dispose(); return null; });
 	}
 
-	// Issue 149 ítem 2: Estado de Cuentas de Clientes, las dos filas de Andina y la de Rio Claro elegidas, "Calzar Monto" 20.700: calzan FAC 1 + FAC 2
+	// Estado de Cuentas de Clientes, las dos filas de Andina y la de Rio Claro elegidas, "Calzar Monto" 20.700: calzan FAC 1 + FAC 2
 	// de Andina (6.900 + 13.800), una vez, y FAC 3 de Rio Claro (ClassCastException: Integer cannot be cast to Long, sin preguntar el monto; luego
 	// Andina dos veces, una por fila).
 	@Test
@@ -97,7 +97,7 @@ class Entidades20Test {
 	}
 
 	// Consulta de Guía de Despacho recibida, GE 501 del 2-12-2026 (sin días de pago), Modificar, fecha 10-12-2026, Guardar, "Enviar PDF por e-mail…" en
-	// la misma ventana: la hoja lleva la nueva y vence ese día (llevaba 2 de Diciembre de 2026; issue 156 ítem 3: vencía el 2, su primera fecha).
+	// la misma ventana: la hoja lleva la nueva y vence ese día (llevaba 2 de Diciembre de 2026; vencía el 2, su primera fecha).
 	@Test
 	void guiaRecibidaImprimeSuFechaCambiada() throws Exception {
 		DispatchGuide g = new DispatchGuide();

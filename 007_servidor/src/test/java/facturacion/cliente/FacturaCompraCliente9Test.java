@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Venta con Factura-de-Compra recibida (issue 87, ítems 3 y 4): la retención de IVA que se le indica y sus listados, contra el servidor prendido aquí.
+// Venta con Factura-de-Compra recibida: la retención de IVA que se le indica y sus listados, contra el servidor prendido aquí.
 class FacturaCompraCliente9Test {
 
 	@TempDir static Path carpeta;

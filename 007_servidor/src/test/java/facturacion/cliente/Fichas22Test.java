@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 159 ítems 7 a 9 contra el servidor prendido aquí: Constructora Los Robles Ltda (2) con los contactos Ana Rojas y Bruno Díaz, Comercial
+// Contra el servidor prendido aquí: Constructora Los Robles Ltda (2) con los contactos Ana Rojas y Bruno Díaz, Comercial
 // Tamarugal SpA (3) con Carla Soto; el mandante Agrícola Santa Rita Ltda (4) con BOL 1, BOL 2 y FAC 1; el vendedor Pedro Vendedor Uno (3) con
 // las cotizaciones 1 (Los Robles, de ayer) y 2 (Tamarugal, de hoy).
 class Fichas22Test {
@@ -34,7 +34,7 @@ class Fichas22Test {
 				+ ", 2, 3, 20000, 3800, 23800), (92, 1002, 2, " + hoy + ", " + hoy + ", 3, 3, 36000, 6840, 42840)");
 	}
 
-	// Ítem 7. Listado de Contactos, Consultar, doble click en Carla Soto y en Bruno Díaz: cada uno abre su ficha de contacto (NullPointerException
+	// Listado de Contactos, Consultar, doble click en Carla Soto y en Bruno Díaz: cada uno abre su ficha de contacto (NullPointerException
 	// en ContactsDialog: el informe no traía el extra "id").
 	@Test
 	void listadoDeContactosAbreElContacto() throws Exception {
@@ -54,7 +54,7 @@ class Fichas22Test {
 				abiertos);
 	}
 
-	// Ítem 8. Datos de Mandantes, "Últimos Documentos Tributarios": FAC 1, BOL 2, BOL 1; doble click en BOL 2 abre su Consulta de Boleta y en FAC 1
+	// Datos de Mandantes, "Últimos Documentos Tributarios": FAC 1, BOL 2, BOL 1; doble click en BOL 2 abre su Consulta de Boleta y en FAC 1
 	// su Consulta de Factura (ClassCastException Long a Integer en MandanteDialog: la columna 2 era el total y no había extra Tipo).
 	@Test
 	void ultimosDocumentosDelMandanteAbrenElDocumento() throws Exception {
@@ -77,7 +77,7 @@ class Fichas22Test {
 		assertEquals("FAC 1, BOL 2, BOL 1, | 2 Agrícola Santa Rita Ltda | Factura 1", filas);
 	}
 
-	// Ítem 9. Datos de Vendedores, "Últimas Cotizaciones" (2 y 1): doble click en cada una abre su Consulta de Cotización (ClassCastException Fecha a
+	// Datos de Vendedores, "Últimas Cotizaciones" (2 y 1): doble click en cada una abre su Consulta de Cotización (ClassCastException Fecha a
 	// Integer en SellerDialog: la columna 1 era la fecha).
 	@Test
 	void ultimasCotizacionesDelVendedorAbrenLaCotizacion() throws Exception {

@@ -22,7 +22,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 
 // Los gastos de publicidad y de grúa de la Liquidación, nuevos y elegidos de su lista, y los costos de referencia y de stock inicial del Listado de
-// Productos, vista c/Costos (issue 98), contra el servidor prendido aquí.
+// Productos, vista c/Costos, contra el servidor prendido aquí.
 class GastosCostos11Test {
 
 	@TempDir static Path carpeta;

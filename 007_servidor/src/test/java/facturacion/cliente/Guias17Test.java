@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 
-// Guías de despacho (issue 132, ítems 2 a 4; issue 134, ítem 5): lo que Despacho a Cliente y Despacho por Traslado entre Bodegas escriben de una guía
+// Guías de despacho: lo que Despacho a Cliente y Despacho por Traslado entre Bodegas escriben de una guía
 // con un nombre y leen con otro, contra el servidor prendido aquí.
 class Guias17Test {
 
@@ -39,7 +39,7 @@ class Guias17Test {
 				"INSERT INTO Bodega(Id, Codigo, Nombre, Direccion, IdComuna) VALUES(2, 'BN', 'BODEGA NORTE', 'Av. Recoleta 2000', 1)");
 	}
 
-	// Ítem 2. Consulta de Guía de Despacho emitida, Modificar, Chofer "Pedro Chofer", Guardar; Despacho a Cliente, REHACER, ELIMINAR: Más Datos muestra
+	// Consulta de Guía de Despacho emitida, Modificar, Chofer "Pedro Chofer", Guardar; Despacho a Cliente, REHACER, ELIMINAR: Más Datos muestra
 	// el Chofer, y la guía guardada otra vez lo tiene en su Consulta (volvía vacío: Despacho a Cliente lo lleva en transporte.contacto, la Consulta en
 	// driverText).
 	@Test
@@ -54,7 +54,7 @@ class Guias17Test {
 		assertEquals("Pedro Chofer|Pedro Chofer", rehecho + "|" + consulta);
 	}
 
-	// Ítem 3. Despacho a Cliente, "..." del detalle, texto inicial "Entrega en obra" y texto final "Recibe bodeguero": el detalle los muestra antes y
+	// Despacho a Cliente, "..." del detalle, texto inicial "Entrega en obra" y texto final "Recibe bodeguero": el detalle los muestra antes y
 	// después de la línea, y también la Consulta de la guía guardada y REHACER (mostraban sólo la línea: la ventana los escribe en headerText y
 	// footerText y dibujaba sus filas de las líneas guardadas, sin ellos; el servidor no los guardaba).
 	@Test
@@ -73,7 +73,7 @@ class Guias17Test {
 		assertEquals("Entrega en obra|Taladro percutor|Recibe bodeguero".repeat(3), detalle + consulta + rehecho);
 	}
 
-	// Ítem 3, con el texto inicial a la vista: "<- mover detalle hacia arriba" sobre la fila de la segunda línea la sube sobre la primera (tomaba la fila
+	// Con el texto inicial a la vista: "<- mover detalle hacia arriba" sobre la fila de la segunda línea la sube sobre la primera (tomaba la fila
 	// por la posición de la línea y movía otra).
 	@Test
 	void moverDetalleBajoElTextoInicial() throws Exception {
@@ -96,7 +96,7 @@ class Guias17Test {
 		assertEquals("Entrega en obra|Caja de tornillos|Taladro percutor 1", detalle);
 	}
 
-	// Ítem 4. Despacho por Traslado entre Bodegas a la BODEGA NORTE, Texto Inicio "Reposicion de stock" y Texto Fin "Recibe jefe de bodega": el detalle
+	// Despacho por Traslado entre Bodegas a la BODEGA NORTE, Texto Inicio "Reposicion de stock" y Texto Fin "Recibe jefe de bodega": el detalle
 	// los muestra antes y después de la línea, con su Total vacío, y REHACER de la guía guardada los trae (mostraba sólo la línea: la ventana leía las
 	// líneas guardadas, sin los textos, y saveDispatch no los guardaba).
 	@Test
@@ -127,7 +127,7 @@ class Guias17Test {
 		assertEquals("Reposicion de stock|Taladro percutor|Recibe jefe de bodega |30.000| Reposicion de stock|Taladro percutor|Recibe jefe de bodega", detalle + " " + rehecho);
 	}
 
-	// Ítem 5 (issue 134). Despacho a Cliente, P1 1 x 10.000 con "Precios c/IVA" (8.403 + 1.597 = 10.000): la guía se guarda por 10.000, la factura
+	// Despacho a Cliente, P1 1 x 10.000 con "Precios c/IVA" (8.403 + 1.597 = 10.000): la guía se guarda por 10.000, la factura
 	// hecha de ella (Listado de Guías > Facturar, Emitir) también, y "hacer otra SIMILAR" la trae con Precios c/IVA marcado y 10.000 (se guardaba y
 	// facturaba como neta, 11.900, y SIMILAR la traía sin marcar: la ventana lo escribe en taxed, lo lee en applyTax, y la factura no lo tomaba).
 	@Test

@@ -22,7 +22,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import reutil.SCon;
 
-// Las guías de despacho (issue 160, ítems 1, 2 y 8) contra el servidor prendido aquí, con los datos de Stock20Test (Constructora Los Robles Ltda, 2;
+// Las guías de despacho contra el servidor prendido aquí, con los datos de Stock20Test (Constructora Los Robles Ltda, 2;
 // P1, Id 5, lleva stock; "Emitir GUÍA" marcada), más Ferreteria Tarapaca SpA (3) y P2 (Id 7), que también lleva stock.
 class Guias22Test {
 
@@ -77,7 +77,7 @@ class Guias22Test {
 		return (facturacion.ent.Invoice) campo(f, "authContext");
 	}
 
-	// Ítem 1. Listado de Guías de Despacho, vista c/cantidades: la fila de la guía de Tarapaca elegida carga esa guía (daba ClassCastException: en
+	// Listado de Guías de Despacho, vista c/cantidades: la fila de la guía de Tarapaca elegida carga esa guía (daba ClassCastException: en
 	// la columna 2 iba la fecha, y no había extra "Tipo"), y Facturar la factura a Tarapaca.
 	@Test
 	void vistaConCantidadesFacturaLaGuiaElegida() throws Exception {
@@ -96,7 +96,7 @@ class Guias22Test {
 		assertEquals(g.number + " 3 3 23800", elegida.number + " " + elegida.clientId + " " + f.clientId + " " + f.totals.total);
 	}
 
-	// Ítem 2. Una factura de dos guías de Tarapaca, la segunda sin "Queda facturada?", y una tercera sin facturar: Listado de Guías de Despacho, Por
+	// Una factura de dos guías de Tarapaca, la segunda sin "Queda facturada?", y una tercera sin facturar: Listado de Guías de Despacho, Por
 	// Facturar, lista la segunda y la tercera (no listaba la segunda: contaba por facturar sólo la guía sin venta relacionada).
 	@Test
 	void porFacturarLaGuiaQueNoQuedoFacturada() throws Exception {
@@ -118,7 +118,7 @@ class Guias22Test {
 		assertEquals(b.number + " " + c.number + " ", listadas);
 	}
 
-	// Ítem 8. Una guía de 2 P1 (su paso de stock, de PRINCIPAL) y 1 P2 (quitado del paso): Consulta de Guía de Despacho emitida, Modificar, la Cantidad
+	// Una guía de 2 P1 (su paso de stock, de PRINCIPAL) y 1 P2 (quitado del paso): Consulta de Guía de Despacho emitida, Modificar, la Cantidad
 	// de P2 de 1 a 2, Guardar: P1 sigue saliendo 2 y P2 nada (salía 2 de PRINCIPAL, la bodega del paso de P1).
 	@Test
 	void cantidadCambiadaDeUnProductoQueSuPasoNoMovio() throws Exception {
@@ -135,7 +135,7 @@ class Guias22Test {
 		assertEquals("5:1:-2", Stock20Test.movido(g.id));
 	}
 
-	// Ítem 1, el "..." de la vista c/cantidades: la guía de Tarapaca facturada con Facturar, Desasignar a factura (la suya) y Asignar a ella otra vez: su
+	// El "..." de la vista c/cantidades: la guía de Tarapaca facturada con Facturar, Desasignar a factura (la suya) y Asignar a ella otra vez: su
 	// columna Facturas queda vacía y luego con la factura una vez (Desasignar no quitaba la relación que guardó la factura, y Asignar la guardaba al revés:
 	// "N, N"); y con "Cliente (RUT)->Número" una guía de Los Robles (76.111.222-8, de mayor total) va antes que ésa (iba por Total).
 	@Test

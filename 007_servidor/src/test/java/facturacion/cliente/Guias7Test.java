@@ -22,7 +22,7 @@ import facturacion.ent.DocumentTypes;
 import reutil.Informe;
 import reutil.SCon;
 
-// Guías de despacho guardadas y leídas de vuelta (issue 67, tras los ítems 1 y 3): su condición de pago,
+// Guías de despacho guardadas y leídas de vuelta: su condición de pago,
 // su bodega y las bodegas de un traslado, contra el servidor prendido aquí.
 class Guias7Test {
 

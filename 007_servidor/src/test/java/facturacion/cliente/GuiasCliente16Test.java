@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.ent.DispatchGuide;
 
-// Lo que la Consulta de Guía de Despacho emitida y Despacho a Cliente escriben de una guía y el servidor no guardaba (issue 126, ítems 1, 2 y 5).
+// Lo que la Consulta de Guía de Despacho emitida y Despacho a Cliente escriben de una guía y el servidor no guardaba.
 class GuiasCliente16Test {
 
 	@TempDir static Path carpeta;
@@ -66,7 +66,7 @@ class GuiasCliente16Test {
 		return r;
 	}
 
-	// Ítem 1. Consulta de Guía de Despacho emitida, Modificar, N° Boleto 1234, Costo Despacho 15000, Vehículo "Furgon Blanco GH-11" y Chofer "Pedro
+	// Consulta de Guía de Despacho emitida, Modificar, N° Boleto 1234, Costo Despacho 15000, Vehículo "Furgon Blanco GH-11" y Chofer "Pedro
 	// Chofer" escritos, Fecha Recepción (HOY) y Observaciones "Entregar por porteria", Guardar: reabierta los muestra (volvían vacíos: el servidor no
 	// los guardaba).
 	@Test
@@ -90,7 +90,7 @@ class GuiasCliente16Test {
 		assertEquals("1234 15000 Furgon Blanco GH-11 Pedro Chofer " + new reutil.Fecha() + " Entregar por porteria", leidos);
 	}
 
-	// Ítem 2. Despacho a Cliente, Más Datos, Medio Transporte "..." > Transportes Cordillera Ltda: la Consulta de la guía lo muestra (vacío: no se
+	// Despacho a Cliente, Más Datos, Medio Transporte "..." > Transportes Cordillera Ltda: la Consulta de la guía lo muestra (vacío: no se
 	// guardaba); allí Modificar, Medio Transporte "..." > Transportes Austral SpA lo muestra (quedaba vacío: ClassCastException, CompanyEntry cannot
 	// be cast to TransportCompany) y, guardada, REHACER lo muestra (vacío; y getCarrierName daba la patente del vehículo de ese número, ABCD12).
 	@Test
@@ -116,7 +116,7 @@ class GuiasCliente16Test {
 		return enEDT(() -> ((JTextField) campo(w, campo)).getText());
 	}
 
-	// Ítem 5. La guía con Nombre y RUT Recibidor Ana Diaz / 12.345.678-5 (Consulta, Modificar), Despacho a Cliente, REHACER, ELIMINAR, Siguiente y
+	// La guía con Nombre y RUT Recibidor Ana Diaz / 12.345.678-5 (Consulta, Modificar), Despacho a Cliente, REHACER, ELIMINAR, Siguiente y
 	// Guardar con su número: la Consulta los muestra (quedaban vacíos: la ventana los lleva como driverName y driverRut).
 	@Test
 	void rehacerConservaElRecibidor() throws Exception {

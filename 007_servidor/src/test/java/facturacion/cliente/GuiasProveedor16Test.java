@@ -19,7 +19,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 
-// Guías de despacho (issue 126, ítems 3, 4 y 6): los textos y el vehículo de Despacho a Proveedor, y los Otros Doc.Referidos de Despacho a Cliente,
+// Guías de despacho: los textos y el vehículo de Despacho a Proveedor, y los Otros Doc.Referidos de Despacho a Cliente,
 // guardados y vueltos a abrir en la Consulta de Guía de Despacho emitida, contra el servidor prendido aquí.
 class GuiasProveedor16Test {
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 
 // Listado de Guías de Despacho con las guías a un proveedor, el reparto del paso de stock de la Factura de Compra (emitida por cliente) y Stock de
-// Productos Faltantes (issues 90 y 94), contra el servidor prendido aquí como en VentasVentanasTest, de cuyas ayudas se sirve.
+// Productos Faltantes, contra el servidor prendido aquí como en VentasVentanasTest, de cuyas ayudas se sirve.
 class GuiasStock10Test {
 
 	@TempDir static Path carpeta;

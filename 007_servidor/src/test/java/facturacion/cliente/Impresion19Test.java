@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
-// La impresión de la factura recibida (issue 145 item 3), contra el servidor prendido aquí.
+// La impresión de la factura recibida, contra el servidor prendido aquí.
 class Impresion19Test {
 
 	@TempDir static Path carpeta;

@@ -24,7 +24,7 @@ import facturacion.ent.Invoice;
 
 // El + IMP de una factura recibida al registrar otra similar, el impuesto adicional de un producto en Emisión de Factura-de-Compra, las
 // Observaciones de Consulta de Factura abierta desde el listado de facturas-de-compra, y el origen (Det.Orig) de la línea de una solicitud de
-// nota de crédito (issue 102).
+// nota de crédito.
 class ImpuestoAdicional11Test {
 
 	@TempDir static Path carpeta;

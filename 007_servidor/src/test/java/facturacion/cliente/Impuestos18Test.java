@@ -29,7 +29,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
-// Los impuestos adicionales de la factura recibida (issue 140 items 6 y 7): los que lleva uno a uno ("+ IMP." ->ver), en el libro de compras y al
+// Los impuestos adicionales de la factura recibida: los que lleva uno a uno ("+ IMP." ->ver), en el libro de compras y al
 // registrar otra similar, y cómo los muestra su ventana; contra el servidor prendido aquí.
 class Impuestos18Test {
 
@@ -90,7 +90,7 @@ class Impuestos18Test {
 		return (JTable) campo(dialogo("Impuestos en el documento"), "tablaImpuestos");
 	}
 
-	// Item 6. FE 2001 (bebidas 2.000 con crédito, oro 1.500 sin él) guardada: el libro de compras la muestra con +Imp(sc) 1.500 y +Imp(cc) 2.000 (0 y
+	// FE 2001 (bebidas 2.000 con crédito, oro 1.500 sin él) guardada: el libro de compras la muestra con +Imp(sc) 1.500 y +Imp(cc) 2.000 (0 y
 	// 0: sólo se guardaba su total), e "Indicar si impuesto da o no crédito fiscal", Sí, oro adic.15%, deja 0 y 3.500 (decía "El impuesto no está
 	// asignado al documento N° 2001.").
 	@Test
@@ -110,7 +110,7 @@ class Impuestos18Test {
 		enEDT(() -> { l.dispose(); return null; });
 	}
 
-	// Item 6. Registro de Factura recibida, "registrar otra SIMILAR" de la FE 2002 (bebidas 1.000 con crédito, oro 3.000 sin él): su ventana de
+	// Registro de Factura recibida, "registrar otra SIMILAR" de la FE 2002 (bebidas 1.000 con crédito, oro 3.000 sin él): su ventana de
 	// impuestos los trae con su monto y crédito, y su + IMP. 4.000 (traía + IMP. 4.000 y ninguna fila).
 	@Test
 	void otraSimilarConSusImpuestos() throws Exception {
@@ -131,7 +131,7 @@ class Impuestos18Test {
 		enEDT(() -> { for (Window v : Window.getWindows()) v.dispose(); return null; });
 	}
 
-	// Item 7. Registro de Factura recibida, P1 1 x 10.000, "+ IMP." ->ver, Agregar bebidas adic.10% (hecho en su ventana, código del SII 27,
+	// Registro de Factura recibida, P1 1 x 10.000, "+ IMP." ->ver, Agregar bebidas adic.10% (hecho en su ventana, código del SII 27,
 	// Adicional): la fila muestra Código SII 27 y Tipo Adicional (0 y 2).
 	@Test
 	void impuestoConSuCodigoYTipo() throws Exception {

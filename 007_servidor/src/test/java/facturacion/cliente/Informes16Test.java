@@ -23,7 +23,7 @@ import facturacion.app.AppContext;
 import reutil.Fecha;
 
 // Los abonos del Listado de Depósitos, "o sin fecha entrega" de Productos Pendientes, el total de Stock de Productos con decimales, quien recibe un
-// vale de entrada y el detalle de Comisiones de Vendedor (forma 1) (issue 124), contra el servidor prendido aquí. Constructora Rio Claro (4), P1 y P2
+// vale de entrada y el detalle de Comisiones de Vendedor (forma 1), contra el servidor prendido aquí. Constructora Rio Claro (4), P1 y P2
 // con stock 20,25 y 25,75 en la principal y 6 y 14,5 en BODEGA SUR (2); Juan Bodega (11) y Maria Recibe (12), vendedores; la cuenta 2345678901 (30)
 // y los tipos de abono Intereses (1) y Devolucion bancaria (2); BOL 1 de Juan (P1 2 x 8.000) y BOL 2 de Maria (P2 3 x 3.000 y P1 1 x 10.000); NV 1
 // entregada el 30-12-2026 (P1 x 1) y NV 2 INMEDIATA (P2 x 2).

@@ -19,8 +19,8 @@ import facturacion.ent.DocumentLine;
 import reutil.Fecha;
 import reutil.Informe;
 
-// Los movimientos de un C.P.E. en los informes de stock, el tipo de margen de los informes de rentabilidad y la etiqueta "m:" de la nota de venta
-// (issues 132, 134 y 136), contra el servidor prendido aquí. Constructora Los Robles Ltda (2), P1 (costo promedio 10.000, con stock); BOLE 3 (P1 2 x
+// Los movimientos de un C.P.E. en los informes de stock, el tipo de margen de los informes de rentabilidad y la etiqueta "m:" de la nota de venta,
+// contra el servidor prendido aquí. Constructora Los Robles Ltda (2), P1 (costo promedio 10.000, con stock); BOLE 3 (P1 2 x
 // 15.000: venta 30.000, costo 20.000) y el C.P.E. 2 (P1 x 1, pagado sólo con tarjeta), cada uno con su salida de stock.
 class Informes17Test {
 
@@ -38,7 +38,7 @@ class Informes17Test {
 				"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdBodega, IdProducto, Cantidad) VALUES(71, " + hoy + ", 1, 5, -2), (72, " + hoy + ", 1, 5, -1)");
 	}
 
-	// Issue 132 ítem 1. Inventario > Movimiento Total de Stock por Producto (todos los tipos) e Historial de Movimientos de Stock (al detalle): el C.P.E.
+	// Inventario > Movimiento Total de Stock por Producto (todos los tipos) e Historial de Movimientos de Stock (al detalle): el C.P.E.
 	// cuenta con las facturas y boletas: Salidas 3, Neto -3, Stock Final -3; el detalle lista BOLE 3 y CPE 2 (Salidas 2 con Stock Final -3, y sin el
 	// C.P.E.: la lista de tipos de "facturas/boletas" no tenía el 48).
 	@Test
@@ -55,7 +55,7 @@ class Informes17Test {
 		assertEquals("BOLE 3 2 CPE 2 1 ", s);
 	}
 
-	// Issue 136 ítem 6. Informe Rentabilidad por Categoría y por Producto, BOLE 3 (venta 30.000, costo 20.000): % Margen 50,0 sobre el costo con "Tipo Margen
+	// Informe Rentabilidad por Categoría y por Producto, BOLE 3 (venta 30.000, costo 20.000): % Margen 50,0 sobre el costo con "Tipo Margen
 	// en Informes Rentabilidad" "Se multiplica" y 33,3 sobre la venta con "Se divide" (daba 33,3 con ambos: no leía tipoMargenInforme).
 	@Test
 	void rentabilidadSegunTipoDeMargen() throws Exception {
@@ -69,7 +69,7 @@ class Informes17Test {
 		assertEquals("M 50.0 50.0 D 33.3 33.3 ", s);
 	}
 
-	// Issue 134 ítem 4. Con "ver costo al registrar documentos de venta" (Opciones de Usuario), Emisión de Nota de Venta desde la Cotización con P1 2 x
+	// Con "ver costo al registrar documentos de venta" (Opciones de Usuario), Emisión de Nota de Venta desde la Cotización con P1 2 x
 	// 15.000: Costo Neto Prod. a la vista, "m: 50,0%" con "Tipo Margen de Lista de Precios" "Se multiplica" y "m: 33,3%" con "Se divide" (el panel
 	// oculto y "m: 0,0%": nada daba marginMode, y PriceList.marginPercent con un int devolvía cero).
 	@Test

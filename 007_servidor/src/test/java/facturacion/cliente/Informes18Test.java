@@ -13,7 +13,7 @@ import reutil.Fecha;
 import reutil.Informe;
 import reutil.Periodo;
 
-// Los C.P.E. en los informes de ventas (issue 139), contra el servidor prendido aquí. Constructora Rio Claro SpA (2), P1 (costo 10.000) a 20.000 neto:
+// Los C.P.E. en los informes de ventas, contra el servidor prendido aquí. Constructora Rio Claro SpA (2), P1 (costo 10.000) a 20.000 neto:
 // BOLE 1 (P1 x 2, 47.600), BOLE 2 (P1 x 1, 23.800), el C.P.E. 1 pagado sólo con tarjeta (P1 x 1, 23.800) y una boleta pagada con tarjeta y efectivo
 // (P1 x 1, 23.800) partida en BOLE 3 (13.800) y el C.P.E. 2 (10.000), cada parte con la línea de P1 y el descuento de la otra (ReceiptDialog).
 class Informes18Test {
@@ -35,7 +35,7 @@ class Informes18Test {
 		AppContext.DataAccess.createBook(AppContext.Session, new Periodo(new Fecha(hoy / 100 * 100 + 1), new Fecha(hoy)));
 	}
 
-	// Issue 139 ítem 1. Informe Rentabilidad por Producto, por Categoría y Márgenes por Cliente: Venta 100.000 (5 x 20.000), Costo 50.000; Listado de
+	// Informe Rentabilidad por Producto, por Categoría y Márgenes por Cliente: Venta 100.000 (5 x 20.000), Costo 50.000; Listado de
 	// Boletas (sus dos vistas) y Listado de Libros de Boletas: 5 documentos, 119.000 (sin los C.P.E.: 80.000 y 3 por 85.200; con las líneas del C.P.E. 2,
 	// que salen con BOLE 3: 120.000).
 	@Test

@@ -22,7 +22,7 @@ import reutil.Fecha;
 import reutil.Informe;
 import reutil.SCon;
 
-// Los C.P.E. en más listas de ventas (issue 144), con los documentos y el libro de Informes18Test: BOLE 1 (neto 40.000), BOLE 3 (11.597) y el
+// Los C.P.E. en más listas de ventas, con los documentos y el libro de Informes18Test: BOLE 1 (neto 40.000), BOLE 3 (11.597) y el
 // C.P.E. 2 (8.403) de (oficina); BOLE 2 y el C.P.E. 1 (20.000 cada uno) de Rosa Vidal, y su C.P.E. 3 (5.000), que una factura tomó ("Queda facturada?").
 class Informes19Test {
 
@@ -41,7 +41,7 @@ class Informes19Test {
 		return ((Number) SCon.getAparte(AppContext.Session, "SELECT MAX(Id) FROM Libro").get(0, 0)).intValue();
 	}
 
-	// Ítem 1. Listado de Vendedores: (oficina) 3 documentos, 60.000, y Rosa Vidal 2, 40.000 (sin los C.P.E.: 2 por 51.597 y 1 por 20.000; con el
+	// Listado de Vendedores: (oficina) 3 documentos, 60.000, y Rosa Vidal 2, 40.000 (sin los C.P.E.: 2 por 51.597 y 1 por 20.000; con el
 	// facturado, Rosa 3 por 45.000); el XML del libro declarado da los tres C.P.E., neto 33.403 (sólo daba las boletas).
 	@Test
 	void cpeEnVendedoresYEnElXmlDelLibro() throws Exception {
@@ -54,7 +54,7 @@ class Informes19Test {
 		assertEquals("(oficina) 3 60000 | Rosa Vidal 2 40000 | 3 33403", s + xml.replaceAll(".*<TpoDoc>48</TpoDoc><TotDoc>(\\d+)<.*?<TotMntNeto>(\\d+)<.*", "$1 $2"));
 	}
 
-	// Ítem 1. Más listas con el C.P.E. como una boleta: con BOLE 2 pagada 5.000 en efectivo y el C.P.E. 1 10.000 con tarjeta, y el stock que sacaron BOLE 1,
+	// Más listas con el C.P.E. como una boleta: con BOLE 2 pagada 5.000 en efectivo y el C.P.E. 1 10.000 con tarjeta, y el stock que sacaron BOLE 1,
 	// BOLE 2, el C.P.E. 1 y BOLE 3 (el C.P.E. 2 sale con ella): Stock de Productos, Vendido 5; Deuda del Cliente 32.600; Totales de Ventas, Compras, IVA
 	// 100.000; Detalles de Ventas con guías 4 líneas, 100.000; Listado de Facturas, NC y ND 5 documentos (sin el C.P.E. 3, facturado); Cobros por Vendedor
 	// sobre boletas 15.000; Pago Masivo de boletas 2 (sin los C.P.E.: 4, 18.800, 71.597, 3 por 80.000, 3, 5.000 y 1).
@@ -77,7 +77,7 @@ class Informes19Test {
 				+ AppContext.ReportService.listarDocumentos(AppContext.Session, 0, -1, null, null, null, -1, false, false, false, false, -1, false, true, false, false, false).size());
 	}
 
-	// Ítem 1. Documentos en Libro de Boletas: un doble clic en BOLE 1 y en el C.P.E. 1 abre la Consulta de Boleta de cada uno (en el C.P.E. no abría nada).
+	// Documentos en Libro de Boletas: un doble clic en BOLE 1 y en el C.P.E. 1 abre la Consulta de Boleta de cada uno (en el C.P.E. no abría nada).
 	@Test
 	void dobleClicEnElCpeDelLibroAbreSuConsulta() throws Exception {
 		int id = libro();

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import reutil.Informe;
 
-// Issue 149 ítems 2 a 5, contra el servidor prendido aquí. Constructora Andina SpA (2): BOL 1 (23.800) y BOL 2 (11.900, pagada 5.000) facturadas
+// Contra el servidor prendido aquí. Constructora Andina SpA (2): BOL 1 (23.800) y BOL 2 (11.900, pagada 5.000) facturadas
 // ("Queda facturada?") en FAC 2 y FAC 1 (pagada 10.000), y ND 1 (5.950); Comercial Bio Bio Ltda (3): BOL 3 (P1 13.000 + P2 4.500, pagada 10.000) y BOL 4.
 class Informes20Test {
 
@@ -38,7 +38,7 @@ class Informes20Test {
 		return s;
 	}
 
-	// Ítem 2. La boleta facturada se vende en su factura: Listado de Facturas, NC y ND 5 documentos, Saldo 42.475; Consulta de Deuda de Andina 31.650
+	// La boleta facturada se vende en su factura: Listado de Facturas, NC y ND 5 documentos, Saldo 42.475; Consulta de Deuda de Andina 31.650
 	// y su saldo crédito -31.650 (con BOL 1 y BOL 2: 7, 49.375, 38.550 y -38.550).
 	@Test
 	void boletaFacturadaFueraDelListadoYDeLaDeuda() throws Exception {
@@ -47,7 +47,7 @@ class Informes20Test {
 				.getTotal(0) + " " + AppContext.DataAccess.getCreditBalance(AppContext.Session, 2));
 	}
 
-	// Ítem 3. Cada posición del combo de Ordenamiento de las dos ventanas, con fechas, tipos, clientes, totales y márgenes en otro orden.
+	// Cada posición del combo de Ordenamiento de las dos ventanas, con fechas, tipos, clientes, totales y márgenes en otro orden.
 	@Test
 	void ordenesDelListadoYDeLaVistaConCostos() throws Exception {
 		String s = "";
@@ -57,13 +57,13 @@ class Informes20Test {
 				+ "| FAC 1, FAC 2, BOL 3, BOL 4, | BOL 3, BOL 4, FAC 1, FAC 2, | BOL 4, FAC 1, FAC 2, BOL 3, | FAC 1, BOL 4, FAC 2, BOL 3, | ", s);
 	}
 
-	// Ítem 4. Informe de Deudas por Cliente: las facturas y la nota de débito con saldo (las boletas no).
+	// Informe de Deudas por Cliente: las facturas y la nota de débito con saldo (las boletas no).
 	@Test
 	void deudasPorClienteConLaNotaDeDebito() throws Exception {
 		assertEquals("FAC 2, NDE 1, FAC 1, ", filas(AppContext.ReportService.getDebtsByClient(AppContext.Session, 0, -1, null, null, -1, -1, -1, false), 2, 5));
 	}
 
-	// Ítem 5. Cobros s/iva redondeados una vez: por Vendedor (10.000 + 10.000 + 5.000) / 1,19 = 21.008,40; por Categoría 25.000; por Producto P1 7.428,57
+	// Cobros s/iva redondeados una vez: por Vendedor (10.000 + 10.000 + 5.000) / 1,19 = 21.008,40; por Categoría 25.000; por Producto P1 7.428,57
 	// y P2 17.571,43 (de a fila: 21.007, 24.999, 7.428).
 	@Test
 	void cobrosSinIvaRedondeadosUnaVez() throws Exception {
@@ -73,7 +73,7 @@ class Informes20Test {
 				.getTotalColumna("Monto") + " " + filas(p, 0, 2));
 	}
 
-	// Seguimiento del ítem 2: lo que Andina debe, sin BOL 2 (6.900), 31.650 como su Consulta de Deuda, en Registro de Pagos de Clientes (getDebtInfo;
+	// Lo que Andina debe, sin BOL 2 (6.900), 31.650 como su Consulta de Deuda, en Registro de Pagos de Clientes (getDebtInfo;
 	// "Calzar Monto" de 6.900 ya no la halla), Pago Masivo, Estado de Cuenta "sólo con valor pendiente>0" y Situación de Crédito.
 	@Test
 	void boletaFacturadaFueraDeLasDeudasPorPagar() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 159 ítems 4 a 6 contra el servidor prendido aquí: FAC 1 (Id 71) de Constructora Andina SpA (2), P1 2 x 10.000, vence el 20-12 y se paga
+// Contra el servidor prendido aquí: FAC 1 (Id 71) de Constructora Andina SpA (2), P1 2 x 10.000, vence el 20-12 y se paga
 // el 23-12 (23.800); FAC 2 (Id 72) de Comercial Sur Ltda (3), S1 (servicio) 1 x 5.000, vence el 20-12 y se paga el 27-12 (5.950); este año.
 class Informes22Test {
 
@@ -52,7 +52,7 @@ class Informes22Test {
 		return s;
 	}
 
-	// Ítem 4. Ventas por Cliente por Mes: el doble click abre la ficha del cliente de cada fila (NullPointerException: el informe no daba IdCliente).
+	// Ventas por Cliente por Mes: el doble click abre la ficha del cliente de cada fila (NullPointerException: el informe no daba IdCliente).
 	@Test
 	void ventasPorClientePorMesAbreCadaCliente() throws Exception {
 		EventQueue.invokeLater(() -> new SalesByClientMonthDialog((javax.swing.JFrame) null, false));
@@ -60,7 +60,7 @@ class Informes22Test {
 				dialogo("Ventas por Cliente por Mes"), "dataTable", new int[] {0, 13}, new String[] {"Datos de Clientes", "Datos de Clientes"}, "nameField"));
 	}
 
-	// Ítem 5. Total de Pagos por Producto: el doble click abre la ficha del servicio S1 y la del producto P1 (NullPointerException: sin IdProducto ni
+	// Total de Pagos por Producto: el doble click abre la ficha del servicio S1 y la del producto P1 (NullPointerException: sin IdProducto ni
 	// tipo, que la ventana lee como Long).
 	@Test
 	void pagosPorProductoAbreCadaFicha() throws Exception {
@@ -69,7 +69,7 @@ class Informes22Test {
 				new String[] {"Ficha de Servicios", "Detalles del Producto"}, "codeField"));
 	}
 
-	// Ítem 6. Promedio Días de Atraso: 7 y 3 días, y el doble click abre la ficha del cliente de cada fila (NullPointerException: sin IdCliente).
+	// Promedio Días de Atraso: 7 y 3 días, y el doble click abre la ficha del cliente de cada fila (NullPointerException: sin IdCliente).
 	@Test
 	void diasDeAtrasoAbreCadaCliente() throws Exception {
 		EventQueue.invokeLater(() -> new AverageDaysLateReportDialog((javax.swing.JFrame) null, false));

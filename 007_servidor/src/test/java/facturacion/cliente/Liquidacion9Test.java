@@ -23,7 +23,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
-// Tesorería > Pagos > Liquidación (SettlementDialog) con un mandante y un remate, su Consulta y su Listado (issue 87), contra el servidor prendido aquí.
+// Tesorería > Pagos > Liquidación (SettlementDialog) con un mandante y un remate, su Consulta y su Listado, contra el servidor prendido aquí.
 class Liquidacion9Test {
 
 	@TempDir static Path carpeta;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.ent.DocumentTypes;
 
-// Consulta de Liquidación de una liquidación con cargos (los gastos de publicidad y de grúa del issue 98), contra el servidor prendido aquí.
+// Consulta de Liquidación de una liquidación con cargos (gastos de publicidad y de grúa), contra el servidor prendido aquí.
 class LiquidacionCargos11Test {
 
 	@TempDir static Path carpeta;

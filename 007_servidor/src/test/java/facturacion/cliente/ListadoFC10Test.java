@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// La factura-de-compra recibida de un cliente y los documentos del listado combinado, abiertos desde sus listados (issue 90, ítems 1 y 2).
+// La factura-de-compra recibida de un cliente y los documentos del listado combinado, abiertos desde sus listados.
 class ListadoFC10Test {
 
 	@TempDir static Path carpeta;

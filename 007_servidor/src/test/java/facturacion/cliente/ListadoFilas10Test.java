@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// El listado combinado de facturas, notas y facturas-de-compra: cada fila abre su documento aunque otro tenga por Id su número (issue 90, ítem 2).
+// El listado combinado de facturas, notas y facturas-de-compra: cada fila abre su documento aunque otro tenga por Id su número.
 class ListadoFilas10Test {
 
 	@TempDir static Path carpeta;

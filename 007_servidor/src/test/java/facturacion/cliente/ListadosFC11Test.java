@@ -20,7 +20,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
 import facturacion.ent.Retencion;
 
-// La factura-de-compra 501 de dos clientes, abierta desde sus dos listados (issue 97 ítem 1) y desde el libro de ventas (ítem 4).
+// La factura-de-compra 501 de dos clientes, abierta desde sus dos listados y desde el libro de ventas.
 class ListadosFC11Test {
 
 	@TempDir static Path carpeta;

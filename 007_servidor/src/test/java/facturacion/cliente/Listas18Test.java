@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 139 ítems 2 a 4: las listas de precios global y parcial de un cliente en Emisión de Boleta, Cotización y Nota de Venta, y la marca
+// Las listas de precios global y parcial de un cliente en Emisión de Boleta, Cotización y Nota de Venta, y la marca
 // "Permite ponderamiento de precios según cantidad" de las Listas GLOBALES y PARCIALES, contra el servidor prendido aquí.
 class Listas18Test {
 
@@ -50,7 +50,7 @@ class Listas18Test {
 		});
 	}
 
-	// Ítem 2. Emisión de Boleta de Juan Perez: Global LISTA BASE, Parcial vacío; el "..." de Parcial ofrece la lista parcial y la deja en Parcial; su
+	// Emisión de Boleta de Juan Perez: Global LISTA BASE, Parcial vacío; el "..." de Parcial ofrece la lista parcial y la deja en Parcial; su
 	// "x" la quita de Parcial (f362bc5e dio a los campos los nombres cambiados: LISTA BASE quedaba en Parcial; y el "..." de Parcial ofrecía las
 	// listas globales, TYPE_SECONDARY 0).
 	@Test
@@ -92,7 +92,7 @@ class Listas18Test {
 		assertEquals("LISTA BASE|Parcial Constructoras LISTA BASE| [Parcial Constructoras] LISTA BASE|Parcial Constructoras", leidos);
 	}
 
-	// Ítem 3. Emisión de Cotización de Los Robles: Parcial muestra su lista parcial, P1 entra a 30.000 y Listo! no lo toma por precio bajo (pasa a la
+	// Emisión de Cotización de Los Robles: Parcial muestra su lista parcial, P1 entra a 30.000 y Listo! no lo toma por precio bajo (pasa a la
 	// falta de crédito); Emisión de Nota de Venta también la muestra (el servidor no daba la lista parcial: Parcial vacío, P1 a 35.000; y revisaba los
 	// precios sólo con LISTA BASE: "Hay Precios MUY BAJOS").
 	@Test
@@ -139,7 +139,7 @@ class Listas18Test {
 		return leidas;
 	}
 
-	// Ítem 4. Definición de Listas de Precios GLOBALES (LISTA BASE) y PARCIALES (Parcial Constructoras), ponderables: desmarcada, guardada y abierta
+	// Definición de Listas de Precios GLOBALES (LISTA BASE) y PARCIALES (Parcial Constructoras), ponderables: desmarcada, guardada y abierta
 	// de nuevo queda desmarcada; marcada otra vez, marcada (la desmarca no se guardaba: de los cuatro nombres de Ponderable, leídos en 1, el servidor
 	// guardaba el primero distinto de 0).
 	@Test
@@ -161,7 +161,7 @@ class Listas18Test {
 		return dialogo("Definición de Listas de Precios PARCIALES");
 	}
 
-	// Issue 139, seguimiento a. Lista de Precios (modificación), "Copiar Productos a otra Lista..." de P2 (sólo en LISTA BASE, 4.500): el destino
+	// Lista de Precios (modificación), "Copiar Productos a otra Lista..." de P2 (sólo en LISTA BASE, 4.500): el destino
 	// ofrece también la lista parcial y P2 entra en ella a 4.500 (ofrecía sólo las listas globales, TIPO_LISTA 0: ninguna ventana daba productos a
 	// una lista parcial).
 	@Test

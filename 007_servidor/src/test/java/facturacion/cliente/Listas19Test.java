@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 144 ítem 4: Listado de Asignaciones Cliente - Lista de Precios con las listas parciales de los clientes, contra el servidor prendido aquí.
+// Listado de Asignaciones Cliente - Lista de Precios con las listas parciales de los clientes, contra el servidor prendido aquí.
 class Listas19Test {
 
 	@TempDir static Path carpeta;

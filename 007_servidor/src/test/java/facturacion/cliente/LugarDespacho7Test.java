@@ -18,7 +18,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DeliveryPlace;
 import facturacion.ent.DocumentTypes;
 
-// "Despachamos A" "...", OTRO LUGAR (issue 67): un lugar de entrega nuevo, de un tipo, para el cliente.
+// "Despachamos A" "...", OTRO LUGAR: un lugar de entrega nuevo, de un tipo, para el cliente.
 class LugarDespacho7Test {
 
 	@TempDir static Path carpeta;

@@ -24,7 +24,7 @@ import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 import reutil.Fecha;
 
-// Issue 105: los Más Datos de la cotización y de la nota de venta, guardados y leídos de nuevo donde el programa los muestra.
+// Los Más Datos de la cotización y de la nota de venta, guardados y leídos de nuevo donde el programa los muestra.
 class MasDatosVenta14Test {
 
 	@TempDir static Path carpeta;
@@ -59,7 +59,7 @@ class MasDatosVenta14Test {
 		return enEDT(() -> ((JTextComponent) campo(w, "notesArea")).getText() + " " + ((AbstractButton) campo(w, "firstRowTitleCheck")).isSelected());
 	}
 
-	// Ítem 1: Estado Producto(s), Fecha de Entrega, Referencia, Notas con "Primera fila del texto es Título" y Orden de Compra con su fecha, guardados en
+	// Estado Producto(s), Fecha de Entrega, Referencia, Notas con "Primera fila del texto es Título" y Orden de Compra con su fecha, guardados en
 	// Emisión de Cotización, vuelven en Consulta de Cotización (volvían vacíos: saveQuote no los guardaba); Estado y título corregidos allí (productStatus,
 	// firstRowTitle) vuelven en la cotización reabierta para modificar, que los lee en productState y firstLineIsTitle; su vendedora, Carla Diaz, queda
 	// (tomaba el vendedor del cliente, que al guardar reemplazaba al de la cotización).
@@ -86,7 +86,7 @@ class MasDatosVenta14Test {
 		assertEquals("Usado revisado 28-12-2026 Ampliacion bodega OC-3030 | Obra bodega norte false | 2", emision);
 	}
 
-	// Ítem 2 (y las fechas del 1): la nota de venta hecha desde la cotización trae su contacto como Atención (vacía: la ventana lo lee en contact.attention,
+	// La nota de venta hecha desde la cotización trae su contacto como Atención (vacía: la ventana lo lee en contact.attention,
 	// getQuote lo daba en contact.name), su Fecha de Entrega y su Orden de Compra con su fecha.
 	@Test
 	void notaDesdeCotizacionTraeAtencionYFechas() throws Exception {
@@ -99,7 +99,7 @@ class MasDatosVenta14Test {
 		assertEquals("Juan Perez 28-12-2026 OC-3030 10-12-2026", nota);
 	}
 
-	// Ítem 3: Atención, Fecha de Entrega, INMEDIATA, Orden de Compra con su Fecha Orden, Fecha llegada OC y Hora de una nota de venta guardada en Emisión
+	// Atención, Fecha de Entrega, INMEDIATA, Orden de Compra con su Fecha Orden, Fecha llegada OC y Hora de una nota de venta guardada en Emisión
 	// vuelven en Consulta de Nota de Venta (vacíos: saveSalesNote no los guardaba); corregidos y guardados allí (atencion, fechaOrden...), vuelven en la
 	// nota reabierta en Emisión (contact, purchaseOrderDate...).
 	@Test

@@ -18,8 +18,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import reutil.SCon;
 
-// El vendedor de una guía, el "Despachamos A" de una nota de venta (issue 67, ítems 6 y 7) y los precios de ventas anteriores al cliente (issue 72,
-// ítem 5), contra el servidor prendido aquí.
+// El vendedor de una guía, el "Despachamos A" de una nota de venta y los precios de ventas anteriores al cliente,
+// contra el servidor prendido aquí.
 class NotaVenta7Test {
 
 	@TempDir static Path carpeta;
@@ -81,7 +81,7 @@ class NotaVenta7Test {
 
 	// Emisión de Nota de Venta, "Usar precio de ventas anteriores al cliente": Selección de Precio lista sólo las ventas de P1 a Los Robles (su factura de
 	// 2 x 10.000 con 10 %), no la boleta ni la cotización de otro cliente ni el vale (el editor daba los decimales de precio como cliente, y se listaba todo
-	// documento que no es de compra); elegida, su precio y su 10 % pasan al editor (issue 77: se daban los 2.000 de la línea, que quitaba a la de 1 unidad).
+	// documento que no es de compra); elegida, su precio y su 10 % pasan al editor.
 	@Test
 	void precioDeVentasAnterioresAlCliente() throws Exception {
 		int hoy = new reutil.Fecha().toInt();

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 
-// Consulta de Nota de Venta de una nota emitida, y Emisión de Boleta (la de una cotización y su paso de pago), junto al ítem 7 del issue 67, contra el
+// Consulta de Nota de Venta de una nota emitida, y Emisión de Boleta (la de una cotización y su paso de pago), contra el
 // servidor prendido aquí.
 class NotaVentaConsulta7Test {
 
@@ -71,7 +71,7 @@ class NotaVentaConsulta7Test {
 		enEDT(() -> { c.dispose(); return null; });
 	}
 
-	// Documentos relacionados tras Facturar (issue 77): la factura que toma la nota, guardada como la guarda InvoiceDialog3, aparece en los de la nota
+	// Documentos relacionados tras Facturar: la factura que toma la nota, guardada como la guarda InvoiceDialog3, aparece en los de la nota
 	// (no aparecía: findRelatedDocuments leía sólo los documentos que la nota toma, y la factura guarda la relación al revés).
 	@Test
 	void documentosRelacionadosMuestranSuFactura() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 
-// El "Despachamos A" de una nota de venta en su Consulta (issue 67, junto al ítem 7), contra el servidor prendido aquí.
+// El "Despachamos A" de una nota de venta en su Consulta, contra el servidor prendido aquí.
 class NotaVentaDespacho7Test {
 
 	@TempDir static Path carpeta;

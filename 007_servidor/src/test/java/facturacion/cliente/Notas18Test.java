@@ -22,8 +22,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
-// Una factura nula en la Solicitud de Nota de Crédito (issue 139 item 7) y la nota de crédito recibida registrada desde una Rendición de Fondos
-// (issue 140 item 5), contra el servidor prendido aquí.
+// Una factura nula en la Solicitud de Nota de Crédito y la nota de crédito recibida registrada desde una Rendición de Fondos,
+// contra el servidor prendido aquí.
 class Notas18Test {
 
 	@TempDir static Path carpeta;

@@ -24,7 +24,7 @@ import facturacion.ent.ItemGroup;
 import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 
-// Issue 84: la nota de venta anulada y su cotización, la nota en DÓLARES hecha de una cotización, y el Comentario de Despacho a Cliente, contra el
+// La nota de venta anulada y su cotización, la nota en DÓLARES hecha de una cotización, y el Comentario de Despacho a Cliente, contra el
 // servidor prendido aquí.
 class NotasCotizaciones9Test {
 

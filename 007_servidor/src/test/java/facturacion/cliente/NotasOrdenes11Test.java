@@ -24,7 +24,7 @@ import facturacion.ent.DocumentTypes;
 import reutil.Informe;
 
 // Notas de venta con la orden de compra y la guía hechas de ellas, la orden de compra emitida de una solicitud de cotización a un proveedor y la
-// observación de pago de las órdenes (issue 100, ítems 1 a 4): Informe de Detalles de Notas de Venta versus Órdenes de Compra, Listado de Notas
+// observación de pago de las órdenes: Informe de Detalles de Notas de Venta versus Órdenes de Compra, Listado de Notas
 // de Venta vista Despachos, Listado de Solicitudes de Cotización para emitir Orden de Compra y Listado de Órdenes de Compra vista c/Obs. de Pago.
 class NotasOrdenes11Test {
 

@@ -23,7 +23,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Cylinder;
 import facturacion.ent.WorkOrder3;
 
-// Emisión de Orden de Trabajo de Etiquetas y sus Z Cilindros (issue 86, ítem 1): el cilindro hecho en Mantención de Z Cilindros (su medida) es el Z
+// Emisión de Orden de Trabajo de Etiquetas y sus Z Cilindros: el cilindro hecho en Mantención de Z Cilindros (su medida) es el Z
 // que el selector lista y busca y el que toma la orden.
 class OrdenEtiquetas9Test {
 

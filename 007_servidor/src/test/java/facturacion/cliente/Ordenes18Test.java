@@ -21,7 +21,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PurchaseOrder;
 
-// Emisión de Orden de Compra (issue 140 items 1 y 2): la orden siguiente sin los Más Datos de la anterior, una orden en EUROS con sus
+// Emisión de Orden de Compra: la orden siguiente sin los Más Datos de la anterior, una orden en EUROS con sus
 // centavos en la ventana, de vuelta del servidor y en su listado, y una vuelta a PESOS, contra el servidor prendido aquí.
 class Ordenes18Test {
 
@@ -34,7 +34,7 @@ class Ordenes18Test {
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Plancha de acero 2mm')");
 	}
 
-	// Issue 140 item 1. Más Datos con Cond. de Entrega, Cotización, Departamento, Fecha de Entrega y Lugar de Entrega: la orden siguiente
+	// Más Datos con Cond. de Entrega, Cotización, Departamento, Fecha de Entrega y Lugar de Entrega: la orden siguiente
 	// (Cancelar, que empieza otra como TERMINAR) los trae vacíos (quedaban los de la anterior, que la orden nueva no tiene).
 	@Test
 	void ordenSiguienteSinLosMasDatosDeLaAnterior() throws Exception {
@@ -49,7 +49,7 @@ class Ordenes18Test {
 		assertEquals("", leidos);
 	}
 
-	// Issue 140 item 2. Moneda "..." EUROS, P1 × 3 a 10,55, GUARDAR: la ventana muestra 31,65 / 6,01 / 37,66 y la orden vuelve así, su línea sin
+	// Moneda "..." EUROS, P1 × 3 a 10,55, GUARDAR: la ventana muestra 31,65 / 6,01 / 37,66 y la orden vuelve así, su línea sin
 	// descuento (eran 32,00 / 6,00 / 38,00 y el redondeo de la línea guardado como "% desc -1%"), también en el Listado de Órdenes de Compra (32 / 6 / 38).
 	@Test
 	void ordenEnEurosConservaSusCentavos() throws Exception {
@@ -69,7 +69,7 @@ class Ordenes18Test {
 				+ ((DocumentLine) r.lines.get(0)).discountPercent.signum() + " | " + l.get(f, 4) + " " + l.get(f, 5) + " " + l.get(f, 6));
 	}
 
-	// Issue 140 item 2, c. Moneda EUROS, su vista previa, Moneda PESOS otra vez, P1 × 3 a 1.234,5, GUARDAR: la orden vuelve en PESOS, 3.704 / 704 / 4.408
+	// Moneda EUROS, su vista previa, Moneda PESOS otra vez, P1 × 3 a 1.234,5, GUARDAR: la orden vuelve en PESOS, 3.704 / 704 / 4.408
 	// (volvía en EUROS, 3.703,50 / 703,67 / 4.407,17).
 	@Test
 	void ordenDeVueltaEnPesos() throws Exception {

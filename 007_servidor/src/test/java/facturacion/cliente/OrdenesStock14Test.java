@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// El Estado del Listado de Órdenes de Trabajo y lo vendido de Stock de Productos Faltantes (issue 108, ítems 1 y 4), contra el servidor prendido aquí.
+// El Estado del Listado de Órdenes de Trabajo y lo vendido de Stock de Productos Faltantes, contra el servidor prendido aquí.
 class OrdenesStock14Test {
 
 	@TempDir static Path carpeta;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.WorkOrderRules;
 
-// Órdenes de trabajo por horas y desde presupuesto (issue 86, ítems 2 a 4), contra el servidor prendido aquí.
+// Órdenes de trabajo por horas y desde presupuesto, contra el servidor prendido aquí.
 class OrdenesTrabajo9Test {
 
 	@TempDir static Path carpeta;

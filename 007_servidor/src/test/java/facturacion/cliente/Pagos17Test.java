@@ -21,7 +21,7 @@ import facturacion.ent.Payment;
 import facturacion.ent.PaymentDetail;
 import reutil.SCon;
 
-// Las opciones de Gastos y de Pagos de Venta y de Compra en las ventanas que gobiernan (issue 135), contra el servidor prendido aquí en puertos
+// Las opciones de Gastos y de Pagos de Venta y de Compra en las ventanas que gobiernan, contra el servidor prendido aquí en puertos
 // libres, con AppContext conectado como lo conecta Programa.connect.
 class Pagos17Test {
 

@@ -19,7 +19,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentDetail;
 
-// Pagos de clientes y a proveedores, depósitos en efectivo y cargos en cuenta, reabiertos y modificados (issues 109, 110 y 111), contra el
+// Pagos de clientes y a proveedores, depósitos en efectivo y cargos en cuenta, reabiertos y modificados, contra el
 // servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class PagosReabiertos14Test {
 

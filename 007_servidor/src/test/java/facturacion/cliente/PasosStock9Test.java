@@ -22,7 +22,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// El paso de stock de las ventanas de compras, notas y guías recibidas (issue 85) contra el servidor prendido aquí en puertos libres, como en
+// El paso de stock de las ventanas de compras, notas y guías recibidas contra el servidor prendido aquí en puertos libres, como en
 // VentasVentanasTest, de cuyas ayudas se sirve: P1 (Id 5) a 10.000 en la lista 1, BODEGA NORTE (Id 2), el proveedor 51 y el cliente 2, sin lista propia.
 class PasosStock9Test {
 

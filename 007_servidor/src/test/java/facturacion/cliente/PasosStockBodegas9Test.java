@@ -22,7 +22,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.MissingItem;
 
-// El paso de stock de las ventanas de compras y notas (issue 85), con BODEGA NORTE y SUR grabadas como las graba Mantención de Bodegas, contra
+// El paso de stock de las ventanas de compras y notas, con BODEGA NORTE y SUR grabadas como las graba Mantención de Bodegas, contra
 // el servidor prendido aquí como en VentasVentanasTest, de cuyas ayudas se sirve.
 class PasosStockBodegas9Test {
 
@@ -190,7 +190,7 @@ class PasosStockBodegas9Test {
 
 	// Guía de Despacho recibida 802 con Comentario "Guia 802 Biobio", Observaciones, Atención, Despacho a y Orden de Compra, guardada como la guarda su
 	// ventana: Consulta de Guía de Despacho recibida los muestra (venían vacíos: guardar no escribe el Comentario ni las Observaciones; Atención, Despacho a
-	// y Orden de Compra no los guardaba nadie, issue 109); cambiados en la Consulta (Modificar, Guardar), también.
+	// y Orden de Compra no los guardaba nadie); cambiados en la Consulta (Modificar, Guardar), también.
 	@Test
 	void guiaRecibidaGuardaComentarioYObservaciones() throws Exception {
 		facturacion.ent.DispatchGuide g = new facturacion.ent.DispatchGuide();

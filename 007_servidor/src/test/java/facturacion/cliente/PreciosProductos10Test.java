@@ -27,7 +27,7 @@ import reutil.Informe;
 import reutil.SCon;
 
 // Una característica Sí/No, la revisión de precios de la boleta y el Listado de Precios dados muy Bajos, los precios de las etiquetas y la Última Venta
-// de un producto (issue 93). M100 va por margen (costo 5.000, 50 %: 7.500 neto) y D400 a precio fijo 2.000, ambos con "% Máx.Descto" 10 en la primera
+// de un producto. M100 va por margen (costo 5.000, 50 %: 7.500 neto) y D400 a precio fijo 2.000, ambos con "% Máx.Descto" 10 en la primera
 // lista (mínimos 6.750 y 1.800); L200 no está en ella y sólo se contó en una Toma de Inventario. BOL 3 (id 5): M100 a 6.000; BOL 4: M100 a 7.000; BOL 5: D400 a 1.500.
 class PreciosProductos10Test {
 

@@ -26,7 +26,7 @@ import facturacion.ent.ItemGroup;
 import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 
-// Órdenes de Producción y Equipos, órdenes de trabajo y entregas programadas (issue 99): los selectores de Estado de Equipo y de Tipo de Herramienta
+// Órdenes de Producción y Equipos, órdenes de trabajo y entregas programadas: los selectores de Estado de Equipo y de Tipo de Herramienta
 // con sus nombres, el Tipo de la herramienta, la O.T. desde presupuesto con el contacto y la cotización, el Listado de Órdenes de Trabajo vista
 // c/N° Cotización y el Lugar de Entrega de una entrega a la dirección del cliente.
 class ProduccionOrdenes11Test {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 161, ítems 1-3: la fila elegida de las listas de documentos de proveedores abre su propio documento, contra el servidor prendido aquí.
+// La fila elegida de las listas de documentos de proveedores abre su propio documento, contra el servidor prendido aquí.
 // Aceros del Cachapoal (51) con FE 5101 (P1 2 × 20.000 y P2 3 × 6.000), FE 5102 (P2 2 × 5.000) y ND 801 (P1 2 × 3.000); Ferrosur (52) con
 // FAC 7702 (P2 4 × 5.500) y NDE 802 (P2 4 × 500).
 class Proveedores22Test {
@@ -36,7 +36,7 @@ class Proveedores22Test {
 				+ "(94, 1, 6, 'P2', 'Perfil angulo 40mm', 4, 5500, 22000), (95, 1, 6, 'P2', 'Perfil angulo 40mm', 4, 500, 2000)");
 	}
 
-	// Ítem 1. Listado de Notas de Débito recibidas, Consultar: cada nota elegida muestra sus líneas (ClassCastException, Fecha a Integer: la
+	// Listado de Notas de Débito recibidas, Consultar: cada nota elegida muestra sus líneas (ClassCastException, Fecha a Integer: la
 	// columna 2 era la fecha, y sin los extras Tipo e IdProveedor).
 	@Test
 	void notaDeDebitoElegidaMuestraSusLineas() throws Exception {
@@ -53,7 +53,7 @@ class Proveedores22Test {
 		assertEquals("801: Plancha acero 2mm 6000, 802: Perfil angulo 40mm 2000, ", s);
 	}
 
-	// Ítem 2. Datos de Proveedores de Aceros, "Últimos documentos": títulos Fecha, Tipo, Número, y el doble click en FE 5102 abre su Consulta de
+	// Datos de Proveedores de Aceros, "Últimos documentos": títulos Fecha, Tipo, Número, y el doble click en FE 5102 abre su Consulta de
 	// Factura de Compra (NullPointerException: sin los extras numero y tipo; el tipo se titulaba C2).
 	@Test
 	void ultimoDocumentoAbreSuFactura() throws Exception {
@@ -68,7 +68,7 @@ class Proveedores22Test {
 				filas + " | " + textos(dialogo("Consulta de Factura de Compra"), "numberField", "clientField", "totalField"));
 	}
 
-	// Ítem 3. La misma ficha, Detalle Compras, Consultar, la línea de FE 5102 y "Ver documento": su Consulta de Factura de Compra (ClassCastException,
+	// La misma ficha, Detalle Compras, Consultar, la línea de FE 5102 y "Ver documento": su Consulta de Factura de Compra (ClassCastException,
 	// Fecha a Long: la columna 2 era la fecha).
 	@Test
 	void detalleDeCompraVerDocumento() throws Exception {
@@ -84,7 +84,7 @@ class Proveedores22Test {
 				fila + " | " + textos(dialogo("Consulta de Factura de Compra"), "numberField", "clientField", "totalField"));
 	}
 
-	// Issue 165: la misma ficha, "con iva" después de "sin iva": los precios de FE 5101 con su IVA (las tres vistas no eran un grupo y quedaba "sin iva").
+	// La misma ficha, "con iva" después de "sin iva": los precios de FE 5101 con su IVA (las tres vistas no eran un grupo y quedaba "sin iva").
 	@Test
 	void detalleDeCompraConIvaTrasSinIva() throws Exception {
 		enEDT(() -> { for (Window v : Window.getWindows()) v.dispose(); return null; });

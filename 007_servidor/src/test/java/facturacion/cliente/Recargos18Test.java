@@ -28,7 +28,7 @@ import facturacion.ent.GlobalSurcharge;
 import facturacion.ent.Invoice;
 import facturacion.ent.MissingItem;
 
-// Los recargos internos de Registro de Factura recibida (issue 140 items 3 y 4): los "en %" y los globales, y los guardados con la factura, que
+// Los recargos internos de Registro de Factura recibida: los "en %" y los globales, y los guardados con la factura, que
 // vuelven al registrar otra similar y van al costo de lo que entra a bodega, contra el servidor prendido aquí.
 class Recargos18Test {
 
@@ -43,7 +43,7 @@ class Recargos18Test {
 				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(5, 'P3', 'Caja de tornillos', 1), (6, 'P4', 'Tarugo plastico 8mm', 1)");
 	}
 
-	// Issue 140 item 4. Registro de Factura recibida, 2 x 5.000 y 4 x 2.500, "agregar recargos internos...": "en %" de la segunda línea (ARANCEL 6 %)
+	// Registro de Factura recibida, 2 x 5.000 y 4 x 2.500, "agregar recargos internos...": "en %" de la segunda línea (ARANCEL 6 %)
 	// y los globales "en %" (BODEGAJE 10 %) y "en $" (FLETE 1.000) eligen su concepto en Seleccione Concepto (abrían Seleccione Recargo, y su
 	// Product2 daba ClassCastException): Total Neto 10.000 + 1.000 + 500 y 10.000 + 600 + 1.000 + 500.
 	@Test
@@ -116,7 +116,7 @@ class Recargos18Test {
 		return g;
 	}
 
-	// Issue 140 item 3. La FE 1001 guardada con sus recargos: "registrar otra SIMILAR" trae los de sus líneas a la ventana de recargos (10.200 "$100(u)",
+	// La FE 1001 guardada con sus recargos: "registrar otra SIMILAR" trae los de sus líneas a la ventana de recargos (10.200 "$100(u)",
 	// 11.100 "$500(t), 6%"), y la factura que lee la Consulta de Invoice trae los dos globales (se perdían todos al guardar).
 	@Test
 	void recargosGuardadosVuelven() throws Exception {
@@ -142,7 +142,7 @@ class Recargos18Test {
 		enEDT(() -> { r.dispose(); w.dispose(); return null; });
 	}
 
-	// Issue 140 item 3. Lo que entra a bodega con la FE 1002 toma su costo con los recargos internos: P3 (10.000 + 200 + 1.000 + 500) / 2 = 5.850,
+	// Lo que entra a bodega con la FE 1002 toma su costo con los recargos internos: P3 (10.000 + 200 + 1.000 + 500) / 2 = 5.850,
 	// P4 (10.000 + 500 + 600 + 1.000 + 500) / 4 = 3.150 (eran 5.000 y 2.500, sin ellos).
 	@Test
 	void recargosAlCosto() throws Exception {

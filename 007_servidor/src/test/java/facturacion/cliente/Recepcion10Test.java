@@ -22,7 +22,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Delivery;
 import facturacion.ent.DocumentLine;
 
-// Guías de Despacho (issue 92, ítems 1 a 4): la guía de recepción con su tipo y su habitación, las direcciones de despacho especiales guardadas y
+// Guías de Despacho: la guía de recepción con su tipo y su habitación, las direcciones de despacho especiales guardadas y
 // el código de cada línea de las entregas programadas.
 class Recepcion10Test {
 

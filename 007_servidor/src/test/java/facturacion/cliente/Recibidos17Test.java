@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
 
-// Los documentos de compra recibidos y las opciones de la ficha de clientes (issue 133 items 7 y 8, issue 136 items 3 y 5): los recargos internos de
+// Los documentos de compra recibidos y las opciones de la ficha de clientes: los recargos internos de
 // la factura recibida, el crédito fiscal y la base de sus impuestos, las opciones "Exigir RUT" y de lugares de entrega, y la columna Código de las
 // notas recibidas, contra el servidor prendido aquí.
 class Recibidos17Test {
@@ -66,7 +66,7 @@ class Recibidos17Test {
 		return new Window[] {w, dialogo("Recargos Internos para aumentar valor de Costo en el Stock")};
 	}
 
-	// Issue 133 item 7. Registro de Factura recibida, 2 x 5.000 y 4 x 2.500, "agregar recargos internos...": cada línea muestra su neto (10.000; era
+	// Registro de Factura recibida, 2 x 5.000 y 4 x 2.500, "agregar recargos internos...": cada línea muestra su neto (10.000; era
 	// 0); "en $" con FLETE 100 Unitario en la primera y SEGURO 500 Total en la segunda: 10.200 "$100(u)" y 10.500 "$500(t)" (Datos del Recargo interno
 	// se cerraba sin mostrarse: leía el concepto en su descripción, vacía; y el Unitario se contaba una vez).
 	@Test
@@ -95,7 +95,7 @@ class Recibidos17Test {
 		enEDT(() -> { r.dispose(); w.dispose(); return null; });
 	}
 
-	// Issue 133 item 8. Registro de Factura recibida, P1 (bebidas adic.10%, con crédito fiscal) y P2 (oro adic.15%, sin él), 10.000 cada uno, "+ IMP."
+	// Registro de Factura recibida, P1 (bebidas adic.10%, con crédito fiscal) y P2 (oro adic.15%, sin él), 10.000 cada uno, "+ IMP."
 	// ->ver, Agregar cada impuesto con su tasa: "Monto base afecto" 10.000 cada uno (era 0), "da crédito?" Sí y no (era no y no), y el impuesto con
 	// crédito de la factura 1.000 de sus 2.500 (era 0).
 	@Test
@@ -127,7 +127,7 @@ class Recibidos17Test {
 		enEDT(() -> { w.dispose(); return null; });
 	}
 
-	// Issue 136 item 3. Opciones sobre Ficha Clientes con "Exigir RUT" y, sobre lugares de entrega, "Exigir Tipo" y "Exigir Nombre": Datos de Clientes
+	// Opciones sobre Ficha Clientes con "Exigir RUT" y, sobre lugares de entrega, "Exigir Tipo" y "Exigir Nombre": Datos de Clientes
 	// no graba un cliente nuevo sin RUT y un lugar de entrega nuevo del cliente pide su TIPO y luego su NOMBRE (se grababan sin ellos).
 	@Test
 	void opcionesDeFichaClientes() throws Exception {
@@ -149,7 +149,7 @@ class Recibidos17Test {
 		enEDT(() -> { l.dispose(); return null; });
 	}
 
-	// Issue 136 item 5. Con "Mostrar columna código en detalles (en g,f,nc,nd)", Registro de Nota de Crédito recibida y Registro de Nota de Débito
+	// Con "Mostrar columna código en detalles (en g,f,nc,nd)", Registro de Nota de Crédito recibida y Registro de Nota de Débito
 	// recibida con P3 muestran su columna Código, como Registro de Factura recibida (no la mostraban).
 	@Test
 	void notasRecibidasMuestranElCodigo() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 
 // El tipo de documento de referencia con su nombre en Otros Doc.Referidos, la lista de comisiones por defecto del vendedor nuevo, y los
-// proveedores activos e inactivos en sus dos listados (issue 101, ítems 4 a 6).
+// proveedores activos e inactivos en sus dos listados.
 class ReferenciaVendedorProveedor11Test {
 
 	@TempDir static Path carpeta;

@@ -22,7 +22,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import reutil.Informe;
 
-// La guía recibida hecha de una orden de compra: su relación con ella y su línea editada; el Tipo del Listado de Depósitos (issue 121), contra el
+// La guía recibida hecha de una orden de compra: su relación con ella y su línea editada; el Tipo del Listado de Depósitos, contra el
 // servidor prendido aquí.
 class Relaciones15Test {
 

@@ -26,7 +26,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Remate;
 import facturacion.ent.WorkOrder3;
 
-// Liquidación con una especie exenta, Definición de Remates, la Orden de Trabajo de Etiquetas releída y el método Último Costo (issue 91), contra el
+// Liquidación con una especie exenta, Definición de Remates, la Orden de Trabajo de Etiquetas releída y el método Último Costo, contra el
 // servidor prendido aquí.
 class RematesCostos10Test {
 

@@ -25,7 +25,7 @@ import reutil.Fecha;
 import reutil.Periodo;
 
 // El Último Costo recalculado, la Orden de Trabajo de Etiquetas listada por su Fecha Ingreso, el Tipo Doc Liquidado de una especie y el remate
-// con su fecha borrada (issue 98), contra el servidor prendido aquí.
+// con su fecha borrada, contra el servidor prendido aquí.
 class RematesCostos11Test {
 
 	@TempDir static Path carpeta;

@@ -21,7 +21,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
 // Lo escrito en una solicitud de nota de crédito y una O.T. c/Kilos y Totales, guardado y vuelto a leer en su consulta o al cargarla de nuevo
-// (issue 109; la guía de despacho recibida, en PasosStockBodegas9Test).
+// (la guía de despacho recibida, en PasosStockBodegas9Test).
 class SolicitudOrdenKilos14Test {
 
 	@TempDir static Path carpeta;

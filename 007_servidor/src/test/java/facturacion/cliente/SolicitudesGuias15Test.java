@@ -25,7 +25,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.SolicitudCotizacion;
 import reutil.Informe;
 
-// Lo que una ventana escribe con un nombre y otra lee con otro (issue 115): la solicitud de cotización a un proveedor en su Consulta y en la orden
+// Lo que una ventana escribe con un nombre y otra lee con otro: la solicitud de cotización a un proveedor en su Consulta y en la orden
 // de compra hecha de ella, la solicitud de nota de crédito, la guía de despacho recibida, la guía en consignación y el estado de la O.T. c/Kilos.
 class SolicitudesGuias15Test {
 

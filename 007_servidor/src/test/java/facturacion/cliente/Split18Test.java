@@ -23,7 +23,7 @@ class Split18Test {
 
 	@TempDir static Path carpeta;
 
-	// Issue 132 ítem 6, seguimiento. P1 x 1 (23.800) pagado con TC 10.000 y efectivo 13.800: guardada la boleta, el "Crédito sobrepasado" de la
+	// P1 x 1 (23.800) pagado con TC 10.000 y efectivo 13.800: guardada la boleta, el "Crédito sobrepasado" de la
 	// segunda ventana (el C.P.E.) se cierra con un clic de verdad en Cerrar (la boleta, modal, bloqueaba al C.P.E., su hermana: sólo doClick servía).
 	@Test
 	void comprobanteDeBoletaPartidaTomaElClic() throws Exception {

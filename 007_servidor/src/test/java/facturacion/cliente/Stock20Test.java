@@ -18,7 +18,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// El stock de un servicio y el de los traslados (issue 148) contra el servidor prendido aquí, con los datos de Boletas17Test: P1 (Id 5) lleva stock,
+// El stock de un servicio y el de los traslados contra el servidor prendido aquí, con los datos de Boletas17Test: P1 (Id 5) lleva stock,
 // el servicio S1 (Id 6) no; BODEGA NORTE (Id 2); Opciones de Stock "Emitir BOLETA" y "Emitir GUÍA" marcadas.
 class Stock20Test {
 
@@ -34,7 +34,7 @@ class Stock20Test {
 		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, o);
 	}
 
-	// Ítem 1. La boleta de S1 sola y la guía de Despacho a Cliente de 3 S1 solas, con su paso de stock vacío (el que muestran): S1 no sale (salía 1 y 3
+	// La boleta de S1 sola y la guía de Despacho a Cliente de 3 S1 solas, con su paso de stock vacío (el que muestran): S1 no sale (salía 1 y 3
 	// de PRINCIPAL); la de P1 con un paso vacío (como la de Consulta, sin paso) sigue sacando P1.
 	@Test
 	void boletaYGuiaDeUnServicioNoLoMueven() throws Exception {
@@ -54,7 +54,7 @@ class Stock20Test {
 		assertEquals("- - 5:1:-2", movido + " " + movido(AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector()).id));
 	}
 
-	// Ítem 2. Despacho por Traslado entre Bodegas de 4 P1 y 4 S1 de PRINCIPAL a NORTE, su paso de stock (el de GuideDialog2) con P1 cambiado a 3: salen
+	// Despacho por Traslado entre Bodegas de 4 P1 y 4 S1 de PRINCIPAL a NORTE, su paso de stock (el de GuideDialog2) con P1 cambiado a 3: salen
 	// 3 P1 de PRINCIPAL y entran 3 a NORTE; con "Emitir GUÍA" sin marcar (el Vector vacío que manda), nada (movía las 4 de cada línea). Leídos (REHACER,
 	// otra similar), ambos traen PRINCIPAL y NORTE (el sin paso, sin movimientos, no traía bodegas).
 	@Test
@@ -77,7 +77,7 @@ class Stock20Test {
 		assertEquals("5:1:-3,5:2:3 1>2 - 1>2 ", movido);
 	}
 
-	// Ítem 3. "Advertencia de Falta de Stock" de 3 S1 y 20 P1 nombra P1 solo (nombraba también S1).
+	// "Advertencia de Falta de Stock" de 3 S1 y 20 P1 nombra P1 solo (nombraba también S1).
 	@Test
 	void faltaDeStockSinElServicio() throws Exception {
 		Vector lineas = new Vector(java.util.List.of(s1("3"), linea("20", "10000")));

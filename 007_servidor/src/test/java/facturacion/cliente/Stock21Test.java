@@ -17,7 +17,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 
-// El stock de las guías (issue 154) contra el servidor prendido aquí, con los datos de Stock20Test: P1 (Id 5) lleva stock; BODEGA NORTE (Id 2);
+// El stock de las guías contra el servidor prendido aquí, con los datos de Stock20Test: P1 (Id 5) lleva stock; BODEGA NORTE (Id 2);
 // "Emitir GUÍA" marcada.
 class Stock21Test {
 
@@ -29,7 +29,7 @@ class Stock21Test {
 		Stock20Test.conectar();
 	}
 
-	// Ítem 1. Despacho a Cliente de 3 P1 y traslado de PRINCIPAL a NORTE de 4 P1, cada paso de stock cambiado a 2; leídas y guardadas otra vez sin
+	// Despacho a Cliente de 3 P1 y traslado de PRINCIPAL a NORTE de 4 P1, cada paso de stock cambiado a 2; leídas y guardadas otra vez sin
 	// cambio (Consulta de Guía de Despacho emitida, Modificar, Guardar): siguen moviendo 2 (movían 3, y 4 / 4).
 	@Test
 	void guardadaDeNuevoMueveLoDeSuPaso() throws Exception {
@@ -54,7 +54,7 @@ class Stock21Test {
 		assertEquals("5:1:-2 5:1:-2,5:2:2 ", movido);
 	}
 
-	// Ítem 2. "Advertencia de Falta de Stock" de Despacho a Cliente y la del traslado, 20 P1 con su código en productCode (como los agregan las ventanas)
+	// "Advertencia de Falta de Stock" de Despacho a Cliente y la del traslado, 20 P1 con su código en productCode (como los agregan las ventanas)
 	// y 3 S1: su Código es P1 (vacío); la del traslado sin S1 y con las columnas de su tabla (la ventana caía sin ellas).
 	@Test
 	void faltaDeStockConSuCodigo() throws Exception {

@@ -28,7 +28,7 @@ import facturacion.ent.NotaVenta;
 import reutil.Fecha;
 
 // El stock escrito en Stock de Productos, el reparto de una entrada, la orden de compra de una solicitud, los listados de vales, el costo manual en
-// las vistas con Costos y la entrega de las notas de venta (issue 116), contra el servidor prendido aquí. BODEGA SUR (2) junto a la principal (1),
+// las vistas con Costos y la entrega de las notas de venta, contra el servidor prendido aquí. BODEGA SUR (2) junto a la principal (1),
 // Juan Bodega (11) y Maria Recibe (12); P1 costo 5.000, P2 costo 1.000; P3 con 16 en la principal y 5,5 en SUR. Vales: VE 1 (principal, P1 20,5 y
 // P2 30,25), VE 2 (SUR, bodeguero Juan Bodega, P1 5,75 y P2 10), VT 1 (principal a SUR, Juan Bodega, retira Maria Recibe, P1 2,5 y P2 6,75) y VT 2
 // (SUR a principal, Maria Recibe, retira Juan Bodega, P1 1,5 y P2 3).

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Stock de Productos con los filtros de stock que manda la ventana, junto a Stock de Productos Faltantes (issue 94, ítem 1).
+// Stock de Productos con los filtros de stock que manda la ventana, junto a Stock de Productos Faltantes.
 class StockFiltros10Test {
 
 	@TempDir static Path carpeta;

@@ -18,7 +18,7 @@ import facturacion.ent.Payment;
 import facturacion.ent.PaymentDetail;
 import reutil.SCon;
 
-// Tesorería (issue 117): pagos reabiertos con otra cuenta, las columnas de los listados de pagos y de gastos, un depósito de cheques desde
+// Tesorería: pagos reabiertos con otra cuenta, las columnas de los listados de pagos y de gastos, un depósito de cheques desde
 // Movimientos en Cuenta, el Monto Doctos. de los factorings, la cuenta de un pago con tarjeta y la fecha de un cheque, contra el servidor
 // prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class Tesoreria15Test {

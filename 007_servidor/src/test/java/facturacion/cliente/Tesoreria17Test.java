@@ -27,7 +27,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Payment;
 import reutil.SCon;
 
-// Valores que una ventana leía con un nombre que nada daba (issue 133 items 1 a 5): la nota de crédito de un pago eliminado, el documento anulado,
+// Valores que una ventana leía con un nombre que nada daba: la nota de crédito de un pago eliminado, el documento anulado,
 // el vencimiento original de las facturas de un factoring, la factura de una línea de solicitud de nota de crédito y los documentos registrados
 // desde una rendición de fondos, contra el servidor prendido aquí.
 class Tesoreria17Test {
@@ -47,7 +47,7 @@ class Tesoreria17Test {
 				"INSERT INTO Rendicion(Id, Fecha, IdEmpleado, Folio) VALUES(1, 20261218, 5, '1')");
 	}
 
-	// Item 1. Registro de Pagos a Proveedores, DESCUENTO 5.000 con la NCE 9101, eliminado: Pago a Proveedor (Listado de Pagos Emitidos Eliminados)
+	// Registro de Pagos a Proveedores, DESCUENTO 5.000 con la NCE 9101, eliminado: Pago a Proveedor (Listado de Pagos Emitidos Eliminados)
 	// muestra la nota, 9101 y 11.900 (decía "No hay": getDeletedPayment no leía su IdNotaCredito).
 	@Test
 	void pagoEliminadoMuestraSuNotaDeCredito() throws Exception {
@@ -66,7 +66,7 @@ class Tesoreria17Test {
 		enEDT(() -> { w.dispose(); return null; });
 	}
 
-	// Item 2. Registro de Nota de Crédito Nula, N° 101: el Listado de Documentos Tributarios Anulados y Eliminados la abre como "Fue: ANULACIÓN"
+	// Registro de Nota de Crédito Nula, N° 101: el Listado de Documentos Tributarios Anulados y Eliminados la abre como "Fue: ANULACIÓN"
 	// (decía ELIMINACIÓN del Software: getVoidedDocument no daba removalType).
 	@Test
 	void notaNulaSeMuestraAnulada() throws Exception {
@@ -78,7 +78,7 @@ class Tesoreria17Test {
 		enEDT(() -> { w.dispose(); return null; });
 	}
 
-	// Item 3. Factoring de Facturas nuevo con la FAC 7201, "establecer fecha vencimiento como la original + cantidad de días" 30: Vecto p/f 16-02-2027,
+	// Factoring de Facturas nuevo con la FAC 7201, "establecer fecha vencimiento como la original + cantidad de días" 30: Vecto p/f 16-02-2027,
 	// y así queda al guardar la operación (NullPointerException en UtilFechas.sumarDias: la factura no traía vencimientoOriginal).
 	@Test
 	void factoringSumaDiasAlVencimientoOriginal() throws Exception {
@@ -102,7 +102,7 @@ class Tesoreria17Test {
 		enEDT(() -> { f.dispose(); return null; });
 	}
 
-	// Item 4. Registro de Solicitud de Nota de Crédito, CORRECCIÓN DE PRECIO, una línea sin producto con "asignar Factura.." FAC 7201: Consulta de
+	// Registro de Solicitud de Nota de Crédito, CORRECCIÓN DE PRECIO, una línea sin producto con "asignar Factura.." FAC 7201: Consulta de
 	// Solicitud de N.C. muestra su Det.Orig FAC7201 (vacío: guardarOrigenes guardaba sólo las referencias de la línea).
 	@Test
 	void solicitudGuardaLaFacturaDeSuLinea() throws Exception {
@@ -126,7 +126,7 @@ class Tesoreria17Test {
 		enEDT(() -> { w.dispose(); return null; });
 	}
 
-	// Item 5. Rendición de Fondos 1, Agregar una N. Débito (ND 4401, 9.520), una Factura (FE 7010, 5.950) y una Boleta de Honorarios (BH 301, 40.000),
+	// Rendición de Fondos 1, Agregar una N. Débito (ND 4401, 9.520), una Factura (FE 7010, 5.950) y una Boleta de Honorarios (BH 301, 40.000),
 	// como las guardan sus ventanas abiertas desde la rendición: la rendición las lista y su total es 55.470 (vacía y 0: nada escribía IdRendicion).
 	@Test
 	void rendicionListaLosDocumentosRegistradosDesdeElla() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 161 ítems 4 a 6, contra el servidor prendido aquí: la fila elegida abre su propio producto, giro o tipo de gasto.
+// Contra el servidor prendido aquí: la fila elegida abre su propio producto, giro o tipo de gasto.
 class Tesoreria22Test {
 
 	@TempDir static Path carpeta;
@@ -47,7 +47,7 @@ class Tesoreria22Test {
 		});
 	}
 
-	// Ítem 4. Emisión de Boleta, "agregar Producto Comprado...", Consultar, cada fila y "Ver producto": la ficha de su producto (leía los extras con
+	// Emisión de Boleta, "agregar Producto Comprado...", Consultar, cada fila y "Ver producto": la ficha de su producto (leía los extras con
 	// getExtraLong, ClassCastException, y los daba al que abre documentos, que con el tipo 0 no abría nada); el doble click sigue eligiéndolo.
 	@Test
 	void verProductoAbreElDeLaFila() throws Exception {
@@ -69,7 +69,7 @@ class Tesoreria22Test {
 		assertEquals("P2 | P1 | P2 P1 P1", s + esperar(() -> w.isShowing() ? null : d[0].getSelectedProduct().code));
 	}
 
-	// Ítem 5. Listado de Giros, Consultar, doble click en cada fila: el giro de esa fila (NullPointerException, el informe no traía el Id).
+	// Listado de Giros, Consultar, doble click en cada fila: el giro de esa fila (NullPointerException, el informe no traía el Id).
 	@Test
 	void dobleClickAbreElGiroDeLaFila() throws Exception {
 		EventQueue.invokeLater(() -> new RemittanceListDialog((JFrame) null, false));
@@ -87,7 +87,7 @@ class Tesoreria22Test {
 				+ "00123456789 47.600,00 Giro pago fletero | 2345678901 11.900,00 Giro caja chica | ", s);
 	}
 
-	// Ítem 6. Totales de Gastos por Tipo, Consultar ordenado por Monto, doble click en cada fila: la Mantención de Tipos de Gastos de ese tipo (el informe,
+	// Totales de Gastos por Tipo, Consultar ordenado por Monto, doble click en cada fila: la Mantención de Tipos de Gastos de ese tipo (el informe,
 	// agrupado sólo por el nombre, no traía IdTipoGasto: NullPointerException); sin tipo, la mantención vacía. Filas y % como antes.
 	@Test
 	void dobleClickAbreElTipoDeGastoDeLaFila() throws Exception {

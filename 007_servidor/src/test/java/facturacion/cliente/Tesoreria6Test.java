@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
 
-// Ventanas de informes (issue 62) contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
+// Ventanas de informes contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class Tesoreria6Test {
 
 	@TempDir static Path carpeta;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Guías de despacho (issue 67) contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
+// Guías de despacho contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class Traslados7Test {
 
 	@TempDir static Path carpeta;

@@ -20,8 +20,8 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
 import reutil.SCon;
 
-// Despacho por Traslado entre Bodegas de la dependencia BODEGA PRINCIPAL a la BODEGA NORTE (issue 72, ítems 1 y 2), guardado como lo guarda GuideDialog2
-// (la dirección y comuna del destino, de fillPartyFromRecord), y su Consulta de Guía de Despacho emitida; y traslados entre la BODEGA NORTE y la SUR (issue 76).
+// Despacho por Traslado entre Bodegas de la dependencia BODEGA PRINCIPAL a la BODEGA NORTE, guardado como lo guarda GuideDialog2
+// (la dirección y comuna del destino, de fillPartyFromRecord), y su Consulta de Guía de Despacho emitida; y traslados entre la BODEGA NORTE y la SUR.
 class Traslados8Test {
 
 	@TempDir static Path carpeta;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import reutil.SCon;
 
-// Issue 132 ítem 7, issue 134 ítems 1 a 3 y 6, issue 136 ítem 2: lo que las ventanas de ventas muestran de la nota anterior, del cliente, de sus
+// Lo que las ventanas de ventas muestran de la nota anterior, del cliente, de sus
 // listas y lugares de entrega y de las opciones guardadas, contra el servidor prendido aquí.
 class Ventas17Test {
 
@@ -42,7 +42,7 @@ class Ventas17Test {
 		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('" + nombre + "', " + valor + ")");
 	}
 
-	// Issue 132, ítem 7. Emisión de Nota de Venta con Cond. de Entrega, Lugar de Entrega, Fecha de Entrega y O.C. con su fecha en Más Datos: la nota
+	// Emisión de Nota de Venta con Cond. de Entrega, Lugar de Entrega, Fecha de Entrega y O.C. con su fecha en Más Datos: la nota
 	// siguiente (Cancelar, que empieza otra como TERMINAR) los trae vacíos (quedaban los de la anterior, que la nota nueva no tiene).
 	@Test
 	void notaSiguienteSinLosMasDatosDeLaAnterior() throws Exception {
@@ -57,7 +57,7 @@ class Ventas17Test {
 		assertEquals("", leidos);
 	}
 
-	// Issue 134, ítem 1. Factura de Compra (emitida por cliente), BUSCAR Rio Claro: Parcial muestra su lista parcial (vacía: el servidor no daba
+	// Factura de Compra (emitida por cliente), BUSCAR Rio Claro: Parcial muestra su lista parcial (vacía: el servidor no daba
 	// IdListaParcial).
 	@Test
 	void facturaDeCompraDeClienteMuestraSuListaParcial() throws Exception {
@@ -71,7 +71,7 @@ class Ventas17Test {
 		assertEquals("Parcial Constructoras", parcial);
 	}
 
-	// Issue 134, ítem 2. Emisión de Cotización de Rio Claro con LISTA BASE ponderable: PxC habilitada y marcada (deshabilitada: la ventana lee
+	// Emisión de Cotización de Rio Claro con LISTA BASE ponderable: PxC habilitada y marcada (deshabilitada: la ventana lee
 	// quantityPricing, que el servidor no daba).
 	@Test
 	void cotizacionConListaPonderableUsaPxC() throws Exception {
@@ -85,7 +85,7 @@ class Ventas17Test {
 		assertEquals("true true", pxc);
 	}
 
-	// Issue 134, ítem 3. Emisión de Orden de Trabajo por Horas de Rio Claro: su Dirección lleva la ciudad del cliente, y la de su lugar de entrega
+	// Emisión de Orden de Trabajo por Horas de Rio Claro: su Dirección lleva la ciudad del cliente, y la de su lugar de entrega
 	// ("l.e.") la del lugar (quedaban "Camino Coya 1200, " y "Ruta 115 km 3, ": el servidor no daba cityId).
 	@Test
 	void ordenPorHorasConLaCiudadDeLaDireccion() throws Exception {
@@ -98,7 +98,7 @@ class Ventas17Test {
 		assertEquals("Camino Coya 1200, RANCAGUA | Ruta 115 km 3, TALCA", cliente + " | " + lugar);
 	}
 
-	// Issue 134, ítem 6. Con "Permitir omitir Cliente", Emisión de Nota de Venta sin cliente, Siguiente: pasa a los datos de venta con la lista del
+	// Con "Permitir omitir Cliente", Emisión de Nota de Venta sin cliente, Siguiente: pasa a los datos de venta con la lista del
 	// cliente genérico (no pasaba: NullPointerException, el servidor no daba la lista ni la condición de pago por defecto).
 	@Test
 	void notaDeVentaSinCliente() throws Exception {
@@ -112,7 +112,7 @@ class Ventas17Test {
 		assertEquals("LISTA BASE", lista);
 	}
 
-	// Issue 136, ítem 2. "Usar Modalidad Campo Código Rápido" (Opciones de Guías de Despacho) y "priorizar último precio" (Opciones sobre Documentos de
+	// "Usar Modalidad Campo Código Rápido" (Opciones de Guías de Despacho) y "priorizar último precio" (Opciones sobre Documentos de
 	// Venta): Despacho a Cliente muestra su campo CÓDIGO: con U.P. marcada, y Emisión de Nota de Venta U.P. marcada (ninguna: el servidor no las daba).
 	@Test
 	void codigoRapidoYUltimoPrecio() throws Exception {

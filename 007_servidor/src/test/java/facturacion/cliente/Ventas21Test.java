@@ -21,7 +21,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.Informe;
 
-// Issue 155 ítems 3 y 5 contra el servidor prendido aquí: Constructora Andina SpA (2) y P1 (Id 5, costo de referencia 12.000).
+// Contra el servidor prendido aquí: Constructora Andina SpA (2) y P1 (Id 5, costo de referencia 12.000).
 class Ventas21Test {
 
 	@TempDir static Path carpeta;
@@ -32,7 +32,7 @@ class Ventas21Test {
 				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia) VALUES(5, 'P1', 'Taladro percutor', 12000)");
 	}
 
-	// Ítem 3. Nota de débito de P1 por CORRECCIÓN DE PRECIO (1 x 5.000) y por CORRECCIÓN DE CANTIDAD (1 x 20.000), como las guarda su ventana: en la
+	// Nota de débito de P1 por CORRECCIÓN DE PRECIO (1 x 5.000) y por CORRECCIÓN DE CANTIDAD (1 x 20.000), como las guarda su ventana: en la
 	// vista con Costos la de precio no lleva costo y la de cantidad el de P1 (ambas llevaban 12.000); en sus líneas, la de precio no tiene Tipo Costo
 	// (decía REF) y la de cantidad REF.
 	@Test
@@ -52,7 +52,7 @@ class Ventas21Test {
 		assertEquals("1:0:0 2:12000:" + DocumentTypes.COST_REFERENCE + " ", costos);
 	}
 
-	// Ítem 5. FAC de BOL 1 con "Queda facturada?" (Ingrese N° de Ticket): su Consulta de Factura muestra la boleta, facturada (la tabla venía vacía:
+	// FAC de BOL 1 con "Queda facturada?" (Ingrese N° de Ticket): su Consulta de Factura muestra la boleta, facturada (la tabla venía vacía:
 	// los documentos relacionados iban a guideRefs sólo en una compra).
 	@Test
 	void consultaDeFacturaMuestraSuBoleta() throws Exception {

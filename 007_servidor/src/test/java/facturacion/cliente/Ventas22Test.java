@@ -20,7 +20,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
-// Issue 159 ítems 1-3 contra el servidor prendido aquí: Constructora Andina SpA (2) y Constructora Rio Claro Ltda (3), P1 (5) y P2 (6); BOL 1 de
+// Contra el servidor prendido aquí: Constructora Andina SpA (2) y Constructora Rio Claro Ltda (3), P1 (5) y P2 (6); BOL 1 de
 // Andina, FAC 1 de Andina (P1 2 x 10.000) y FAC 2 de Rio Claro (P2 4 x 6.000), grabadas en ese orden (el Id de cada factura no es su número).
 class Ventas22Test {
 
@@ -59,7 +59,7 @@ class Ventas22Test {
 		});
 	}
 
-	// Ítem 1. Listado de Facturas, vista c/Ruta y Sector de Despacho: elegir FAC 2 muestra su línea (4 x 6.000) y el doble click en FAC 1 abre su
+	// Listado de Facturas, vista c/Ruta y Sector de Despacho: elegir FAC 2 muestra su línea (4 x 6.000) y el doble click en FAC 1 abre su
 	// Consulta de Factura (daba ClassCastException: en la columna 2 iba la fecha y no había extra tipo; y la consulta se abría por el Id del
 	// documento, que no es su número).
 	@Test
@@ -79,7 +79,7 @@ class Ventas22Test {
 				lista + "| " + detalle + "| " + abierta);
 	}
 
-	// Ítem 2. Listado de Documentos con Vendedor asociado: el doble click en FAC 2 abre su Consulta de Factura (daba ClassCastException: el número
+	// Listado de Documentos con Vendedor asociado: el doble click en FAC 2 abre su Consulta de Factura (daba ClassCastException: el número
 	// venía Long).
 	@Test
 	void documentosConVendedorAbreLaFactura() throws Exception {
@@ -95,7 +95,7 @@ class Ventas22Test {
 		assertEquals("Factura 2 Constructora Rio Claro Ltda 28.560", abierta);
 	}
 
-	// Ítem 3. Informe de Detalles de Ventas: el doble click en la línea de P2 abre la ficha de P2 (daba NullPointerException: sin extras IdProducto
+	// Informe de Detalles de Ventas: el doble click en la línea de P2 abre la ficha de P2 (daba NullPointerException: sin extras IdProducto
 	// ni tipoProducto).
 	@Test
 	void detallesDeVentasAbreElProducto() throws Exception {

@@ -22,7 +22,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.SCon;
 
-// Issue 178 contra el servidor prendido aquí: Constructora Los Robles Ltda (2) y P1 (5); BOL 1 "Flete" 700 (ítem libre), BOL 2 P1 1 x 10.000 y BOL 3
+// Contra el servidor prendido aquí: Constructora Los Robles Ltda (2) y P1 (5); BOL 1 "Flete" 700 (ítem libre), BOL 2 P1 1 x 10.000 y BOL 3
 // "Flete" 500.
 class Ventas25Test {
 
@@ -58,7 +58,7 @@ class Ventas25Test {
 		return r;
 	}
 
-	// Ítem 1. "Facturar" la NV de otro día: la rechaza a quien tiene la restricción 7004 ("*EXCEP: no facturar ni boletear notas de venta que no sean
+	// "Facturar" la NV de otro día: la rechaza a quien tiene la restricción 7004 ("*EXCEP: no facturar ni boletear notas de venta que no sean
 	// del día") con el aviso de DocumentDialog (la tomaba); la factura quien no la tiene, y la NV de hoy también quien la tiene.
 	@Test
 	void facturarNotaDeOtroDiaSegunLa7004() throws Exception {
@@ -83,7 +83,7 @@ class Ventas25Test {
 		}
 	}
 
-	// Ítem 2. Informe de Ventas por Ítem, "ver detalles de venta": el doble click en la fila de ítem libre Flete abre Informe de Detalles de Ventas con
+	// Informe de Ventas por Ítem, "ver detalles de venta": el doble click en la fila de ítem libre Flete abre Informe de Detalles de Ventas con
 	// las líneas de ítem libre (NullPointerException: no había producto 0), y en la de P1 con la de P1.
 	@Test
 	void detallesDeVentaDelItemLibre() throws Exception {

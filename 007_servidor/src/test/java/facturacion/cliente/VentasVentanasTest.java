@@ -1305,7 +1305,7 @@ class VentasVentanasTest {
 		paso(b, "Siguiente >");
 		responder("Ha pagado con tarjeta", null, "OK");
 		paso(b, "Guardar");
-		responder("Como hay pagos con y sin tarjeta", null, "OK"); // la boleta de la transferencia y el C.P.E. de la tarjeta (issue 149)
+		responder("Como hay pagos con y sin tarjeta", null, "OK"); // la boleta de la transferencia y el C.P.E. de la tarjeta
 		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
 		esperar(() -> { avisos(); return d.id != 0; });
 		reutil.Informe inf = SCon.getAparte(AppContext.Session, "SELECT p.MedioPago, p.NumeroCheque, p.Monto, d.Saldo FROM Pago p JOIN PagoDocumento x ON x.IdPago=p.Id "

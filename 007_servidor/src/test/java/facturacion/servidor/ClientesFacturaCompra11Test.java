@@ -14,8 +14,8 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// El "Período c/Venta" de Fichas > Clientes > Listado de Clientes con la factura-de-compra que emite un cliente por lo que le vendemos (issue 101,
-// ítem 2, junto al issue 97), como lo pide su ventana al servidor prendido en puertos libres.
+// El "Período c/Venta" de Fichas > Clientes > Listado de Clientes con la factura-de-compra que emite un cliente por lo que le vendemos,
+// como lo pide su ventana al servidor prendido en puertos libres.
 class ClientesFacturaCompra11Test {
 
 	@TempDir static Path carpeta;

@@ -16,7 +16,7 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issue 177 (1, 2, 3 y 5), como las ventanas piden al servidor prendido en puertos libres. Proveedor Distribuidora (2501), cliente Constructora (2501).
+// Como las ventanas piden al servidor prendido en puertos libres. Proveedor Distribuidora (2501), cliente Constructora (2501).
 class Costos25Test {
 
 	@TempDir static Path carpeta;

@@ -20,7 +20,7 @@ import reutil.SCon;
 import reutil.Usuario;
 import reutil.UtilFechas;
 
-// Listado de Cotizaciones (issue 67) sobre cotizaciones guardadas como las guarda su ventana, contra el servidor prendido en puertos libres.
+// Listado de Cotizaciones sobre cotizaciones guardadas como las guarda su ventana, contra el servidor prendido en puertos libres.
 class Cotizaciones7Test {
 
 	@TempDir static Path carpeta;

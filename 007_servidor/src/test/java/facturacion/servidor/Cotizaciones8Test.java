@@ -17,14 +17,14 @@ import reutil.Informe;
 import reutil.SCon;
 import reutil.Util;
 
-// Listado de Cotizaciones (issue 72): los montos de una cotización en DÓLARES, guardada como la guarda su ventana; y su entrega (issue 77).
+// Listado de Cotizaciones: los montos de una cotización en DÓLARES, guardada como la guarda su ventana; y su entrega.
 class Cotizaciones8Test {
 
 	@TempDir static Path carpeta;
 
 	// Ítem Libre 1 x 5.000 en PESOS, 1 x 10,50 en DÓLARES y 1 x 10,50 con Descto 10 % en DÓLARES: la de dólares se listaba en unidades enteras, no con sus
-	// centavos; y su línea, redondeada a 11 (Quote.recalculate) y ese redondeo guardado como descuento, se leía de vuelta como 12,00 / 2,28 / 14,28 (issue 77).
-	// Su descuento de 1,05 se guardaba entero (1) y se leía como 9,52 %: 9,50 / 1,81 / 11,31 (issue 81).
+	// centavos; y su línea, redondeada a 11 (Quote.recalculate) y ese redondeo guardado como descuento, se leía de vuelta como 12,00 / 2,28 / 14,28.
+	// Su descuento de 1,05 se guardaba entero (1) y se leía como 9,52 %: 9,50 / 1,81 / 11,31.
 	@Test
 	void cotizacionEnDolaresSeListaConCentavos() throws Exception {
 		Prueba p = new Prueba(carpeta, "66.666.666-6");
@@ -50,7 +50,7 @@ class Cotizaciones8Test {
 		assertEquals(" 5000/950/5950 10.50/2.00/12.50 9.45/1.80/11.25", s);
 	}
 
-	// Más Datos de Emisión de Cotización (issue 77): su Cond. de Entrega y su Lugar de Entrega vuelven con la cotización, como los lee Consulta de
+	// Más Datos de Emisión de Cotización: su Cond. de Entrega y su Lugar de Entrega vuelven con la cotización, como los lee Consulta de
 	// Cotización (volvían vacíos: saveQuote no los guardaba ni getQuote los leía).
 	@Test
 	void cotizacionGuardaSuEntrega() throws Exception {

@@ -13,7 +13,7 @@ import reutil.Fecha;
 import reutil.Informe;
 import reutil.SCon;
 
-// Listado de Cotizaciones (issue 67), Ordenamiento: el índice del combo de QuotationListDialog (Cotización, Vendedor->Cotización, Cliente->Cotización).
+// Listado de Cotizaciones, Ordenamiento: el índice del combo de QuotationListDialog (Cotización, Vendedor->Cotización, Cliente->Cotización).
 class CotizacionesOrden7Test {
 
 	@TempDir static Path carpeta;

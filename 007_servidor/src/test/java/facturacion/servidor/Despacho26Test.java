@@ -14,7 +14,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.NotaVenta;
 
-// Issue 181, ítem 1, como las ventanas piden al servidor prendido en puertos libres.
+// Como las ventanas piden al servidor prendido en puertos libres.
 class Despacho26Test {
 
 	@TempDir Path carpeta;

@@ -23,7 +23,7 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issues 177, 178 y 181, como las ventanas piden al servidor prendido en puertos libres. Proveedor Importadora (2501), cliente Constructora (2501),
+// Como las ventanas piden al servidor prendido en puertos libres. Proveedor Importadora (2501), cliente Constructora (2501),
 // centro de costo N7 Obra Norte.
 class Documentos25Test {
 

@@ -19,7 +19,7 @@ import reutil.Informe;
 import reutil.SCon;
 import reutil.Usuario;
 
-// La factura-de-compra (45, 46) que un cliente nos emite es una venta nuestra (issue 97): Venta con Factura-de-Compra recibida con dos clientes y un mismo
+// La factura-de-compra (45, 46) que un cliente nos emite es una venta nuestra: Venta con Factura-de-Compra recibida con dos clientes y un mismo
 // número, Consulta de Deuda de Cliente, lo Vendido de Stock de Productos (Faltantes) y los libros de ventas y de compras, contra el servidor prendido en
 // puertos libres con H2 en una carpeta temporal.
 class FacturasCompraClientes11Test {

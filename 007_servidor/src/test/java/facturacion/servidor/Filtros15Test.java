@@ -16,7 +16,7 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Filtros y órdenes que las ventanas mandan al servidor (issue 119): cada informe pedido con los argumentos que manda su ventana, contra el
+// Filtros y órdenes que las ventanas mandan al servidor: cada informe pedido con los argumentos que manda su ventana, contra el
 // servidor prendido en puertos libres, sobre registros que difieren en lo filtrado (el servidor los recibía y listaba todo, o en el mismo orden).
 class Filtros15Test {
 

@@ -16,7 +16,7 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Los filtros de las listas de costos, precios y stock que sus ventanas mandan (issue 120): cada uno con los valores que manda su ventana, al
+// Los filtros de las listas de costos, precios y stock que sus ventanas mandan: cada uno con los valores que manda su ventana, al
 // servidor prendido en puertos libres.
 class FiltrosCostos15Test {
 

@@ -20,8 +20,8 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issues 164, 165 y 167, como las ventanas piden al servidor prendido en puertos libres: el orden que cada una elige (164), la vista de precios
-// "con iva" (165) y los filtros u opciones que mandan (167). Clientes Aridos Maipo (2301) y Constructora Sur (2302), proveedores Aceros (2301)
+// Como las ventanas piden al servidor prendido en puertos libres: el orden que cada una elige, la vista de precios
+// "con iva" y los filtros u opciones que mandan. Clientes Aridos Maipo (2301) y Constructora Sur (2302), proveedores Aceros (2301)
 // y Maderas (2302); Z1 Alicate (Herramientas, clasificación 1, costo 10.000, manda el margen 50 %) y A9 Disco (Abrasivos, clasificación 2 POR USO,
 // costo 10.000, manda el precio 10.000).
 class Informes23Test {

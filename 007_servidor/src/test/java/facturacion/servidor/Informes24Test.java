@@ -20,7 +20,7 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issues 173 y 174, como las ventanas piden al servidor prendido en puertos libres. Clientes Constructora (2401) y Aridos (2402), proveedor
+// Como las ventanas piden al servidor prendido en puertos libres. Clientes Constructora (2401) y Aridos (2402), proveedor
 // Aceros (2401); C10 Tornillo y B30 Alambre. Centros de costo M5 Casa Central (cliente relacionado Constructora) y N7 Obra Norte.
 class Informes24Test {
 

@@ -15,7 +15,7 @@ import reutil.SCon;
 import reutil.Usuario;
 
 // Listado de Productos con cada filtro de su ventana, el "Período c/Venta" de los listados de clientes y el Stock de Productos (también el de otra
-// empresa) de los productos sin categoría (issue 101, ítems 1 a 3), como los piden sus ventanas al servidor prendido en puertos libres.
+// empresa) de los productos sin categoría, como los piden sus ventanas al servidor prendido en puertos libres.
 class Listados11Test {
 
 	@TempDir static Path carpeta;

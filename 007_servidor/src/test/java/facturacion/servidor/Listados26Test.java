@@ -17,7 +17,7 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issue 181 (3 y 4) e issue 184 (4), como las ventanas piden al servidor prendido en puertos libres. Cliente Constructora (2601).
+// Como las ventanas piden al servidor prendido en puertos libres. Cliente Constructora (2601).
 class Listados26Test {
 
 	@TempDir static Path carpeta;

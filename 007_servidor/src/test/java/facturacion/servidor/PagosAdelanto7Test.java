@@ -16,7 +16,7 @@ import reutil.Informe;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issue 68: Listado de Pagos de Clientes, "Ver pagos con: adelanto / sobrante", como lo usa el cliente, contra el servidor de pruebas.
+// Listado de Pagos de Clientes, "Ver pagos con: adelanto / sobrante", como lo usa el cliente, contra el servidor de pruebas.
 class PagosAdelanto7Test {
 
 	@TempDir static Path carpeta;

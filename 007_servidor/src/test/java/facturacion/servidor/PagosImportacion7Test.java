@@ -21,7 +21,7 @@ import reutil.Informe;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issue 68, 3 y 4: el anticipo de un cliente y la importación de clientes, como los usa el cliente (Naming.lookup), contra el servidor de pruebas.
+// El anticipo de un cliente y la importación de clientes, como los usa el cliente (Naming.lookup), contra el servidor de pruebas.
 class PagosImportacion7Test {
 
 	static final String RUT = "68.068.068-8";

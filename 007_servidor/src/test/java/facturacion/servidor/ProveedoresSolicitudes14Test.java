@@ -14,7 +14,7 @@ import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Supplier2;
 import reutil.SCon;
 
-// El giro de un proveedor modificado en su ficha y el código de las líneas de una solicitud de cotización (issue 108, ítems 2 y 3), como los
+// El giro de un proveedor modificado en su ficha y el código de las líneas de una solicitud de cotización, como los
 // guardan y leen sus ventanas, contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
 class ProveedoresSolicitudes14Test {
 

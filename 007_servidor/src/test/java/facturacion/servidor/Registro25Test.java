@@ -22,7 +22,7 @@ import reutil.Informe;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issue 178, ítems 5 y 6, issue 181, ítems 5 y 6, e issue 184, ítems 1 y 3, como las ventanas piden al servidor prendido en puertos libres. Cliente Obras Sur (2501);
+// Como las ventanas piden al servidor prendido en puertos libres. Cliente Obras Sur (2501);
 // VENDE2, otro usuario.
 class Registro25Test {
 

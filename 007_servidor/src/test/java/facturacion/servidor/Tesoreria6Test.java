@@ -21,7 +21,7 @@ import reutil.Informe;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Tesorería e informes (issue 62), como los usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
+// Tesorería e informes, como los usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
 class Tesoreria6Test {
 
 	static final String RUT = "62.062.062-2";

@@ -20,7 +20,7 @@ import reutil.Fecha;
 import reutil.Informe;
 import reutil.Usuario;
 
-// Los totales de un documento recibido (issue 90 ítem 3, issue 94 ítem 2), como los mandan sus ventanas, contra el servidor prendido en puertos libres
+// Los totales de un documento recibido, como los mandan sus ventanas, contra el servidor prendido en puertos libres
 // con H2 en una carpeta temporal.
 class TotalesRecibidos10Test {
 
