@@ -267,8 +267,7 @@ public class UtilXMLExtra {
 
 		// Both values are Base64. The pair is meant to fill the "?" slots of a template like the
 		// one from buildSignedXml.
-		ValoresFirma result = new ValoresFirma(Base64.encodeBytes(digestValue), Base64.encodeBytes(signatureValue));
-		return result;
+		return new ValoresFirma(Base64.encodeBytes(digestValue), Base64.encodeBytes(signatureValue));
 	}	
 	
 	public static ValoresFirma signDigestRsaWrapped(String xmlString, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId)
@@ -346,8 +345,7 @@ public class UtilXMLExtra {
 		sign.update(byteDataSignature,0, byteDataSignature.length);
 		signatureValue = sign.sign();
 
-		ValoresFirma result = new ValoresFirma(Base64.encodeBytes(digestValue), Base64.encodeBytes(signatureValue));
-		return result;
+		return new ValoresFirma(Base64.encodeBytes(digestValue), Base64.encodeBytes(signatureValue));
 	}
 	
 	/**

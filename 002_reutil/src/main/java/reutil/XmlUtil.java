@@ -41,8 +41,7 @@ public class XmlUtil {
 	}
 	
 	public static List getChildrenList(Element temp, String nameNode, Namespace ns) {
-		List l = temp.getChildren(nameNode, ns);
-		return l;
+		return temp.getChildren(nameNode, ns);
 	}
 	
 	/**
@@ -95,8 +94,7 @@ public class XmlUtil {
 		int mes = Integer.parseInt(a2);
 		int aaaa = Integer.parseInt(a3);
 
-		Fecha fecha = new Fecha(dia, mes, aaaa);
-		return fecha;
+		return new Fecha(dia, mes, aaaa);
 	}
 
 	
@@ -105,8 +103,7 @@ public class XmlUtil {
 			return null;
 		}
 		String textoRut = elRut.getText().trim();
-		TaxId result = TaxId.parse(textoRut);
-		return result;
+		return TaxId.parse(textoRut);
 	}
 
 	/**
@@ -147,8 +144,7 @@ public class XmlUtil {
 		if(element==null){
 			return "";
 		}
-		String result = element.getText();
-		return result;
+		return element.getText();
 	}
 	
 	public static BigDecimal getDecimalValue(Element element) {
@@ -168,8 +164,7 @@ public class XmlUtil {
 	
 	public static Document parseStringWithCharset(String xml, String charset) throws Exception {
 		SAXBuilder b = newSAXBuilder();
-		Document doc = b.build(new ByteArrayInputStream(xml.getBytes(charset)));
-		return doc;
+		return b.build(new ByteArrayInputStream(xml.getBytes(charset)));
 	}
 
 	/**
@@ -179,14 +174,12 @@ public class XmlUtil {
 	public static Element parseRootElementCopy(String xml, String charset) throws Exception {
 		SAXBuilder b = newSAXBuilder();
 		Document doc = b.build(new ByteArrayInputStream(xml.getBytes(charset)));
-		Element result = (Element)doc.getRootElement().clone();
-		return result;
+		return (Element)doc.getRootElement().clone();
 	}
 
 	public static Document parseBytes(byte[] xml) throws Exception {
 		SAXBuilder b = newSAXBuilder();
-		Document doc = b.build(new ByteArrayInputStream(xml));
-		return doc;
+		return b.build(new ByteArrayInputStream(xml));
 	}
 	
 	/**
@@ -202,21 +195,18 @@ public class XmlUtil {
 		}
 		SAXBuilder b = newSAXBuilder();
 		Document doc = b.build(new ByteArrayInputStream(xmlString.getBytes(charset)));
-		Element result = (Element)doc.getRootElement().clone();
-		return result;
+		return (Element)doc.getRootElement().clone();
 	}
 	
 	public static Document parseFile(File fArchivo) throws Exception {
 		SAXBuilder b = newSAXBuilder();
-		Document doc = b.build(fArchivo);
-		return doc;
+		return b.build(fArchivo);
 		
 	}
 	
 	public static Document parseStream(InputStream is) throws Exception {
 		SAXBuilder b = newSAXBuilder();
-		Document doc = b.build(is);
-		return doc;
+		return b.build(is);
 	}
 	
 	/**
@@ -286,8 +276,7 @@ public class XmlUtil {
 			aBuffer.close();
 		} catch (Exception e) {
 		}
-		String result = aBuffer.toString().trim();
-		return result;
+		return aBuffer.toString().trim();
 	}
 	
 	public static void writeElement(Element element, String fileName) throws Exception {
@@ -376,14 +365,12 @@ public class XmlUtil {
 
 	public static Element getChildByName(Element origen, String elementName) {
 		int index = 0;
-		Element result = findChildRecursive(origen, elementName, 1, index);
-		return result;
+		return findChildRecursive(origen, elementName, 1, index);
 	}
 
 	public static Element getChildByNameIndex(Element origen, String elementName, int numero) {
 		int index = 0;
-		Element result = findChildRecursive(origen, elementName, numero, index);
-		return result;
+		return findChildRecursive(origen, elementName, numero, index);
 	}
 
 	/**

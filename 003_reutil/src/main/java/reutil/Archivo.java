@@ -214,8 +214,7 @@ public class Archivo implements Serializable {
 		for(int i=0; i<lineas.size(); i++) {
 			String s=lineas.get(i);
 			if(s.toUpperCase().startsWith("<"+campo.toUpperCase()+">")) {
-				String valor=s.substring(s.indexOf(">")+1,s.lastIndexOf("<"));
-				return valor;
+				return s.substring(s.indexOf(">")+1,s.lastIndexOf("<"));
 			}
 		}
 		return null;
@@ -277,8 +276,7 @@ public class Archivo implements Serializable {
 
 	// lanza una excepción en caso de no lograr obtener la imagen
 	public BufferedImage getImagen() throws IOException {
-		BufferedImage img=ImageIO.read(new ByteArrayInputStream(datos));
-		return img;
+		return ImageIO.read(new ByteArrayInputStream(datos));
 	}
 	
 	

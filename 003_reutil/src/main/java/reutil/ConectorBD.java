@@ -186,8 +186,7 @@ public class ConectorBD
    public static Connection conectar(ParamJDBC pj) throws Exception
    {
       Class.forName(pj.driverJDBC);
-      Connection c1 = DriverManager.getConnection(pj.urlJDBC, pj.user, pj.pass);
-      return c1;
+      return DriverManager.getConnection(pj.urlJDBC, pj.user, pj.pass);
    }
    
    /**

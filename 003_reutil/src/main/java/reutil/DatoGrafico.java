@@ -63,8 +63,7 @@ public final class DatoGrafico implements Serializable,Cloneable {
      */
     public DatoGrafico clon(){
         try{
-            DatoGrafico dat=(DatoGrafico)this.clone();
-            return dat;
+            return (DatoGrafico)this.clone();
         }catch(Exception e){ return null; }
     }
     /**

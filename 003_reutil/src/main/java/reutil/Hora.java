@@ -125,7 +125,6 @@ public class Hora implements Serializable,Cloneable{
 	}	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		Hora resp = (Hora)super.clone();	
-		return resp; 
+		return (Hora)super.clone();
 	}	
 }

@@ -453,8 +453,7 @@ public class Informe implements Serializable, Cloneable {
         else if (tipoDato.equals("7")) {
             // The first date is the text before the first space and the second is the text after
             // the last space. Anything in between is ignored.
-            Periodo p = new Periodo(new Fecha(queHay.substring(0, queHay.indexOf(" "))), new Fecha(queHay.substring(queHay.lastIndexOf(" ") + 1)));
-            return p;
+            return new Periodo(new Fecha(queHay.substring(0, queHay.indexOf(" "))), new Fecha(queHay.substring(queHay.lastIndexOf(" ") + 1)));
         }
         else if (tipoDato.equals("8"))
             return queHay.charAt(0);

@@ -476,8 +476,7 @@ public class SCon {
             if (!rs.next()) {
                 return null;
             }
-            Object resp = rs.getObject(1);
-            return resp;
+            return rs.getObject(1);
         } finally {
             stm.close();
         }
@@ -493,8 +492,7 @@ public class SCon {
             if (!rs.next()) {
                 return null;
             }
-            Fecha resp = Fecha.get(rs.getInt(1));
-            return resp;
+            return Fecha.get(rs.getInt(1));
         } finally {
             stm.close();
         }
@@ -510,8 +508,7 @@ public class SCon {
             if (!rs.next()) {
                 return null;
             }
-            Hora resp = Hora.get(rs.getInt(1));
-            return resp;
+            return Hora.get(rs.getInt(1));
         } finally {
             stm.close();
         }
@@ -823,8 +820,7 @@ public class SCon {
         try {
             ResultSet rs = stm.executeQuery(sql);
             if (rs.next()) {
-                BigDecimal resp = rs.getBigDecimal(1);
-                return resp;
+                return rs.getBigDecimal(1);
             }
             return null;
         } finally {

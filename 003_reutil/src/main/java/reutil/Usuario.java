@@ -63,7 +63,6 @@ public class Usuario implements Serializable,Cloneable{
 	}
 
 	public Object clone() throws CloneNotSupportedException{
-		Usuario u=(Usuario)super.clone();
-		return u;
+		return (Usuario)super.clone();
 	}
 }

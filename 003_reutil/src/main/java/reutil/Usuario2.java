@@ -69,7 +69,6 @@ public class Usuario2 implements Serializable,Cloneable{
 	}
 
 	public Object clone() throws CloneNotSupportedException{
-		Usuario2 u=(Usuario2)super.clone();
-		return u;
+		return (Usuario2)super.clone();
 	}
 }

@@ -63,8 +63,7 @@ public class Valores implements Serializable{
     public Object get(String id) throws NullPointerException{
         for(int i=0;i<ids.size();i++){
             if(id.equalsIgnoreCase(ids.get(i))){
-                Object o=valores.get(i);
-                return o;
+                return valores.get(i);
             }
         }
 

@@ -33,8 +33,7 @@ class ProductImageProvider implements ProveedorImagenesI {
     }
 
     public Archivo loadData(int imageId) throws Exception{
-        Archivo xml=AppContext.DataAccess.loadImage(AppContext.Session,((EmployeePhoto)list.items.get(imageId-1)).id);
-        return xml;
+        return AppContext.DataAccess.loadImage(AppContext.Session,((EmployeePhoto)list.items.get(imageId-1)).id);
     }
     public BufferedImage getImagenPreview(int imageId) throws Exception{
         return getImagenFull(imageId);
