@@ -93,26 +93,26 @@ implements ActionListener, WindowListener {
                 if (e.getSource()==montoField) onMontoAction(e);
     }
     
-    public void windowActivated(WindowEvent param1) {
+    public void windowActivated(WindowEvent evt) {
     }
     
-    public void windowClosed(WindowEvent param1) {
+    public void windowClosed(WindowEvent evt) {
     }
     
     public void windowClosing(WindowEvent e) {
         if (e.getSource()==this) onCerrar(e);
     }
     
-    public void windowDeactivated(WindowEvent param1) {
+    public void windowDeactivated(WindowEvent evt) {
     }
     
-    public void windowDeiconified(WindowEvent param1) {
+    public void windowDeiconified(WindowEvent evt) {
     }
     
-    public void windowIconified(WindowEvent param1) {
+    public void windowIconified(WindowEvent evt) {
     }
     
-    public void windowOpened(WindowEvent param1) {
+    public void windowOpened(WindowEvent evt) {
     }
     
     /**

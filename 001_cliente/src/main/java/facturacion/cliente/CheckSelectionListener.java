@@ -10,9 +10,9 @@ class CheckSelectionListener implements ListSelectionListener {
 	final ReceivedCheckListDialog dialog;
 	CheckSelectionListener(ReceivedCheckListDialog dialog) { this.dialog = dialog; }
 	@Override
-	public void valueChanged(ListSelectionEvent arg0) {
+	public void valueChanged(ListSelectionEvent evt) {
 		// Skips intermediate events, so buttons update once per finished selection change.
-		if(arg0.getValueIsAdjusting()) return;
+		if(evt.getValueIsAdjusting()) return;
 		dialog.updateButtonStates();
 	}
 }

@@ -414,7 +414,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         search();
     }
 
-    private void chooseClassification(ActionEvent arg0) {
+    private void chooseClassification(ActionEvent evt) {
         ClassificationListDialog dialog = new ClassificationListDialog(this, true);
         if (dialog.getSelectedValue() == null) {
             return;

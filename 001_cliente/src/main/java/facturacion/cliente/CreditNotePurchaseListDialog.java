@@ -271,10 +271,10 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 			openSelectedNote(e);
 	} 
 
-	public void mouseEntered(MouseEvent arg0) { }
-	public void mouseExited(MouseEvent arg0) { }
-	public void mousePressed(MouseEvent arg0) { }
-	public void mouseReleased(MouseEvent arg0) { }
+	public void mouseEntered(MouseEvent evt) { }
+	public void mouseExited(MouseEvent evt) { }
+	public void mousePressed(MouseEvent evt) { }
+	public void mouseReleased(MouseEvent evt) { }
 	
 
 	/**

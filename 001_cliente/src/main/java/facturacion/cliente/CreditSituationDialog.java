@@ -312,17 +312,17 @@ public class CreditSituationDialog extends JDialog implements ActionListener, Mo
 		}
 	}
 
-	public void mouseEntered(MouseEvent arg0) {}
+	public void mouseEntered(MouseEvent evt) {}
 
-	public void mouseExited(MouseEvent arg0) {}
+	public void mouseExited(MouseEvent evt) {}
 
-	public void mousePressed(MouseEvent arg0) {}
+	public void mousePressed(MouseEvent evt) {}
 
-	public void mouseReleased(MouseEvent arg0) {}
+	public void mouseReleased(MouseEvent evt) {}
 
-	public void windowActivated(WindowEvent arg0) {}
+	public void windowActivated(WindowEvent evt) {}
 
-	public void windowClosed(WindowEvent arg0) {}
+	public void windowClosed(WindowEvent evt) {}
 
 	public void windowClosing(WindowEvent e) {
 		if (e.getSource() == this) {
@@ -330,13 +330,13 @@ public class CreditSituationDialog extends JDialog implements ActionListener, Mo
 		}
 	}
 
-	public void windowDeactivated(WindowEvent arg0) {}
+	public void windowDeactivated(WindowEvent evt) {}
 
-	public void windowDeiconified(WindowEvent arg0) {}
+	public void windowDeiconified(WindowEvent evt) {}
 
-	public void windowIconified(WindowEvent arg0) {}
+	public void windowIconified(WindowEvent evt) {}
 
-	public void windowOpened(WindowEvent arg0) {}
+	public void windowOpened(WindowEvent evt) {}
 	
 	/**
 	 * Opens the selected sale in a non-modal dialog on a double-click. Single clicks, and clicks

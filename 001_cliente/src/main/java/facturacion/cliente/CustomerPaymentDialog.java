@@ -1589,15 +1589,15 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         }
     }
 
-    public void keyTyped(KeyEvent arg0) {}
-    public void keyReleased(KeyEvent arg0) {}
+    public void keyTyped(KeyEvent evt) {}
+    public void keyReleased(KeyEvent evt) {}
     public void keyPressed(KeyEvent e) {
         if( e.getSource() == this.accountTable ) {
             removeAccountRow( e );
         }
     }
 
-    public void mouseReleased(MouseEvent arg0) {}
+    public void mouseReleased(MouseEvent evt) {}
     /**
      * The popup opens on mouse press over the "..." button, so it appears without waiting for a
      * full click.
@@ -1607,8 +1607,8 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             showPopup( evt );
         }
     }
-    public void mouseExited(MouseEvent arg0) {}
-    public void mouseEntered(MouseEvent arg0) {}
+    public void mouseExited(MouseEvent evt) {}
+    public void mouseEntered(MouseEvent evt) {}
     /**
      * Clicks on the two tables are routed here. Each handler checks for a double-click itself.
      */
@@ -1625,11 +1625,11 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             closeWindow( e );
         }
     }
-    public void windowOpened(WindowEvent arg0) {}
-    public void windowIconified(WindowEvent arg0) {}
-    public void windowDeiconified(WindowEvent arg0) {}
-    public void windowDeactivated(WindowEvent arg0) {}
-    public void windowClosed(WindowEvent arg0) {}
-    public void windowActivated(WindowEvent arg0) {}
+    public void windowOpened(WindowEvent evt) {}
+    public void windowIconified(WindowEvent evt) {}
+    public void windowDeiconified(WindowEvent evt) {}
+    public void windowDeactivated(WindowEvent evt) {}
+    public void windowClosed(WindowEvent evt) {}
+    public void windowActivated(WindowEvent evt) {}
 
 }

@@ -180,10 +180,10 @@ implements ActionListener, WindowListener {
                 else if (e.getSource()==quitar) onQuitarNota(e);
     }
     
-    public void windowActivated(WindowEvent param1) {
+    public void windowActivated(WindowEvent evt) {
     }
     
-    public void windowClosed(WindowEvent param1) {
+    public void windowClosed(WindowEvent evt) {
     }
     
     public void windowClosing(WindowEvent e) {
@@ -191,16 +191,16 @@ implements ActionListener, WindowListener {
         if (e.getSource()==this) onCerrar(e);
     }
     
-    public void windowDeactivated(WindowEvent param1) {
+    public void windowDeactivated(WindowEvent evt) {
     }
     
-    public void windowDeiconified(WindowEvent param1) {
+    public void windowDeiconified(WindowEvent evt) {
     }
     
-    public void windowIconified(WindowEvent param1) {
+    public void windowIconified(WindowEvent evt) {
     }
     
-    public void windowOpened(WindowEvent param1) {
+    public void windowOpened(WindowEvent evt) {
     }
     
     private void onMontoAction(ActionEvent e) {

@@ -309,19 +309,19 @@ public class DispatchedTotalsDialog extends JDialog
     }
 
     @Override
-    public void mouseEntered(java.awt.event.MouseEvent arg0) {
+    public void mouseEntered(java.awt.event.MouseEvent evt) {
     }
 
     @Override
-    public void mouseExited(java.awt.event.MouseEvent arg0) {
+    public void mouseExited(java.awt.event.MouseEvent evt) {
     }
 
     @Override
-    public void mousePressed(java.awt.event.MouseEvent arg0) {
+    public void mousePressed(java.awt.event.MouseEvent evt) {
     }
 
     @Override
-    public void mouseReleased(java.awt.event.MouseEvent arg0) {
+    public void mouseReleased(java.awt.event.MouseEvent evt) {
     }
 
     private void resetCategoryCheck(ItemEvent event) {

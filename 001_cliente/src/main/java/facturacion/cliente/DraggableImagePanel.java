@@ -128,7 +128,7 @@ class DraggableImagePanel extends JPanel implements MouseListener, MouseMotionLi
     }
 
     @Override
-    public void mouseMoved(MouseEvent arg0) {}
+    public void mouseMoved(MouseEvent evt) {}
 
     @Override
     public void mouseDragged(MouseEvent e)

@@ -305,11 +305,11 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 	}
 
 	@Override
-	public void keyReleased(final KeyEvent arg0) {
+	public void keyReleased(final KeyEvent evt) {
 	}
 
 	@Override
-	public void keyTyped(final KeyEvent arg0) {
+	public void keyTyped(final KeyEvent evt) {
 	}
 
 	private void confirmFromRealQuantity(final ActionEvent ev) {

@@ -925,105 +925,105 @@ public class NoteDetailDialog extends JDialog
      * without a branch has its clicks ignored.
      */
     @Override
-    public void actionPerformed(ActionEvent arg0) {
-        if (arg0.getSource() == this.btnIssueDate) {
-            this.pickIssueDate(arg0);
-        } else if (arg0.getSource() == this.btnPaymentTerms) {
-            this.pickPaymentTerm(arg0);
-        } else if (arg0.getSource() == this.btnViewData) {
-            this.viewClientData(arg0);
-        } else if (arg0.getSource() == this.btnPickBilling) {
-            this.pickBillingRef(arg0);
-        } else if (arg0.getSource() == this.btnCostCenter) {
-            this.pickCostCenter(arg0);
-        } else if (arg0.getSource() == this.btnShipTo) {
-            this.pickShipTo(arg0);
-        } else if (arg0.getSource() == this.btnCopyShipTo) {
-            this.copyClientShipTo(arg0);
-        } else if (arg0.getSource() == this.btnSpareParts) {
-            this.pickSpareParts(arg0);
-        } else if (arg0.getSource() == this.btnClearSpareParts) {
-            this.clearSpareParts(arg0);
-        } else if (arg0.getSource() == this.btnDeliveryDate) {
-            this.pickDeliveryDate(arg0);
-        } else if (arg0.getSource() == this.btnClearDeliveryDate) {
-            this.clearDeliveryDate(arg0);
-        } else if (arg0.getSource() == this.btnMultipleDates) {
-            this.pickDeliveryDates(arg0);
-        } else if (arg0.getSource() == this.btnLiquidator) {
-            this.pickLiquidator(arg0);
-        } else if (arg0.getSource() == this.btnClearLiquidator) {
-            this.clearLiquidator(arg0);
-        } else if (arg0.getSource() == this.btnPurchaseOrderDate) {
-            this.pickPurchaseOrderDate(arg0);
-        } else if (arg0.getSource() == this.btnClearArrivalDate) {
-            this.clearArrivalDate(arg0);
-        } else if (arg0.getSource() == this.btnArrivalDate) {
-            this.pickArrivalDate(arg0);
-        } else if (arg0.getSource() == this.btnArrivalTime) {
-            this.pickArrivalTime(arg0);
-        } else if (arg0.getSource() == this.btnClearArrivalTime) {
-            this.clearArrivalTime(arg0);
-        } else if (arg0.getSource() == this.btnBranch) {
-            this.pickBranch(arg0);
-        } else if (arg0.getSource() == this.btnSeller) {
-            this.pickSeller(arg0);
-        } else if (arg0.getSource() == this.btnCotizacion) {
-            this.pickQuotation(arg0);
-        } else if (arg0.getSource() == this.btnGuia) {
-            this.pickGuide(arg0);
-        } else if (arg0.getSource() == this.btnFactura) {
-            this.pickInvoice(arg0);
-        } else if (arg0.getSource() == this.btnBoleta) {
-            this.addBoleta(arg0);
-        } else if (arg0.getSource() == this.btnRemoveRelated) {
-            this.unlinkDocument(arg0);
-        } else if (arg0.getSource() == this.btnEliminar) {
-            this.deleteNote(arg0);
-        } else if (arg0.getSource() == this.btnBuscar) {
-            this.searchByNumber(arg0);
-        } else if (arg0.getSource() == this.btnModificar) {
-            this.enterEditMode(arg0);
-        } else if (arg0.getSource() == this.btnGuardar) {
-            this.saveNote(arg0);
-        } else if (arg0.getSource() == this.btnCancelar) {
-            this.cancelEdit(arg0);
-        } else if (arg0.getSource() == this.btnAnular) {
-            this.voidNote(arg0);
-        } else if (arg0.getSource() == this.btnPreview) {
-            this.previewNote(arg0);
-        } else if (arg0.getSource() == this.btnImprimir) {
-            this.printNote(arg0);
-        } else if (arg0.getSource() == this.btnMenu) {
-            this.onMenuButton(arg0);
-        } else if (arg0.getSource() == this.miVerDireccion) {
-            this.viewAddress(arg0);
-        } else if (arg0.getSource() == this.miEnviarEmail) {
-            this.emailPdf(arg0);
-        } else if (arg0.getSource() == this.miCorregirNumero) {
-            this.correctNumber(arg0);
-        } else if (arg0.getSource() == this.miModificarDetalles) {
-            this.editSalesNote(arg0);
-        } else if (arg0.getSource() == this.miProducto) {
-            this.addProduct(arg0);
-        } else if (arg0.getSource() == this.miServicio) {
-            this.addService(arg0);
-        } else if (arg0.getSource() == this.miItemLibre) {
-            this.addFreeItem(arg0);
-        } else if (arg0.getSource() == this.miDescuento) {
-            this.addDiscount(arg0);
-        } else if (arg0.getSource() == this.miRecargo) {
-            this.addSurcharge(arg0);
-        } else if (arg0.getSource() == this.miModificarCantidad) {
-            this.changeQuantity(arg0);
-        } else if (arg0.getSource() == this.miModificarPrecio) {
-            this.changePrice(arg0);
-        } else if (arg0.getSource() == this.miEliminarDetalle) {
-            this.deleteDetail(arg0);
-        } else if (arg0.getSource() == this.miCorregirCliente) {
-            this.changeClient(arg0);
-        } else if (arg0.getSource() == this.miFacturar) {
-            this.billNote(arg0);
+    public void actionPerformed(ActionEvent evt) {
+        if (evt.getSource() == this.btnIssueDate) {
+            this.pickIssueDate(evt);
+        } else if (evt.getSource() == this.btnPaymentTerms) {
+            this.pickPaymentTerm(evt);
+        } else if (evt.getSource() == this.btnViewData) {
+            this.viewClientData(evt);
+        } else if (evt.getSource() == this.btnPickBilling) {
+            this.pickBillingRef(evt);
+        } else if (evt.getSource() == this.btnCostCenter) {
+            this.pickCostCenter(evt);
+        } else if (evt.getSource() == this.btnShipTo) {
+            this.pickShipTo(evt);
+        } else if (evt.getSource() == this.btnCopyShipTo) {
+            this.copyClientShipTo(evt);
+        } else if (evt.getSource() == this.btnSpareParts) {
+            this.pickSpareParts(evt);
+        } else if (evt.getSource() == this.btnClearSpareParts) {
+            this.clearSpareParts(evt);
+        } else if (evt.getSource() == this.btnDeliveryDate) {
+            this.pickDeliveryDate(evt);
+        } else if (evt.getSource() == this.btnClearDeliveryDate) {
+            this.clearDeliveryDate(evt);
+        } else if (evt.getSource() == this.btnMultipleDates) {
+            this.pickDeliveryDates(evt);
+        } else if (evt.getSource() == this.btnLiquidator) {
+            this.pickLiquidator(evt);
+        } else if (evt.getSource() == this.btnClearLiquidator) {
+            this.clearLiquidator(evt);
+        } else if (evt.getSource() == this.btnPurchaseOrderDate) {
+            this.pickPurchaseOrderDate(evt);
+        } else if (evt.getSource() == this.btnClearArrivalDate) {
+            this.clearArrivalDate(evt);
+        } else if (evt.getSource() == this.btnArrivalDate) {
+            this.pickArrivalDate(evt);
+        } else if (evt.getSource() == this.btnArrivalTime) {
+            this.pickArrivalTime(evt);
+        } else if (evt.getSource() == this.btnClearArrivalTime) {
+            this.clearArrivalTime(evt);
+        } else if (evt.getSource() == this.btnBranch) {
+            this.pickBranch(evt);
+        } else if (evt.getSource() == this.btnSeller) {
+            this.pickSeller(evt);
+        } else if (evt.getSource() == this.btnCotizacion) {
+            this.pickQuotation(evt);
+        } else if (evt.getSource() == this.btnGuia) {
+            this.pickGuide(evt);
+        } else if (evt.getSource() == this.btnFactura) {
+            this.pickInvoice(evt);
+        } else if (evt.getSource() == this.btnBoleta) {
+            this.addBoleta(evt);
+        } else if (evt.getSource() == this.btnRemoveRelated) {
+            this.unlinkDocument(evt);
+        } else if (evt.getSource() == this.btnEliminar) {
+            this.deleteNote(evt);
+        } else if (evt.getSource() == this.btnBuscar) {
+            this.searchByNumber(evt);
+        } else if (evt.getSource() == this.btnModificar) {
+            this.enterEditMode(evt);
+        } else if (evt.getSource() == this.btnGuardar) {
+            this.saveNote(evt);
+        } else if (evt.getSource() == this.btnCancelar) {
+            this.cancelEdit(evt);
+        } else if (evt.getSource() == this.btnAnular) {
+            this.voidNote(evt);
+        } else if (evt.getSource() == this.btnPreview) {
+            this.previewNote(evt);
+        } else if (evt.getSource() == this.btnImprimir) {
+            this.printNote(evt);
+        } else if (evt.getSource() == this.btnMenu) {
+            this.onMenuButton(evt);
+        } else if (evt.getSource() == this.miVerDireccion) {
+            this.viewAddress(evt);
+        } else if (evt.getSource() == this.miEnviarEmail) {
+            this.emailPdf(evt);
+        } else if (evt.getSource() == this.miCorregirNumero) {
+            this.correctNumber(evt);
+        } else if (evt.getSource() == this.miModificarDetalles) {
+            this.editSalesNote(evt);
+        } else if (evt.getSource() == this.miProducto) {
+            this.addProduct(evt);
+        } else if (evt.getSource() == this.miServicio) {
+            this.addService(evt);
+        } else if (evt.getSource() == this.miItemLibre) {
+            this.addFreeItem(evt);
+        } else if (evt.getSource() == this.miDescuento) {
+            this.addDiscount(evt);
+        } else if (evt.getSource() == this.miRecargo) {
+            this.addSurcharge(evt);
+        } else if (evt.getSource() == this.miModificarCantidad) {
+            this.changeQuantity(evt);
+        } else if (evt.getSource() == this.miModificarPrecio) {
+            this.changePrice(evt);
+        } else if (evt.getSource() == this.miEliminarDetalle) {
+            this.deleteDetail(evt);
+        } else if (evt.getSource() == this.miCorregirCliente) {
+            this.changeClient(evt);
+        } else if (evt.getSource() == this.miFacturar) {
+            this.billNote(evt);
         }
     }
 
@@ -1032,62 +1032,62 @@ public class NoteDetailDialog extends JDialog
      * flag to ignore those made by refreshForm.
      */
     @Override
-    public void itemStateChanged(ItemEvent arg0) {
-        if (arg0.getSource() == this.rbBoleta) {
-            this.onBoletaToggled(arg0);
-        } else if (arg0.getSource() == this.chkShipTo) {
-            this.onShipToChanged(arg0);
-        } else if (arg0.getSource() == this.chkImmediate) {
-            this.onImmediateChanged(arg0);
+    public void itemStateChanged(ItemEvent evt) {
+        if (evt.getSource() == this.rbBoleta) {
+            this.onBoletaToggled(evt);
+        } else if (evt.getSource() == this.chkShipTo) {
+            this.onShipToChanged(evt);
+        } else if (evt.getSource() == this.chkImmediate) {
+            this.onImmediateChanged(evt);
         }
     }
 
     @Override
-    public void keyPressed(KeyEvent arg0) {
-        if (arg0.getSource() == this.tablaDetalles) {
-            this.onDetailKey(arg0);
+    public void keyPressed(KeyEvent evt) {
+        if (evt.getSource() == this.tablaDetalles) {
+            this.onDetailKey(evt);
         }
     }
 
     @Override
-    public void keyReleased(KeyEvent arg0) {
+    public void keyReleased(KeyEvent evt) {
     }
 
     @Override
-    public void keyTyped(KeyEvent arg0) {
+    public void keyTyped(KeyEvent evt) {
     }
 
     @Override
-    public void mouseClicked(MouseEvent arg0) {
-        if (arg0.getSource() == this.txtEstado) {
-            this.onStatusClick(arg0);
-        } else if (arg0.getSource() == this.tablaDetalles) {
-            this.editDetail(arg0);
-        } else if (arg0.getSource() == this.tablaDocs) {
-            this.openRelatedDocument(arg0);
+    public void mouseClicked(MouseEvent evt) {
+        if (evt.getSource() == this.txtEstado) {
+            this.onStatusClick(evt);
+        } else if (evt.getSource() == this.tablaDetalles) {
+            this.editDetail(evt);
+        } else if (evt.getSource() == this.tablaDocs) {
+            this.openRelatedDocument(evt);
         }
     }
 
     @Override
-    public void mouseEntered(MouseEvent arg0) {
+    public void mouseEntered(MouseEvent evt) {
     }
 
     @Override
-    public void mouseExited(MouseEvent arg0) {
+    public void mouseExited(MouseEvent evt) {
     }
 
     /**
      * The popup opens on mouse press at the press point.
      */
     @Override
-    public void mousePressed(MouseEvent arg0) {
-        if (arg0.getSource() == this.btnMenu) {
-            this.showPopupMenu(arg0);
+    public void mousePressed(MouseEvent evt) {
+        if (evt.getSource() == this.btnMenu) {
+            this.showPopupMenu(evt);
         }
     }
 
     @Override
-    public void mouseReleased(MouseEvent arg0) {
+    public void mouseReleased(MouseEvent evt) {
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class NoteDetailDialog extends JDialog
     /**
      * The preview uses the note as held in memory, including unsaved edits.
      */
-    private void previewNote(ActionEvent arg0) {
+    private void previewNote(ActionEvent evt) {
         InvoicePrinter3 printer = new InvoicePrinter3(
                 this, null);
         printer.loadInvoice(this.note);
@@ -1724,7 +1724,7 @@ public class NoteDetailDialog extends JDialog
      * After the delete is stored, an empty NotaVenta replaces the note so that the enable rules
      * still have a note to read. A failed delete leaves everything as it was.
      */
-    private void deleteNote(ActionEvent arg0) {
+    private void deleteNote(ActionEvent evt) {
         if (!UtilI.confirm(this, "Est\u00e1 seguro de ELIMINAR esta nota de venta?")) {
             return;
         }
@@ -1905,7 +1905,7 @@ public class NoteDetailDialog extends JDialog
      * Always loads a NOTA_VENTA. Cancelling, invalid input or a failed load keep the current note
      * and mode.
      */
-    private void searchByNumber(ActionEvent arg0) {
+    private void searchByNumber(ActionEvent evt) {
         int nvNumber;
         String strNumber = JOptionPane.showInputDialog(
                 this, "Ingrese el n\u00famero de nota de venta:");
@@ -2455,7 +2455,7 @@ public class NoteDetailDialog extends JDialog
      * Exports to nota_venta_<numero>.pdf in the working directory, replacing any earlier export of
      * the same note. It then shows the file and opens a mail to the client's address.
      */
-    private void emailPdf(ActionEvent arg0) {
+    private void emailPdf(ActionEvent evt) {
         InvoicePrinter3 printer = new InvoicePrinter3(
                 this, null);
         printer.loadInvoice(this.note);
@@ -2490,7 +2490,7 @@ public class NoteDetailDialog extends JDialog
      * The new client's name is fetched before the change is stored, so a failed lookup leaves the
      * client unchanged. In memory, only clienteId and the client's name are updated.
      */
-    private void changeClient(ActionEvent arg0) {
+    private void changeClient(ActionEvent evt) {
         String clientName;
         ClientSelectDialog clientDialog = new ClientSelectDialog(
                 this, true);
@@ -2599,7 +2599,7 @@ public class NoteDetailDialog extends JDialog
     /**
      * Opens non-modally with the note's billable document.
      */
-    private void billNote(ActionEvent arg0) {
+    private void billNote(ActionEvent evt) {
         new InvoiceDialog3(
                 this, false, this.note.getDocumentoFacturable());
     }
@@ -2760,7 +2760,7 @@ public class NoteDetailDialog extends JDialog
      * Deletes by the line's own linea number, then reloads so that the table and totals match the
      * store.
      */
-    private void deleteDetail(ActionEvent arg0) {
+    private void deleteDetail(ActionEvent evt) {
         int row = this.tablaDetalles.getSelectedRow();
         if (row == -1) {
             return;

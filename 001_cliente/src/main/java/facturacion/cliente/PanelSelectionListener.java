@@ -10,9 +10,9 @@ class PanelSelectionListener implements ListSelectionListener {
 	final CustomerListDialog dialog;
 	PanelSelectionListener(CustomerListDialog dialog) { this.dialog = dialog; }
 	@Override
-	public void valueChanged(ListSelectionEvent arg0) {
+	public void valueChanged(ListSelectionEvent evt) {
 		// Skips intermediate events, so buttons refresh once per finished selection change.
-		if(arg0.getValueIsAdjusting()) { return; }
+		if(evt.getValueIsAdjusting()) { return; }
 		dialog.refreshButtons();
 	}
 }

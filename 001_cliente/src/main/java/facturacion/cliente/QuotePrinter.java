@@ -484,13 +484,13 @@ public class QuotePrinter implements Printable
             // The signature line is drawn for LINE and FULL. "Atentamente:" is used for GREETING
             // and FULL.
             boolean sign = settings.signatureMode == PrintConfig2.SIGNATURE_LINE  ||  settings.signatureMode == PrintConfig2.SIGNATURE_FULL;
-            String param1 = "";
+            String title = "";
             if (settings.signatureMode == PrintConfig2.SIGNATURE_GREETING  ||  settings.signatureMode == PrintConfig2.SIGNATURE_FULL)
-                param1 = "Atentamente:";
+                title = "Atentamente:";
             Vector sellerLines = new Vector();
             sellerLines.add(seller.name);
             sellerLines.add("Ejecutivo de Cuentas");
-            s = new FirmaDoc(param1, sign, sellerLines);
+            s = new FirmaDoc(title, sign, sellerLines);
             // Layout 1 puts the seller on the left and the customer acceptance on the right. Any
             // other value swaps them. Blocks on the right start 140 pixels inside the margin.
             if (settings.signatureLayout == 1) //firma del vendedor a la izquierda

@@ -504,13 +504,13 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		if(ev.getSource() == checksTable) onRowDoubleClicked(ev);
 	}
 	
-	@Override public void mouseEntered(MouseEvent arg0) { }
+	@Override public void mouseEntered(MouseEvent evt) { }
 
-	@Override public void mouseExited(MouseEvent arg0) { }
+	@Override public void mouseExited(MouseEvent evt) { }
 
-	@Override public void mousePressed(MouseEvent arg0) {  }
+	@Override public void mousePressed(MouseEvent evt) {  }
 
-	@Override public void mouseReleased(MouseEvent arg0) { }
+	@Override public void mouseReleased(MouseEvent evt) { }
 	
 	/** Cuando banco es nulo  */
 	private void onBankToggled(ItemEvent ev) {

@@ -240,15 +240,15 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 		}
 	}
 
-	public void itemStateChanged(ItemEvent arg0) {
-		if (arg0.getSource() == categoryCheck) {
-			onCategoryToggled(arg0);
-		} else if (arg0.getSource() == clientTypeCheck) {
-			onClientTypeToggled(arg0);
+	public void itemStateChanged(ItemEvent evt) {
+		if (evt.getSource() == categoryCheck) {
+			onCategoryToggled(evt);
+		} else if (evt.getSource() == clientTypeCheck) {
+			onClientTypeToggled(evt);
 		}
 	}
 
-	public void keyPressed(KeyEvent arg0) {}
+	public void keyPressed(KeyEvent evt) {}
 
 	public void keyReleased(KeyEvent e) {
 		if (e.getSource() == monthlyTable) {
@@ -256,7 +256,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 		}
 	}
 
-	public void keyTyped(KeyEvent arg0) {}
+	public void keyTyped(KeyEvent evt) {}
 
 	public void mouseClicked(MouseEvent e) {
 		if (e.getSource() == monthlyTable) {
@@ -264,13 +264,13 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 		}
 	}
 
-	public void mouseEntered(MouseEvent arg0) {}
+	public void mouseEntered(MouseEvent evt) {}
 
-	public void mouseExited(MouseEvent arg0) {}
+	public void mouseExited(MouseEvent evt) {}
 
-	public void mousePressed(MouseEvent arg0) {}
+	public void mousePressed(MouseEvent evt) {}
 
-	public void mouseReleased(MouseEvent arg0) {}
+	public void mouseReleased(MouseEvent evt) {}
 	
 	private void onTableMouseClick(MouseEvent e) {   
 		

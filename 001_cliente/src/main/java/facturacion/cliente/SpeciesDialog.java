@@ -329,39 +329,39 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 	 * Enter in the quantity, price or total field goes through the same save path as the Save
 	 * button.
 	 */
-	@ Override public void actionPerformed(ActionEvent arg0) {
-		if(arg0.getSource()==saveButton) onSave(arg0);
-		else if(arg0.getSource()==cancelButton) onCancel(arg0);
-		else if(arg0.getSource()==quantityField) onQuantityAction(arg0);
-		else if(arg0.getSource()==priceField) onPriceAction(arg0);
-		else if(arg0.getSource()==addButton) addSpecies(arg0);
-		else if(arg0.getSource()==removeButton) removeSpecies(arg0);
-		else if(arg0.getSource()==docButton)chooseDocType(arg0);
-		else if(arg0.getSource()==totalField)onTotalAction(arg0);
+	@ Override public void actionPerformed(ActionEvent evt) {
+		if(evt.getSource()==saveButton) onSave(evt);
+		else if(evt.getSource()==cancelButton) onCancel(evt);
+		else if(evt.getSource()==quantityField) onQuantityAction(evt);
+		else if(evt.getSource()==priceField) onPriceAction(evt);
+		else if(evt.getSource()==addButton) addSpecies(evt);
+		else if(evt.getSource()==removeButton) removeSpecies(evt);
+		else if(evt.getSource()==docButton)chooseDocType(evt);
+		else if(evt.getSource()==totalField)onTotalAction(evt);
 	}	
-	@ Override public void itemStateChanged(ItemEvent arg0) {
-		if(arg0.getSource()==ivaOtherRadio) onTaxChanged(arg0);
+	@ Override public void itemStateChanged(ItemEvent evt) {
+		if(evt.getSource()==ivaOtherRadio) onTaxChanged(evt);
 	}
-	@ Override public void keyPressed(KeyEvent arg0) {
-		if(arg0.getSource()==descriptionArea)openDescriptionHelp(arg0);
+	@ Override public void keyPressed(KeyEvent evt) {
+		if(evt.getSource()==descriptionArea)openDescriptionHelp(evt);
 	}
-	@ Override public void keyReleased(KeyEvent arg0) {
+	@ Override public void keyReleased(KeyEvent evt) {
 	}
-	@ Override public void keyTyped(KeyEvent arg0) {
+	@ Override public void keyTyped(KeyEvent evt) {
 	}
-	@ Override public void mouseClicked(MouseEvent arg0) {
-		if(arg0.getSource()==linesTable) onTableClick(arg0);
+	@ Override public void mouseClicked(MouseEvent evt) {
+		if(evt.getSource()==linesTable) onTableClick(evt);
 	}
-	@ Override public void mouseEntered(MouseEvent arg0) {	
+	@ Override public void mouseEntered(MouseEvent evt) {	
 	}
-	@ Override public void mouseExited(MouseEvent arg0) {
+	@ Override public void mouseExited(MouseEvent evt) {
 	}
-	@ Override public void mousePressed(MouseEvent arg0) {	
+	@ Override public void mousePressed(MouseEvent evt) {	
 	}
-	@ Override public void mouseReleased(MouseEvent arg0) {	
+	@ Override public void mouseReleased(MouseEvent evt) {	
 	}
-	@ Override public void valueChanged(ListSelectionEvent arg0) {
-		if(arg0.getSource()==speciesList) onSpeciesChanged(arg0);
+	@ Override public void valueChanged(ListSelectionEvent evt) {
+		if(evt.getSource()==speciesList) onSpeciesChanged(evt);
 	}
 	
 	

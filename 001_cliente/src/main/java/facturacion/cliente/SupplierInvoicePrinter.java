@@ -184,11 +184,11 @@ public class SupplierInvoicePrinter implements Printable {
         }
     }
 
-    public int print(Graphics arg0, PageFormat arg1, int arg2) throws PrinterException {
-        // arg2 is zero-based. With 3 + 2 pages the count is 5, so index 5 returns NO_SUCH_PAGE.
-        if (arg2 + 1 > this.getPageCount()) return Printable.NO_SUCH_PAGE;
+    public int print(Graphics g, PageFormat pf, int pageIndex) throws PrinterException {
+        // pageIndex is zero-based. With 3 + 2 pages the count is 5, so index 5 returns NO_SUCH_PAGE.
+        if (pageIndex + 1 > this.getPageCount()) return Printable.NO_SUCH_PAGE;
 
-        Graphics2D g2d = (Graphics2D)arg0;
+        Graphics2D g2d = (Graphics2D)g;
 
         if (Programa.cargando) {
             g2d.scale(0.5, 1);
@@ -202,14 +202,14 @@ public class SupplierInvoicePrinter implements Printable {
         Paper paper = new Paper();
         paper.setSize(w * 1.0, h * 1.0);
         paper.setImageableArea(0, 0, w * 1.0, h * 1.0);
-        arg1.setPaper(paper);
+        pf.setPaper(paper);
 
         // The offset is applied before the clip, so the clip rectangle is in offset coordinates.
         g2d.translate(this.page.offsetX, this.page.offsetY);
 
         g2d.setClip(0, 0, w, h);
         
-        this.paintPage(g2d, arg2);
+        this.paintPage(g2d, pageIndex);
         
         return Printable.PAGE_EXISTS;
     }

@@ -224,11 +224,11 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 	}
 
 	@Override
-	public void keyReleased(final KeyEvent arg0) {
+	public void keyReleased(final KeyEvent evt) {
 	}
 
 	@Override
-	public void keyTyped(final KeyEvent arg0) {
+	public void keyTyped(final KeyEvent evt) {
 	}
 
 	/**
