@@ -371,6 +371,10 @@ public class ClassificationDialog extends JDialog implements ActionListener, Win
     updateButtonStates();
   }
 
+  public Object getResult() {
+    return result;
+  }
+
   private void closeWindow(WindowEvent evt) {
     setVisible(false);
     this.dispose();

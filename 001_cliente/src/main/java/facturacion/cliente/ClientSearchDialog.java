@@ -32,8 +32,8 @@ import reutil.Util;
 import reutil.UtilI;
 
 /**
- * Modal picker for a client. The caller reads getSelectedItem after the dialog closes; it is null
- * when the dialog was cancelled or closed.
+ * Modal picker for a client type. The caller reads getSelectedItem after the dialog closes; it is
+ * null when the dialog was cancelled or closed.
  */
 public class ClientSearchDialog extends javax.swing.JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener {
 

@@ -1479,11 +1479,8 @@ private javax.swing.JTextField txtValorAPagar;
             }
         }
         
-        // The errata text is decoded only when electronicState is 0. This is the same condition
-        // that makes txaTextoFe editable.
-        if (documento.electronicState == 0) {
-            txaTextoFe.setText(Util.toDisplayText(documento.errataText));
-        }
+        // The errata text is shown whatever electronicState is; only its editing depends on it.
+        txaTextoFe.setText(Util.toDisplayText(documento.errataText));
         
         mostrarTotales();
     }

@@ -469,11 +469,11 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             this.updatePricesFromMargin();
         } else { // PRICE
             if (pricingMode == DocumentTypes.GROSS_BASE) {
-                if (! Validador.esBD(netPriceField.getText(), 0, false, 6))
+                if (! Validador.esBD(grossPriceField.getText(), 0, false, 6))
                     return;
                 this.updateNetFromGross();
             } else if (pricingMode == DocumentTypes.NET_BASE) {
-                if (! Validador.esBD(grossPriceField.getText(), 0, false, 6))
+                if (! Validador.esBD(netPriceField.getText(), 0, false, 6))
                     return;
                 this.updateGrossFromNet();
             }

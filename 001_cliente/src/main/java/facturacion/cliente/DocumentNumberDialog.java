@@ -21,6 +21,7 @@ import javax.swing.SwingConstants;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
+import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier2;
 import reutil.Validador;
@@ -191,9 +192,19 @@ public class DocumentNumberDialog extends JDialog implements ActionListener,Item
             if (dialog.getSelected()==null)
                 numberField.requestFocus();
             else
-            {   documentNumber=number;
+            {   // The document kept is the one of these matches that belongs to the chosen supplier.
+                Vector docs;
+                try { docs=AppContext.DataAccess.findDocumentsByNumber(AppContext.Session,""+number,type);
+                } catch (Exception ex) { UtilI.showError(this,ex);  return; }
+                for (Object doc : docs)
+                    if (((CreditNote)doc).providerId==((Supplier2)dialog.getSelected()).id) documentId=((CreditNote)doc).id;
+                if (documentId==-1)
+                {   UtilI.showWarning(this,"El proveedor elegido no tiene " + DocumentTypes.typeName(type) + " " + number);
+                    numberField.requestFocus();
+                    return;
+                }
+                documentNumber=number;
                 documentType=type;
-                documentId=((Supplier2)dialog.getSelected()).id;
                 setVisible(false);
                 dispose();
             }

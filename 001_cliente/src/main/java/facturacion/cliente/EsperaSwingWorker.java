@@ -25,11 +25,13 @@ class EsperaSwingWorker extends SwingWorker
    * Runs off the event thread and polls every 200 ms until the credit dialog is hidden. It clicks
    * through padre again only when the authorized amount covers the invoice total.
    */
-  public Object doInBackground()
+  public Object doInBackground() throws Exception
    {
-       
+    // The dialog and the parent's state are touched on the event thread only.
+    java.awt.EventQueue.invokeAndWait(() -> {
     esperaDialog=new CreditShortageDialog(padre,false,entidad);
     padre.creditDialog=esperaDialog;
+    });
 
     Util.pausa(300);
 
@@ -41,7 +43,7 @@ class EsperaSwingWorker extends SwingWorker
        break;
      }
 
-    owner.restoreAfterDialog();
+    java.awt.EventQueue.invokeAndWait(owner::restoreAfterDialog);
 
     if(esperaDialog.isAuthorized()==true)
      {
@@ -53,7 +55,7 @@ class EsperaSwingWorker extends SwingWorker
       if(owner.authorizedAmount<entidad.totals.total.longValue())
        return(null);
 
-      padre.openDialog(confirmar,true);
+      java.awt.EventQueue.invokeAndWait(() -> padre.openDialog(confirmar,true));
      }
 
     // Reached when authorization was not given, so creditDialog is cleared on every path.

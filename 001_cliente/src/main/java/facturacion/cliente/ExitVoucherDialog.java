@@ -221,9 +221,9 @@ public class ExitVoucherDialog extends
         voucher = new ValeSalida();
         voucher.date = dv;
         refreshHeader();
-        // Every reset puts back the default warehouse.
-        warehouse = DocumentTypes.defaultWarehouse;
-        warehouseField.setText(warehouse.name);
+        // Every reset puts back the default warehouse, unless the initial data fixed one.
+        if (!warehouseSet) warehouse = DocumentTypes.defaultWarehouse;
+        warehouseField.setText(warehouse == null ? "" : warehouse.name);
         printed = false;
         pdfReady = false;
         saved = false;

@@ -112,7 +112,7 @@ public class ModelMaintenanceDialog
 
         initComponents();
 
-        loadModel( -1);
+        loadModel(editModelId);
 
         if (editModelId != -1)
         {

@@ -1961,7 +1961,7 @@ public class NoteDetailDialog extends JDialog
             UtilI.showError(this, ex);
             return;
         }
-        this.fillRelatedTable();
+        this.reloadRelatedDocs();
         this.updateEnabledState();
     }
 
@@ -1983,7 +1983,7 @@ public class NoteDetailDialog extends JDialog
             UtilI.showError(this, ex);
             return;
         }
-        this.fillRelatedTable();
+        this.reloadRelatedDocs();
         this.updateEnabledState();
     }
 
@@ -2116,7 +2116,7 @@ public class NoteDetailDialog extends JDialog
             UtilI.showError(this, ex);
             return;
         }
-        this.fillRelatedTable();
+        this.reloadRelatedDocs();
         this.updateEnabledState();
     }
 

@@ -26,9 +26,7 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
         super(parent, modal);
         initComponents();
 
-        // The emission date and branch are set here, so registerGuide never reads them unset. The
-        // date also feeds the permission 603 check when annulling an existing guide, even though
-        // its field is hidden in that mode.
+        // The emission date and branch are set here, so registerGuide never reads them unset.
         emissionDate = new reutil.Fecha();
         emissionDateField.setText("" + emissionDate);
 
@@ -317,11 +315,10 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
                    return;
                }
                // Permission 602 alone allows the annulment. Permission 603 allows it only while
-               // the dialog's emissionDate is today. That is the date held by this dialog, not
-               // guide.date.
+               // the guide was issued today.
                if (Permiso.ok(602)
                     || (Permiso.ok(603)
-                        && emissionDate.esHoy())
+                        && guide.date.esHoy())
                ) {
                    // The customer name is fetched only to show in the confirmation text.
                    String datosDespacho = AppContext.DataAccess.getClientName(AppContext.Session, guide.customerId);

@@ -80,8 +80,8 @@ public class PriceListsFromCompaniesDialog extends JDialog implements ActionList
   }
   
   /**
-   * Rebuilds every row from entries. Each row makes two lookups, so 10 links cost 20 calls. If any
-   * lookup fails, fillTable is not reached and the table keeps its old rows.
+   * Rebuilds every row from entries. Each row makes two lookups, so 10 links cost 20 calls. If a
+   * lookup fails, the table shows the entries before it, so each row still matches its entry.
    */
   private void refreshTable() {
     Informe rd = new Informe(columnNames);
@@ -99,7 +99,7 @@ public class PriceListsFromCompaniesDialog extends JDialog implements ActionList
         priceListName = AppContext.DataAccess.getPriceListName(AppContext.Session, entry.priceListId);
       } catch (Exception e) {
         UtilI.showError(this, e);
-        return;
+        break;
       }
       
       values.add(companyName);

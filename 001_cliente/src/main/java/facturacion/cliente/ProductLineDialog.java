@@ -1544,7 +1544,8 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     }
 
     /**
-     * Decimals and tax mode come from the document; any type not listed is read as a NotaVenta.
+     * Decimals and tax mode come from the document; any type not listed is read as a NotaVenta. A
+     * Delivery has no price decimals.
      */
     private void pickUnitPrice(ActionEvent e) {
         int priceDecimals = 0;
@@ -1566,6 +1567,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             priceDecimals = ((WorkOrder5) document).priceDecimals;
             taxIncluded = ((WorkOrder5) document).taxIncluded;
             clienteId = ((WorkOrder5) document).clientId;
+        } else if (document instanceof Delivery) {
+            taxIncluded = ((Delivery) document).taxIncluded;
+            clienteId = ((Delivery) document).clientId;
         } else {
             priceDecimals = ((NotaVenta) document).priceDecimals;
             taxIncluded = ((NotaVenta) document).taxIncluded;

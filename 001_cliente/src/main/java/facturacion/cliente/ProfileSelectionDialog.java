@@ -133,13 +133,13 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
       if ( Util.matches(searchTerms, location + " " + name))
         accepted = true;
       if ( accepted ) {
-        // Rows are stored as id, name, location. Column 0 is named "id" below so acceptSelectedRow
-        // can look the id up by name.
+        // Rows are stored as id, location, name, in the order of the titles below. Column 0 is
+        // named "id" below so acceptSelectedRow can look the id up by name.
         int id = ((Integer) queryRows.getExtra(i, "id")).intValue();
         Vector row = new Vector();
         row.add(new Integer(id));
-        row.add(name);
         row.add(location);
+        row.add(name);
         resultTable.agregarFila(row);
       }
     }

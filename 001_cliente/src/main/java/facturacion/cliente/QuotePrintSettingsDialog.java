@@ -302,11 +302,11 @@ public class QuotePrintSettingsDialog extends JDialog
       // blank, while printArea 140 shows "140".
       if(settings.paperHeight!=settings.printArea)
          printAreaField.setText(""+settings.printArea);
-      // Any stored style other than 0 and GridStyle.LOW shows as the third entry, so saving writes
-      // it back as GridStyle.VERY_LOW.
+      // Any stored style other than 0 and ESTILORAYAS_SOLO1RAYA shows as the third entry, so
+      // saving writes it back as ESTILORAYAS_NINGUNARAYA.
       if(settings.gridStyle==0)
          this.gridCombo.setSelectedIndex(0);     //Mucho
-      else if(settings.gridStyle==TablaDoc.ESTILORAYAS_NINGUNARAYA)
+      else if(settings.gridStyle==TablaDoc.ESTILORAYAS_SOLO1RAYA)
          this.gridCombo.setSelectedIndex(1);  //Poco
       else
          this.gridCombo.setSelectedIndex(2);  //Muy Poco
@@ -1292,12 +1292,12 @@ public class QuotePrintSettingsDialog extends JDialog
       settings.printArea=(printAreaField.getText().length()!=0)
          ?parseIntField(printAreaField)
          :settings.paperHeight;
-      // This mapping mirrors loadSettings: index 0 is 0, 1 is GridStyle.LOW, and 2 is
-      // GridStyle.VERY_LOW.
+      // This mapping mirrors loadSettings: index 0 is 0, 1 is ESTILORAYAS_SOLO1RAYA, and 2 is
+      // ESTILORAYAS_NINGUNARAYA.
       if(gridCombo.getSelectedIndex()==0)
          settings.gridStyle=0;
       else if(gridCombo.getSelectedIndex()==1)
-         settings.gridStyle=TablaDoc.ESTILORAYAS_NINGUNARAYA;
+         settings.gridStyle=TablaDoc.ESTILORAYAS_SOLO1RAYA;
       else
          settings.gridStyle=TablaDoc.ESTILORAYAS_NINGUNARAYA;
       // The saved font is whichever item is selected. If the stored name was not one of the five

@@ -364,6 +364,7 @@ public class ReceiptAcknowledgementDialog extends JDialog
         line.number = invoice.number;
         line.invoiceType = invoice.documentType;
         line.invoiceDate = invoice.date;
+        line.receiptDate = receiptDate;
         line.place = txtPlace.getText();
         r.lines.add(line);
         

@@ -8,4 +8,5 @@ public class ReceiptLine implements Serializable {
 	public int invoiceType;
 	public int number;
 	public String place = "";
+	public reutil.Fecha receiptDate;
 }

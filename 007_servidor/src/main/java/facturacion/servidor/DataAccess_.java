@@ -7554,7 +7554,7 @@ public class DataAccess_ {
 				.append(ID.idEmpresa.replace(".","")).append("</RUTRecep><MntTotal>").append(doc.totals.total.longValue()).append("</MntTotal><Recinto>")
 				.append(Servidor.xml(l.place.replaceAll(",\\s*$",""))).append("</Recinto><RutFirma>").append(firma).append("</RutFirma><Declaracion>El acuse de recibo que se "
 				+"declara en este acto, de acuerdo a lo dispuesto en la letra b) del Art. 4, y la letra c) del Art. 5 de la Ley 19.983, acredita que la entrega de "
-				+"mercaderias o servicio(s) prestado(s) ha(n) sido recibido(s).</Declaracion><TmstFirmaRecibo>").append(ts).append("</TmstFirmaRecibo></DocumentoRecibo></Recibo>");
+				+"mercaderias o servicio(s) prestado(s) ha(n) sido recibido(s).</Declaracion><TmstFirmaRecibo>").append(l.receiptDate==null ? ts : fechaXml(l.receiptDate)+ts.substring(10)).append("</TmstFirmaRecibo></DocumentoRecibo></Recibo>");
 		}
 		responder(ID,emailFacturador(ID,rut),"EnvioRecibos_"+doc.number+".xml",x.append("</SetRecibos></EnvioRecibos>").toString(),"Acuse de recibo de "
 				+DocumentTypes.nameOf(doc.documentType)+" N° "+doc.number);

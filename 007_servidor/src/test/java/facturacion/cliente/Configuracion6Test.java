@@ -54,7 +54,8 @@ class Configuracion6Test {
 	}
 
 	// Mantención de Perfiles de Impresión, Agregar: la tabla trae una fila por documento, a las que se asigna la impresora, y Guardar graba el perfil
-	// (la tabla quedaba vacía y Guardar siempre decía "Indique impresora para TODOS los documentos.").
+	// (la tabla quedaba vacía y Guardar siempre decía "Indique impresora para TODOS los documentos."); Buscar lo lista con su sucursal bajo
+	// Sucursal y su nombre bajo Nombre.
 	@Test
 	void perfilNuevoSeGuardaConSusImpresoras() throws Exception {
 		EventQueue.invokeLater(() -> new PrintProfileDialog((javax.swing.JFrame) null, false));
@@ -72,7 +73,11 @@ class Configuracion6Test {
 		assertNotNull(esperar(() -> p.id > 0), "el perfil grabado");
 		PrintProfile leido = AppContext.CatalogService.getPrintProfile(AppContext.Session, p.id);
 		assertEquals("Perfil Caja 3 3", leido.name + " " + leido.printerId01 + " " + leido.printerId16);
-		enEDT(() -> { w.dispose(); return null; });
+		paso(w, "Buscar");
+		Window s = dialogo("Seleccione Perfil de Impresión");
+		JTable perfiles = (JTable) campo(s, "table");
+		assertEquals("CASA MATRIZ | Perfil Caja", esperar(() -> perfiles.getRowCount() == 1 ? perfiles.getValueAt(0, 0) + " | " + perfiles.getValueAt(0, 1) : null));
+		enEDT(() -> { s.dispose(); w.dispose(); return null; });
 	}
 
 	// Seleccione Empleado (el de Datos de Vendedores, Bodegueros y Empleados), el nombre completo de un empleado listado y Enter: lo elige, como
@@ -89,4 +94,28 @@ class Configuracion6Test {
 		assertNotNull(esperar(() -> !w.isShowing()), "elegido");
 		assertEquals(8, ((EmployeeSelectDialog) w).getSelectedId());
 	}
+	// Configuración de Impresión de Cotizaciones, Modificar, Cuadriculado "muy poco" (interlineado 4, 1a línea 10/10, porte 216x280), Guardar: vuelve a abrir con "muy poco" (se guardaba como "poco").
+	@Test
+	void cuadriculadoMuyPocoDeLasCotizaciones() throws Exception {
+		EventQueue.invokeLater(() -> new QuotePrintSettingsDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Configuración de Impresión de Cotizaciones");
+		paso(w, "Modificar");
+		enEDT(() -> {
+			((javax.swing.JComboBox) campo(w, "gridCombo")).setSelectedIndex(2);
+			((JTextField) campo(w, "lineSpacingField")).setText("4");
+			((JTextField) campo(w, "firstLineXField")).setText("10");
+			((JTextField) campo(w, "firstLineYField")).setText("10");
+			((JTextField) campo(w, "paperWidthField")).setText("216");
+			((JTextField) campo(w, "paperHeightField")).setText("280");
+			return null;
+		});
+		paso(w, "Guardar");
+		assertNotNull(esperar(() -> AppContext.CatalogService.loadQuoteSettings(AppContext.Session).gridStyle == reutil.TablaDoc.ESTILORAYAS_NINGUNARAYA ? "" : null));
+		enEDT(() -> { w.dispose(); return null; });
+		EventQueue.invokeLater(() -> new QuotePrintSettingsDialog((javax.swing.JFrame) null, false));
+		Window otra = dialogo("Configuración de Impresión de Cotizaciones");
+		assertEquals(2, ((javax.swing.JComboBox) campo(otra, "gridCombo")).getSelectedIndex());
+		enEDT(() -> { otra.dispose(); return null; });
+	}
+
 }

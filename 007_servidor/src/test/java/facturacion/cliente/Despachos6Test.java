@@ -223,4 +223,18 @@ class Despachos6Test {
 		assertEquals("Av. Kennedy 9000, Providencia", esperar(() -> { String a = ((JTextField) campo(w, "addressField")).getText(); return a.startsWith("Av.") ? a : null; }));
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Entrega Programada, el detalle de un producto, "usar precio de venta": abre la Selección de Precio del cliente (ClassCastException: la entrega se
+	// leía como una Nota de Venta).
+	@Test
+	void entregaProgramadaUsaPrecioDeVenta() throws Exception {
+		facturacion.ent.Delivery e = new facturacion.ent.Delivery();
+		e.clientId = 2;
+		facturacion.ent.DocumentLine l = linea("1", "10000");
+		EventQueue.invokeLater(() -> new ProductLineDialog((javax.swing.JDialog) null, false, l, e, 3));
+		Window d = dialogo("Detalle del Producto en el Documento");
+		accion(d, "pickUnitPrice");
+		Window p = dialogo("Selecci\u00f3n de Precio");
+		enEDT(() -> { p.dispose(); d.dispose(); return null; });
+	}
 }

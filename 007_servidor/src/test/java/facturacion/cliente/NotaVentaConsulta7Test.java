@@ -114,6 +114,25 @@ class NotaVentaConsulta7Test {
 		enEDT(() -> { c.dispose(); return null; });
 	}
 
+	// Documentos relacionados, Agregar "Guía": la guía N° 801 queda en la tabla de la nota (se relacionaba, pero la tabla no se volvía a leer).
+	@Test
+	void agregarGuiaLaMuestra() throws Exception {
+		facturacion.ent.NotaVenta n = martillos();
+		n.clientId = 2;
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		reutil.SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Total) VALUES(50, 801, 20261201, 2, 11900)");
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window c = dialogo("Consulta de Nota de Venta");
+		accion(c, "pickGuide");
+		Window d = dialogo("Ingrese N\u00b0 de Gu\u00eda");
+		clic(d, "Normal");
+		enEDT(() -> { ((javax.swing.JTextField) campo(d, "numberField")).setText("801"); return null; });
+		clic(d, "Aceptar");
+		javax.swing.JTable t = (javax.swing.JTable) campo(c, "tablaDocs");
+		assertEquals("801", esperar(() -> t.getRowCount() == 1 ? "" + t.getValueAt(0, 2) : null));
+		enEDT(() -> { c.dispose(); return null; });
+	}
+
 	// Una nota hecha de una cotización (Emisión de Nota de Venta la da en quoteNumbers): su Consulta la muestra en Cotización y en sus documentos
 	// relacionados, aún Pendiente, y hacer otra nota de esa cotización avisa que ya tiene una (la nota no guardaba su cotización, y la cotización no
 	// traía sus notas).

@@ -303,4 +303,45 @@ class SolicitudesGuias15Test {
 		enEDT(() -> { l.dispose(); return null; });
 	}
 
+	// Registro de Guía de Despacho Nula, Existente, Normal, N° 9201 de otro día: quien tiene el permiso 603 y no el 602 no la anula (se miraba la
+	// fecha de la ventana, hoy, y no la de la guía).
+	@Test
+	void guiaDeOtroDiaNoSeAnulaConElPermiso603() throws Exception {
+		reutil.SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Total) VALUES(50, 9201, 20200101, 2, 11900)");
+		reutil.Permiso sin602 = new reutil.Permiso(), con603 = new reutil.Permiso();
+		sin602.idPermiso = 602;
+		con603.idPermiso = 603;
+		con603.siono = 1;
+		reutil.Permiso.permisos.add(0, sin602);
+		reutil.Permiso.permisos.add(0, con603);
+		EventQueue.invokeLater(() -> new NullDispatchGuideDialog((java.awt.Frame) null, false));
+		Window w = dialogo("Registro de Guía de Despacho Nula");
+		try {
+			paso(w, "Existente");
+			paso(w, "Normal");
+			enEDT(() -> { ((JTextField) campo(w, "guideNumberField")).setText("9201"); return null; });
+			clic(w, "Registrar");
+			responder("No tiene permiso para anular", null, "OK");
+		} finally {
+			reutil.Permiso.permisos.remove(sin602);
+			reutil.Permiso.permisos.remove(con603);
+			enEDT(() -> { w.dispose(); return null; });
+		}
+	}
+
+	// Ingrese N° de la Boleta, N° 77, que tienen dos proveedores: elegido Pernos del Norte SpA, queda su boleta (quedaba el id del proveedor).
+	@Test
+	void boletaRepetidaSeEligePorSuProveedor() throws Exception {
+		reutil.SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor, Total) VALUES(1, 35, 77, 20261201, 3, 5000), "
+				+ "(1, 35, 77, 20261202, 4, 7000)");
+		int id = reutil.SCon.getAparte(AppContext.Session, "SELECT Id FROM Documento WHERE Numero=77 AND IdProveedor=4").getInt(0, 0);
+		EventQueue.invokeLater(() -> new DocumentNumberDialog((javax.swing.JDialog) null, false));
+		DocumentNumberDialog w = (DocumentNumberDialog) dialogo("Ingrese N° de la Boleta");
+		paso(w, "Normal");
+		enEDT(() -> { ((JTextField) campo(w, "numberField")).setText("77"); return null; });
+		clic(w, "Aceptar");
+		elegir(dialogo("Seleccione Proveedor"), "Pernos del Norte SpA");
+		assertEquals(id, esperar(() -> w.getDocumentId() != -1 ? w.getDocumentId() : null));
+	}
+
 }

@@ -142,7 +142,7 @@ class Intercambio4Test {
 	}
 
 	// El rechazo comercial va como RespuestaDTE al e-mail indicado y el acuse de recibo como EnvioRecibos al de intercambio del proveedor,
-	// firmado con el RUT del certificado y el recinto sin la coma final de una bodega sin dirección; sin e-mail de intercambio del proveedor, el acuse se niega.
+	// firmado con el RUT del certificado, la fecha de recibo elegida y el recinto sin la coma final de una bodega sin dirección; sin e-mail de intercambio del proveedor, el acuse se niega.
 	@Test
 	void rechazoYAcuseDeRecibo() throws Exception {
 		sql("INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor, Total) VALUES(1, 33, 700, 20261211, 1, 11900)",
@@ -162,12 +162,15 @@ class Intercambio4Test {
 		l.invoiceType = 33;
 		l.invoiceDate = new reutil.Fecha(20261211);
 		l.place = "Bodega central, "; // como la arma la ventana para una bodega sin dirección
+		l.receiptDate = new reutil.Fecha(20261215); // la Fecha Recibo elegida en la ventana
 		recibo.lines.add(l);
 		sql("UPDATE Empresa SET RutRepLegal='12.345.678-5'"); // el RUT Certificado de Datos de la Empresa, el que firma
 		da.sendReceiptAcknowledgement(admin, recibo, 0, da.getFactura(admin, da.findDocumentId(admin, 700L, 1, 33)));
 		String rechazo = recibidoPor("rechazos@acme.cl");
 		assertTrue(rechazo.contains("<EstadoDTE>2</EstadoDTE>") && rechazo.contains("precio incorrecto"), rechazo);
-		assertTrue(recibidoPor("dte@acme.cl").contains("<Recinto>Bodega central</Recinto><RutFirma>12345678-5</RutFirma>"));
+		String acuse = recibidoPor("dte@acme.cl");
+		assertTrue(acuse.contains("<Recinto>Bodega central</Recinto><RutFirma>12345678-5</RutFirma>"));
+		assertTrue(acuse.contains("<TmstFirmaRecibo>2026-12-15T"), acuse);
 		assertThrows(CException.class, () -> da.sendReceiptAcknowledgement(admin, recibo, 0, da.getInvoice(admin, 701, 33, 2)));
 	}
 
