@@ -12,8 +12,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Checks an XML-DSig signature in a file against the public key of a certificate held in
- * DatosParaFirmar.
+ * Checks an XML-DSig signature in a file against the public key of the certificate that the
+ * signature carries in its KeyInfo (X509Data), as the signatures made here do.
  */
 public class ValidadorFirma {
 	public static void main(String[] args) throws Exception {
@@ -38,7 +38,6 @@ public class ValidadorFirma {
 	}
 	public static boolean validateSignature(String nombre_archivo) throws Exception {
 		boolean resultado=false;
-		DatosParaFirmar cred = null;
 
 		XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
 
@@ -61,7 +60,11 @@ public class ValidadorFirma {
 		// Create a DOMValidateContext with the certificate's public key
 		// and the last Signature node.
 		Node nodoFirma = nl.item(nl.getLength() - 1);
-		DOMValidateContext valContext = new DOMValidateContext(cred.cert.getPublicKey(), nodoFirma);
+		NodeList certs = ((org.w3c.dom.Element) nodoFirma).getElementsByTagNameNS(XMLSignature.XMLNS, "X509Certificate");
+		if (certs.getLength() == 0) {throw new Exception("Cannot find X509Certificate element");}
+		java.security.cert.Certificate cert = java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(
+			new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(certs.item(0).getTextContent())));
+		DOMValidateContext valContext = new DOMValidateContext(cert.getPublicKey(), nodoFirma);
 
 		// Unmarshal the XMLSignature.
 		XMLSignature signature = fac.unmarshalXMLSignature(valContext);

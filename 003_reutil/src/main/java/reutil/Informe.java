@@ -3014,17 +3014,17 @@ public class Informe implements Serializable, Cloneable {
     }
 
     /**
-     * Replaces cells whose text equals que, ignoring case. A null cell matches que only if que is
-     * "null".
+     * Replaces cells whose text equals que, ignoring case; a null que replaces every cell of the
+     * column. A null cell matches que only if que is "null".
      */
     public void reemplazar(int nCol, String que, String conQue) {
         for (int i = 0; i < size(); i++) {
             Object o = get(i, nCol);
             if (o instanceof String) {
-                if(("" + o).equalsIgnoreCase(que))
+                if(que == null || ("" + o).equalsIgnoreCase(que))
                     set(i, nCol, conQue);
             }
-            else if (("" + o).equalsIgnoreCase(que))
+            else if (que == null || ("" + o).equalsIgnoreCase(que))
                 set(i, nCol, conQue);
         }
     }

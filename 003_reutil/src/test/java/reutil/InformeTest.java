@@ -103,4 +103,22 @@ class InformeTest {
 		assertEquals(1, inf.size());
 		assertEquals("BANCO", inf.get(0, 1));
 	}
+
+	// Sin permiso de ver clientes (1402, 1403), los ingresos de equipos vacían su cliente: reemplazar sin texto buscado vacía toda
+	// la columna, también sus celdas nulas, y con texto sólo las iguales a él.
+	@Test
+	void reemplazarSinTextoVaciaLaColumna() {
+		Informe inf = new Informe(new String[] { "Número", "Cliente", "Sucursal cliente" });
+		inf.agregarComoFila(1, "Constructora Rio Claro", "Casa Matriz");
+		inf.agregarComoFila(2, "Pernos del Norte", null);
+		inf.reemplazar(inf.getNCol("Cliente"), null, "");
+		inf.reemplazar(inf.getNCol("Sucursal Cliente"), null, "");
+		assertEquals("", inf.get(0, 1));
+		assertEquals("", inf.get(1, 1));
+		assertEquals("", inf.get(0, 2));
+		assertEquals("", inf.get(1, 2));
+		inf.reemplazar(0, "2", "dos");
+		assertEquals(1, inf.get(0, 0));
+		assertEquals("dos", inf.get(1, 0));
+	}
 }

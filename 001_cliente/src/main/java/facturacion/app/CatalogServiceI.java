@@ -372,6 +372,7 @@ public interface CatalogServiceI extends Remote
     String getPriceFactorMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.AssignmentTarget getPriceFactorTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPriceListAccess(reutil.Usuario usuario) throws RemoteException, CException;
+    java.util.Vector getPriceListAccess(reutil.Usuario usuario, String nick) throws RemoteException, CException;
     int getPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceViewMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -460,6 +461,7 @@ public interface CatalogServiceI extends Remote
     int getStampFlag(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getStandardLayout(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockAccess(reutil.Usuario usuario) throws RemoteException, CException;
+    java.util.Vector getStockAccess(reutil.Usuario usuario, String nick) throws RemoteException, CException;
     java.util.Vector getStockCompanies(reutil.Usuario usuario) throws RemoteException, CException;
     int getStockMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getStoreName(reutil.Usuario usuario, Object storeId) throws RemoteException, CException;
@@ -684,6 +686,7 @@ public interface CatalogServiceI extends Remote
     int registerPayment(reutil.Usuario usuario, String folio, int documentType, int customerId, java.math.BigDecimal amount) throws RemoteException, CException;
     void registerPayments(reutil.Usuario usuario, java.util.Vector v, String txtObservacion, reutil.Fecha p3, int p4) throws RemoteException, CException;
     void registerVoidDocument(reutil.Usuario usuario, int number, int typeID, reutil.Fecha mNewDate) throws RemoteException, CException;
+    void registerVoidDocument(reutil.Usuario usuario, int number, int typeID, reutil.Fecha date, int periodId, int branchId, int p7) throws RemoteException, CException;
     void registerVoidProductionOrder(reutil.Usuario usuario, long number, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidQuoteRequest(reutil.Usuario usuario, int number, reutil.Fecha requestNumber) throws RemoteException, CException;
     String remarkFor(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;

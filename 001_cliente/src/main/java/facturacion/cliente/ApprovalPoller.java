@@ -1,6 +1,7 @@
 package facturacion.cliente;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
 
@@ -32,11 +33,14 @@ class ApprovalPoller extends Thread {
         long lastCheck = System.currentTimeMillis();
         while (owner.saved && dialog.isVisible()) {
             long now = System.currentTimeMillis();
-            // Blink the label while waiting
+            // Blink the label while waiting. The window and the note change on the event thread
+            // only.
+            EventQueue.invokeLater(() -> {
             owner.awaitingApprovalLabel.setForeground(Color.red);
             owner.awaitingApprovalLabel.setText("Esperando Aprobación");
             // Toggles every 900 ms. For example, now/900 = 2 shows the label and 3 hides it.
             owner.awaitingApprovalLabel.setVisible((now / 900) % 2 == 0);
+            });
             // The short sleep keeps the loop from spinning while the blink stays smooth.
             Util.pausa(45);
             // Ask the server for the approval status every five seconds
@@ -50,18 +54,23 @@ class ApprovalPoller extends Thread {
                     return;
                 }
                 if (status != null && status.status != DocumentKind.PENDING) {
-                    owner.salesNote.approvalStatus = status.status;
-                    owner.salesNote.reviewer = status.reviewer;
-                    owner.salesNote.reviewedAt = status.reviewedAt;
+                    final DocumentKind answer = status;
+                    EventQueue.invokeLater(() -> {
+                    owner.salesNote.approvalStatus = answer.status;
+                    owner.salesNote.reviewer = answer.reviewer;
+                    owner.salesNote.reviewedAt = answer.reviewedAt;
+                    });
                     if (status.status == DocumentKind.APPROVED) {
                         try {
                             Toolkit.getDefaultToolkit().beep();
                         } catch (Exception ex2) {
                         }
+                        EventQueue.invokeLater(() -> {
                         owner.awaitingApprovalLabel.setForeground(Color.green);
                         owner.awaitingApprovalLabel.setText("APROBADA");
                         owner.pagePreview.layoutPages();
                         owner.updateButtons();
+                        });
                         return;
                     } else if (status.status == DocumentKind.REJECTED) {
                         // The observation must be non-null here, because length() is called on it.
@@ -70,12 +79,14 @@ class ApprovalPoller extends Thread {
                         } else {
                             UtilI.showMessage((Window) dialog, "Nota de Venta RECHAZADA.");
                         }
+                        EventQueue.invokeLater(() -> {
                         owner.pagePreview.layoutPages();
                         owner.updateButtons();
+                        });
                         return;
                     } else {
                         lastCheck = now;
-                        owner.updateButtons();
+                        EventQueue.invokeLater(owner::updateButtons);
                         continue;
                     }
                 }

@@ -564,9 +564,11 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
             return;
         }
         
-        // A match closes the dialog. The result goes into found, not selectedId, which stays -1.
+        // A match closes the dialog with it as the selection, as a row accepted would.
         if(found != null)
         {
+            selectedId = ((Characteristic) found).id;
+            selectedIds.add(Integer.valueOf(selectedId));
             setVisible(false);
             
             dispose();
@@ -642,7 +644,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
     }
     
     /**
-     * A new characteristic is stored in found, like a code match, and closes the dialog. If the
+     * A new characteristic is the selection, like a code match, and closes the dialog. If the
      * maintenance dialog returns nothing, this one stays open.
      */
     private void onAddNew(ActionEvent evt)
@@ -658,6 +660,8 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
             return;
         
         found = pd.getResult();
+        selectedId = ((Characteristic) found).id;
+        selectedIds.add(Integer.valueOf(selectedId));
         
         setVisible(false);
         

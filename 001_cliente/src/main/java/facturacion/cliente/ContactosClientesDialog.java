@@ -613,9 +613,9 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       idVendedor = vendedor.user.id;
     
     // The query is refused when the seller filter is not the session user, dPeriodoGest is not
-    // esAcotado, and the user lacks 806 or 807.
+    // esAcotado, and the user has neither 806 nor 807.
     if((idVendedor != AppContext.Session.idEmpleado) &&
-      !UtilFechas.esAcotado(dPeriodoGest) && (!Permiso.ok(806) ||
+      !UtilFechas.esAcotado(dPeriodoGest) && (!Permiso.ok(806) &&
       !Permiso.ok(807)))
     {
       UtilI.showMessage(this, "No tiene permiso para listar todos los contactos con clientes.");

@@ -220,6 +220,11 @@ public class ExitVoucherDialog extends
         }
         voucher = new ValeSalida();
         voucher.date = dv;
+        // The new voucher has no title, observations, keeper or picker yet.
+        titleField.setText("");
+        observationsArea.setText("");
+        keeperField.setText("");
+        retiraField.setText("");
         refreshHeader();
         // Every reset puts back the default warehouse, unless the initial data fixed one.
         if (!warehouseSet) warehouse = DocumentTypes.defaultWarehouse;

@@ -48,7 +48,8 @@ import reutil.UtilI;
  */
 public class ExpenseReceiptPrinter implements Printable
 {
-   public ExpensePrintConfig pageSettings;
+   // The defaults (letter) stand when the configuration cannot be read.
+   public ExpensePrintConfig pageSettings = new ExpensePrintConfig();
    public int marginLeft = Units.fromMillimeters(15);
    public int marginTop = Units.fromMillimeters(15);
    public boolean showBorders = false;

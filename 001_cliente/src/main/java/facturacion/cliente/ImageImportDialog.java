@@ -623,6 +623,20 @@ public class ImageImportDialog extends JDialog implements ActionListener, Window
 
 
 
+                // The file is read first, so one that cannot be read leaves the product's images as
+                // they were.
+                Archivo loader = new Archivo();
+
+
+
+                loader.cargar(f);
+
+
+
+                loader.achicarImagen(60);
+
+
+
                 // Every existing image is deleted before saving, so the product ends up with only
                 // the imported file.
                 prod.images = AppContext.CatalogService.getProductImages(AppContext.Session, prod.id);
@@ -638,18 +652,6 @@ public class ImageImportDialog extends JDialog implements ActionListener, Window
 
 
                 }
-
-
-
-                Archivo loader = new Archivo();
-
-
-
-                loader.cargar(f);
-
-
-
-                loader.achicarImagen(60);
 
 
 

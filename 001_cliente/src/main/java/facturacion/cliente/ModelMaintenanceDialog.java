@@ -127,13 +127,15 @@ public class ModelMaintenanceDialog
             this.quickAdd = true;
 
             // If the brand lookup fails, startAdd returns before setting mode 3, so the
-            // updateButtons call below closes the dialog at once with no result.
+            // updateButtons call below closes the dialog at once with no result, and it is not
+            // shown.
             startAdd(newModelBrandId);
         }
 
         updateButtons();
 
-        UtilI.showWindow(this);
+        if (isDisplayable())
+            UtilI.showWindow(this);
     }
 
     /**

@@ -1072,6 +1072,8 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         try {
         	String cc = AppContext.DataAccess.getCostCenterName(AppContext.Session, quote.costCenterId);
         	costCenterField.setText(cc);
+        	warehouseField.setText(AppContext.DataAccess.getWarehouseName(AppContext.Session, quote.warehouseId));
+        	categoryField.setText(AppContext.DataAccess.getCategoryName(AppContext.Session, quote.categoryId));
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -44,7 +44,9 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
   }
   else
   {
-   mode=1;
+   // An existing retention is shown (mode 2); without one, or if it cannot be read, nothing is.
+   loadRetention(id);
+   mode=(id!=-1 && retention!=null) ? 2 : 1;
   }
   updateState();
   UtilI.showWindow(this);

@@ -233,6 +233,21 @@ public class SupplierInvoicePrinter implements Printable {
         }
     }
     
+    // The index of the invoice whose printer holds the overall page, as paintPage maps it.
+    private int invoiceOfPage(int page) {
+        int acc = 0;
+
+        for (int i = 0; i < this.pages.size(); i++) {
+            acc += ((InvoicePrinter)this.pages.get(i)).getPageCount();
+
+            if (acc > page) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
     public void saveAsPdf(String fileName) throws Exception {
         Document document = new Document(new com.lowagie.text.Rectangle(
                 this.page.pageWidth, this.page.pageHeight));
@@ -259,9 +274,10 @@ public class SupplierInvoicePrinter implements Printable {
             ManejadorSeccionesDoc.porteY = this.page.pageHeight;
             this.paintPage(g2, i);
             
-            if (this.detailedMode && this.descriptions.get(i) != null) {
+            // The logo is the one of the invoice that holds the page.
+            if (this.detailedMode && this.descriptions.get(this.invoiceOfPage(i)) != null) {
                 (new LogoImage()).load((String)this.descriptions
-                    .get(i)).drawPdf(document, 
+                    .get(this.invoiceOfPage(i))).drawPdf(document, 
                     page.fromMillimeters(20), page.fromMillimeters(22) -
                     page.fromMillimeters(2), 
                     page.fromMillimeters(64), page.fromMillimeters(27));

@@ -62,8 +62,8 @@ public class SurchargeConceptDialog
         loadSurcharge(id);
 
         // With addOnOpen and an id other than -1 the mode is 2, so updateButtons closes the dialog
-        // at once.
-        if (id != -1)
+        // at once. A surcharge that could not be read leaves the dialog empty (mode 1).
+        if (id != -1 && surcharge != null)
             mode = 2;
         else
         {

@@ -294,12 +294,12 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             usuario = AppContext.AuthService.getPorId(AppContext.Session, presetNick);
             horarios = AppContext.AuthService.getHorasConexion(AppContext.Session, usuario.nick);
             estaciones = AppContext.AuthService.getPCsConexion(AppContext.Session, usuario.nick);
-            // The price-list and stock access lists are fetched only in multi-company mode, which
-            // is also the only mode that shows their tabs.
+            // The user's price-list and stock access lists are fetched only in multi-company mode,
+            // which is also the only mode that shows their tabs.
             if (AppContext.multiCompany)
             {
-                accesosAListaPrecios = AppContext.CatalogService.getPriceListAccess(AppContext.Session);
-                accesosAStocks = AppContext.CatalogService.getStockAccess(AppContext.Session);
+                accesosAListaPrecios = AppContext.CatalogService.getPriceListAccess(AppContext.Session, usuario.nick);
+                accesosAStocks = AppContext.CatalogService.getStockAccess(AppContext.Session, usuario.nick);
             }
             accesosALowPrice = AppContext.AuthService.getSucursalesPB(AppContext.Session, usuario.nick);
             accesosANoCreditLimit = AppContext.AuthService.getSucursalesVSC(AppContext.Session, usuario.nick);

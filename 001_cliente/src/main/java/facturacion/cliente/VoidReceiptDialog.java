@@ -484,7 +484,7 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
                 // The new void record takes its date, period and branch from the extra panel,
                 // which is visible only in this mode.
                 AppContext.CatalogService.registerVoidDocument(AppContext.Session, numero,
-                    tipo, emissionDate);
+                    tipo, emissionDate, document.id, branch.id, -1);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;

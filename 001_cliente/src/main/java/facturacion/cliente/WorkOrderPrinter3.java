@@ -40,7 +40,8 @@ import reutil.UtilI;
 public class WorkOrderPrinter3 implements Printable {
 
     // Parametros que controlan la impresion
-    public PageSetup setup;
+    // The defaults (letter) stand when the page setup cannot be read.
+    public PageSetup setup = new PageSetup();
     public int labelWidth = Units.toPoints(13);
     public int margin = Units.toPoints(15);
     public boolean enabled = false;

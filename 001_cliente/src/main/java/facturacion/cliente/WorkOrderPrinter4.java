@@ -54,7 +54,8 @@ import reutil.UtilI;
  */
 public class WorkOrderPrinter4 implements Printable {
 
-    public DocumentFormat2 documentFormat;
+    // The defaults (letter) stand when the format cannot be read.
+    public DocumentFormat2 documentFormat = new DocumentFormat2();
 
     public int margin =  DocumentFormat2.scale(15);
     public int topMargin = DocumentFormat2.scale(15);

@@ -995,7 +995,8 @@ public class CatalogService_ {
 	}
 
 	// Imágenes de productos (Imagen de DataAccess_, Dueno 'Producto').
-	public Vector getProductImages(Usuario ID, Object idProducto) throws CException { return loadImages(ID,((Number)idProducto).intValue()); }
+	// Las del producto por su id (EmployeePhoto), que Importación de Imágenes de Productos borra con deleteProductImage.
+	public Vector getProductImages(Usuario ID, Object idProducto) throws CException { return loadItems(ID,((Number)idProducto).intValue()); }
 
 	public Vector loadImages(Usuario ID, int idProducto) throws CException {
 		return DataAccess_.leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto);
@@ -1948,6 +1949,15 @@ public class CatalogService_ {
 		return getStockCompanies(ID);
 	}
 
+	// Las otras empresas cuyas listas de precios (AccesoListaPreciosOE) o cuyo stock (AccesoStockOE) puede consultar ese usuario.
+	public Vector getPriceListAccess(Usuario ID, String nick) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT o.Id, o.Rut, o.Nombre FROM OtraEmpresa o JOIN AccesoListaPreciosOE a ON a.IdOtraEmpresa=o.Id WHERE a.IdUsuario=? ORDER BY o.Nombre",nick));
+	}
+
+	public Vector getStockAccess(Usuario ID, String nick) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT o.Id, o.Rut, o.Nombre FROM OtraEmpresa o JOIN AccesoStockOE a ON a.IdOtraEmpresa=o.Id WHERE a.IdUsuario=? ORDER BY o.Nombre",nick));
+	}
+
 	public void addStockCompany(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE OtraEmpresa SET AccesoStock=1 WHERE Id=?",id);
 	}
@@ -2402,7 +2412,7 @@ public class CatalogService_ {
 
 	// Las otras empresas cuyas listas de precios puede consultar el usuario (AccesoListaPreciosOE).
 	public Vector getDefaultCompanies(Usuario ID) throws CException {
-		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT o.Id, o.Rut, o.Nombre FROM OtraEmpresa o JOIN AccesoListaPreciosOE a ON a.IdOtraEmpresa=o.Id WHERE a.IdUsuario=? ORDER BY o.Nombre",ID.nick));
+		return getPriceListAccess(ID,ID.nick);
 	}
 
 	// Código y nombre de los puertos del estado (1 vigentes, 0 no, 2 todos) cuyo código o nombre es el texto (exacto) o lo contiene.
@@ -2875,6 +2885,8 @@ public class CatalogService_ {
 	}
 
 	public void registerVoidDocument(Usuario ID, int numero, int tipo, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,tipo,fecha); }
+	// Con el período contable y la sucursal elegidos (Registro de Boleta Nula).
+	public void registerVoidDocument(Usuario ID, int numero, int tipo, Fecha fecha, int idPeriodo, int idSucursal, int p7) throws CException { DataAccess_.registrarNulo(ID,numero,tipo,fecha,idSucursal,idPeriodo); }
 
 	public SolicitudCotizacion getQuoteRequest(Usuario ID, long numero) throws CException {
 		PurchaseOrder o=findDocument(ID,numero,DocumentTypes.QUOTE_REQUEST);

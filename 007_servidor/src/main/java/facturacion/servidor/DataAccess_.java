@@ -991,7 +991,9 @@ public class DataAccess_ {
 	// Registra como nulo, con su fecha, un número aún no usado del tipo (y quién y cuándo, marcarNulo).
 	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha) throws CException { registrarNulo(ID,numero,tipo,fecha,0); }
 	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha, int idSucursal) throws CException {
-		int periodo=new DataAccess_().buscarPeriodo(ID,fecha).id; // el del mes de su fecha, como guardar: Documentos Nulos lo filtra por él
+		registrarNulo(ID,numero,tipo,fecha,idSucursal,new DataAccess_().buscarPeriodo(ID,fecha).id); // el del mes de su fecha, como guardar: Documentos Nulos lo filtra por él
+	}
+	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha, int idSucursal, int periodo) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
@@ -3644,7 +3646,8 @@ public class DataAccess_ {
 	public Vector getImages(Usuario ID, int idProducto) throws CException { return leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",idProducto); }
 	public void saveProductImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
 	public void storeImage(Usuario ID, int idProducto, Archivo a) throws CException { agregarImagen(ID,"Producto",idProducto,a); }
-	public void deleteProductImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
+	// La imagen del producto por su id (getProductImages), no por su lugar como deleteImage.
+	public void deleteProductImage(Usuario ID, int idProducto, int id) throws CException { Usuario_.escribir(ID,0,"DELETE FROM Imagen WHERE Id=? AND Dueno='Producto' AND IdDueno=?",id,idProducto); }
 	public void deleteImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
 
 	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone, PorDefectoBoletas 1: en boletas, PorDefectoProveedores 1: a proveedores; ExentaCredito 1: sin revisión de crédito). Su detalle, forma, plan y tipo de pago se nombran por su id.

@@ -96,4 +96,31 @@ class Compras21Test {
 		responder("Listo.", null, "OK");
 		enEDT(() -> { l.dispose(); return null; });
 	}
+
+	// Generar PDF en un archivo, con logos de los DTE (modo detallado), de la FAC 7002 de Tarapaca de 60 líneas, de más de una página: el PDF se
+	// escribe (ArrayIndexOutOfBoundsException: el logo de la página 2 se buscaba como el de un segundo documento).
+	@Test
+	void pdfConLogosDeUnaFacturaDeVariasPaginas() throws Exception {
+		reutil.SCon.ejecutarAparte(AppContext.Session, "UPDATE Opcion SET Valor=1 WHERE Nombre='showDteLogos'");
+		try {
+			Invoice f = new Invoice();
+			f.documentType = DocumentTypes.INVOICE;
+			f.number = 7002;
+			f.supplierId = 52;
+			f.date = new Fecha(20261205);
+			for (int i = 0; i < 60; i++) f.lines.add(linea("1", "1000"));
+			AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
+			Vector facturas = new Vector(Arrays.asList(AppContext.DataAccess.getInvoice(AppContext.Session, 7002, DocumentTypes.INVOICE, 52)));
+			File pdf = carpeta.resolve("FAC_7002.pdf").toFile();
+			Object[] r = new Object[1];
+			EventQueue.invokeLater(() -> {
+				SupplierInvoicePrinter p = new SupplierInvoicePrinter(null);
+				p.setItemsWithDescriptions(facturas, new Vector(Arrays.asList((Object) null)));
+				try { p.saveAsPdf(pdf.getPath()); r[0] = p.getPageCount(); } catch (Exception e) { r[0] = e; }
+			});
+			assertEquals(2, esperar(() -> { avisos(); return r[0]; }));
+		} finally {
+			reutil.SCon.ejecutarAparte(AppContext.Session, "UPDATE Opcion SET Valor=0 WHERE Nombre='showDteLogos'");
+		}
+	}
 }

@@ -118,4 +118,28 @@ class Configuracion6Test {
 		enEDT(() -> { otra.dispose(); return null; });
 	}
 
+	// Usuarios y Permisos con varias empresas, ADMIN con acceso a las listas de precios de Ferreteria Norte y al stock de Comercial Sur: muestra
+	// sólo esas (mostraba las listas de precios de todas las empresas, y Guardar se las daba al usuario).
+	@Test
+	void accesosDelUsuarioAOtrasEmpresas() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO OtraEmpresa(Id, Rut, Nombre) VALUES(1, '76.222.333-1', 'Ferreteria Norte'), (2, '76.444.555-2', 'Comercial Sur')");
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO AccesoListaPreciosOE(IdUsuario, IdOtraEmpresa) VALUES('ADMIN', 1)");
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO AccesoStockOE(IdUsuario, IdOtraEmpresa) VALUES('ADMIN', 2)");
+		AppContext.multiCompany = true;
+		try {
+			EventQueue.invokeLater(() -> new UserPermissionsDialog2((javax.swing.JDialog) null, false, "ADMIN", false));
+			Window w = dialogo("Usuarios y Permisos");
+			javax.swing.JList<?> precios = (javax.swing.JList<?>) campo(w, "priceListList"), stock = (javax.swing.JList<?>) campo(w, "stockList");
+			assertEquals("Ferreteria Norte | Comercial Sur", enEDT(() -> {
+				String r = "";
+				for (int i = 0; i < precios.getModel().getSize(); i++) r += ((reutil.OtraEmpresa) precios.getModel().getElementAt(i)).nombre + " ";
+				r += "|";
+				for (int i = 0; i < stock.getModel().getSize(); i++) r += " " + ((reutil.OtraEmpresa) stock.getModel().getElementAt(i)).nombre;
+				w.dispose();
+				return r;
+			}));
+		} finally {
+			AppContext.multiCompany = false;
+		}
+	}
 }

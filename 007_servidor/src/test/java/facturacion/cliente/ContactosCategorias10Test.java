@@ -82,4 +82,21 @@ class ContactosCategorias10Test {
 		assertEquals("Visita a terreno", textos(w, "campoModo"));
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Con 806 y sin 807, Consultar los contactos de todos los vendedores sin período da la tabla (el informe se negaba: pedía las dos).
+	@Test
+	void conEl806SinEl807SeListanTodosLosVendedores() throws Exception {
+		reutil.Permiso sin807 = new reutil.Permiso();
+		sin807.idPermiso = 807;
+		reutil.Permiso.permisos.add(0, sin807);
+		try {
+			EventQueue.invokeLater(() -> new ContactosClientesDialog((JFrame) null, true));
+			Window w = dialogo("Informe de Contactos c/Clientes");
+			clic(w, "Consultar");
+			assertNotNull(esperar(() -> campo(w, "datos")), "el informe se consulta");
+			enEDT(() -> { w.dispose(); return null; });
+		} finally {
+			reutil.Permiso.permisos.remove(sin807);
+		}
+	}
 }

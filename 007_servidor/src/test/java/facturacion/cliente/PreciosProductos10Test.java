@@ -82,6 +82,58 @@ class PreciosProductos10Test {
 		enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Características Posibles, Buscar, código "MNG" y Enter: la característica queda cargada (el buscador se cerraba sin darla, como al cancelar).
+	@Test
+	void caracteristicaBuscadaPorCodigoSeCarga() throws Exception {
+		Characteristic c = new Characteristic();
+		c.code = "MNG";
+		c.name = "Mango de goma";
+		AppContext.DataAccess.insertCharacteristic(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new CharacteristicDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Características Posibles con que pueden contar Productos");
+		accion(w, "onSearch");
+		Window s = dialogo("Seleccione Característica");
+		enEDT(() -> { ((javax.swing.JTextField) campo(s, "searchField")).setText("MNG"); return null; });
+		accion(s, "searchByCode");
+		javax.swing.JTextField codigo = (javax.swing.JTextField) campo(w, "codeField");
+		assertEquals("MNG", esperar(() -> codigo.getText().isEmpty() ? null : codigo.getText()));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Importación de Imágenes de Productos con una carpeta cuyo M100.jpg no es una imagen: M100 conserva la imagen que tenía (se borraba antes de
+	// leer el archivo); con un M100.jpg que sí lo es, queda sólo ella (ClassCastException: las imágenes del producto llegaban como archivos).
+	@Test
+	void imagenIlegibleNoBorraLaDelProducto(@TempDir Path dir) throws Exception {
+		java.io.File foto = dir.resolve("foto.jpg").toFile(), carpetaImagenes = dir.resolve("imagenes").toFile();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", foto);
+		reutil.Archivo a = new reutil.Archivo();
+		a.cargar(foto);
+		AppContext.DataAccess.saveProductImage(AppContext.Session, 10, a);
+		carpetaImagenes.mkdir();
+		byte[] basura = new byte[70000];
+		java.util.Arrays.fill(basura, (byte) 7);
+		java.nio.file.Files.write(new java.io.File(carpetaImagenes, "M100.jpg").toPath(), basura);
+		EventQueue.invokeLater(() -> new ImageImportDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Importación de Imágenes de Productos");
+		enEDT(() -> { ((javax.swing.JTextField) campo(w, "folderField")).setText(carpetaImagenes.getPath()); return null; });
+		accion(w, "onLoadClicked");
+		Window error = esperar(() -> {
+			for (Window v : Window.getWindows())
+				if (v.isShowing() && v != w && v instanceof java.awt.Dialog) return v;
+			return null;
+		});
+		assertNotNull(error, "el archivo ilegible se avisa");
+		assertEquals(1, AppContext.CatalogService.getProductImages(AppContext.Session, 10).size());
+		enEDT(() -> { error.dispose(); return null; });
+		java.nio.file.Files.copy(foto.toPath(), new java.io.File(carpetaImagenes, "M100.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		accion(w, "onLoadClicked");
+		responder("Listo. 1 imágenes cargadas", null, "OK");
+		Vector imagenes = AppContext.CatalogService.getProductImages(AppContext.Session, 10);
+		assertEquals(1, imagenes.size());
+		assertEquals("M100.jpg", AppContext.DataAccess.loadImage(AppContext.Session, ((facturacion.ent.EmployeePhoto) imagenes.get(0)).id).nombre);
+		enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Emisión de Boleta, M100 a 6.000, Siguiente: "Hay Precios MUY BAJOS" da el mínimo de M100 con su 10 % permitido, 6.750 (daba 7.500: el
 	// mínimo era el precio de lista entero, sin el descuento máximo del producto).
 	@Test

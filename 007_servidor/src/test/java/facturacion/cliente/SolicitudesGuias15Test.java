@@ -278,6 +278,28 @@ class SolicitudesGuias15Test {
 		assertEquals("Facturada", facturacion.ent.WorkOrder4.STATUS_NAMES[AppContext.CatalogService.loadWorkOrder(AppContext.Session, n).status]);
 	}
 
+	// Registro de Boleta Nula, Nueva, Período Contable Noviembre 2026 y CASA MATRIZ elegidos, N° 9301, Registrar: la boleta nula queda en ese
+	// período y esa sucursal (quedaba en el del mes de su fecha y sin sucursal).
+	@Test
+	void boletaNulaQuedaEnSuPeriodoYSucursal() throws Exception {
+		EventQueue.invokeLater(() -> new VoidReceiptDialog((java.awt.Frame) null, false));
+		Window w = dialogo("Registro de Boleta Nula");
+		paso(w, "Nueva");
+		accion(w, "openDocumentPicker");
+		Window p = dialogo("Seleccione Período Contable");
+		javax.swing.JList<?> lista = (javax.swing.JList<?>) campo(p, "periodList");
+		enEDT(() -> { for (int i = 0; i < lista.getModel().getSize(); i++) if (("" + lista.getModel().getElementAt(i)).startsWith("Noviembre")) lista.setSelectedIndex(i); return null; });
+		paso(p, "Aceptar");
+		accion(w, "openBranchPicker");
+		elegir(dialogo("Seleccione Sucursal"), "CASA MATRIZ");
+		enEDT(() -> { ((JTextField) campo(w, "numberField")).setText("9301"); return null; });
+		clic(w, "Registrar");
+		responder("Se ha registrado", null, "OK");
+		enEDT(() -> { w.dispose(); return null; });
+		Informe d = reutil.SCon.getAparte(AppContext.Session, "SELECT IdPeriodoContable, IdSucursal FROM Documento WHERE Numero=9301");
+		assertEquals("8 1", d.getInt(0, 0) + " " + d.getInt(0, 1));
+	}
+
 	// Registro de Guía de Despacho Nula, Nueva, Sucursal SUCURSAL NORTE, N° 9101, Registrar: el Listado de Documentos Tributarios Nulos con incluir
 	// Guías y esa Sucursal la lista (la guía nula se guardaba sin su sucursal).
 	@Test

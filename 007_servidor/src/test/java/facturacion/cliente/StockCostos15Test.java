@@ -203,6 +203,27 @@ class StockCostos15Test {
 		assertEquals(n + " 0", juan.getInt(0, 1) + " " + maria.size());
 	}
 
+	// Emisión de Vale de Salida: título, observaciones y Bodeguero Juan Bodega, Cancelar: el vale nuevo no muestra nada de ellos (mostraba el
+	// bodeguero, sin su id en el vale, y el título y las observaciones se grababan en el siguiente).
+	@Test
+	void valeDeSalidaCanceladoQuedaEnBlanco() throws Exception {
+		EventQueue.invokeLater(() -> new ExitVoucherDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Emisión de Vale de Salida");
+		enEDT(() -> {
+			((JTextField) campo(w, "titleField")).setText("Retiro para obra");
+			((javax.swing.JTextArea) campo(w, "observationsArea")).setText("Urgente");
+			return null;
+		});
+		accion(w, "keeperButtonActionPerformed");
+		elegir(dialogo("Seleccione Empleado"), "Juan Bodega");
+		JTextField bodeguero = (JTextField) campo(w, "keeperField");
+		assertEquals("Juan Bodega", esperar(() -> bodeguero.getText().isEmpty() ? null : bodeguero.getText()));
+		accion(w, "cancelButtonActionPerformed");
+		assertEquals("||", enEDT(() -> ((JTextField) campo(w, "titleField")).getText() + "|" + ((javax.swing.JTextArea) campo(w, "observationsArea")).getText()
+				+ "|" + ((JTextField) campo(w, "keeperField")).getText()));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Con el filtro elegido (si elegir no es null: el botón y la fila de su buscador), Consultar: los números de las líneas listadas y el total Cantidad.
 	static String vales(Window w, String elegir, String fila, String consultar, String lineas, String totales) throws Exception {
 		if (elegir != null) {
