@@ -460,7 +460,6 @@ public interface CatalogServiceI extends Remote
     String getSku(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getStampFlag(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getStandardLayout(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getStockAccess(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockAccess(reutil.Usuario usuario, String nick) throws RemoteException, CException;
     java.util.Vector getStockCompanies(reutil.Usuario usuario) throws RemoteException, CException;
     int getStockMode(reutil.Usuario usuario) throws RemoteException, CException;

@@ -1945,10 +1945,6 @@ public class CatalogService_ {
 		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa WHERE AccesoStock=1 ORDER BY Nombre"));
 	}
 
-	public Vector getStockAccess(Usuario ID) throws CException {
-		return getStockCompanies(ID);
-	}
-
 	// Las otras empresas cuyas listas de precios (AccesoListaPreciosOE) o cuyo stock (AccesoStockOE) puede consultar ese usuario.
 	public Vector getPriceListAccess(Usuario ID, String nick) throws CException {
 		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT o.Id, o.Rut, o.Nombre FROM OtraEmpresa o JOIN AccesoListaPreciosOE a ON a.IdOtraEmpresa=o.Id WHERE a.IdUsuario=? ORDER BY o.Nombre",nick));

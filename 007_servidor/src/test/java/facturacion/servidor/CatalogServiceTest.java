@@ -297,7 +297,7 @@ class CatalogServiceTest {
 		servicio.addStockCompany(admin, id);
 		assertEquals("Sucursal Norte Ltda", ((reutil.OtraEmpresa) servicio.getStockCompanies(cajero).get(0)).nombre);
 		servicio.removeStockCompany(admin, id);
-		assertEquals(0, servicio.getStockAccess(cajero).size());
+		assertEquals(0, servicio.getStockCompanies(cajero).size());
 		assertEquals(1, servicio.getPriceListAccess(cajero).size());
 	}
 
