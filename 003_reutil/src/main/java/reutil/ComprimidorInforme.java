@@ -85,7 +85,7 @@ public class ComprimidorInforme implements Serializable {
 		else if (o instanceof FechaHora)
 			bosParteOrig.write((idt + (((FechaHora)o).toLong() - 20000000000000L)).getBytes("UTF-8"));
 		else 
-			bosParteOrig.write((idt + o).getBytes("UTF-8"));
+			bosParteOrig.write((idt + Informe.escapar(o)).getBytes("UTF-8"));
 	}
 
 	/**

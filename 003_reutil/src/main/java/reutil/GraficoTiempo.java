@@ -69,8 +69,8 @@ public class GraficoTiempo extends Grafico {
 		ygs.add(yg);
 	}		
 	/**
-	 * Largest label position plus 10% headroom, e.g. max 50 gives 55.0; with no positive position
-	 * the result stays zero.
+	 * Largest label position or data x plus 10% headroom, e.g. max 50 gives 55.0; with no positive
+	 * position the result stays zero.
 	 */
 	public void calcularXMax() {
 		BigDecimal maxPos = BigDecimal.ZERO;
@@ -78,6 +78,13 @@ public class GraficoTiempo extends Grafico {
 			XGrafico xg = xgs.get(i);
 			if(xg.pos.compareTo(maxPos)>0) {
 				maxPos = xg.pos;
+			}
+		}
+		for(GrupoDatosGrafico gd : gds) {
+			for(DatoGrafico d : gd.datos) {
+				if(d.x.compareTo(maxPos)>0) {
+					maxPos = d.x;
+				}
 			}
 		}
 		xMax = maxPos.multiply(new BigDecimal("1.1"));

@@ -89,6 +89,7 @@ public class Informe implements Serializable, Cloneable {
     private boolean comprimido = false;
     private byte[] datosZip = null;
     private int nFilasEnZip = 0;
+    private int[] anchosFilasZip; // the cells of each row, which descomprimir() reads back
 
     /**
      * Type tags for the compressed text. getSgteDato maps each one back to a value.
@@ -227,6 +228,7 @@ public class Informe implements Serializable, Cloneable {
         // The row count must be saved before datos is dropped, because descomprimir() has no other
         // way to tell where the rows end and the extra columns begin.
         nFilasEnZip = size();
+        anchosFilasZip = new int[size()];
         Runtime rt = Runtime.getRuntime();
         System.out.println("RAM USADA =  " + (rt.totalMemory() - rt.freeMemory()) / 1024 + ",  RAM TOTAL RESERVADA = " + (rt.totalMemory() / 1024));
         int porteInicial = 0;
@@ -236,6 +238,7 @@ public class Informe implements Serializable, Cloneable {
 
         for (int i = 0; i < size(); i++) {
             ArrayList<Object> fila = datos.get(i);
+            anchosFilasZip[i] = fila.size();
 
             for (int j = 0; j < fila.size(); j++) {
                 // desde aquí se coloca cada dato en un buffer intermedio y se va comprimiendo en bloques
@@ -278,13 +281,15 @@ public class Informe implements Serializable, Cloneable {
 
     /**
      * Writes every cell as an apostrophe followed, when the cell is non-empty, by a one-character
-     * type tag and the value's text. For example, the row [12 (Integer), null, "ab"] becomes
-     * "'112''3ab". Extra columns are not written here.
+     * type tag and the value's text, where an apostrophe or backslash comes after a backslash. For
+     * example, the row [12 (Integer), null, "O'Hara"] becomes "'112''3O\'Hara". Extra columns are
+     * not written here.
      */
     public void comprimir0() throws Exception {
         if (comprimido || size() < 24 || propsCol == null)
             return;
         nFilasEnZip = size();
+        anchosFilasZip = new int[size()];
         Runtime rt = Runtime.getRuntime();
         System.out.println("RAM USADA =  " + (rt.totalMemory() - rt.freeMemory()) / 1024 + ",  RAM TOTAL RESERVADA = " + (rt.totalMemory() / 1024));
         int porteInicial = 0;
@@ -292,6 +297,7 @@ public class Informe implements Serializable, Cloneable {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(0);
         for (int i = 0; i < size(); i++) {
             ArrayList<Object> fila = datos.get(i);
+            anchosFilasZip[i] = fila.size();
             for (int j = 0; j < fila.size(); j++) {
                 porteInicial += ("" + fila.get(j)).length();
                 bos.write("'".getBytes("UTF-8"));
@@ -330,7 +336,7 @@ public class Informe implements Serializable, Cloneable {
                         // The tag has to stay a single character, because getSgteDato reads
                         // exactly one character after the apostrophe. That is why FechaHora uses
                         // the letter "E" instead of a two-digit code.
-                        bos.write((idt + o).getBytes("UTF-8"));
+                        bos.write((idt + escapar(o)).getBytes("UTF-8"));
                     }
                 }
             }
@@ -357,8 +363,8 @@ public class Informe implements Serializable, Cloneable {
     }
 
     /**
-     * Rebuilds datos, and colsExtra if present, from datosZip. Rows come first, each with
-     * propsCol.size() cells, then nFilasEnZip values for each extra column.
+     * Rebuilds datos, and colsExtra if present, from datosZip. Rows come first, each with the
+     * cells it had (anchosFilasZip), then nFilasEnZip values for each extra column.
      */
     public void descomprimir() throws Exception {
         if (!comprimido)
@@ -382,12 +388,12 @@ public class Informe implements Serializable, Cloneable {
         int desde = 0;
         while (desde < todo.length()) {
             ArrayList<Object> fila = new ArrayList<Object>();
-            for (int j = 0; j < propsCol.size(); j++) {
+            for (int j = 0; j < anchosFilasZip[size()]; j++) {
                 Object o = getSgteDato(todo, desde);
                 fila.add(o);
                 // Moves to the apostrophe that opens the next cell. The search starts at desde + 1
                 // so it does not find the current one again.
-                desde = todo.indexOf("'", desde + 1);
+                desde = sgteSeparador(todo, desde);
             }
             agregarFila(fila);
 
@@ -403,7 +409,7 @@ public class Informe implements Serializable, Cloneable {
                 for (int i = 0; i < nFilasEnZip; i++) {
                     Object o = getSgteDato(todo, desde);
                     col.add(o);
-                    desde = todo.indexOf("'", desde + 1);
+                    desde = sgteSeparador(todo, desde);
                 }
                 colsExtra.add(col);
             }
@@ -412,14 +418,31 @@ public class Informe implements Serializable, Cloneable {
         comprimido = false;
     }
 
+    /** A value's text as the compressed form writes it: \' for an apostrophe, \\ for a backslash. */
+    static String escapar(Object o) {
+        return ("" + o).replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    /** The apostrophe after desde that opens the next cell, skipping the escaped ones; -1 if none. */
+    private static int sgteSeparador(String todo, int desde) {
+        for (int i = desde + 1; i < todo.length(); i++) {
+            if (todo.charAt(i) == '\\')
+                i++;
+            else if (todo.charAt(i) == '\'')
+                return i;
+        }
+        return -1;
+    }
+
     /**
      * desde is the index of the apostrophe that opens a cell. The value runs up to the next
-     * apostrophe, or to the end of the text. It returns null when desde is past the end.
+     * apostrophe that is not escaped, or to the end of the text. It returns null when desde is
+     * past the end.
      */
     private Object getSgteDato(String todo, int desde) {
         if (desde >= todo.length())
             return null;
-        int hasta = todo.indexOf("'", desde + 1);
+        int hasta = sgteSeparador(todo, desde);
         if (hasta == -1)
             hasta = todo.length();
         // Two apostrophes in a row mean an empty or null cell, which comes back as "". A null cell
@@ -430,7 +453,7 @@ public class Informe implements Serializable, Cloneable {
         // The character after the apostrophe is the type tag, and the value text starts one
         // character later. An unknown tag yields null.
         String tipoDato = "" + todo.charAt(desde + 1);
-        String queHay = "" + todo.substring(desde + 2, hasta);
+        String queHay = todo.substring(desde + 2, hasta).replaceAll("\\\\(.)", "$1");
         if (tipoDato.equals("0"))
             return Long.parseLong(queHay);
         else if (tipoDato.equals("1"))

@@ -258,7 +258,7 @@ public class ZIP{
 		// Obtengo todos los elementos (archivos o directorios) que hay en dir
 		String[] arch=dir.list();
 		if (arch==null)
-			System.out.println(dir+" null");
+			throw new IOException("No se puede leer la carpeta "+dir);
 		for (int i=0; i<arch.length; i++){
 			File f=new File(dir, arch[i]);
 			if (f.isDirectory())

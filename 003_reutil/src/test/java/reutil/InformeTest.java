@@ -121,4 +121,29 @@ class InformeTest {
 		assertEquals(1, inf.get(0, 0));
 		assertEquals("dos", inf.get(1, 0));
 	}
+
+	// Comprimido y vuelto a descomprimir (comprimir al trabajar por internet, y comprimir0), el informe queda igual: un apellido con
+	// apóstrofo sigue en su celda, y filas con más celdas que títulos (agregarCols) no corren las siguientes.
+	@Test
+	void comprimidoVuelveIgual() throws Exception {
+		for (boolean internet : new boolean[] { true, false }) {
+			Informe inf = new Informe(new String[] { "Número", "Cliente" });
+			for (int i = 0; i < 30; i++)
+				inf.agregarComoFila(i, "Cliente " + i);
+			inf.set(3, 1, "Bernardo O'Higgins");
+			inf.agregarCols(1, "x");
+			Util.internet = internet;
+			try {
+				if (internet) inf.comprimir(); else inf.comprimir0();
+			} finally {
+				Util.internet = false;
+			}
+			assertEquals(0, inf.size());
+			inf.descomprimir();
+			assertEquals(30, inf.size());
+			assertEquals("Bernardo O'Higgins", inf.get(3, 1));
+			assertEquals(4, inf.get(4, 0));
+			assertEquals("x", inf.get(29, 2));
+		}
+	}
 }

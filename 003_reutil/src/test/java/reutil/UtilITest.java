@@ -85,4 +85,16 @@ class UtilITest {
 	void lineasDeUnTextoSinFuente() {
 		assertEquals(1, UtilI.getLineas("VALE DE TRASPASO DE STOCK", null, 500).size());
 	}
+
+	// Un gráfico de puntos sin etiquetas en el eje x toma su ancho de los puntos (xMax quedaba en cero y dibujarlo dividía por cero).
+	@Test
+	void graficoSinEtiquetasXSeDibuja() {
+		GraficoTiempo g = new GraficoTiempo("Ventas");
+		GrupoDatosGrafico serie = new GrupoDatosGrafico("Pernos");
+		serie.agregarDato(new DatoGrafico(1, 100));
+		serie.agregarDato(new DatoGrafico(2, 300));
+		g.agregarGrupoDatos(serie);
+		g.dibujar(new java.awt.image.BufferedImage(500, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics(), 0, 0, 500, 300);
+		assertEquals(0, new java.math.BigDecimal("2.2").compareTo(g.xMax));
+	}
 }

@@ -618,6 +618,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			}
 
 			document.observations = delivery.note;
+			loadClient(delivery.clientId);
 			clientData = null;
 
 			// A branchId of 0 leaves clientData null, and so does an id not found among the

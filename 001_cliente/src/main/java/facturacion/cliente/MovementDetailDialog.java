@@ -115,14 +115,14 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         else exemptRadio.setSelected(true);
         descriptionField.setText(mov.description);
         // A nonzero amount marks a fixed-amount entry. Otherwise the entry is percentage-based and
-        // only the percent field is filled, formatted with no decimals.
+        // only the percent field is filled, with the two decimals that saving allows.
         if (mov.ammount.compareTo(new java.math.BigDecimal("0"))!=0)
         {   amountField.setText(""+Util.getCifraConPuntos(mov.ammount, Informe.N_DEC_MIN_VISTOS_PREC));
             percentField.setText("");
         }
         else
         {   amountField.setText("");
-            percentField.setText(""+Util.getCifraConPuntos(mov.percent, 0));
+            percentField.setText(""+Util.getCifraConPuntos(mov.percent, 2));
         }
     }
     private void initComponents () {//GEN-BEGIN:initComponents

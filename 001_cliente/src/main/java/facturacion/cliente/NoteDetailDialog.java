@@ -2488,7 +2488,8 @@ public class NoteDetailDialog extends JDialog
 
     /**
      * The new client's name is fetched before the change is stored, so a failed lookup leaves the
-     * client unchanged. In memory, only clienteId and the client's name are updated.
+     * client unchanged. The note is then read again, so that the ship-to copy and the e-mail take
+     * the new client (its id and e-mail).
      */
     private void changeClient(ActionEvent evt) {
         String clientName;
@@ -2514,6 +2515,7 @@ public class NoteDetailDialog extends JDialog
         this.note.clientId = clientDialog.getSelectedId();
         this.note.cliente.nombre = clientName;
         this.txtCliente.setText(clientName);
+        this.loadNote(this.note.numero, this.note.tipo);
     }
 
     /**

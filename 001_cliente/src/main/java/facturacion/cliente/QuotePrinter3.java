@@ -69,7 +69,8 @@ import reutil.Util;
 import reutil.UtilI;
 
 public class QuotePrinter3 implements Printable {
-	public Units settings;
+	// The defaults (letter) stand when the settings cannot be read.
+	public Units settings = new Units();
 	public int marginLeft = Units.toPoints(15);
 	public int marginTop = Units.toPoints(15);
 	public boolean draftMode = false;

@@ -446,9 +446,9 @@ public class ValePrinter implements Printable
                 try { warehouse = AppContext.DataAccess.getWarehouseName(AppContext.Session, d.warehouseId); }
                 catch (Exception e)
                 {
-                    e.printStackTrace();
-                    // On a lookup failure, no items table is added to blocks.
-                    return;
+                    // On a lookup failure, the error is shown and the line's warehouse stays blank.
+                    UtilI.showError(owner, e);
+                    warehouse = "";
                 }
                 
                 row.add(warehouse);

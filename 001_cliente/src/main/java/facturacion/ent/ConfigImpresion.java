@@ -134,15 +134,20 @@ public class ConfigImpresion implements Serializable {
 		return filas;
 	}
 
-	/** The value printed after a label of the client block. */
+	/** The value printed after a label of the client block: the document's receptor (customer), its payment terms and transfer kind. */
 	public static String valorCampo(Invoice doc, int id) {
 		switch (id) {
-		case 1: return doc.client.name;
-		case 2: return doc.client.rut;
-		case 3: return doc.client.giro;
-		case 4: return doc.client.address;
+		case 1: return doc.customer.name;
+		case 2: return doc.customer.rut;
+		case 3: return doc.customer.giro;
+		case 4: return doc.customer.address;
 		case 9: return doc.condPago;
+		case 14: return doc.modality > 0 && doc.modality < TIPOS_TRASLADO.length ? TIPOS_TRASLADO[doc.modality] : "";
 		}
 		return "";
 	}
+
+	/** A guide's transfer kind (its modality, DispatchGuide.modalidad) by code, 1 to 9. */
+	private static final String[] TIPOS_TRASLADO = {"", "VENTA", "VENTA por EFECTUAR", "CONSIGNACIÓN", "ENTREGA GRATUITA", "TRASLADO INTERNO",
+			"TRASLADO EXTERNO", "DEVOLUCIÓN", "TRASLADO para EXPORTACIÓN", "VENTA para EXPORTACIÓN"};
 }

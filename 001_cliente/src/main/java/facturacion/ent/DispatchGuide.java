@@ -501,7 +501,7 @@ public class DispatchGuide implements Serializable {
 		d.deliveryAddress = deliveryAddress; d.dispatchTo = dispatchTo; d.dispenserMovements = dispenserMovements;
 		d.docType = docType; d.documentType = documentType; d.dueDate = dueDate; d.finalText = finalText;
 		d.id = id; d.initialText = initialText; d.installments = installments; d.issueDate = date != null ? date : issueDate; // as the server saves it: date, else issueDate
-		d.kind = kind; d.lines = lines; d.mode = mode; d.notes = notes; d.number = number;
+		d.kind = kind; d.lines = lines; d.mode = mode; d.modality = modalidad; d.notes = notes; d.number = number;
 		d.observations = observations; d.officeId = officeId; d.paymentCondition = paymentCondition;
 		d.paymentConditionText = paymentConditionText; d.paymentTerms = paymentTerms;
 		d.priceDecimals = priceDecimals; d.priceMode = priceMode; d.priceType = priceType;

@@ -519,7 +519,7 @@ public class DataAccess_ {
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor,0); }
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa, "+
-				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable, Usuario FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
+				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable, Usuario, TipoTraslado FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=doc.documentId=doc.electronicId=doc.internalId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos; internalId: el que RegistroFactura elimina
@@ -547,6 +547,7 @@ public class DataAccess_ {
 		doc.createdBy=""+inf.get(0,20); // quién lo registró: el que Registro de Solicitud de N.C. Nula compara con el usuario (906: anular sus solicitudes)
 		if(inf.getInt(0,16)!=0) doc.dueDate=doc.vencimientoOriginal=new Fecha(inf.getInt(0,16)); // vencimientoOriginal: el de la factura, que Factoring de Facturas muestra y al que suma días
 		doc.paymentConditionId=inf.getInt(0,17);
+		if(DocumentTypes.isDispatchGuide(doc.documentType)) doc.modality=inf.getInt(0,21); // su Tipo de Traslado, que imprime su etiqueta
 		leerExtra(ID,doc);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje, Exento, Base, "
 				+"TipoDocLiquidado FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
@@ -8088,7 +8089,7 @@ public class DataAccess_ {
 	static String subirSII(Usuario ID, String xml) throws CException {
 		try {
 			String token=tokenSII(ID,puenteSII()), rut=ID.idEmpresa.replace(".",""), limite="----EnvioSII"+System.currentTimeMillis();
-			java.net.HttpURLConnection c=(java.net.HttpURLConnection)new java.net.URL("http://"+Servidor.config.getProperty("hostSII")+":"
+			java.net.HttpURLConnection c=(java.net.HttpURLConnection)new java.net.URL(Servidor.config.getProperty("protocoloSII")+"://"+Servidor.config.getProperty("hostSII")+":"
 					+Servidor.config.getProperty("puertoSII")+"/cgi_dte/UPL/DTEUpload").openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Cookie","TOKEN="+token);

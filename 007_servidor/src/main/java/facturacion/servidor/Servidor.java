@@ -100,6 +100,7 @@ public class Servidor {
 		config.setProperty("puertoSIICom","9994");
 		config.setProperty("hostSII","localhost"); // donde se suben los envíos al SII (/cgi_dte/UPL/DTEUpload; sii.ServidorSII en stubs/)
 		config.setProperty("puertoSII","8083");
+		config.setProperty("protocoloSII","http"); // https con el SII mismo (el de este equipo, sii.ServidorSII, sólo sirve http)
 		config.setProperty("claveCertificado",""); // del certificado digital de cada empresa, carpetaDatos/emp_RUT/certificado.p12
 		File f=new File(nombreArchivo);
 		if(f.exists()) {

@@ -153,4 +153,53 @@ class DespachoCliente7Test {
 		int id = AppContext.DataAccess.guardarGuia(AppContext.Session, guia(72), new Vector()).id;
 		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT Id FROM MovimientoStock WHERE IdDocumento=" + id).size());
 	}
+
+	// Emitir Guías de las entregas programadas elegidas: la guía de la entrega lleva a su cliente (quedaba sin cliente: su sucursal se buscaba entre
+	// las de un cliente vacío, y nada lo cargaba).
+	@Test
+	void guiaDeEntregaProgramadaLlevaSuCliente() throws Exception {
+		facturacion.ent.Delivery e = new facturacion.ent.Delivery();
+		e.clientId = 2;
+		e.days.add(1);
+		e.addLine(linea("2", "10000"));
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(AppContext.DataAccess.insertDelivery(AppContext.Session, e));
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JDialog) null, false, ids));
+		Window d = dialogo("Despacho a Cliente");
+		accion(d, "onClearClient");
+		assertEquals("2 Constructora Los Robles Ltda", esperar(() -> ((facturacion.ent.Client) campo(d, "client")).id == 2
+				? "2 " + ((JTextField) campo(d, "communeField")).getText() : null));
+		enEDT(() -> { d.dispose(); return null; });
+	}
+
+	// Una guía por traslado interno con las etiquetas que la Configuración de Impresión de Facturas Electrónicas exige (Señor(es), RUT, Giro,
+	// Dirección, Condición de Pago y Tipo de Traslado): se dibuja al emitirla (su toInvoice, que dibuja Despacho a Cliente), y su Tipo de Traslado
+	// sale también al imprimirla otra vez (el documento leído del servidor). Cada pintada daba NullPointerException: las etiquetas leían un
+	// cliente que el documento no trae; y el Tipo de Traslado quedaba vacío.
+	@Test
+	void guiaSeDibujaConSusEtiquetas() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.tipo = g.documentType = DocumentTypes.PAPER_GUIDE;
+		g.clientId = 2;
+		g.customer = AppContext.DataAccess.getClient(AppContext.Session, 2);
+		g.modalidad = DispatchGuide.INTERNAL_TRANSFER;
+		g.lines.add(linea("1", "10000"));
+		long n = AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector()).number;
+		facturacion.ent.ConfigImpresion cfg = new facturacion.ent.ConfigImpresion();
+		for (int id : new int[] { 1, 2, 3, 4, 9, 14 }) {
+			facturacion.ent.LabelEntry e = new facturacion.ent.LabelEntry();
+			e.labelId = id;
+			e.row = cfg.labels.size() + 1;
+			cfg.labels.add(e);
+		}
+		cfg.prepare();
+		ElectronicPrinter[] p = new ElectronicPrinter[1];
+		EventQueue.invokeLater(() -> p[0] = new ElectronicPrinter((javax.swing.JDialog) null, null, cfg));
+		responder("La versi\u00f3n de evaluaci\u00f3n no imprime este documento.", null, "OK");
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(cfg.pageWidth, cfg.pageHeight, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		enEDT(() -> { p[0].setGuide(g); return p[0].print(img.getGraphics(), new java.awt.print.PageFormat(), 0); });
+		facturacion.ent.Invoice otraVez = AppContext.DataAccess.loadDocument(AppContext.Session, (int) n, g.tipo);
+		assertEquals("Constructora Los Robles Ltda TRASLADO INTERNO TRASLADO INTERNO", facturacion.ent.ConfigImpresion.valorCampo(g.toInvoice(), 1) + " "
+				+ facturacion.ent.ConfigImpresion.valorCampo(g.toInvoice(), 14) + " " + facturacion.ent.ConfigImpresion.valorCampo(otraVez, 14));
+	}
 }

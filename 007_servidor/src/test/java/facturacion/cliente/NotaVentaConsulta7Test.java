@@ -133,6 +133,25 @@ class NotaVentaConsulta7Test {
 		enEDT(() -> { c.dispose(); return null; });
 	}
 
+	// Cambiar el cliente de la nota: la nota queda con el nuevo, también su id y su e-mail, que leen la copia de su dirección de despacho y el
+	// e-mail de la nota (quedaban los del cliente anterior: sólo cambiaba su nombre).
+	@Test
+	void cambiarClienteTomaSuIdYSuEmail() throws Exception {
+		reutil.SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Cliente(Id, Nombre, Rut, Email) VALUES(3, 'Ferreteria Sur Ltda', '77.333.444-1', 'compras@fsur.cl')");
+		facturacion.ent.NotaVenta n = martillos();
+		n.clientId = 2;
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window c = dialogo("Consulta de Nota de Venta");
+		accion(c, "changeClient");
+		elegir(dialogo("Seleccione Cliente"), "Ferreteria Sur Ltda");
+		assertEquals("3 compras@fsur.cl", esperar(() -> {
+			facturacion.ent.Cliente k = ((facturacion.ent.NotaVenta) campo(c, "note")).cliente;
+			return k.id == 3 ? k.id + " " + k.email : null;
+		}));
+		enEDT(() -> { c.dispose(); return null; });
+	}
+
 	// Una nota hecha de una cotización (Emisión de Nota de Venta la da en quoteNumbers): su Consulta la muestra en Cotización y en sus documentos
 	// relacionados, aún Pendiente, y hacer otra nota de esa cotización avisa que ya tiene una (la nota no guardaba su cotización, y la cotización no
 	// traía sus notas).
